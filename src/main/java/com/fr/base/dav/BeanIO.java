@@ -1,0 +1,8 @@
+package com.fr.base.dav;
+
+/**
+ * bean io interface.
+ */
+public interface BeanIO {
+
+}
