@@ -21,7 +21,6 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.logging.LogRecord;
 
-import sun.security.action.GetPropertyAction;
 
 /**
  * FR的日志接口。       用于记录服务器的日志信息.
@@ -43,7 +42,7 @@ public class FRLogger {
     //错误信息的记录器,默认不记录
     private RecordManager recordManager = new NoRecordManager();
 
-    private String lineSeparator = (String) AccessController.doPrivileged(new GetPropertyAction("line.separator"));
+    private String lineSeparator = (String) AccessController.doPrivileged((java.security.PrivilegedAction) () -> System.getProperty("line.separator"));
     private static Comparator entryNameComparator = new EntryNameComparator();
 
     public FRLogger() {

@@ -1,0 +1,93 @@
+package com.fr.base.core.json;
+
+import java.util.Collection;
+import java.util.Iterator;
+
+/**
+ * The project's JSON array, handing parsing and writing on to org.json.
+ */
+public class JSONArray extends org.json.JSONArray {
+
+    public JSONArray() {
+        super();
+    }
+
+    public JSONArray(String source) throws JSONException {
+        super();
+        org.json.JSONArray parsed;
+        try {
+            parsed = new org.json.JSONArray(source);
+        } catch (org.json.JSONException e) {
+            throw new JSONException(e);
+        } catch (NullPointerException e) {
+            throw new JSONException("A JSONArray text must not be null");
+        }
+        for (int i = 0; i < parsed.length(); i++) {
+            super.put(JSONObject.convert(parsed.opt(i)));
+        }
+    }
+
+    public JSONArray(Collection collection) {
+        super();
+        if (collection != null) {
+            Iterator it = collection.iterator();
+            while (it.hasNext()) {
+                super.put(JSONObject.wrapValue(it.next()));
+            }
+        }
+    }
+
+    static JSONArray convertArray(org.json.JSONArray array) {
+        JSONArray ja = new JSONArray();
+        for (int i = 0; i < array.length(); i++) {
+            ja.put(JSONObject.convert(array.opt(i)));
+        }
+        return ja;
+    }
+
+    public Object get(int index) throws JSONException {
+        try {
+            return super.get(index);
+        } catch (org.json.JSONException e) {
+            throw new JSONException(e);
+        }
+    }
+
+    public String getString(int index) throws JSONException {
+        return get(index).toString();
+    }
+
+    public int getInt(int index) throws JSONException {
+        try {
+            return super.getInt(index);
+        } catch (org.json.JSONException e) {
+            throw new JSONException(e);
+        }
+    }
+
+    public JSONObject getJSONObject(int index) throws JSONException {
+        Object value = get(index);
+        if (value instanceof JSONObject) {
+            return (JSONObject) value;
+        }
+        throw new JSONException("JSONArray[" + index + "] is not a JSONObject.");
+    }
+
+    public JSONArray getJSONArray(int index) throws JSONException {
+        Object value = get(index);
+        if (value instanceof JSONArray) {
+            return (JSONArray) value;
+        }
+        throw new JSONException("JSONArray[" + index + "] is not a JSONArray.");
+    }
+
+    public JSONObject optJSONObject(int index) {
+        Object value = opt(index);
+        return value instanceof JSONObject ? (JSONObject) value : null;
+    }
+
+    public JSONArray put(Object value) {
+        super.put(JSONObject.wrapValue(value));
+        return this;
+    }
+}

@@ -1,0 +1,100 @@
+package com.fr.web;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
+
+/**
+ * Runs the webapp (a copy of src/main/webapp, so settings the server writes stay out of the
+ * sources) in an embedded Jetty on a loopback port, and sends it requests.
+ */
+public class ServerTestSupport {
+    private Server server;
+    private File webapp;
+
+    public void start() throws Exception {
+        webapp = Files.createTempDirectory("webreport").toFile();
+        Path source = Paths.get("src/main/webapp");
+        try (Stream<Path> paths = Files.walk(source)) {
+            for (Path p : (Iterable<Path>) paths::iterator) {
+                Path target = webapp.toPath().resolve(source.relativize(p).toString());
+                if (Files.isDirectory(p)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+        server = new Server();
+        ServerConnector connector = new ServerConnector(server);
+        connector.setHost("127.0.0.1");
+        connector.setPort(0);
+        server.addConnector(connector);
+        WebAppContext context = new WebAppContext(webapp.getAbsolutePath(), "/WebReport");
+        context.setParentLoaderPriority(true);
+        server.setHandler(context);
+        server.start();
+    }
+
+    public void stop() throws Exception {
+        server.stop();
+    }
+
+    public File getWebInf() {
+        return new File(webapp, "WEB-INF");
+    }
+
+    public String url(String query) {
+        int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+        return "http://127.0.0.1:" + port + "/WebReport/ReportServer" + (query == null ? "" : "?" + query);
+    }
+
+    /**
+     * The response's status and body.
+     */
+    public Response get(String query) throws IOException {
+        HttpURLConnection con = (HttpURLConnection) new URL(url(query)).openConnection();
+        con.setRequestProperty("User-Agent", "Mozilla/5.0 (X11; Linux x86_64) Firefox/115.0 <test>");
+        int status = con.getResponseCode();
+        InputStream in = status < 400 ? con.getInputStream() : con.getErrorStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        if (in != null) {
+            byte[] buffer = new byte[4096];
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
+            in.close();
+        }
+        String charset = "UTF-8";
+        String type = con.getContentType();
+        if (type != null && type.toLowerCase().contains("charset=")) {
+            charset = type.substring(type.toLowerCase().indexOf("charset=") + 8).trim();
+        }
+        return new Response(status, new String(out.toByteArray(), charset), con);
+    }
+
+    public static class Response {
+        public final int status;
+        public final String body;
+        public final HttpURLConnection connection;
+
+        Response(int status, String body, HttpURLConnection connection) {
+            this.status = status;
+            this.body = body;
+            this.connection = connection;
+        }
+    }
+}
