@@ -1,7 +1,6 @@
 package com.fr.base;
 
 import com.fr.base.background.Background;
-import com.fr.base.background.ColorBackground;
 import com.fr.base.core.ComparatorUtils;
 
 import java.awt.Color;
@@ -22,15 +21,15 @@ import java.text.Format;
 public final class Style implements Serializable, Cloneable {
     private static final long serialVersionUID = 2497468358744421468L;
 
-    public static final int TEXTSTYLE_WRAPTEXT = 0;
-    public static final int TEXTSTYLE_SINGLELINE = 1;
-    public static final int TEXTSTYLE_SINGLELINEADJUSTFONT = 2;
-    public static final int TEXTSTYLE_MULTILINEADJUSTFONT = 3;
+    private static final int TEXTSTYLE_WRAPTEXT = 0;
+    private static final int TEXTSTYLE_SINGLELINE = 1;
+    private static final int TEXTSTYLE_SINGLELINEADJUSTFONT = 2;
+    private static final int TEXTSTYLE_MULTILINEADJUSTFONT = 3;
 
-    public static final int VERTICALTEXT = 1;
-    public static final int HORIZONTALTEXT = 0;
+    private static final int VERTICALTEXT = 1;
+    private static final int HORIZONTALTEXT = 0;
 
-    public static final int DEFAULT_PADDING = 2;
+    private static final int DEFAULT_PADDING = 2;
 
     /**
      * The style every element has when none is set.
@@ -84,10 +83,6 @@ public final class Style implements Serializable, Cloneable {
         return DEFAULT_STYLE.deriveBackground(background);
     }
 
-    public static Style getInstance(FRFont frFont, Background background) {
-        return DEFAULT_STYLE.deriveFRFont(frFont).deriveBackground(background);
-    }
-
     private Style copy() {
         try {
             return (Style) super.clone();
@@ -117,16 +112,6 @@ public final class Style implements Serializable, Cloneable {
         Style s = copy();
         s.background = background;
         return s;
-    }
-
-    /**
-     * The fill color when the background is a plain color, else null.
-     */
-    public Color getBackgroundColor() {
-        if (background instanceof ColorBackground) {
-            return ((ColorBackground) background).getColor();
-        }
-        return null;
     }
 
     public int getBorderTop() {

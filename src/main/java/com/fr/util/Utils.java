@@ -127,6 +127,62 @@ public class Utils {
     }
 
     /**
+     * The text split at each separator; every piece is kept, empty ones too.
+     */
+    public static String[] splitString(String text, String separator) {
+        if (text == null) {
+            return new String[0];
+        }
+        if (separator == null || separator.length() == 0) {
+            return new String[]{text};
+        }
+        java.util.List pieces = new java.util.ArrayList();
+        int from = 0;
+        int at;
+        while ((at = text.indexOf(separator, from)) >= 0) {
+            pieces.add(text.substring(from, at));
+            from = at + separator.length();
+        }
+        pieces.add(text.substring(from));
+        return (String[]) pieces.toArray(new String[pieces.size()]);
+    }
+
+    public static String[] splitString(String text, char separator) {
+        return splitString(text, String.valueOf(separator));
+    }
+
+    /**
+     * The value as a number: numbers as they are, text that reads as a number (an Integer or
+     * Long when whole), booleans as 1 or 0 and dates as their time. Anything else gives null when
+     * returnNull is set, else 0.
+     */
+    public static Number objectToNumber(Object value, boolean returnNull) {
+        if (value instanceof Number) {
+            return (Number) value;
+        }
+        if (value instanceof Boolean) {
+            return new Integer(((Boolean) value).booleanValue() ? 1 : 0);
+        }
+        if (value instanceof java.util.Date) {
+            return new Long(((java.util.Date) value).getTime());
+        }
+        if (value != null) {
+            String text = value.toString().trim();
+            try {
+                long l = Long.parseLong(text);
+                return l >= Integer.MIN_VALUE && l <= Integer.MAX_VALUE ? (Number) new Integer((int) l) : new Long(l);
+            } catch (NumberFormatException e) {
+                try {
+                    return new Double(text);
+                } catch (NumberFormatException e2) {
+                    // not a number
+                }
+            }
+        }
+        return returnNull ? null : new Integer(0);
+    }
+
+    /**
      * The text of a value: "" for null, whole numbers without ".0".
      */
     public static String objectToString(Object obj) {

@@ -1,6 +1,10 @@
 package com.fr.web;
 
 import com.fr.base.FRContext;
+import com.fr.base.file.ConfigManager;
+import com.fr.base.file.DatasourceManager;
+import com.fr.base.file.FunctionManager;
+import com.fr.base.file.LoginboardManager;
 import com.fr.web.core.Service;
 import com.fr.web.core.WebUtils;
 import com.fr.web.core.service.ClusterShareService;
@@ -44,6 +48,12 @@ public class ReportServlet extends HttpServlet {
             FRContext.getLogger().error(e.getMessage(), e);
         }
         FRContext.setCurrentEnv(env);
+        // the settings files of WEB-INF/resources are read at start
+        ConfigManager.getInstance();
+        DatasourceManager.getInstance();
+        FunctionManager.getInstance();
+        LoginboardManager.getInstance();
+        FRContext.getLogger().initRecord();
     }
 
     protected void doGet(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {

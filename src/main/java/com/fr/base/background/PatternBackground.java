@@ -62,7 +62,7 @@ public class PatternBackground extends AbstractBackground {
     /**
      * An index out of range is brought back into the list of patterns.
      */
-    public void setPatternIndex(int patternIndex) {
+    private void setPatternIndex(int patternIndex) {
         this.patternIndex = Math.max(0, Math.min(PATTERNS.length - 1, patternIndex));
     }
 

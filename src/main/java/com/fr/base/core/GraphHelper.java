@@ -30,10 +30,10 @@ import java.awt.image.BufferedImage;
  * the SwingConstants codes (0 center, 1 top, 2 left, 3 bottom, 4 right).
  */
 public class GraphHelper {
-    public static final int IMAGE_TILED = 0;
-    public static final int IMAGE_DEFAULT = 1;
-    public static final int IMAGE_EXTEND = 2;
-    public static final int IMAGE_ADJUST = 3;
+    private static final int IMAGE_TILED = 0;
+    private static final int IMAGE_DEFAULT = 1;
+    private static final int IMAGE_EXTEND = 2;
+    private static final int IMAGE_ADJUST = 3;
 
     private static final BufferedImage MEASURE_IMAGE = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB);
 

@@ -9,7 +9,7 @@ import com.fr.base.xml.XMLPrintWriter;
 import com.fr.base.xml.XMLableReader;
 import com.fr.report.script.core.parser.Expression;
 import com.fr.report.script.core.parser.UtilEvalError;
-import com.fr.third.antlr.ANTLRException;
+import antlr.ANTLRException;
 
 /**
  * 页面表达式

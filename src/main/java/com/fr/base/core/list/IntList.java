@@ -153,25 +153,8 @@ public class IntList implements Serializable, Cloneable {
         return size;
     }
 
-    public boolean isEmpty() {
-        return size == 0;
-    }
-
     public void clear() {
         size = 0;
-    }
-
-    public int indexOf(int value) {
-        for (int i = 0; i < size; i++) {
-            if (data[i] == value) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    public boolean contains(int value) {
-        return indexOf(value) >= 0;
     }
 
     /**

@@ -96,11 +96,11 @@ public class TemplateUtils {
         return -1;
     }
 
-    public static String renderTpl(Calculator c, String tpl) throws Exception {
+    public static String renderTpl(Calculator c, String tpl) {
         return render(tpl, c);
     }
 
-    public static String renderTpl(Calculator c, String tpl, NameSpace ns) throws Exception {
+    public static String renderTpl(Calculator c, String tpl, NameSpace ns) {
         c.pushNameSpace(ns);
         try {
             return render(tpl, c);

@@ -1,0 +1,14 @@
+package com.fr.data.impl;
+
+import com.fr.report.script.Calculator;
+
+/**
+ * 表单数据源的插入操作: 每个值插入为新的一行.
+ */
+public class DBInsert extends AbstractDBOperation {
+
+    public String createSql(Object value, String columnName, Calculator calculator) {
+        return new StringBuffer("INSERT INTO ").append(tableSQL()).append(" (").append(columnName)
+                .append(") VALUES (").append(value2SQL(value, calculator)).append(")").toString();
+    }
+}
