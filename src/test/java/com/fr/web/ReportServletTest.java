@@ -24,7 +24,7 @@ public class ReportServletTest {
 
     @AfterClass
     public static void stop() throws Exception {
-        SERVER.stop();
+        SERVER.dispose();
     }
 
     @Test

@@ -24,7 +24,10 @@ public class ServerTestSupport {
     private Server server;
     private File webapp;
 
-    public void start() throws Exception {
+    /**
+     * Copies the webapp into a new temp folder; files may be put in before start.
+     */
+    public void prepare() throws Exception {
         webapp = Files.createTempDirectory("webreport").toFile();
         Path source = Paths.get("src/main/webapp");
         try (Stream<Path> paths = Files.walk(source)) {
@@ -36,6 +39,16 @@ public class ServerTestSupport {
                     Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
                 }
             }
+        }
+    }
+
+    /**
+     * Starts the server over the prepared webapp (preparing one first if there is none); called
+     * again after stop, it is a restart over the same webapp.
+     */
+    public void start() throws Exception {
+        if (webapp == null) {
+            prepare();
         }
         server = new Server();
         ServerConnector connector = new ServerConnector(server);
@@ -50,6 +63,17 @@ public class ServerTestSupport {
 
     public void stop() throws Exception {
         server.stop();
+    }
+
+    /**
+     * Stops the server and deletes its webapp copy.
+     */
+    public void dispose() throws Exception {
+        stop();
+        try (Stream<Path> paths = Files.walk(webapp.toPath())) {
+            paths.sorted(java.util.Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+        }
+        webapp = null;
     }
 
     public File getWebInf() {

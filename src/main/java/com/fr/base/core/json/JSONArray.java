@@ -86,6 +86,43 @@ public class JSONArray extends org.json.JSONArray {
         return value instanceof JSONObject ? (JSONObject) value : null;
     }
 
+    public JSONArray put(boolean value) {
+        return put(Boolean.valueOf(value));
+    }
+
+    public JSONArray put(int value) {
+        return put(new Integer(value));
+    }
+
+    public JSONArray put(long value) {
+        return put(new Long(value));
+    }
+
+    public JSONArray put(double value) {
+        return put(new Double(value));
+    }
+
+    public JSONArray put(float value) {
+        return put(new Float(value));
+    }
+
+    public JSONArray put(java.util.Map value) {
+        return put((Object) value);
+    }
+
+    public JSONArray put(Collection value) {
+        return put((Object) value);
+    }
+
+    public JSONArray put(int index, Object value) throws JSONException {
+        try {
+            super.put(index, JSONObject.wrapValue(value));
+        } catch (org.json.JSONException e) {
+            throw new JSONException(e);
+        }
+        return this;
+    }
+
     public JSONArray put(Object value) {
         super.put(JSONObject.wrapValue(value));
         return this;

@@ -152,6 +152,34 @@ public class JSONObject extends org.json.JSONObject {
         return this;
     }
 
+    public JSONObject put(String key, boolean value) throws JSONException {
+        return put(key, Boolean.valueOf(value));
+    }
+
+    public JSONObject put(String key, int value) throws JSONException {
+        return put(key, new Integer(value));
+    }
+
+    public JSONObject put(String key, long value) throws JSONException {
+        return put(key, new Long(value));
+    }
+
+    public JSONObject put(String key, double value) throws JSONException {
+        return put(key, new Double(value));
+    }
+
+    public JSONObject put(String key, float value) throws JSONException {
+        return put(key, new Float(value));
+    }
+
+    public JSONObject put(String key, Map value) throws JSONException {
+        return put(key, (Object) value);
+    }
+
+    public JSONObject put(String key, java.util.Collection value) throws JSONException {
+        return put(key, (Object) value);
+    }
+
     static Object wrapValue(Object value) {
         if (value instanceof Map && !(value instanceof org.json.JSONObject)) {
             return new JSONObject((Map) value);
