@@ -1,6 +1,9 @@
 package com.fr.util;
 
 import com.fr.base.BaseUtils;
+import com.fr.base.FRContext;
+import com.fr.base.Formula;
+import com.fr.report.script.Calculator;
 
 import java.io.File;
 import java.io.IOException;
@@ -180,6 +183,59 @@ public class Utils {
             }
         }
         return returnNull ? null : new Integer(0);
+    }
+
+    /**
+     * The number the text reads as, or null when it reads as none.
+     */
+    public static Number string2Number(String text) {
+        return text == null ? null : objectToNumber(text, true);
+    }
+
+    /**
+     * The text of a double without an exponent or trailing zeros: 1.0 gives "1", 0.25 "0.25".
+     */
+    public static String doubleToString(double d) {
+        if (Double.isNaN(d) || Double.isInfinite(d)) {
+            return String.valueOf(d);
+        }
+        String text = java.math.BigDecimal.valueOf(d).stripTrailingZeros().toPlainString();
+        return "-0".equals(text) ? "0" : text;
+    }
+
+    /**
+     * The text of a number without trailing zeros, as doubleToString.
+     */
+    public static String convertNumberStringToString(Number number) {
+        if (number == null) {
+            return "";
+        }
+        if (number instanceof Float) {
+            return doubleToString(Double.parseDouble(number.toString()));
+        }
+        return doubleToString(number.doubleValue());
+    }
+
+    /**
+     * Evaluates the formula with the calculator and keeps the value as its result; a formula
+     * that fails is logged and keeps no result.
+     */
+    public static void dealFormulaValue(Formula formula, Calculator calculator) {
+        try {
+            formula.setResult(calculator.evalValue(formula.getContent()));
+        } catch (Exception e) {
+            formula.setResult(null);
+            FRContext.getLogger().error(e.getMessage(), e);
+        }
+    }
+
+    /**
+     * As dealFormulaValue when the value is a formula; other values are left as they are.
+     */
+    public static void dealFormulaValue(Object value, Calculator calculator) {
+        if (value instanceof Formula) {
+            dealFormulaValue((Formula) value, calculator);
+        }
     }
 
     /**

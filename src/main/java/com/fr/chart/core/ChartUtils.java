@@ -25,7 +25,7 @@ import com.fr.data.DataModel;
 import com.fr.data.TableDataException;
 import com.fr.report.script.Calculator;
 import com.fr.report.script.core.parser.UtilEvalError;
-import com.fr.third.antlr.ANTLRException;
+import antlr.ANTLRException;
 import com.fr.util.Base64;
 import com.fr.util.Utils;
 

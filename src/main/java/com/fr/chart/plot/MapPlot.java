@@ -156,7 +156,7 @@ public class MapPlot extends Plot {
 	private static JDBCDatabaseConnection getChartMapDB() {
 		if (chartMapConnection == null) {
 			final JDBCDatabaseConnection connection = new JDBCDatabaseConnection(
-					"com.fr.third.org.hsqldb.jdbcDriver", getChartdbPath(),
+					"org.hsqldb.jdbcDriver", getChartdbPath(),
 					"sa", "");
 
 			// Shut the HSQL database down cleanly when the JVM exits

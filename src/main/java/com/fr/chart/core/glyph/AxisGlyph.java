@@ -976,7 +976,7 @@ public abstract class AxisGlyph extends SoloGlyph {
 	 * @param l	线
 	 * @param lineStroke 线型
 	 */
-	protected void drawTickLine(Graphics g, Line2D l, BasicStroke lineStroke) {
+	protected void drawTickLine(Graphics g, Line2D l, Stroke lineStroke) {
 		// Ticks are skipped entirely when there is no line colour or the line style is 0.
 		if (l == null || lineColor == null || lineStyle == 0) {
 			return;

@@ -40,7 +40,7 @@ public class MeterPlotGlyph extends PlotGlyph {
      */
     public void layoutDataSeriesGlyph(int resolution) {
         // Without the meter chart license no meter or draw impl is set up.
-        if (!LicenseManager.ADVANCED_CHART.METER_CHART()) {
+        if (!LicenseManager.METER_CHART.isSupported()) {
             return;
         }
         Rectangle2D rect = this.getBounds();

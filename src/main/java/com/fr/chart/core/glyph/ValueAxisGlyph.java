@@ -131,7 +131,6 @@ public class ValueAxisGlyph extends NumberAxisGlyph {
 		}
 	}
 
-	@Override
 	public void axisExtends(int arrowHeight, int intervalHeight) {
 		// Widen the range in value units, then recompute unitLength so the scale matches the new
 		// range.

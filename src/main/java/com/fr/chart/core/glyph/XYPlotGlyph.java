@@ -20,7 +20,6 @@ public abstract class XYPlotGlyph extends RectanglePlotGlyph{
 	
 
 	
-	@Override
 	protected double getStartX(DataPoint dp) {
 		double startX;
 		// Names are trimmed before parsing, so " 3 " maps to 3; a name that is not a number is
@@ -37,7 +36,6 @@ public abstract class XYPlotGlyph extends RectanglePlotGlyph{
 	/**
 	 * getPoint2D gives Y relative to the series axis, so the top of that axis's bounds is added.
 	 */
-	@Override
 	protected double getStartY(DataPoint dp) {
 		//计算系列所在轴的y位置
 		return getSeriesAxisGlyph(dp.getSeriesIndex()).getBounds().getY() +

@@ -117,7 +117,7 @@ public class ScheduleService extends NoSessionIDService {
      *
      */
     public synchronized void initScheduleServer(ServletContext sc) throws Exception {
-        if (!LicenseManager.SCHEDULE.METER_CHART()) {
+        if (!LicenseManager.SCHEDULE.isSupported()) {
             return;
         }
         if (ScheduleContext.getScheduler() != null) {

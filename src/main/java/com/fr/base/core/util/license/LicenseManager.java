@@ -36,6 +36,10 @@ public final class LicenseManager {
         public boolean isEnabled() {
             return (functionMask & this.getMask()) > 0;
         }
+
+        public boolean isSupported() {
+            return isEnabled();
+        }
         
         public abstract int getMask();
         

@@ -1,0 +1,79 @@
+package com.fr.chart.condition;
+
+import com.fr.base.core.ComparatorUtils;
+import com.fr.base.core.json.JSONException;
+import com.fr.base.core.json.JSONObject;
+import com.fr.base.xml.XMLPrintWriter;
+import com.fr.base.xml.XMLableReader;
+import com.fr.chart.DataSeriesCondition;
+
+/**
+ * 属性: 系列所在的值轴, "LEFT" 或 "RIGHT".
+ */
+public class AttrAxisPosition implements DataSeriesCondition {
+
+    private static final long serialVersionUID = 2307853160212435318L;
+
+    public static final String XML_TAG = "AttrAxisPosition";
+
+    public static final String LEFT = "LEFT";
+
+    public static final String RIGHT = "RIGHT";
+
+    private String axisPosition = LEFT;
+
+    public AttrAxisPosition() {
+    }
+
+    public AttrAxisPosition(String axisPosition) {
+        this.axisPosition = axisPosition;
+    }
+
+    public void setAxisPosition(String axisPosition) {
+        this.axisPosition = axisPosition;
+    }
+
+    public String getAxisPosition() {
+        return this.axisPosition;
+    }
+
+    public String getConditionType() {
+        return XML_TAG;
+    }
+
+    public void readXML(XMLableReader reader) {
+        if (reader.isChildNode()) {
+            String tagName = reader.getTagName();
+            if (XML_TAG.equals(tagName)) {
+                reader.readXMLObject(this);
+            } else if ("Attr".equals(tagName)) {
+                this.axisPosition = reader.getAttrAsString("axisPosition", LEFT);
+            }
+        }
+    }
+
+    public void writeXML(XMLPrintWriter writer) {
+        writer.startTAG(XML_TAG);
+        writer.startTAG("Attr");
+        if (axisPosition != null) {
+            writer.attr("axisPosition", axisPosition);
+        }
+        writer.end();
+        writer.end();
+    }
+
+    public boolean equals(Object obj) {
+        return obj instanceof AttrAxisPosition
+                && ComparatorUtils.equals(((AttrAxisPosition) obj).axisPosition, this.axisPosition);
+    }
+
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
+    }
+
+    public JSONObject toJSONObject() throws JSONException {
+        JSONObject jo = new JSONObject();
+        jo.put("axisPosition", axisPosition);
+        return jo;
+    }
+}

@@ -1,0 +1,85 @@
+package com.fr.chart.condition;
+
+import com.fr.base.core.ComparatorUtils;
+import com.fr.base.core.json.JSONException;
+import com.fr.base.core.json.JSONObject;
+import com.fr.base.xml.XMLPrintWriter;
+import com.fr.base.xml.XMLableReader;
+import com.fr.chart.DataSeriesCondition;
+import com.fr.util.Utils;
+
+import java.awt.Color;
+
+/**
+ * 属性: 线的颜色和线型 (旧版本的属性). 读入后由 ConditionAttr, LineStyleInfo 和 ChartAlertValue
+ * 拆成 AttrColor 和 AttrLineStyle.
+ */
+public class AttrLine implements DataSeriesCondition {
+
+    private static final long serialVersionUID = 3391258702451983062L;
+
+    public static final String XML_TAG = "AttrLine";
+
+    private Color seriesLineColor = null;
+
+    private int seriesLineStyle = 1;
+
+    public AttrLine() {
+    }
+
+    public Color getSeriesLineColor() {
+        return this.seriesLineColor;
+    }
+
+    public int getSeriesLineStyle() {
+        return this.seriesLineStyle;
+    }
+
+    public String getConditionType() {
+        return XML_TAG;
+    }
+
+    public void readXML(XMLableReader reader) {
+        if (reader.isChildNode()) {
+            String tagName = reader.getTagName();
+            if (XML_TAG.equals(tagName)) {
+                reader.readXMLObject(this);
+            } else if ("Attr".equals(tagName)) {
+                this.seriesLineStyle = reader.getAttrAsInt("lineStyle", 1);
+                this.seriesLineColor = reader.getAttrAsColor("lineColor", null);
+            }
+        }
+    }
+
+    public void writeXML(XMLPrintWriter writer) {
+        writer.startTAG(XML_TAG);
+        writer.startTAG("Attr").attr("lineStyle", seriesLineStyle);
+        if (seriesLineColor != null) {
+            writer.attr("lineColor", seriesLineColor.getRGB());
+        }
+        writer.end();
+        writer.end();
+    }
+
+    public boolean equals(Object obj) {
+        if (!(obj instanceof AttrLine)) {
+            return false;
+        }
+        AttrLine line = (AttrLine) obj;
+        return line.seriesLineStyle == this.seriesLineStyle
+                && ComparatorUtils.equals(line.seriesLineColor, this.seriesLineColor);
+    }
+
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
+    }
+
+    public JSONObject toJSONObject() throws JSONException {
+        JSONObject jo = new JSONObject();
+        jo.put("seriesLineStyle", seriesLineStyle);
+        if (seriesLineColor != null) {
+            jo.put("seriesLineColor", Utils.javaColorToCSSColor(seriesLineColor));
+        }
+        return jo;
+    }
+}

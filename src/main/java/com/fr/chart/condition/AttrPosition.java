@@ -1,0 +1,61 @@
+package com.fr.chart.condition;
+
+import com.fr.base.core.json.JSONException;
+import com.fr.base.core.json.JSONObject;
+import com.fr.base.xml.XMLPrintWriter;
+import com.fr.base.xml.XMLableReader;
+import com.fr.chart.DataSeriesCondition;
+
+/**
+ * 属性: 数据标签的位置 (旧版本的属性). ConditionAttr 读入后把位置并入 AttrContents.
+ */
+public class AttrPosition implements DataSeriesCondition {
+
+    private static final long serialVersionUID = -8123664871207146205L;
+
+    public static final String XML_TAG = "AttrPosition";
+
+    private int position = 1;
+
+    public AttrPosition() {
+    }
+
+    public int getPosition() {
+        return this.position;
+    }
+
+    public String getConditionType() {
+        return XML_TAG;
+    }
+
+    public void readXML(XMLableReader reader) {
+        if (reader.isChildNode()) {
+            String tagName = reader.getTagName();
+            if (XML_TAG.equals(tagName)) {
+                reader.readXMLObject(this);
+            } else if ("Attr".equals(tagName)) {
+                this.position = reader.getAttrAsInt("position", 1);
+            }
+        }
+    }
+
+    public void writeXML(XMLPrintWriter writer) {
+        writer.startTAG(XML_TAG);
+        writer.startTAG("Attr").attr("position", position).end();
+        writer.end();
+    }
+
+    public boolean equals(Object obj) {
+        return obj instanceof AttrPosition && ((AttrPosition) obj).position == this.position;
+    }
+
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
+    }
+
+    public JSONObject toJSONObject() throws JSONException {
+        JSONObject jo = new JSONObject();
+        jo.put("position", position);
+        return jo;
+    }
+}
