@@ -239,11 +239,15 @@ public class Utils {
     }
 
     /**
-     * The text of a value: "" for null, whole numbers without ".0".
+     * The text of a value: "" for null, whole numbers without ".0", dates and times as
+     * "yyyy-MM-dd HH:mm:ss".
      */
     public static String objectToString(Object obj) {
         if (obj == null) {
             return "";
+        }
+        if (obj instanceof java.util.Date && !(obj instanceof java.sql.Date) && !(obj instanceof java.sql.Time)) {
+            return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((java.util.Date) obj);
         }
         if (obj instanceof Double || obj instanceof Float) {
             double d = ((Number) obj).doubleValue();

@@ -141,7 +141,7 @@ public class StoreProcedure extends AbstractParameterTableData    implements Tab
                 adpter.registerOutParameter(statement, i + 1, null, parameter.getType());
         }
 
-        statement.executeQuery();
+        statement.execute();
         FRContext.getLogger().info((new StringBuffer()).append("SQL:\n").append(getNewQuery(dialect, parameters)).toString());
         // Cleared only after a successful execute, so a failed call keeps the previous results.
         outParameterList.clear();
