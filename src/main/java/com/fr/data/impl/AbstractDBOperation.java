@@ -12,20 +12,29 @@ import com.fr.data.core.db.DBUtils;
 import com.fr.data.core.db.dialect.DialectFactory;
 import com.fr.report.script.Calculator;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 /**
  * 表单数据源对一个数据库表的操作: 连接, 表与schema.
- * 生成的SQL中的值按SQL字面量写出(字符串里的单引号成对转义).
+ * 生成的SQL中的值都写成参数(?), 值记下来; getSqlCon给出的连接在prepareStatement时依次绑定这些值.
  */
 public abstract class AbstractDBOperation implements XMLable {
     private DatabaseConnection database;
     private String schemaName;
     private String tableName;
     private transient java.sql.Connection sqlCon;
+    // o 最近生成的SQL中各参数的值
+    private transient List parameterValues = new ArrayList();
 
     public DatabaseConnection getDatabase() {
         return database;
@@ -51,8 +60,55 @@ public abstract class AbstractDBOperation implements XMLable {
         this.tableName = tableName;
     }
 
+    /**
+     * 打开的连接; 在它上面prepareStatement时绑定最近生成的SQL的参数值.
+     */
     public java.sql.Connection getSqlCon() {
-        return sqlCon;
+        if (sqlCon == null) {
+            return null;
+        }
+        final java.sql.Connection target = sqlCon;
+        return (java.sql.Connection) Proxy.newProxyInstance(java.sql.Connection.class.getClassLoader(),
+                new Class[]{java.sql.Connection.class}, new InvocationHandler() {
+                    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                        try {
+                            Object result = method.invoke(target, args);
+                            if (result instanceof PreparedStatement && "prepareStatement".equals(method.getName())) {
+                                bindParameters((PreparedStatement) result);
+                            }
+                            return result;
+                        } catch (InvocationTargetException e) {
+                            throw e.getTargetException();
+                        }
+                    }
+                });
+    }
+
+    /**
+     * 依次绑定记下的参数值, 然后清空.
+     */
+    protected void bindParameters(PreparedStatement statement) throws SQLException {
+        for (int i = 0; i < parameterValues.size(); i++) {
+            Object value = parameterValues.get(i);
+            if (value == null) {
+                statement.setNull(i + 1, Types.NULL);
+            } else {
+                statement.setObject(i + 1, value);
+            }
+        }
+        parameterValues.clear();
+    }
+
+    protected void clearParameters() {
+        parameterValues.clear();
+    }
+
+    /**
+     * 记下一个参数值, 返回它在SQL中的写法"?".
+     */
+    protected String addParameter(Object value, Calculator calculator) {
+        parameterValues.add(evalValue(value, calculator));
+        return "?";
     }
 
     /**
@@ -103,9 +159,9 @@ public abstract class AbstractDBOperation implements XMLable {
     }
 
     /**
-     * 值的SQL字面量: 公式与参数先算出值, 数字原样, 其余加单引号.
+     * 参数的值: 公式与参数先算出值, 空值为null, 日期为Timestamp.
      */
-    protected static String value2SQL(Object value, Calculator calculator) {
+    protected static Object evalValue(Object value, Calculator calculator) {
         if (value instanceof Formula && calculator != null) {
             try {
                 value = calculator.evalValue(((Formula) value).getContent());
@@ -116,21 +172,16 @@ public abstract class AbstractDBOperation implements XMLable {
             value = ((Parameter) value).getValue();
         }
         if (DBUtils.isNULL(value)) {
-            return "NULL";
+            return null;
         }
-        if (value instanceof Number || value instanceof Boolean) {
-            return value.toString();
+        if (value instanceof Date && !(value instanceof java.sql.Date || value instanceof java.sql.Time
+                || value instanceof java.sql.Timestamp)) {
+            return new java.sql.Timestamp(((Date) value).getTime());
         }
-        String text = value instanceof Date ? new java.sql.Timestamp(((Date) value).getTime()).toString() : value.toString();
-        StringBuffer sb = new StringBuffer("'");
-        for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
-            if (c == '\'') {
-                sb.append('\'');
-            }
-            sb.append(c);
+        if (value instanceof Number || value instanceof Boolean || value instanceof Date) {
+            return value;
         }
-        return sb.append('\'').toString();
+        return value.toString();
     }
 
     public void readXML(XMLableReader reader) {
@@ -165,6 +216,7 @@ public abstract class AbstractDBOperation implements XMLable {
     public Object clone() throws CloneNotSupportedException {
         AbstractDBOperation cloned = (AbstractDBOperation) super.clone();
         cloned.sqlCon = null;
+        cloned.parameterValues = new ArrayList();
         return cloned;
     }
 

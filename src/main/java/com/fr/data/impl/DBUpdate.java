@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 表单数据源的更新操作: 按条件找到的行, 更新所绑定的列.
+ * 表单数据源的更新操作: 按条件找到的行, 更新所绑定的列. 值与条件的值都以参数绑定.
  */
 public class DBUpdate extends AbstractDBOperation {
     private static final String[] OPERATORS = {" = ", " <> ", " > ", " >= ", " < ", " <= "};
@@ -29,9 +29,17 @@ public class DBUpdate extends AbstractDBOperation {
     }
 
     /**
-     * where后面的条件; 只有按列比较的条件才能写成SQL, 没有条件时为 1=1.
+     * where后面的条件, 值写成参数; 只有按列比较的条件才能写成SQL, 没有条件时为 1=1.
      */
     public String createCondition(Calculator calculator) {
+        clearParameters();
+        return appendCondition(calculator);
+    }
+
+    /**
+     * 写出条件, 条件的值接在已记下的参数后面.
+     */
+    private String appendCondition(Calculator calculator) {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < conditionList.size(); i++) {
             Condition4DBUpdate c4u = (Condition4DBUpdate) conditionList.get(i);
@@ -46,14 +54,15 @@ public class DBUpdate extends AbstractDBOperation {
             if (sb.length() > 0) {
                 sb.append(c4u.getJoin() == 1 ? " OR " : " AND ");
             }
-            sb.append(cc.getColumnName()).append(OPERATORS[compare.getOp()]).append(value2SQL(compare.getValue(), calculator));
+            sb.append(cc.getColumnName()).append(OPERATORS[compare.getOp()]).append(addParameter(compare.getValue(), calculator));
         }
         return sb.length() == 0 ? "1=1" : sb.toString();
     }
 
     public String createSql(Object value, String columnName, Calculator calculator) {
+        clearParameters();
         return new StringBuffer("UPDATE ").append(tableSQL()).append(" SET ").append(columnName).append(" = ")
-                .append(value2SQL(value, calculator)).append(" WHERE ").append(createCondition(calculator)).toString();
+                .append(addParameter(value, calculator)).append(" WHERE ").append(appendCondition(calculator)).toString();
     }
 
     public void readXML(XMLableReader reader) {
