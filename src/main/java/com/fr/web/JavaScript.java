@@ -1,5 +1,6 @@
 package com.fr.web;
 
+import com.fr.base.Parameter;
 import com.fr.base.XMLable;
 
 /**
@@ -7,4 +8,14 @@ import com.fr.base.XMLable;
  * name through BaseXMLUtils.writeXMLable and read back with BaseXMLUtils.readJavaScript.
  */
 public interface JavaScript extends XMLable {
+
+    /**
+     * The script text that runs the action in the page the repository writes.
+     */
+    String createJS(Repository repository);
+
+    /**
+     * The parameters the action passes on.
+     */
+    Parameter[] getParameters();
 }

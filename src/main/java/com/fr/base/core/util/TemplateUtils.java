@@ -96,6 +96,14 @@ public class TemplateUtils {
         return -1;
     }
 
+    /**
+     * The template of a localized text: ${i18n('key')}, filled with the text of the key in the
+     * language of the page (see Repository.i18n).
+     */
+    public static String i18nTpl(String key) {
+        return "${i18n('" + key + "')}";
+    }
+
     public static String renderTpl(Calculator c, String tpl) {
         return render(tpl, c);
     }

@@ -166,6 +166,14 @@ public abstract class Widget extends Observer implements XMLable, Serializable, 
     }
 
     //扩展. 有些组件的值需要转换
+    /**
+     * The config of the widget as an item inside another (such as a menu): its own config
+     * without a value.
+     */
+    protected JSONObject createChildConfig(Repository repository) throws JSONException {
+        return createJSONConfig(null, repository, repository.getCalculator());
+    }
+
     protected Object value2Config(Object v) {
         return v;
     }
