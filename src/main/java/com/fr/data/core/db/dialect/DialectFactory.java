@@ -48,20 +48,8 @@ public class DialectFactory {
             return new HSQLDialect();
         } else if (n.indexOf("oracle") >= 0) {
             return new OracleDialect();
-        } else if (n.indexOf("mysql") >= 0 || n.indexOf("mariadb") >= 0) {
-            return new MySQLDialect();
-        } else if (n.indexOf("postgres") >= 0) {
-            return new PostgreSQLDialect();
         } else if (n.indexOf("sybase") >= 0 || n.indexOf("adaptive server") >= 0) {
             return new SybaseDialect();
-        } else if (n.indexOf("microsoft sql") >= 0 || n.indexOf("sqlserver") >= 0 || n.indexOf("sql server") >= 0) {
-            return new SQLServerDialect();
-        } else if (n.indexOf("derby") >= 0 || n.indexOf("cloudscape") >= 0) {
-            return new DerbyDialect();
-        } else if (n.indexOf("db2") >= 0) {
-            return new DB2Dialect();
-        } else if (n.indexOf("access") >= 0 || n.indexOf("odbc") >= 0 && n.indexOf("mdb") >= 0) {
-            return new AccessDialect();
         }
         return getDefaultDialect();
     }
