@@ -1,22 +1,36 @@
 package com.fr.web.core;
 
 import com.fr.base.BaseSessionFilterParameterManager;
+import com.fr.base.CodeUtils;
+import com.fr.base.FRContext;
 import com.fr.base.StringUtils;
+import com.fr.base.core.DateUtils;
+import com.fr.base.core.json.JSONArray;
 import com.fr.base.core.json.JSONObject;
 import com.fr.base.core.util.TemplateUtils;
 import com.fr.base.file.ConfigManager;
+import com.fr.report.script.core.FArray;
 import com.fr.web.ParameterConsts;
 
+import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -149,5 +163,231 @@ public class WebUtils {
             }
         }
         return map;
+    }
+
+    /**
+     * An Excel file named name.xls as a download.
+     */
+    public static void setExcelContent(HttpServletResponse res, String name) {
+        setDownload(res, "application/x-excel", name, "xls", true);
+    }
+
+    /**
+     * A PDF file named name.pdf: shown in the browser for printing, a download otherwise.
+     */
+    public static void setPDFContent(HttpServletResponse res, String name, boolean isPrint) {
+        setDownload(res, "application/pdf", name, "pdf", !isPrint);
+    }
+
+    /**
+     * A Word file named name.doc as a download.
+     */
+    public static void setWordConetent(HttpServletResponse res, String name) {
+        setDownload(res, "application/msword", name, "doc", true);
+    }
+
+    /**
+     * A zip file named name.zip as a download; the content type is set only for the browsers
+     * that need it.
+     */
+    public static void setZipContext(HttpServletResponse res, String name, boolean setContentType) {
+        if (setContentType) {
+            res.setContentType("application/x-zip-compressed");
+        }
+        res.setHeader("extension", "zip");
+        res.setHeader("Content-disposition", "attachment; filename=" + name + ".zip");
+    }
+
+    /**
+     * A text file named name.txt as a download.
+     */
+    public static void setTextContext(HttpServletResponse res, String name) {
+        setDownload(res, "application/octet-stream", name, "txt", true);
+    }
+
+    /**
+     * An SVG file named name.svg as a download.
+     */
+    public static void setSVGContext(HttpServletResponse res, String name) {
+        setDownload(res, "image/svg+xml", name, "svg", true);
+    }
+
+    /**
+     * An image of the type (png, jpg, gif...) named name.type as a download.
+     */
+    public static void setImageContext(HttpServletResponse res, String name, String type) {
+        String ext = StringUtils.isBlank(type) ? "png" : type.toLowerCase();
+        setDownload(res, "image/" + ("jpg".equals(ext) ? "jpeg" : ext), name, ext, true);
+    }
+
+    /**
+     * A CSV file named name.csv as a download.
+     */
+    public static void setCSVContext(HttpServletResponse res, String name) {
+        setDownload(res, "application/octet-stream", name, "csv", true);
+    }
+
+    /**
+     * A template file named name.cpt as a download.
+     */
+    public static void setCPTContext(HttpServletResponse res, String name) {
+        setDownload(res, "application/octet-stream", name, "cpt", true);
+    }
+
+    private static void setDownload(HttpServletResponse res, String contentType, String name, String extension,
+                                    boolean attachment) {
+        res.setContentType(contentType);
+        res.setHeader("extension", extension);
+        res.setHeader("Content-disposition", (attachment ? "attachment" : "inline") + "; filename=" + name + "." + extension);
+    }
+
+    /**
+     * Decodes a text the browser sent encoded for CJK characters ("[xxxx]" escapes); null stays
+     * null.
+     */
+    public static String decodeText(String text) {
+        if (text == null) {
+            return null;
+        }
+        return CodeUtils.cjkDecode(text);
+    }
+
+    /**
+     * True for an address of this machine: a loopback address or "localhost".
+     */
+    public static boolean isLocalHost(String ip) {
+        if (StringUtils.isBlank(ip)) {
+            return false;
+        }
+        if ("localhost".equalsIgnoreCase(ip) || "127.0.0.1".equals(ip) || "0:0:0:0:0:0:0:1".equals(ip)
+                || "::1".equals(ip)) {
+            return true;
+        }
+        return ip.startsWith("127.");
+    }
+
+    /**
+     * The address of the client: the first address of X-Forwarded-For (or Proxy-Client-IP,
+     * WL-Proxy-Client-IP) set by a proxy, else the remote address of the request.
+     */
+    public static String getIpAddr(HttpServletRequest req) {
+        String[] headers = new String[]{"x-forwarded-for", "Proxy-Client-IP", "WL-Proxy-Client-IP"};
+        for (int i = 0; i < headers.length; i++) {
+            String ip = req.getHeader(headers[i]);
+            if (StringUtils.isNotBlank(ip) && !"unknown".equalsIgnoreCase(ip)) {
+                int comma = ip.indexOf(',');
+                return (comma >= 0 ? ip.substring(0, comma) : ip).trim();
+            }
+        }
+        return req.getRemoteAddr();
+    }
+
+    /**
+     * The URL the request was made with, with its query string.
+     */
+    public static String getOriginalURL(HttpServletRequest req) {
+        StringBuffer url = req.getRequestURL();
+        String query = req.getQueryString();
+        if (StringUtils.isNotEmpty(query)) {
+            url.append('?').append(query);
+        }
+        return url.toString();
+    }
+
+    /**
+     * The real path of the webapp's WEB-INF folder.
+     */
+    public static String getWebINFPath(ServletContext servletContext) {
+        String path = servletContext.getRealPath("/WEB-INF");
+        if (path == null) {
+            String root = servletContext.getRealPath("/");
+            path = root == null ? "WEB-INF" : new File(root, "WEB-INF").getPath();
+        }
+        return path;
+    }
+
+    /**
+     * The body of a GET of the url with the parameters (which may be null) added to its query,
+     * read in the charset; lines are joined with line breaks when keepLineBreaks, else run
+     * together. A failure is logged and gives null.
+     */
+    public static String doGet(String url, Map parameters, String charset, boolean keepLineBreaks) {
+        try {
+            StringBuffer address = new StringBuffer(url);
+            if (parameters != null && !parameters.isEmpty()) {
+                address.append(url.indexOf('?') >= 0 ? '&' : '?');
+                boolean first = true;
+                for (Iterator it = parameters.entrySet().iterator(); it.hasNext();) {
+                    Map.Entry entry = (Map.Entry) it.next();
+                    if (!first) {
+                        address.append('&');
+                    }
+                    first = false;
+                    address.append(urlEncode(String.valueOf(entry.getKey()), charset)).append('=')
+                            .append(urlEncode(entry.getValue() == null ? "" : entry.getValue().toString(), charset));
+                }
+            }
+            HttpURLConnection conn = (HttpURLConnection) new URL(address.toString()).openConnection();
+            conn.setRequestMethod("GET");
+            BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), charset));
+            try {
+                StringBuffer sb = new StringBuffer();
+                String line;
+                boolean first = true;
+                while ((line = reader.readLine()) != null) {
+                    if (keepLineBreaks && !first) {
+                        sb.append('\n');
+                    }
+                    first = false;
+                    sb.append(line);
+                }
+                return sb.toString();
+            } finally {
+                reader.close();
+                conn.disconnect();
+            }
+        } catch (IOException e) {
+            FRContext.getLogger().error(e.getMessage(), e);
+            return null;
+        }
+    }
+
+    private static String urlEncode(String text, String charset) throws UnsupportedEncodingException {
+        return URLEncoder.encode(text, charset);
+    }
+
+    /**
+     * A value as JSON can hold it: null gives "", an array (FArray or Object[]) a JSON array of
+     * its converted elements, a date its "yyyy-MM-dd HH:mm:ss" text, numbers, booleans, strings
+     * and JSON stay, anything else gives its text.
+     */
+    public static Object object2JSONable(Object value) {
+        if (value == null) {
+            return "";
+        }
+        if (value instanceof FArray) {
+            FArray array = (FArray) value;
+            JSONArray ja = new JSONArray();
+            for (int i = 0; i < array.length(); i++) {
+                ja.put(object2JSONable(array.elementAt(i)));
+            }
+            return ja;
+        }
+        if (value instanceof Object[]) {
+            Object[] array = (Object[]) value;
+            JSONArray ja = new JSONArray();
+            for (int i = 0; i < array.length; i++) {
+                ja.put(object2JSONable(array[i]));
+            }
+            return ja;
+        }
+        if (value instanceof Date) {
+            return DateUtils.DATETIMEFORMAT2.format((Date) value);
+        }
+        if (value instanceof Number || value instanceof Boolean || value instanceof String
+                || value instanceof JSONObject || value instanceof JSONArray) {
+            return value;
+        }
+        return value.toString();
     }
 }

@@ -37,6 +37,18 @@ public class JSONArray extends org.json.JSONArray {
         }
     }
 
+    /**
+     * The array's elements in order.
+     */
+    public JSONArray(Object[] array) {
+        super();
+        if (array != null) {
+            for (int i = 0; i < array.length; i++) {
+                super.put(JSONObject.wrapValue(array[i]));
+            }
+        }
+    }
+
     static JSONArray convertArray(org.json.JSONArray array) {
         JSONArray ja = new JSONArray();
         for (int i = 0; i < array.length(); i++) {
