@@ -1,0 +1,7 @@
+package com.fr.report;
+
+/**
+ * A result book executed for the analysis view (and editing there).
+ */
+public interface AnalyWorkBook extends ResultWorkBook {
+}

@@ -1,0 +1,37 @@
+package com.fr.report.core.A;
+
+import com.fr.base.xml.XMLReadable;
+
+import java.util.Iterator;
+
+/**
+ * One box of an expanded template cell: the result cells made under one pair of left and up
+ * parent cells. It belongs to the box base (W) of its template cell.
+ */
+public abstract class A implements XMLReadable {
+
+    /**
+     * The box base of the template cell this box was expanded from.
+     */
+    public abstract W getBEB();
+
+    /**
+     * The left parent cell of the box, or null.
+     */
+    public abstract B getLeftNE();
+
+    /**
+     * The up parent cell of the box, or null.
+     */
+    public abstract B getUpNE();
+
+    /**
+     * The result cells of the box, in expand order.
+     */
+    public abstract Iterator getResultBoxIterator();
+
+    /**
+     * The number of result cells in the box.
+     */
+    public abstract int getResultBoxSize();
+}

@@ -1,0 +1,19 @@
+package com.fr.report.core.A;
+
+import com.fr.report.CellElement;
+
+/**
+ * A cell element together with the index of the sheet it is in.
+ */
+public abstract class P {
+
+    /**
+     * The index of the sheet.
+     */
+    public abstract int A();
+
+    /**
+     * The cell element.
+     */
+    public abstract CellElement B();
+}

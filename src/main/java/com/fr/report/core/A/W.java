@@ -1,0 +1,45 @@
+package com.fr.report.core.A;
+
+import com.fr.base.xml.XMLReadable;
+
+/**
+ * The box base of one template cell: the boxes it expanded into, and the box bases of its parent,
+ * lead and child cells, which tell how the expanded result hangs together for analysis.
+ */
+public abstract class W implements XMLReadable {
+
+    /**
+     * The box base leading the cell across rows (the left lead), or null.
+     */
+    public abstract W getLeftLeadBEB();
+
+    /**
+     * The box base leading the cell across columns (the up lead), or null.
+     */
+    public abstract W getUpLeadBEB();
+
+    /**
+     * The box base of the left parent cell, or null.
+     */
+    public abstract W getLeftParBEB();
+
+    /**
+     * The box base of the up parent cell, or null.
+     */
+    public abstract W getUpParBEB();
+
+    /**
+     * The boxes of this cell, one per parent combination.
+     */
+    public abstract A[] getSonBoxElement();
+
+    /**
+     * The template column of the cell.
+     */
+    public abstract int getColumnIndex();
+
+    /**
+     * The template row of the cell.
+     */
+    public abstract int getRowIndex();
+}

@@ -1,0 +1,10 @@
+package com.fr.report.core.engine;
+
+import com.fr.report.core.A.A;
+
+/**
+ * A box of an analysis result: the result cells one template cell expanded into under one pair
+ * of parent cells.
+ */
+public abstract class ElementBox extends A {
+}

@@ -1,0 +1,10 @@
+package com.fr.report.core.expand;
+
+/**
+ * A box of an expanded result: the cells one template cell expanded into under one pair of left
+ * and up parent cells.
+ */
+public abstract class ElementBox extends com.fr.report.core.engine.ElementBox {
+
+    public abstract BoxElementBase getBEB();
+}
