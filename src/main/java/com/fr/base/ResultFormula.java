@@ -45,6 +45,13 @@ public class ResultFormula extends Formula {
         this.executed = true;
     }
 
+    /**
+     * Marks the formula as not worked out, for the next calculation.
+     */
+    public void resetExecuted() {
+        this.executed = false;
+    }
+
     public void readXML(XMLableReader reader) {
         super.readXML(reader);
         if (reader.isChildNode() && "TransferContent".equals(reader.getTagName())) {

@@ -105,14 +105,18 @@ public class ScriptUtils {
     }
 
     /**
-     * Ends a calculation begun by AnalyUtil.recalculate: the cell value name space is taken off
-     * and the lists of worked-out cells and formulas are dropped.
+     * Ends a calculation begun by AnalyUtil.recalculate: the cell value name space is taken off,
+     * the worked-out formulas are marked for the next calculation and the lists are dropped.
      */
     public static void resetResultFormulaState(Calculator calculator) {
         if (calculator == null) {
             return;
         }
         calculator.removeNameSpace(SIMPLE_CELL_NAMESPACE);
+        List fmList = (List) calculator.getAttribute(RES_FM_LIST);
+        for (int i = 0; fmList != null && i < fmList.size(); i++) {
+            ((ResultFormula) fmList.get(i)).resetExecuted();
+        }
         calculator.removeAttribute(REC_CE_LIST);
         calculator.removeAttribute(RES_FM_LIST);
     }
