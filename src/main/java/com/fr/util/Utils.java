@@ -239,6 +239,13 @@ public class Utils {
     }
 
     /**
+     * Swaps the elements at the two indexes of the list.
+     */
+    public static void swap(java.util.List list, int i, int j) {
+        java.util.Collections.swap(list, i, j);
+    }
+
+    /**
      * The text of a value: "" for null, whole numbers without ".0", dates and times as
      * "yyyy-MM-dd HH:mm:ss".
      */

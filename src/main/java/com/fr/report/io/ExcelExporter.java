@@ -42,31 +42,31 @@ import com.fr.report.io.core.ExcelExporterReport;
 import com.fr.report.painter.shape.LineShapePainter;
 import com.fr.report.painter.shape.OvalShapePainter;
 import com.fr.report.painter.shape.ShapePainter;
-import com.fr.third.com.lowagie.text.Chunk;
-import com.fr.third.com.lowagie.text.Paragraph;
-import com.fr.third.com.lowagie.text.html.simpleparser.HTMLWorker;
-import com.fr.third.com.lowagie.text.html.simpleparser.StyleSheet;
-import com.fr.third.org.apache.poi.hssf.usermodel.EscherGraphics;
-import com.fr.third.org.apache.poi.hssf.usermodel.EscherGraphics2d;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFCell;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFCellStyle;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFClientAnchor;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFComment;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFDataFormat;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFFont;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFFooter;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFHeader;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFPalette;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFPatriarch;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFPrintSetup;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFRichTextString;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFRow;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFShapeGroup;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFSheet;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFTextbox;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import com.fr.third.org.apache.poi.hssf.util.HSSFColor;
-import com.fr.third.org.apache.poi.hssf.util.Region;
+import com.lowagie.text.Chunk;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.html.simpleparser.HTMLWorker;
+import com.lowagie.text.html.simpleparser.StyleSheet;
+import org.apache.poi.hssf.usermodel.EscherGraphics;
+import org.apache.poi.hssf.usermodel.EscherGraphics2d;
+import org.apache.poi.hssf.usermodel.HSSFCell;
+import org.apache.poi.hssf.usermodel.HSSFCellStyle;
+import org.apache.poi.hssf.usermodel.HSSFClientAnchor;
+import org.apache.poi.hssf.usermodel.HSSFComment;
+import org.apache.poi.hssf.usermodel.HSSFDataFormat;
+import org.apache.poi.hssf.usermodel.HSSFFont;
+import org.apache.poi.hssf.usermodel.HSSFFooter;
+import org.apache.poi.hssf.usermodel.HSSFHeader;
+import org.apache.poi.hssf.usermodel.HSSFPalette;
+import org.apache.poi.hssf.usermodel.HSSFPatriarch;
+import org.apache.poi.hssf.usermodel.HSSFPrintSetup;
+import org.apache.poi.hssf.usermodel.HSSFRichTextString;
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFShapeGroup;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFTextbox;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.hssf.util.HSSFColor;
+import org.apache.poi.hssf.util.Region;
 import com.fr.util.Utils;
 
 import java.awt.Color;
@@ -1332,7 +1332,7 @@ public class ExcelExporter extends AbstractAppExporter {
         return simHSSFFont;
     }
 
-    public HSSFFont iTextFont2HSSFFont(HSSFWorkbook book, com.fr.third.com.lowagie.text.Font font, Map chunkAttributes, Style style) {
+    public HSSFFont iTextFont2HSSFFont(HSSFWorkbook book, com.lowagie.text.Font font, Map chunkAttributes, Style style) {
         if (font == null) {
             return null;
         }
@@ -1434,9 +1434,9 @@ public class ExcelExporter extends AbstractAppExporter {
     }
 
     private static class TextFontAdapter implements FontAdapter {
-        private com.fr.third.com.lowagie.text.Font font;
+        private com.lowagie.text.Font font;
 
-        private TextFontAdapter(com.fr.third.com.lowagie.text.Font font) {
+        private TextFontAdapter(com.lowagie.text.Font font) {
             this.font = font;
         }
 

@@ -21,14 +21,14 @@ import com.fr.report.core.PaintUtils;
 import com.fr.report.core.ReportHelper;
 import com.fr.report.core.ReportUtils;
 import com.fr.report.painter.PDF2Painter;
-import com.fr.third.com.lowagie.text.Document;
-import com.fr.third.com.lowagie.text.Font;
-import com.fr.third.com.lowagie.text.Paragraph;
-import com.fr.third.com.lowagie.text.Rectangle;
-import com.fr.third.com.lowagie.text.pdf.PdfContentByte;
-import com.fr.third.com.lowagie.text.pdf.PdfPCell;
-import com.fr.third.com.lowagie.text.pdf.PdfPTable;
-import com.fr.third.com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.Document;
+import com.lowagie.text.Font;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfPCell;
+import com.lowagie.text.pdf.PdfPTable;
+import com.lowagie.text.pdf.PdfWriter;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -229,7 +229,7 @@ public class PDFExporter2 extends PDFExporter {
 				Image image = drawFloatImage(item, (int) width + 0, (int) height + 0);
 				if (image != null) {
 					PdfContentByte directContentByte = writer.getDirectContent();
-					com.fr.third.com.lowagie.text.Image itext_image = com.fr.third.com.lowagie.text.Image.getInstance(image, null);
+					com.lowagie.text.Image itext_image = com.lowagie.text.Image.getInstance(image, null);
 					itext_image.setAbsolutePosition(x1, newy1);
 					directContentByte.addImage(itext_image);
 				}
@@ -308,7 +308,7 @@ public class PDFExporter2 extends PDFExporter {
 
 				image.flush();
 				gg.dispose();
-				cell.setImage(com.fr.third.com.lowagie.text.Image.getInstance(image, null));
+				cell.setImage(com.lowagie.text.Image.getInstance(image, null));
 			}
         }
 
@@ -384,7 +384,7 @@ public class PDFExporter2 extends PDFExporter {
         cell.setBorderWidth(0.0f);
     }
 
-    private com.fr.third.com.lowagie.text.Image createImageFromHFElement(ReportHF header, ReportPage rpage, float width, float height, boolean isPrint) throws Exception {
+    private com.lowagie.text.Image createImageFromHFElement(ReportHF header, ReportPage rpage, float width, float height, boolean isPrint) throws Exception {
         Rectangle2D rect = new Rectangle2D.Double(0, 0, width, height);
         // The width is the space between the left and right margins. Type 2 is TYPE_INT_ARGB.
         BufferedImage image = GraphHelper.createBufferedImage((int) width, (int) height, 2);
@@ -396,7 +396,7 @@ public class PDFExporter2 extends PDFExporter {
 
         image.flush();
         gg.dispose();
-        return com.fr.third.com.lowagie.text.Image.getInstance(image, null);
+        return com.lowagie.text.Image.getInstance(image, null);
     }
 
     private Font frFont2Font(FRFont frFont) {

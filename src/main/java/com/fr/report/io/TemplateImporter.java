@@ -28,6 +28,13 @@ public class TemplateImporter extends AbstractImporter {
         return IOHelper.generateForm(inputStream, ENCODING);
     }
 
+    /**
+     * The form read from the stream, as an embedded form template is handed over.
+     */
+    public Form generateForm(InputStream inputStream) throws Exception {
+        return generateFormByStream(inputStream);
+    }
+
     public ChartWorkBook generateChartWorkBookByStream(InputStream inputStream) throws Exception {
         return IOHelper.generateChartWorkBook(inputStream, ENCODING);
     }

@@ -18,17 +18,17 @@ import com.fr.report.core.DynamicUnitList;
 import com.fr.report.core.PaintUtils;
 import com.fr.report.core.ReportHelper;
 import com.fr.report.core.ReportUtils;
-import com.fr.third.com.lowagie.text.Cell;
-import com.fr.third.com.lowagie.text.Document;
-import com.fr.third.com.lowagie.text.Font;
-import com.fr.third.com.lowagie.text.Paragraph;
-import com.fr.third.com.lowagie.text.Rectangle;
-import com.fr.third.com.lowagie.text.Row;
-import com.fr.third.com.lowagie.text.Table;
-import com.fr.third.com.lowagie.text.rtf.RtfWriter2;
-import com.fr.third.com.lowagie.text.rtf.style.RtfFont;
-import com.fr.third.com.lowagie.text.rtf.table.RtfBorderGroup;
-import com.fr.third.com.lowagie.text.rtf.table.RtfCell;
+import com.lowagie.text.Cell;
+import com.lowagie.text.Document;
+import com.lowagie.text.Font;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.Row;
+import com.lowagie.text.Table;
+import com.lowagie.text.rtf.RtfWriter2;
+import com.lowagie.text.rtf.style.RtfFont;
+import com.lowagie.text.rtf.table.RtfBorderGroup;
+import com.lowagie.text.rtf.table.RtfCell;
 import com.fr.util.Utils;
 
 import java.awt.Color;
@@ -328,7 +328,7 @@ public class WordExporter extends AbstractAppExporter {
             // The image is passed to the RTF writer as PNG bytes and scaled to its pixel size,
             // which at 72 dpi equals points.
             BaseUtils.writeImage(img, "png", baos);
-            com.fr.third.com.lowagie.text.Image pdfImg = com.fr.third.com.lowagie.text.Image.getInstance(baos.toByteArray());
+            com.lowagie.text.Image pdfImg = com.lowagie.text.Image.getInstance(baos.toByteArray());
             pdfImg.scaleAbsolute(img.getWidth(null), img.getHeight(null));
             cell = new RtfCell(pdfImg);
         } else {

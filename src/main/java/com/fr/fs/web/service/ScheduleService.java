@@ -13,8 +13,8 @@ import com.fr.fs.web.EntryOperator;
 import com.fr.fs.web.NoPrivilegeException;
 import com.fr.schedule.ScheduleContext;
 import com.fr.schedule.exception.CreateConnectionException;
-import com.fr.third.org.quartz.SchedulerException;
-import com.fr.third.org.quartz.impl.StdSchedulerFactory;
+import org.quartz.SchedulerException;
+import org.quartz.impl.StdSchedulerFactory;
 import com.fr.web.core.WebUtils;
 import com.fr.web.core.db.PlatformDB;
 import com.fr.web.core.service.NoSessionIDService;
@@ -154,11 +154,11 @@ public class ScheduleService extends NoSessionIDService {
             } else {
                 Properties p = new Properties();
                 initProperties(p);
-                p.put("com.fr.third.org.quartz.dataSource.myDS.URL", db.getURL());
-                p.put("com.fr.third.org.quartz.dataSource.myDS.driver", db.getDriver());
-                p.put("com.fr.third.org.quartz.dataSource.myDS.user", db.getUser());
-                p.put("com.fr.third.org.quartz.dataSource.myDS.password", db.getPassword());
-                p.put("com.fr.third.org.quartz.jobStore.driverDelegateClass", dialect.quartzDelegateClass());
+                p.put("org.quartz.dataSource.myDS.URL", db.getURL());
+                p.put("org.quartz.dataSource.myDS.driver", db.getDriver());
+                p.put("org.quartz.dataSource.myDS.user", db.getUser());
+                p.put("org.quartz.dataSource.myDS.password", db.getPassword());
+                p.put("org.quartz.jobStore.driverDelegateClass", dialect.quartzDelegateClass());
                 factory = new StdSchedulerFactory(p);
             }
 
@@ -233,13 +233,13 @@ public class ScheduleService extends NoSessionIDService {
     }
 
     private void initProperties(Properties p) {
-        p.put("com.fr.third.org.quartz.jobStore.class", "com.fr.third.org.quartz.impl.jdbcjobstore.JobStoreTX");
-        p.put("com.fr.third.org.quartz.jobStore.dataSource", "myDS");
-        p.put("com.fr.third.org.quartz.dataSource.myDS.maxConnections", "5");
-        p.put("com.fr.third.org.quartz.jobStore.isClustered", new Boolean(false));
-        p.put("com.fr.third.org.quartz.jobStore.tablePrefix", "QRTZ_");
-        p.put("com.fr.third.org.quartz.jobStore.useProperties", new Boolean(false));
-        p.put("com.fr.third.org.quartz.threadPool.class", "com.fr.third.org.quartz.simpl.SimpleThreadPool");
-        p.put("com.fr.third.org.quartz.threadPool.threadCount", "10");
+        p.put("org.quartz.jobStore.class", "org.quartz.impl.jdbcjobstore.JobStoreTX");
+        p.put("org.quartz.jobStore.dataSource", "myDS");
+        p.put("org.quartz.dataSource.myDS.maxConnections", "5");
+        p.put("org.quartz.jobStore.isClustered", new Boolean(false));
+        p.put("org.quartz.jobStore.tablePrefix", "QRTZ_");
+        p.put("org.quartz.jobStore.useProperties", new Boolean(false));
+        p.put("org.quartz.threadPool.class", "org.quartz.simpl.SimpleThreadPool");
+        p.put("org.quartz.threadPool.threadCount", "10");
     }
 }

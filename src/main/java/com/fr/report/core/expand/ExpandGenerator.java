@@ -32,7 +32,7 @@ import com.fr.report.script.Primitive;
 import com.fr.report.script.core.FArray;
 import com.fr.report.script.core.parser.Expression;
 import com.fr.report.script.core.parser.UtilEvalError;
-import com.fr.third.antlr.ANTLRException;
+import antlr.ANTLRException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;

@@ -29,6 +29,32 @@ import com.fr.report.script.core.parser.ColumnRowLocation;
 import com.fr.report.script.core.parser.LocationDim;
 import com.fr.report.script.core.parser.Node;
 import com.fr.report.script.core.parser.UtilEvalError;
+import com.fr.base.DeathCycleException;
+import com.fr.base.ResultFormula;
+import com.fr.base.xml.XMLableReader;
+import com.fr.data.TableDataSource;
+import com.fr.report.AbstractPageCellElement;
+import com.fr.report.AbstractResECWorkSheet;
+import com.fr.report.AbstractWriteCellElement;
+import com.fr.report.DefaultWriteCellElement;
+import com.fr.report.FloatElement;
+import com.fr.report.FormCellElement;
+import com.fr.report.FormRWorkSheet;
+import com.fr.report.PageRWorkSheet;
+import com.fr.report.ResultCellElement;
+import com.fr.report.ResultReport;
+import com.fr.report.WidgetAttrElem;
+import com.fr.report.WorkSheet;
+import com.fr.report.WriteCellElement;
+import com.fr.report.cellElement.CellExpandAttr;
+import com.fr.report.cellElement.core.DSColumn;
+import com.fr.report.core.FormException;
+import com.fr.report.script.ParameterMapNameSpace;
+import com.fr.report.script.core.parser.ColumnRowLiteral;
+import com.fr.report.script.core.parser.ColumnRowRange;
+import com.fr.report.script.core.parser.DatasetFunctionCall;
+import com.fr.report.script.core.parser.SheetIntervalLiteral;
+import java.util.Iterator;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -912,6 +938,1791 @@ public final class SheetExecutor extends AbstractExpander {
 
                 return collected;
             }
+        }
+    
+        protected CellElement createDefaultCellElementCase() {
+            return new DefaultWriteCellElement();
+        }
+
+        public Map getRelationMap() {
+            return owner.relationMap;
+        }
+
+        public int getCurrentSheetIndex() {
+            return owner.cellFactory == null ? 0 : Math.max(owner.cellFactory.indexOf(owner), 0);
+        }
+
+        public int getReportIndexBySheetName(String sheetName) {
+            return owner.cellFactory == null ? -1 : owner.cellFactory.indexOf(sheetName);
+        }
+
+        /**
+         * Keeps the value the cell had from the run before it is first changed.
+         */
+        public void dealWithValue4Recal(CellElement cellElement) {
+            if (cellElement instanceof WriteCellElement && ((WriteCellElement) cellElement).getOriValue() == null) {
+                ((WriteCellElement) cellElement).setOriValue(cellElement.getValue());
+            }
+        }
+
+        public void addCellElement(WriteCellElement cellElement) {
+            super.addCellElement(cellElement, true);
+        }
+
+        public void addCellElement(WriteCellElement cellElement, boolean merge) {
+            super.addCellElement(cellElement, merge);
+        }
+
+        public boolean removeCellElement(WriteCellElement cellElement) {
+            return super.removeCellElement(cellElement);
+        }
+
+        public WriteCellElement getWriteCellElement(int column, int row) {
+            return (WriteCellElement) getCellElement(column, row);
+        }
+
+        public WriteCellElement removeWriteCellElement(int column, int row) {
+            return (WriteCellElement) removeCellElement(column, row);
+        }
+
+        /**
+         * The template cells that expand, whose result size a filled in sheet may change.
+         */
+        public List findUnCertainWriteExpandRect() {
+            List list = new ArrayList();
+            for (int r = 0; r < owner.rowCount; r++) {
+                for (int c = 0; c < owner.columnCount; c++) {
+                    ElementNode node = owner.cellGrid2[r][c];
+                    if (node != null && directionOf(node.element) != 2) {
+                        list.add(node.element);
+                    }
+                }
+            }
+            return list;
+        }
+
+        /**
+         * The number of cells in the box of the result cell at x, y; 0 when there is none.
+         */
+        public int getBoxExpandSize(int x, int y) {
+            CellElement ce = getCellElement(x, y);
+            if (!(ce instanceof ExpandableCell) || ((ExpandableCell) ce).getBox() == null) {
+                return 0;
+            }
+            ExpandableCell[] cells = ((ExpandableCell) ce).getBox().elements;
+            return cells == null ? 0 : cells.length;
+        }
+
+        /**
+         * Inserts count copies of the row (or, for a cell expanding across, the column) of the
+         * result cell before or after it; the copies take the insert policy of their template
+         * cell. Gives the first inserted position.
+         */
+        public ColumnRow appendData(ColumnRow columnRow, boolean beforePoint, int count) throws FormException {
+            return insertLines(columnRow, beforePoint, count, true);
+        }
+
+        public ColumnRow simpleAppendData(ColumnRow columnRow, boolean beforePoint, int count) throws FormException {
+            return insertLines(columnRow, beforePoint, count, false);
+        }
+
+        private ColumnRow insertLines(ColumnRow columnRow, boolean beforePoint, int count, boolean checkExpand)
+            throws FormException {
+            CellElement ce = getCellElement(columnRow.column, columnRow.row);
+            if (ce == null) {
+                throw new FormException(Inter.getLocText("Cannot_Insert_Row") + ": " + columnRow);
+            }
+            boolean across = ce instanceof ExpandableCell && ((ExpandableCell) ce).getBox() != null
+                && directionOf(((ExpandableCell) ce).getBox().getTemplateElement()) == 1;
+            if (checkExpand && !(ce instanceof ExpandableCell && ((ExpandableCell) ce).getBox() != null
+                && directionOf(((ExpandableCell) ce).getBox().getTemplateElement()) != 2)) {
+                throw new FormException(Inter.getLocText("Cannot_Insert_Row") + ": " + columnRow);
+            }
+            int line = across ? ce.getColumn() : ce.getRow();
+            int at = beforePoint ? line : line + (across ? ce.getColumnSpan() : ce.getRowSpan());
+            count = Math.max(count, 1);
+            List source = new ArrayList();
+            Iterator it = across ? getColumn(line) : getRow(line);
+            while (it.hasNext()) {
+                source.add(it.next());
+            }
+            for (int k = 0; k < count; k++) {
+                if (across) {
+                    insertColumn(at);
+                } else {
+                    insertRow(at);
+                }
+            }
+            for (int k = 0; k < count; k++) {
+                for (int i = 0; i < source.size(); i++) {
+                    CellElement src = (CellElement) source.get(i);
+                    try {
+                        WriteCellElement copy = (WriteCellElement) ((ResultCellElement) src).clone(
+                            across ? at + k : src.getColumn(), across ? src.getRow() : at + k,
+                            across ? 1 : src.getColumnSpan(), across ? src.getRowSpan() : 1);
+                        copy.setValue(insertValue(src));
+                        if (copy instanceof AbstractWriteCellElement) {
+                            ((AbstractWriteCellElement) copy).setNewInsert(true);
+                        }
+                        addCellElement(copy, false);
+                    } catch (CloneNotSupportedException e) {
+                        throw new FormException(e.getMessage());
+                    }
+                }
+            }
+            return across ? ColumnRow.valueOf(at, columnRow.row) : ColumnRow.valueOf(columnRow.column, at);
+        }
+
+        /**
+         * The value an inserted copy of the cell starts with: a formula cell keeps its formula, a
+         * cell whose insert policy copies keeps its value, any other starts empty.
+         */
+        private Object insertValue(CellElement src) {
+            Object value = src.getValue();
+            if (value instanceof ResultFormula) {
+                ResultFormula rf = new ResultFormula((ResultFormula) value);
+                rf.setTransferContent(((ResultFormula) value).getTransferContent());
+                rf.setResult(null);
+                return rf;
+            }
+            if (src instanceof AbstractWriteCellElement) {
+                com.fr.report.cellElement.CellInsertPolicyAttr policy =
+                    ((AbstractWriteCellElement) src).getCellInsertPolicyAttr();
+                if (policy != null && com.fr.report.cellElement.CellInsertPolicyAttr.INSERT_POLICY_COPY.equals(policy.getInsertPolicy())) {
+                    return value;
+                }
+                if (policy != null && com.fr.report.cellElement.CellInsertPolicyAttr.INSERT_POLICY_DEFAULT.equals(policy.getInsertPolicy())) {
+                    return policy.getDefaultInsertValue();
+                }
+            }
+            return null;
+        }
+
+        public void simpleDeleteData(ColumnRow columnRow) throws FormException {
+            CellElement ce = getCellElement(columnRow.column, columnRow.row);
+            if (ce == null) {
+                throw new FormException(Inter.getLocText("Cannot_Delete_Row") + ": " + columnRow);
+            }
+            removeRow(ce.getRow());
+        }
+
+        /**
+         * Marks the cells of the row of the result cell deleted; they are deleted from the
+         * database when the sheet is submitted.
+         */
+        public void deleteData(ColumnRow columnRow) throws FormException {
+            markDeleted(columnRow, true);
+        }
+
+        public void unDeleteData(ColumnRow columnRow) throws FormException {
+            markDeleted(columnRow, false);
+        }
+
+        private void markDeleted(ColumnRow columnRow, boolean del) throws FormException {
+            CellElement ce = getCellElement(columnRow.column, columnRow.row);
+            if (ce == null) {
+                throw new FormException(Inter.getLocText("Cannot_Delete_Row") + ": " + columnRow);
+            }
+            Iterator it = getRow(ce.getRow());
+            while (it.hasNext()) {
+                Object cell = it.next();
+                if (cell instanceof WriteCellElement) {
+                    ((WriteCellElement) cell).setDel(del);
+                }
+            }
+        }
+
+        /**
+         * Evaluates the value verifiers of the template's write attribute over this sheet; each
+         * verifier gets its type set: success, error (the formula is not true) or warning (the
+         * formula cannot be evaluated).
+         */
+        public com.fr.report.write.ValueVerifier[] checkValueVerifiers() {
+            com.fr.report.ReportWriteAttr attr = owner.templateReport instanceof com.fr.report.TemplateECReport
+                ? ((com.fr.report.TemplateECReport) owner.templateReport).getReportWriteAttr() : null;
+            if (attr == null) {
+                return new com.fr.report.write.ValueVerifier[0];
+            }
+            Calculator c = Calculator.createCalculator();
+            c.pushNameSpace(new RecalRelationNameSpace(getCurrentSheetIndex()));
+            c.setAttribute(com.fr.report.Report.class, this);
+            c.pushNameSpace(new com.fr.report.core.SimpleColumnRowNameSpace());
+            com.fr.report.write.ValueVerifier[] verifiers = new com.fr.report.write.ValueVerifier[attr.getValueVerifierCount()];
+            for (int i = 0; i < verifiers.length; i++) {
+                verifiers[i] = attr.getValueVerifier(i);
+                try {
+                    Object value = c.evalValue(verifiers[i].getFormula());
+                    verifiers[i].setType(Boolean.TRUE.equals(value) ? com.fr.report.write.ValueVerifier.SUCCESS
+                        : com.fr.report.write.ValueVerifier.ERROR);
+                } catch (UtilEvalError e) {
+                    FRContext.getLogger().error(e.getMessage(), e);
+                    verifiers[i].setType(com.fr.report.write.ValueVerifier.WARNING);
+                }
+            }
+            return verifiers;
+        }
+
+        /**
+         * The positions the template cell columnRow expanded to that go with the current cells.
+         */
+        public List getExtendedColumnRowList(ColumnRow[] current, ColumnRow columnRow) {
+            List list = new ArrayList();
+            ExpandableCell[] cells = collectFromRows(null, current);
+            Map map = new HashMap();
+            for (int i = 0; i < cells.length; i++) {
+                owner.putCellEntry(cells[i], map);
+            }
+            Iterator it = cellIterator();
+            while (it.hasNext()) {
+                Object cell = it.next();
+                if (cell instanceof ExpandableCell && ((ExpandableCell) cell).getBox() != null
+                    && columnRow.equals(templatePosition((ExpandableCell) cell))
+                    && matchesContext(((ExpandableCell) cell).getBox(), map)) {
+                    CellElement ce = (CellElement) cell;
+                    list.add(ColumnRow.valueOf(ce.getColumn(), ce.getRow()));
+                }
+            }
+            return list;
+        }
+
+        /**
+         * Runs the action once for each result position of the template cell columnRow, with the
+         * position set as the calculator's current cell; gives the number of runs.
+         */
+        public int setCurrentColumnRow(ColumnRow[] columnRows, ColumnRow columnRow1, Calculator calculator,
+                                       Action action) throws Exception {
+            List positions = getExtendedColumnRowList(columnRows, columnRow1);
+            ColumnRow old = calculator.getCurrentColumnRow();
+            try {
+                for (int i = 0; i < positions.size(); i++) {
+                    calculator.setCurrentColumnRow((ColumnRow) positions.get(i));
+                    action.run(i, calculator);
+                }
+            } finally {
+                calculator.setCurrentColumnRow(old);
+            }
+            return positions.size();
+        }
+
+        public Object resolveColumnRowRange(ColumnRowRange columnRowRange, ColumnRow columnRow) {
+            return com.fr.report.core.SimpleColumnRowNameSpace.resolveColumnRowRange(columnRowRange, this);
+        }
+
+        public void shrinkTOFit() {
+            Iterator it = cellIterator();
+            while (it.hasNext()) {
+                shrinkTOFitRowHeightForCellElement((CellElement) it.next());
+            }
+        }
+    }
+
+    // ------------------------------------------------------------------
+    // The run: the template tree, the expansion of the cells into boxes,
+    // the layout of the boxes and the result sheet.
+    // ------------------------------------------------------------------
+
+    static {
+        nullMarker = new Object();
+    }
+
+    private CellFactory cellFactory;
+    private TableDataSource tableDataSource;
+    private BaseFactory factory = new BaseFactory();
+    private Map relationMap = new HashMap();
+    private Map elementsCache = new HashMap();
+    private java.util.Set calculating = new java.util.HashSet();
+    private ResultReport result;
+
+    /**
+     * @param sheet the sheet to execute (a copy of the template sheet, changed by the run)
+     * @param parameters the parameters of the run
+     * @param cellFactory the context of the workbook run, or null for a sheet executed alone
+     * @param tableDataSource where the table data of the sheet are found
+     */
+    public SheetExecutor(WorkSheet sheet, Map parameters, CellFactory cellFactory, TableDataSource tableDataSource) {
+        super(parameters);
+        this.templateReport = sheet;
+        this.elementCase = sheet;
+        this.cellFactory = cellFactory;
+        this.tableDataSource = tableDataSource;
+        this.calculator = Calculator.createCalculator();
+        calculator.pushNameSpace(ParameterMapNameSpace.create(this.parameters));
+        calculator.pushNameSpace(new ExpandNameSpace());
+        calculator.setAttribute(TableDataSource.class, tableDataSource);
+        calculator.setAttribute(nullMarker, new LinkedList());
+        calculator.setAttribute(SheetExecutor.class, this);
+        calculator.setAttribute(CUR_LIVE_RS, liveResultSets);
+        if (cellFactory != null) {
+            cellFactory.register(sheetReferences(), this);
+        }
+    }
+
+    /**
+     * Executes the sheet into its result: 0 a page sheet, 1 a write sheet, 2 a form sheet, 3 an
+     * analysis sheet.
+     */
+    public ResultReport execute(int type) {
+        expandConfig = new ExpandConfig(type);
+        factory = expandConfig.createFactory();
+        try {
+            buildCellTree();
+            Iterator it = elementCase.cellIterator();
+            List cells = new ArrayList();
+            while (it.hasNext()) {
+                cells.add(it.next());
+            }
+            for (int i = 0; i < cells.size(); i++) {
+                calculateCell((TemplateCellElement) cells.get(i));
+            }
+            cellGrid = new CellMatrix();
+            cellGrid.layout();
+            result = createResultSheet(type);
+        } finally {
+            afterExecute();
+        }
+        return result;
+    }
+
+    /**
+     * The result of the last run, null before it.
+     */
+    public ResultReport getResult() {
+        return result;
+    }
+
+    /**
+     * The names of the sheets the formulas of the sheet refer to ('Sheet2'!A1).
+     */
+    private List sheetReferences() {
+        List refs = new ArrayList();
+        Iterator it = elementCase.cellIterator();
+        while (it.hasNext()) {
+            Object value = ((CellElement) it.next()).getValue();
+            if (!(value instanceof com.fr.base.Formula)) {
+                continue;
+            }
+            String content = ((com.fr.base.Formula) value).getContent();
+            int end = content == null ? -1 : content.indexOf("'!");
+            while (end > 0) {
+                int start = content.lastIndexOf('\'', end - 1);
+                if (start >= 0) {
+                    String name = content.substring(start + 1, end);
+                    if (!refs.contains(name)) {
+                        refs.add(name);
+                    }
+                }
+                end = content.indexOf("'!", end + 2);
+            }
+        }
+        return refs;
+    }
+
+    /**
+     * Finds the left and up parent of every template cell. A cell names its parents in its expand
+     * attribute; by default the left parent is the nearest cell on its left in the same row that
+     * expands down, and the up parent the nearest cell above in the same column that expands
+     * across.
+     */
+    private void buildCellTree() {
+        rowCount = elementCase.getRowCount();
+        columnCount = elementCase.getColumnCount();
+        lastColumn = columnCount - 1;
+        cellGrid2 = new ElementNode[rowCount][columnCount];
+        cellBlocks = new LeadCell[rowCount][columnCount];
+        Iterator it = elementCase.cellIterator();
+        while (it.hasNext()) {
+            TemplateCellElement ce = (TemplateCellElement) it.next();
+            if (ce.getRow() < rowCount && ce.getColumn() < columnCount) {
+                cellGrid2[ce.getRow()][ce.getColumn()] = new ElementNode(ce, null, null);
+            }
+        }
+        for (int r = 0; r < rowCount; r++) {
+            for (int c = 0; c < columnCount; c++) {
+                ElementNode node = cellGrid2[r][c];
+                if (node == null) {
+                    continue;
+                }
+                CellExpandAttr attr = node.element.getCellExpandAttr();
+                if (attr != null && !attr.isLeftParentDefault()) {
+                    node.left = nodeAt(attr.getLeftParentColumnRow());
+                } else {
+                    for (int i = c - 1; i >= 0 && node.left == null; i--) {
+                        if (cellGrid2[r][i] != null && directionOf(cellGrid2[r][i].element) == 0) {
+                            node.left = cellGrid2[r][i];
+                        }
+                    }
+                }
+                if (attr != null && !attr.isUpParentDefault()) {
+                    node.up = nodeAt(attr.getUpParentColumnRow());
+                } else {
+                    for (int i = r - 1; i >= 0 && node.up == null; i--) {
+                        if (cellGrid2[i][c] != null && directionOf(cellGrid2[i][c].element) == 1) {
+                            node.up = cellGrid2[i][c];
+                        }
+                    }
+                }
+                // a parent that leads back to the cell itself is no parent
+                if (node.left == node || leadsTo(node.left, node)) {
+                    node.left = null;
+                }
+                if (node.up == node || leadsTo(node.up, node)) {
+                    node.up = null;
+                }
+                addChild(node.left, node);
+                addChild(node.up, node);
+            }
+        }
+    }
+
+    private ElementNode nodeAt(ColumnRow cr) {
+        if (cr == null || cr.row < 0 || cr.column < 0 || cr.row >= rowCount || cr.column >= columnCount) {
+            return null;
+        }
+        return cellGrid2[cr.row][cr.column];
+    }
+
+    private static boolean leadsTo(ElementNode from, ElementNode target) {
+        java.util.Set seen = new java.util.HashSet();
+        LinkedList todo = new LinkedList();
+        if (from != null) {
+            todo.add(from);
+        }
+        while (!todo.isEmpty()) {
+            ElementNode n = (ElementNode) todo.removeFirst();
+            if (!seen.add(n)) {
+                continue;
+            }
+            if (n.left == target || n.up == target) {
+                return true;
+            }
+            if (n.left != null) {
+                todo.add(n.left);
+            }
+            if (n.up != null) {
+                todo.add(n.up);
+            }
+        }
+        return false;
+    }
+
+    private static void addChild(ElementNode parent, ElementNode child) {
+        if (parent == null) {
+            return;
+        }
+        if (parent.children == null) {
+            parent.children = new ArrayList();
+        }
+        parent.children.add(child);
+    }
+
+    /**
+     * The direction the template cell expands in: 0 down, 1 across, 2 not at all. Only a data
+     * column (or a formula giving several values) expands.
+     */
+    private static int directionOf(TemplateCellElement ce) {
+        CellExpandAttr attr = ce.getCellExpandAttr();
+        if (attr == null) {
+            return 2;
+        }
+        return attr.getDirection();
+    }
+
+    /**
+     * Expands the template cell: its parents first, then one box per pair of left and up parent
+     * cells that belong together, each box filled with the result cells of the template cell
+     * under those parents.
+     */
+    private void calculateCell(TemplateCellElement ce) {
+        if (ce == null || ce.getRow() >= rowCount || ce.getColumn() >= columnCount) {
+            return;
+        }
+        ColumnRow cr = ColumnRow.valueOf(ce.getColumn(), ce.getRow());
+        if (cellBuffer.contains(cr)) {
+            return;
+        }
+        cellBuffer.add(cr);
+        calculating.add(cr);
+        ElementNode node = cellGrid2[ce.getRow()][ce.getColumn()];
+        if (node == null) {
+            calculating.remove(cr);
+            return;
+        }
+        if (node.left != null) {
+            calculateCell(node.left.element);
+        }
+        if (node.up != null) {
+            calculateCell(node.up.element);
+        }
+        ExpandableCell[] lefts = node.left == null ? new ExpandableCell[] {null} : cellsOf(node.left);
+        ExpandableCell[] ups = node.up == null ? new ExpandableCell[] {null} : cellsOf(node.up);
+        List boxes = new ArrayList();
+        for (int i = 0; i < lefts.length; i++) {
+            for (int j = 0; j < ups.length; j++) {
+                if (belongTogether(lefts[i], ups[j])) {
+                    boxes.add(factory.createBox(lefts[i], ups[j]));
+                }
+            }
+        }
+        LeadCell lead = new LeadCell((BoxElement[]) boxes.toArray(new BoxElement[boxes.size()]), ce);
+        cellBlocks[ce.getRow()][ce.getColumn()] = lead;
+        if (node.left != null) {
+            lead.leftParBEB = cellBlocks[node.left.element.getRow()][node.left.element.getColumn()];
+        }
+        if (node.up != null) {
+            lead.upParBEB = cellBlocks[node.up.element.getRow()][node.up.element.getColumn()];
+        }
+        lead.leftLeadBEB = directionOf(ce) == 0 ? lead : lead.leftParBEB;
+        lead.upLeadBEB = directionOf(ce) == 1 ? lead : lead.upParBEB;
+        for (int i = 0; i < lead.boxes.length; i++) {
+            lead.boxes[i].expandElements(calculator);
+        }
+        calculating.remove(cr);
+    }
+
+    /**
+     * The result cells of a template cell, box after box.
+     */
+    private ExpandableCell[] cellsOf(ElementNode node) {
+        LeadCell lead = cellBlocks[node.element.getRow()][node.element.getColumn()];
+        if (lead == null || lead.boxes == null) {
+            return new ExpandableCell[0];
+        }
+        List cells = new ArrayList();
+        for (int i = 0; i < lead.boxes.length; i++) {
+            ExpandableCell[] es = lead.boxes[i].expandElements(calculator);
+            cells.addAll(Arrays.asList(es));
+        }
+        return (ExpandableCell[]) cells.toArray(new ExpandableCell[cells.size()]);
+    }
+
+    /**
+     * A left and an up parent cell belong together unless one was expanded under another cell of
+     * the other's template.
+     */
+    private static boolean belongTogether(ExpandableCell left, ExpandableCell up) {
+        if (left == null || up == null) {
+            return true;
+        }
+        ExpandableCell found = findInCell(left, templatePosition(up));
+        if (found != null) {
+            return found == up;
+        }
+        found = findInCell(up, templatePosition(left));
+        return found == null || found == left;
+    }
+
+    private static ColumnRow templatePosition(ExpandableCell cell) {
+        CellElement te = cell.getBox().getTemplateElement();
+        return ColumnRow.valueOf(te.getColumn(), te.getRow());
+    }
+
+    /**
+     * The result cells of one box: the groups of a data column over the rows of its parents, the
+     * values of a formula, or the template value.
+     */
+    private ExpandableCell[] expandBox(BoxElement box) {
+        TemplateCellElement ce = box.getTemplateElement();
+        Object value = ce.getValue();
+        if (value instanceof DSColumn) {
+            return expandColumn(box, (DSColumn) value);
+        }
+        if (value instanceof com.fr.base.Formula) {
+            return expandFormula(box, (com.fr.base.Formula) value);
+        }
+        if (value instanceof com.fr.chart.ChartCollection) {
+            try {
+                com.fr.chart.ChartCollection cc = (com.fr.chart.ChartCollection) ((com.fr.chart.ChartCollection) value).clone();
+                cc.dealFormula(calculator);
+                value = cc;
+            } catch (CloneNotSupportedException e) {
+                FRContext.getLogger().error(e.getMessage(), e);
+            }
+        }
+        return new ExpandableCell[] {factory.createElement(value, box)};
+    }
+
+    private ExpandableCell[] expandColumn(BoxElement box, DSColumn column) {
+        DataModel dm = getDataModel(column.getDSName());
+        box.dataModel = dm;
+        if (dm == null) {
+            return new ExpandableCell[] {factory.createIndexedElement(new int[0], null, box)};
+        }
+        int columnIndex = column.getColumn() == null ? -1 : column.getColumn().getColumnIndex(dm, calculator);
+        int[] rows = rowIndexesOf(box, dm);
+        com.fr.report.cellElement.core.Group[] groups =
+            column.dealwith_condition_group_sort_select_result(dm, columnIndex, rows, calculator);
+        if (groups.length == 0) {
+            return new ExpandableCell[] {factory.createIndexedElement(new int[0], null, box)};
+        }
+        ExpandableCell[] cells = new ExpandableCell[groups.length];
+        for (int i = 0; i < groups.length; i++) {
+            cells[i] = factory.createIndexedElement(groups[i].getArray(), groups[i].getValue(), box);
+        }
+        return cells;
+    }
+
+    /**
+     * Evaluates the formula under the parents of the box. An expanding cell whose formula gives an
+     * array expands into one cell per element.
+     */
+    private ExpandableCell[] expandFormula(BoxElement box, com.fr.base.Formula formula) {
+        Object value;
+        try {
+            value = calculator.evalValue(formula);
+        } catch (UtilEvalError e) {
+            String infoMessage = new StringBuffer().append("error happens at calculate formula\nformula expression is ")
+                .append(formula.getContent()).append("\nerror message is ").append(e.getMessage()).toString();
+            FRContext.getLogger().error(infoMessage, e);
+            value = null;
+        }
+        Object[] values;
+        if (value instanceof FArray && directionOf(box.getTemplateElement()) != 2) {
+            FArray array = (FArray) value;
+            values = new Object[array.length()];
+            for (int i = 0; i < values.length; i++) {
+                values[i] = array.elementAt(i);
+            }
+        } else {
+            values = new Object[] {value};
+        }
+        ExpandableCell[] cells = new ExpandableCell[Math.max(values.length, 1)];
+        for (int i = 0; i < cells.length; i++) {
+            Object v = i < values.length ? values[i] : null;
+            if (expandConfig.keepsFormulas()) {
+                ResultFormula rf = new ResultFormula(formula);
+                rf.setTransferContent(formula.getContent());
+                rf.setResult(v);
+                v = rf;
+            }
+            cells[i] = factory.createElement(v, box);
+        }
+        return cells;
+    }
+
+    /**
+     * The rows of the model the cell stands on: its own group rows when it is a data cell of the
+     * model, otherwise the rows of its parents.
+     */
+    private int[] cellRowIndexes(ExpandableCell cell, DataModel dm) {
+        int[] rows = restrictRows(cell, dm);
+        return rows == null ? allRows(dm) : rows;
+    }
+
+    /**
+     * The rows of the model the parents of the box stand on, all rows when no parent reads it.
+     */
+    private int[] rowIndexesOf(BoxElement box, DataModel dm) {
+        int[] rows = restrictRows(box, dm);
+        return rows == null ? allRows(dm) : rows;
+    }
+
+    private static int[] restrictRows(ExpandableCell cell, DataModel dm) {
+        if (cell == null || cell.getBox() == null) {
+            return null;
+        }
+        if (cell instanceof IndexedCell && cell.getBox().dataModel == dm
+            && ((IndexedCell) cell).getIndexes() != null) {
+            return ((IndexedCell) cell).getIndexes();
+        }
+        return restrictRows(cell.getBox(), dm);
+    }
+
+    private static int[] restrictRows(BoxElement box, DataModel dm) {
+        if (box == null) {
+            return null;
+        }
+        int[] left = box.left instanceof ExpandableCell ? restrictRows((ExpandableCell) box.left, dm) : null;
+        int[] up = box.up instanceof ExpandableCell ? restrictRows((ExpandableCell) box.up, dm) : null;
+        if (left == null) {
+            return up;
+        }
+        if (up == null) {
+            return left;
+        }
+        java.util.Set upSet = new java.util.HashSet();
+        for (int i = 0; i < up.length; i++) {
+            upSet.add(new Integer(up[i]));
+        }
+        IntList both = new IntList();
+        for (int i = 0; i < left.length; i++) {
+            if (upSet.contains(new Integer(left[i]))) {
+                both.add(left[i]);
+            }
+        }
+        return both.toArray();
+    }
+
+    /**
+     * The data set functions of a formula (ds1.select(col)) read the rows of the current cell.
+     */
+    protected int[] getContextRows(DataModel dm) {
+        ExpandNode current = getCurrentNode();
+        if (current instanceof ExpandableCell) {
+            return cellRowIndexes((ExpandableCell) current, dm);
+        }
+        if (current instanceof BoxElement) {
+            return rowIndexesOf((BoxElement) current, dm);
+        }
+        return allRows(dm);
+    }
+
+    /**
+     * The result cells of the template cell at cr that go with the context: cellMap gives the
+     * index of the context cell and of each of its parents by template position, and a box of the
+     * target is kept only when its parents with those positions have those indexes.
+     */
+    private ExpandableCell[] elementsAtCached(ColumnRow cr, Map cellMap) {
+        if (cr == null) {
+            return new ExpandableCell[0];
+        }
+        String key = new StringBuffer().append(cr).append(SEPARATOR).append(cellMap).toString();
+        ExpandableCell[] cached = (ExpandableCell[]) elementsCache.get(key);
+        if (cached != null) {
+            return cached;
+        }
+        TemplateCellElement ce = elementCase.getTemplateCellElement(cr.column, cr.row);
+        if (ce == null) {
+            return new ExpandableCell[0];
+        }
+        calculateCell(ce);
+        BoxElement[] boxes = getLeads(cr);
+        Integer own = (Integer) cellMap.get(cr);
+        List cells = new ArrayList();
+        for (int i = 0; i < boxes.length; i++) {
+            if (!matchesContext(boxes[i], cellMap)) {
+                continue;
+            }
+            ExpandableCell[] es = boxes[i].expandElements(calculator);
+            for (int j = 0; j < es.length; j++) {
+                if (own == null || es[j].getIndex2() == own.intValue()) {
+                    cells.add(es[j]);
+                }
+            }
+        }
+        ExpandableCell[] found = (ExpandableCell[]) cells.toArray(new ExpandableCell[cells.size()]);
+        if (!calculating.contains(cr)) {
+            elementsCache.put(key, found);
+        }
+        return found;
+    }
+
+    private static boolean matchesContext(BoxElement box, Map cellMap) {
+        return matchesContext((ExpandableCell) box.left, cellMap) && matchesContext((ExpandableCell) box.up, cellMap);
+    }
+
+    private static boolean matchesContext(ExpandableCell parent, Map cellMap) {
+        if (parent == null) {
+            return true;
+        }
+        Integer index = (Integer) cellMap.get(templatePosition(parent));
+        if (index != null && index.intValue() != parent.getIndex2()) {
+            return false;
+        }
+        return matchesContext(parent.getBox(), cellMap);
+    }
+
+    /**
+     * The values of the cells at the range, in the context of the current cell.
+     */
+    private Object resolveRange(ColumnRowRange range) {
+        ColumnRowLiteral from = range.getFrom();
+        if (range.getTo() == null && from != null && !from.isPureColumnRow()) {
+            ExpandableCell[] cells = resolveCellElements(from.getTargetColumnRow(), from.getLeftLocation(),
+                from.getUpLocation(), from.getCondition(), from.getStart(), from.getEnd(), collectCellMap());
+            return CellElementValueConverter.cv_of_ce_array(cells, false);
+        }
+        ColumnRow[] crs = range.getColumnRows();
+        Map map = collectCellMap();
+        List cells = new ArrayList();
+        for (int i = 0; i < crs.length; i++) {
+            cells.addAll(Arrays.asList(elementsAtCached(crs[i], map)));
+        }
+        return CellElementValueConverter.cv_of_ce_array(
+            (CellElement[]) cells.toArray(new CellElement[cells.size()]), false);
+    }
+
+    /**
+     * The values of the cells of another sheet of the run ('Sheet2'!A1), read from its result.
+     */
+    private Object resolveSheetRange(String sheetName, ColumnRowRange range) {
+        if (cellFactory == null) {
+            return null;
+        }
+        AbstractExpander executor = cellFactory.getExecutor(cellFactory.indexOf(sheetName));
+        if (!(executor instanceof SheetExecutor) || ((SheetExecutor) executor).result == null) {
+            return null;
+        }
+        ResultReport other = ((SheetExecutor) executor).result;
+        if (!(other instanceof com.fr.report.ElementCase)) {
+            return null;
+        }
+        com.fr.report.ElementCase ec = (com.fr.report.ElementCase) other;
+        ColumnRow[] crs = range.getColumnRows();
+        List cells = new ArrayList();
+        for (int i = 0; i < crs.length; i++) {
+            Iterator it = ec.cellIterator();
+            while (it.hasNext()) {
+                CellElement c = (CellElement) it.next();
+                if (c instanceof ExpandableCell && crs[i].equals(templatePosition((ExpandableCell) c))) {
+                    cells.add(c);
+                }
+            }
+        }
+        return CellElementValueConverter.cv_of_ce_array(
+            (CellElement[]) cells.toArray(new CellElement[cells.size()]), false);
+    }
+
+    /**
+     * Resolves the cell references of the formulas evaluated during the run.
+     */
+    private class ExpandNameSpace extends AbstractNameSpace {
+        public Object getVariable(Object name, Calculator c) {
+            if (name instanceof ColumnRowRange) {
+                return resolveRange((ColumnRowRange) name);
+            }
+            if (name instanceof CRAddress) {
+                return evalAddress((CRAddress) name);
+            }
+            if (name instanceof SheetIntervalLiteral) {
+                SheetIntervalLiteral sil = (SheetIntervalLiteral) name;
+                if (sil.getSheetAtom() instanceof ColumnRowRange) {
+                    return resolveSheetRange(sil.getSheetName(), (ColumnRowRange) sil.getSheetAtom());
+                }
+            }
+            if (name instanceof DatasetFunctionCall) {
+                return new DatasetResolver().resolveDatasetFunction((DatasetFunctionCall) name);
+            }
+            return null;
+        }
+
+        public Object getRelateCellElements(ColumnRow columnRow, Calculator c) {
+            ExpandableCell[] cells = elementsAtCached(columnRow, collectCellMap());
+            return cells.length == 0 ? null : cells;
+        }
+    }
+
+    /**
+     * What the run makes: the kind of result, the kind of result cells, and whether formula cells
+     * keep their formula (a write result works them out again when values are filled in).
+     */
+    private static final class ExpandConfig {
+        private final int type;
+
+        ExpandConfig(int type) {
+            this.type = type;
+        }
+
+        int getType() {
+            return type;
+        }
+
+        boolean keepsFormulas() {
+            return type == 1;
+        }
+
+        BaseFactory createFactory() {
+            if (type == 1) {
+                return new WriteFactory();
+            }
+            if (type == 2) {
+                return new FormFactory();
+            }
+            return new BaseFactory();
+        }
+    }
+
+    private static class WriteFactory extends BaseFactory {
+        public ExpandableCell createElement(Object value, BoxElement box) {
+            return new WriteExpandCell(null, value, box);
+        }
+
+        public IndexedCell createIndexedElement(int[] indexes, Object value, BoxElement box) {
+            return new WriteExpandCell(indexes, value, box);
+        }
+    }
+
+    private static class FormFactory extends BaseFactory {
+        public ExpandableCell createElement(Object value, BoxElement box) {
+            return new FormExpandCell(null, value, box);
+        }
+
+        public IndexedCell createIndexedElement(int[] indexes, Object value, BoxElement box) {
+            return new FormExpandCell(indexes, value, box);
+        }
+    }
+
+    /**
+     * The place of a result cell and the box it was expanded in. Column and row stay -1 until the
+     * cell is laid out.
+     */
+    private static class CellAttributes implements java.io.Serializable {
+        int column = -1;
+        int row = -1;
+        int columnSpan = 1;
+        int rowSpan = 1;
+        int boxIndex;
+        transient BoxElement box;
+
+        CellAttributes(BoxElement box) {
+            this.box = box;
+        }
+
+        ColumnRow getColumnRow() {
+            return box.getColumnRow();
+        }
+
+        Object getTemplateValue() {
+            return box.getTemplateElement().getValue();
+        }
+    }
+
+    /**
+     * A result cell of a page sheet.
+     */
+    private static class CellElementImpl extends AbstractPageCellElement implements ExpandableCell {
+        private static final long serialVersionUID = 1L;
+        private CellAttributes attributes;
+
+        CellElementImpl(Object value, BoxElement box) {
+            setValue(value);
+            this.attributes = new CellAttributes(box);
+        }
+
+        public BoxElement getBox() {
+            return attributes.box;
+        }
+
+        public void setBox(BoxElement box) {
+            attributes.box = box;
+        }
+
+        public ExpandNode getLeftNeighbor() {
+            return attributes.box.getLeftNeighbor();
+        }
+
+        public ExpandNode getUpNeighbor() {
+            return attributes.box.getUpNeighbor();
+        }
+
+        public ColumnRow getColumnRow() {
+            return attributes.getColumnRow();
+        }
+
+        public ExpandableCell[] getCells() {
+            return new ExpandableCell[] {this};
+        }
+
+        public int getColumn() {
+            return attributes.column;
+        }
+
+        public void setColumn(int column) {
+            attributes.column = column;
+        }
+
+        public int getRow() {
+            return attributes.row;
+        }
+
+        public void setRow(int row) {
+            attributes.row = row;
+        }
+
+        public int getColumnSpan() {
+            return attributes.columnSpan;
+        }
+
+        public void setColumnSpan(int span) {
+            attributes.columnSpan = span;
+        }
+
+        public int getRowSpan() {
+            return attributes.rowSpan;
+        }
+
+        public void setRowSpan(int span) {
+            attributes.rowSpan = span;
+        }
+
+        public void setIndex(int index) {
+            attributes.boxIndex = index;
+        }
+
+        public int getIndex2() {
+            return attributes.boxIndex;
+        }
+
+        public Object getValue2() {
+            return attributes.getTemplateValue();
+        }
+
+        public boolean isExpandable() {
+            return false;
+        }
+
+        public boolean isLeadCell() {
+            return false;
+        }
+
+        public Object clone(int column, int row, int columnSpan, int rowSpan) throws CloneNotSupportedException {
+            CellElementImpl cloned = (CellElementImpl) clone();
+            cloned.attributes = new CellAttributes(attributes.box);
+            cloned.attributes.boxIndex = attributes.boxIndex;
+            cloned.attributes.column = column;
+            cloned.attributes.row = row;
+            cloned.attributes.columnSpan = columnSpan;
+            cloned.attributes.rowSpan = rowSpan;
+            return cloned;
+        }
+
+        public String toString() {
+            if (getBox() == null) {
+                return "CE:" + getColumn() + "," + getRow() + "<" + hashCode() + ">";
+            }
+            return "CE:" + getColumnRow() + "<" + hashCode() + ">";
+        }
+    }
+
+    /**
+     * A result cell of a data column group: it keeps the rows of the group.
+     */
+    private static final class GroupIndexedCell extends CellElementImpl implements IndexedCell {
+        private static final long serialVersionUID = 1L;
+        transient int[] indexes;
+
+        GroupIndexedCell(int[] indexes, Object value, BoxElement box) {
+            super(value, box);
+            this.indexes = indexes;
+        }
+
+        public int[] getIndexes() {
+            return indexes;
+        }
+
+        public void setIndexes(int[] indexes) {
+            this.indexes = indexes;
+        }
+    }
+
+    /**
+     * A result cell of a write sheet; indexes are the rows of its group, null for a cell that is
+     * no data column group.
+     */
+    private static final class WriteExpandCell extends AbstractWriteCellElement implements IndexedCell {
+        private static final long serialVersionUID = 1L;
+        private CellAttributes attributes;
+        transient int[] indexes;
+
+        WriteExpandCell(int[] indexes, Object value, BoxElement box) {
+            setValue(value);
+            this.indexes = indexes;
+            this.attributes = new CellAttributes(box);
+        }
+
+        public int[] getIndexes() {
+            return indexes;
+        }
+
+        public void setIndexes(int[] indexes) {
+            this.indexes = indexes;
+        }
+
+        public BoxElement getBox() {
+            return attributes.box;
+        }
+
+        public void setBox(BoxElement box) {
+            attributes.box = box;
+        }
+
+        public ExpandNode getLeftNeighbor() {
+            return attributes.box.getLeftNeighbor();
+        }
+
+        public ExpandNode getUpNeighbor() {
+            return attributes.box.getUpNeighbor();
+        }
+
+        public ColumnRow getColumnRow() {
+            return attributes.getColumnRow();
+        }
+
+        public ExpandableCell[] getCells() {
+            return new ExpandableCell[] {this};
+        }
+
+        public int getColumn() {
+            return attributes.column;
+        }
+
+        public void setColumn(int column) {
+            attributes.column = column;
+        }
+
+        public int getRow() {
+            return attributes.row;
+        }
+
+        public void setRow(int row) {
+            attributes.row = row;
+        }
+
+        public int getColumnSpan() {
+            return attributes.columnSpan;
+        }
+
+        public void setColumnSpan(int span) {
+            attributes.columnSpan = span;
+        }
+
+        public int getRowSpan() {
+            return attributes.rowSpan;
+        }
+
+        public void setRowSpan(int span) {
+            attributes.rowSpan = span;
+        }
+
+        public void setIndex(int index) {
+            attributes.boxIndex = index;
+        }
+
+        public int getIndex2() {
+            return attributes.boxIndex;
+        }
+
+        public Object getValue2() {
+            return attributes.getTemplateValue();
+        }
+
+        public boolean isExpandable() {
+            return true;
+        }
+
+        public boolean isLeadCell() {
+            return false;
+        }
+
+        public Object clone(int column, int row, int columnSpan, int rowSpan) throws CloneNotSupportedException {
+            WriteExpandCell cloned = (WriteExpandCell) clone();
+            cloned.attributes = new CellAttributes(attributes.box);
+            cloned.attributes.boxIndex = attributes.boxIndex;
+            cloned.attributes.column = column;
+            cloned.attributes.row = row;
+            cloned.attributes.columnSpan = columnSpan;
+            cloned.attributes.rowSpan = rowSpan;
+            return cloned;
+        }
+
+        public String toString() {
+            return "CE:" + getColumn() + "," + getRow() + "<" + hashCode() + ">";
+        }
+    }
+
+    /**
+     * A result cell of a form sheet.
+     */
+    private static final class FormExpandCell extends com.fr.report.AbstractFormCellElement implements IndexedCell {
+        private static final long serialVersionUID = 1L;
+        private CellAttributes attributes;
+        transient int[] indexes;
+
+        FormExpandCell(int[] indexes, Object value, BoxElement box) {
+            setValue(value);
+            this.indexes = indexes;
+            this.attributes = new CellAttributes(box);
+        }
+
+        public int[] getIndexes() {
+            return indexes;
+        }
+
+        public void setIndexes(int[] indexes) {
+            this.indexes = indexes;
+        }
+
+        public BoxElement getBox() {
+            return attributes.box;
+        }
+
+        public void setBox(BoxElement box) {
+            attributes.box = box;
+        }
+
+        public ExpandNode getLeftNeighbor() {
+            return attributes.box.getLeftNeighbor();
+        }
+
+        public ExpandNode getUpNeighbor() {
+            return attributes.box.getUpNeighbor();
+        }
+
+        public ColumnRow getColumnRow() {
+            return attributes.getColumnRow();
+        }
+
+        public ExpandableCell[] getCells() {
+            return new ExpandableCell[] {this};
+        }
+
+        public int getColumn() {
+            return attributes.column;
+        }
+
+        public void setColumn(int column) {
+            attributes.column = column;
+        }
+
+        public int getRow() {
+            return attributes.row;
+        }
+
+        public void setRow(int row) {
+            attributes.row = row;
+        }
+
+        public int getColumnSpan() {
+            return attributes.columnSpan;
+        }
+
+        public void setColumnSpan(int span) {
+            attributes.columnSpan = span;
+        }
+
+        public int getRowSpan() {
+            return attributes.rowSpan;
+        }
+
+        public void setRowSpan(int span) {
+            attributes.rowSpan = span;
+        }
+
+        public void setIndex(int index) {
+            attributes.boxIndex = index;
+        }
+
+        public int getIndex2() {
+            return attributes.boxIndex;
+        }
+
+        public Object getValue2() {
+            return attributes.getTemplateValue();
+        }
+
+        public boolean isExpandable() {
+            return true;
+        }
+
+        public boolean isLeadCell() {
+            return false;
+        }
+
+        public Object clone(int column, int row, int columnSpan, int rowSpan) throws CloneNotSupportedException {
+            FormExpandCell cloned = (FormExpandCell) clone();
+            cloned.attributes = new CellAttributes(attributes.box);
+            cloned.attributes.boxIndex = attributes.boxIndex;
+            cloned.attributes.column = column;
+            cloned.attributes.row = row;
+            cloned.attributes.columnSpan = columnSpan;
+            cloned.attributes.rowSpan = rowSpan;
+            return cloned;
+        }
+
+        public String toString() {
+            return "CE:" + getColumn() + "," + getRow() + "<" + hashCode() + ">";
+        }
+    }
+
+    /**
+     * The result cells one template cell made under one pair of left and up parent cells.
+     */
+    private static class BoxElement extends ElementBox implements ExpandNode {
+        ExpandNode left;
+        ExpandNode up;
+        LeadCell group;
+        DataModel dataModel;
+
+        /**
+         * Null until expandElements fills it.
+         */
+        ExpandableCell[] elements;
+        private boolean expanding;
+
+        BoxElement(ExpandNode left, ExpandNode up) {
+            this.left = left;
+            this.up = up;
+        }
+
+        public ExpandNode getLeftNeighbor() {
+            return left;
+        }
+
+        public ExpandNode getUpNeighbor() {
+            return up;
+        }
+
+        public ColumnRow getColumnRow() {
+            return group.getColumnRow2();
+        }
+
+        public ExpandableCell[] getCells() {
+            return elements;
+        }
+
+        /**
+         * Works out the result cells of the box once. The box stands on the calculator's node stack
+         * while its formulas are evaluated, so they see its parents.
+         */
+        ExpandableCell[] expandElements(Calculator calculator) {
+            if (elements != null) {
+                return elements;
+            }
+            if (expanding) {
+                throw new DeathCycleException(new StringBuffer().append("Death cycle exists at calculating ")
+                    .append(getTemplateElement()).toString());
+            }
+            expanding = true;
+            LinkedList stack = (LinkedList) calculator.getAttribute(nullMarker);
+            stack.add(this);
+            try {
+                SheetExecutor executor = (SheetExecutor) calculator.getAttribute(SheetExecutor.class);
+                ExpandableCell[] cells = executor.expandBox(this);
+                CellExpandAttr attr = getTemplateElement().getCellExpandAttr();
+                int multiple = attr == null ? -1 : attr.getMultipleNumber();
+                if (multiple > 0 && cells.length % multiple != 0) {
+                    List list = new ArrayList(Arrays.asList(cells));
+                    for (int i = cells.length % multiple; i < multiple; i++) {
+                        list.add(executor.factory.createIndexedElement(new int[0], Primitive.NULL, this));
+                    }
+                    cells = (ExpandableCell[]) list.toArray(new ExpandableCell[list.size()]);
+                }
+                for (int i = 0; i < cells.length; i++) {
+                    cells[i].setIndex(i + 1);
+                }
+                elements = cells;
+            } finally {
+                stack.removeLast();
+                expanding = false;
+            }
+            return elements;
+        }
+
+        TemplateCellElement getTemplateElement() {
+            return group.templateElement;
+        }
+
+        public BoxElementBase getBEB() {
+            return group;
+        }
+
+        public com.fr.report.core.A.B getLeftNE() {
+            return left instanceof com.fr.report.core.A.B ? (com.fr.report.core.A.B) left : null;
+        }
+
+        public com.fr.report.core.A.B getUpNE() {
+            return up instanceof com.fr.report.core.A.B ? (com.fr.report.core.A.B) up : null;
+        }
+
+        public Iterator getResultBoxIterator() {
+            return Arrays.asList(elements == null ? new Object[0] : elements).iterator();
+        }
+
+        public int getResultBoxSize() {
+            return elements == null ? 0 : elements.length;
+        }
+
+        public void readXML(XMLableReader reader) {
+        }
+
+        public String toString() {
+            return "BE:" + group.getColumnRow2() + "<" + hashCode() + ">";
+        }
+    }
+
+    /**
+     * The boxes of one template cell.
+     */
+    private static class LeadCell extends BoxElementBase {
+        BoxElement[] boxes;
+        TemplateCellElement templateElement;
+
+        LeadCell(BoxElement[] boxes, TemplateCellElement te) {
+            for (int i = 0; i < boxes.length; i++) {
+                boxes[i].group = this;
+            }
+            this.boxes = boxes;
+            this.templateElement = te;
+        }
+
+        ColumnRow getColumnRow2() {
+            return ColumnRow.valueOf(templateElement.getColumn(), templateElement.getRow());
+        }
+
+        BoxElement[] getBoxes() {
+            return boxes;
+        }
+
+        public com.fr.report.core.A.A[] getSonBoxElement() {
+            return boxes;
+        }
+
+        public int getColumnIndex() {
+            return templateElement == null ? -1 : templateElement.getColumn();
+        }
+
+        public int getRowIndex() {
+            return templateElement == null ? -1 : templateElement.getRow();
+        }
+
+        protected int getExpandDirection() {
+            return templateElement == null ? 2 : directionOf(templateElement);
+        }
+
+        public void readXML(XMLableReader reader) {
+        }
+
+        public String toString() {
+            return "BEB[" + (templateElement == null ? "" : getColumnRow2().toString()) + ":"
+                + (boxes == null ? 0 : boxes.length) + "]";
+        }
+    }
+
+    /**
+     * The result grid: where each result cell stands, and the template row and column each result
+     * row and column comes from. A vertically expanding cell takes one result row per cell of its
+     * box (and as many as its children need); a horizontally expanding one columns likewise; a
+     * parent cell spans the rows or columns of its children.
+     */
+    private final class CellMatrix {
+        int[] rowMapping = new int[0];
+        int[] columnMapping = new int[0];
+        ExpandableCell[][] grid = new ExpandableCell[0][0];
+        private Map rowOffsets = new java.util.IdentityHashMap();
+        private Map columnOffsets = new java.util.IdentityHashMap();
+        private Map rowSpans = new java.util.IdentityHashMap();
+        private Map columnSpans = new java.util.IdentityHashMap();
+
+        void layout() {
+            int[] rowStart = new int[rowCount];
+            int[] rowSize = new int[rowCount];
+            int totalRows = 0;
+            for (int r = 0; r < rowCount; r++) {
+                rowSize[r] = layoutLine(r, true);
+                rowStart[r] = totalRows;
+                totalRows += rowSize[r];
+            }
+            int[] columnStart = new int[columnCount];
+            int[] columnSize = new int[columnCount];
+            int totalColumns = 0;
+            for (int c = 0; c < columnCount; c++) {
+                columnSize[c] = layoutLine(c, false);
+                columnStart[c] = totalColumns;
+                totalColumns += columnSize[c];
+            }
+            rowMapping = mapping(rowSize, totalRows);
+            columnMapping = mapping(columnSize, totalColumns);
+            grid = new ExpandableCell[totalRows][totalColumns];
+            for (int r = 0; r < rowCount; r++) {
+                for (int c = 0; c < columnCount; c++) {
+                    LeadCell lead = cellBlocks[r][c];
+                    if (lead == null) {
+                        continue;
+                    }
+                    for (int b = 0; b < lead.boxes.length; b++) {
+                        ExpandableCell[] cells = lead.boxes[b].elements;
+                        for (int i = 0; cells != null && i < cells.length; i++) {
+                            place(cells[i], lead.templateElement, rowStart, rowSize, columnStart, columnSize);
+                        }
+                    }
+                }
+            }
+        }
+
+        private void place(ExpandableCell e, TemplateCellElement te, int[] rowStart, int[] rowSize,
+                           int[] columnStart, int[] columnSize) {
+            Integer ro = (Integer) rowOffsets.get(e);
+            Integer co = (Integer) columnOffsets.get(e);
+            if (ro == null || co == null) {
+                return;
+            }
+            int r = te.getRow();
+            int c = te.getColumn();
+            int row = rowStart[r] + ro.intValue();
+            int column = columnStart[c] + co.intValue();
+            int rs = spanOf(e, true);
+            if (rs == 1 && te.getRowSpan() > 1 && rowSize[r] == 1) {
+                int last = Math.min(r + te.getRowSpan() - 1, rowCount - 1);
+                rs = rowStart[last] + rowSize[last] - row;
+            }
+            int cs = spanOf(e, false);
+            if (cs == 1 && te.getColumnSpan() > 1 && columnSize[c] == 1) {
+                int last = Math.min(c + te.getColumnSpan() - 1, columnCount - 1);
+                cs = columnStart[last] + columnSize[last] - column;
+            }
+            e.setRow(row);
+            e.setColumn(column);
+            e.setRowSpan(Math.max(rs, 1));
+            e.setColumnSpan(Math.max(cs, 1));
+            for (int i = row; i < row + e.getRowSpan() && i < grid.length; i++) {
+                for (int j = column; j < column + e.getColumnSpan() && j < grid[i].length; j++) {
+                    if (grid[i][j] == null) {
+                        grid[i][j] = e;
+                    }
+                }
+            }
+        }
+
+        private int[] mapping(int[] sizes, int total) {
+            int[] map = new int[total];
+            int k = 0;
+            for (int i = 0; i < sizes.length; i++) {
+                for (int j = 0; j < sizes[i]; j++) {
+                    map[k++] = i;
+                }
+            }
+            return map;
+        }
+
+        /**
+         * Lays out the cells of one template row (rows true) or column, starting from the cells
+         * whose parent on that side is not in the same row or column; gives the number of result
+         * rows or columns it takes.
+         */
+        private int layoutLine(int line, boolean rows) {
+            int size = 1;
+            int count = rows ? columnCount : rowCount;
+            for (int k = 0; k < count; k++) {
+                ElementNode node = rows ? cellGrid2[line][k] : cellGrid2[k][line];
+                LeadCell lead = rows ? cellBlocks[line][k] : cellBlocks[k][line];
+                if (node == null || lead == null) {
+                    continue;
+                }
+                ElementNode parent = rows ? node.left : node.up;
+                if (parent != null && lineOf(parent.element, rows) == line) {
+                    continue;
+                }
+                for (int b = 0; b < lead.boxes.length; b++) {
+                    size = Math.max(size, placeBox(lead.boxes[b], 0, rows));
+                }
+            }
+            return size;
+        }
+
+        private int lineOf(TemplateCellElement ce, boolean rows) {
+            return rows ? ce.getRow() : ce.getColumn();
+        }
+
+        private boolean sequential(BoxElement box, boolean rows) {
+            return directionOf(box.getTemplateElement()) == (rows ? 0 : 1);
+        }
+
+        private int placeBox(BoxElement box, int offset, boolean rows) {
+            ExpandableCell[] cells = box.elements == null ? new ExpandableCell[0] : box.elements;
+            boolean seq = sequential(box, rows);
+            int o = offset;
+            int extent = 0;
+            for (int i = 0; i < cells.length; i++) {
+                int s = spanOf(cells[i], rows);
+                placeCell(cells[i], o, rows);
+                if (seq) {
+                    o += s;
+                    extent += s;
+                } else {
+                    extent = Math.max(extent, s);
+                }
+            }
+            return offset + extent;
+        }
+
+        private void placeCell(ExpandableCell e, int offset, boolean rows) {
+            (rows ? rowOffsets : columnOffsets).put(e, new Integer(offset));
+            BoxElement[] childBoxes = childBoxes(e, rows);
+            for (int i = 0; i < childBoxes.length; i++) {
+                placeBox(childBoxes[i], offset, rows);
+            }
+        }
+
+        /**
+         * The boxes of the children in the same row (or column) that were expanded under the cell.
+         */
+        private BoxElement[] childBoxes(ExpandableCell e, boolean rows) {
+            TemplateCellElement te = e.getBox().getTemplateElement();
+            ElementNode node = cellGrid2[te.getRow()][te.getColumn()];
+            List found = new ArrayList();
+            int len = node.children == null ? 0 : node.children.size();
+            for (int i = 0; i < len; i++) {
+                ElementNode child = (ElementNode) node.children.get(i);
+                if ((rows ? child.left : child.up) != node || lineOf(child.element, rows) != lineOf(te, rows)) {
+                    continue;
+                }
+                LeadCell lead = cellBlocks[child.element.getRow()][child.element.getColumn()];
+                for (int b = 0; lead != null && b < lead.boxes.length; b++) {
+                    if ((rows ? lead.boxes[b].left : lead.boxes[b].up) == e) {
+                        found.add(lead.boxes[b]);
+                    }
+                }
+            }
+            return (BoxElement[]) found.toArray(new BoxElement[found.size()]);
+        }
+
+        private int spanOf(ExpandableCell e, boolean rows) {
+            Map spans = rows ? rowSpans : columnSpans;
+            Integer known = (Integer) spans.get(e);
+            if (known != null) {
+                return known.intValue();
+            }
+            int span = 1;
+            BoxElement[] childBoxes = childBoxes(e, rows);
+            for (int i = 0; i < childBoxes.length; i++) {
+                span = Math.max(span, placeBoxExtent(childBoxes[i], rows));
+            }
+            spans.put(e, new Integer(span));
+            return span;
+        }
+
+        private int placeBoxExtent(BoxElement box, boolean rows) {
+            ExpandableCell[] cells = box.elements == null ? new ExpandableCell[0] : box.elements;
+            boolean seq = sequential(box, rows);
+            int extent = 0;
+            for (int i = 0; i < cells.length; i++) {
+                int s = spanOf(cells[i], rows);
+                extent = seq ? extent + s : Math.max(extent, s);
+            }
+            return extent;
+        }
+
+        ExpandableCell getCell(int row, int column) {
+            if (row < 0 || row >= grid.length || column < 0 || column >= grid[row].length) {
+                return null;
+            }
+            return grid[row][column];
+        }
+
+        /**
+         * Inserts data.length empty columns before column, with data as their template columns.
+         */
+        int insertColumns(int column, int[] data) {
+            int newLength = data.length;
+            int[] oldMapping = columnMapping;
+            columnMapping = new int[oldMapping.length + newLength];
+            System.arraycopy(oldMapping, 0, columnMapping, 0, column);
+            System.arraycopy(data, 0, columnMapping, column, newLength);
+            System.arraycopy(oldMapping, column, columnMapping, column + newLength, oldMapping.length - column);
+            for (int j = 0; j < grid.length; j++) {
+                ExpandableCell[] oldCells = grid[j];
+                grid[j] = new ExpandableCell[oldMapping.length + newLength];
+                System.arraycopy(oldCells, 0, grid[j], 0, column);
+                System.arraycopy(oldCells, column, grid[j], column + newLength, oldCells.length - column);
+                for (int i = column + newLength; i < grid[j].length; i++) {
+                    ExpandableCell cell = grid[j][i];
+                    if (cell != null && cell.getRow() == j && cell.getColumn() == i - newLength) {
+                        cell.setColumn(i);
+                    }
+                }
+            }
+            return data.length;
+        }
+
+        /**
+         * Inserts data.length * count empty rows before row, whose template rows are data
+         * repeated count times.
+         */
+        int repeatRows(int row, int[] data, int count) {
+            int newLength = data.length * count;
+            int[] oldMapping = rowMapping;
+            rowMapping = new int[oldMapping.length + newLength];
+            System.arraycopy(oldMapping, 0, rowMapping, 0, row);
+            for (int i = 0; i < count; i++) {
+                System.arraycopy(data, 0, rowMapping, row + i * data.length, data.length);
+            }
+            System.arraycopy(oldMapping, row, rowMapping, row + newLength, oldMapping.length - row);
+            ExpandableCell[][] oldGrid = grid;
+            grid = new ExpandableCell[oldGrid.length + newLength][];
+            System.arraycopy(oldGrid, 0, grid, 0, row);
+            for (int i = row; i < row + newLength; i++) {
+                grid[i] = new ExpandableCell[columnMapping.length];
+            }
+            System.arraycopy(oldGrid, row, grid, row + newLength, oldGrid.length - row);
+            for (int i = row + newLength; i < grid.length; i++) {
+                for (int j = 0; j < grid[i].length; j++) {
+                    ExpandableCell cell = grid[i][j];
+                    if (cell != null && cell.getRow() == i - newLength && cell.getColumn() == j) {
+                        cell.setRow(i);
+                    }
+                }
+            }
+            return data.length;
+        }
+    }
+
+    /**
+     * Makes the result sheet of the kind asked for and fills it with the laid out cells, each with
+     * the style and attributes of its template cell.
+     */
+    private ResultReport createResultSheet(int type) {
+        AbstractResECWorkSheet sheet;
+        if (type == 1) {
+            sheet = new ECResultSheet(this);
+        } else if (type == 2) {
+            sheet = new FormRWorkSheet();
+        } else if (type == 3) {
+            sheet = new com.fr.analysis.core.AnalysisRWorkSheet(cellBlocks);
+        } else {
+            sheet = new PageRWorkSheet();
+        }
+        try {
+            ((WorkSheet) templateReport).cloneWithoutCellCase(sheet);
+        } catch (CloneNotSupportedException e) {
+            throw new RuntimeException(e);
+        }
+        for (int i = 0; i < cellGrid.rowMapping.length; i++) {
+            sheet.setRowHeight(i, elementCase.getRowHeight(cellGrid.rowMapping[i]));
+        }
+        for (int i = 0; i < cellGrid.columnMapping.length; i++) {
+            sheet.setColumnWidth(i, elementCase.getColumnWidth(cellGrid.columnMapping[i]));
+        }
+        for (int r = 0; r < cellGrid.grid.length; r++) {
+            for (int c = 0; c < cellGrid.grid[r].length; c++) {
+                ExpandableCell cell = cellGrid.grid[r][c];
+                if (cell == null || cell.getRow() != r || cell.getColumn() != c) {
+                    continue;
+                }
+                copyTemplateAttributes(cell.getBox().getTemplateElement(), cell);
+                if (sheet instanceof ECResultSheet) {
+                    ((ECResultSheet) sheet).addCellElement((WriteCellElement) cell, false);
+                } else if (sheet instanceof FormRWorkSheet) {
+                    ((FormRWorkSheet) sheet).addCellElement((FormCellElement) cell, false);
+                } else if (sheet instanceof PageRWorkSheet) {
+                    ((PageRWorkSheet) sheet).addCellElement((ResultCellElement) cell, false);
+                } else {
+                    ((com.fr.analysis.core.AnalysisRWorkSheet) sheet).addCellElement(cell, false);
+                }
+            }
+        }
+        Iterator flts = sheet.floatIterator();
+        while (flts.hasNext()) {
+            FloatElement fe = (FloatElement) flts.next();
+            Object value = fe.getValue();
+            if (value instanceof com.fr.base.Formula) {
+                try {
+                    fe.setValue(calculator.evalValue((com.fr.base.Formula) value));
+                } catch (UtilEvalError e) {
+                    FRContext.getLogger().error(e.getMessage(), e);
+                }
+            }
+        }
+        sheet.setRowMappingArray(cellGrid.rowMapping);
+        sheet.setColumnMappingArray(cellGrid.columnMapping);
+        return (ResultReport) sheet;
+    }
+
+    private static void copyTemplateAttributes(TemplateCellElement te, CellElement cell) {
+        cell.setStyle(te.getStyle());
+        cell.setCellGUIAttr(te.getCellGUIAttr());
+        cell.setNameHyperlinkGroup(te.getNameHyperlinkGroup());
+        cell.setCellPageAttr(te.getCellPageAttr());
+        if (cell instanceof WidgetAttrElem) {
+            ((WidgetAttrElem) cell).setWidget(te.getWidget());
         }
     }
 }

@@ -26,7 +26,7 @@ import com.fr.report.script.ParameterMapNameSpace;
 import com.fr.report.script.core.FArray;
 import com.fr.report.script.core.parser.UtilEvalError;
 import com.fr.report.write.NameSubmitJob;
-import com.fr.third.antlr.ANTLRException;
+import antlr.ANTLRException;
 
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;

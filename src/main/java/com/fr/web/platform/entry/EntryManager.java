@@ -14,10 +14,10 @@ import com.fr.schedule.trigger.CalendarITrigger;
 import com.fr.schedule.trigger.ITrigger;
 import com.fr.schedule.trigger.OnceITrigger;
 import com.fr.schedule.trigger.SimpleITrigger;
-import com.fr.third.org.quartz.JobDetail;
-import com.fr.third.org.quartz.Scheduler;
-import com.fr.third.org.quartz.SchedulerException;
-import com.fr.third.org.quartz.Trigger;
+import org.quartz.JobDetail;
+import org.quartz.Scheduler;
+import org.quartz.SchedulerException;
+import org.quartz.Trigger;
 import com.fr.web.platform.TransmitParameters;
 
 import java.util.List;

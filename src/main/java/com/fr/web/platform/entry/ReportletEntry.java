@@ -14,10 +14,10 @@ import com.fr.data.dao.ObjectTableMapper;
 import com.fr.data.dao.PrimaryKeyFCMapper;
 import com.fr.schedule.Schedulable;
 import com.fr.schedule.task.ScheduleTask;
-import com.fr.third.org.quartz.JobDataMap;
-import com.fr.third.org.quartz.JobDetail;
-import com.fr.third.org.quartz.Scheduler;
-import com.fr.third.org.quartz.SchedulerException;
+import org.quartz.JobDataMap;
+import org.quartz.JobDetail;
+import org.quartz.Scheduler;
+import org.quartz.SchedulerException;
 import com.fr.web.platform.TransmitParameters;
 
 /**

@@ -1,0 +1,10 @@
+package com.fr.report.core.expand;
+
+import com.fr.report.core.A.K;
+
+/**
+ * A result executed layer by layer: its rows are too many to be held for a page view, so it is
+ * exported page by page.
+ */
+public interface LayerReport extends K {
+}
