@@ -17,7 +17,6 @@ public abstract class AbstractImporter implements Importer {
     public AbstractImporter() {
     }
 
-    @Override
     public WorkBook generateWorkBook(File file) throws Exception {
         // The read start is always paired with the end in finally, even when opening or parsing
         // throws.
@@ -38,7 +37,6 @@ public abstract class AbstractImporter implements Importer {
         }
     }
 
-    @Override
     public ResultWorkBook generateResult(File file) throws Exception {
         FRLogManager.declareResourceReadStart(file.getAbsolutePath());
 
@@ -63,7 +61,6 @@ public abstract class AbstractImporter implements Importer {
         return null;
     }
 
-    @Override
     public com.fr.report.form.Form generateForm(File file) throws Exception {
         FRLogManager.declareResourceReadStart(file.getAbsolutePath());
 
@@ -80,7 +77,6 @@ public abstract class AbstractImporter implements Importer {
         }
     }
 
-    @Override
     public ChartWorkBook generateChartWorkBook(File file) throws Exception {
         FRLogManager.declareResourceReadStart(file.getAbsolutePath());
 

@@ -38,4 +38,11 @@ public class TemplateImporter extends AbstractImporter {
     public ChartWorkBook generateChartWorkBookByStream(InputStream inputStream) throws Exception {
         return IOHelper.generateChartWorkBook(inputStream, ENCODING);
     }
+
+    /**
+     * The chart book read from the stream, as an embedded chart template is handed over.
+     */
+    public ChartWorkBook generateChartWorkBook(InputStream inputStream) throws Exception {
+        return generateChartWorkBookByStream(inputStream);
+    }
 }

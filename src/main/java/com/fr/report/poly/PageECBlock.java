@@ -142,7 +142,7 @@ public class PageECBlock extends ResultECBlock implements PagePolyBlock, PageEle
 	private void addClippedPages(List pageList, ResultReport report, UnitRectangle clipRectangle, 
 			ReportSettings rs, UNIT paperWidth, UNIT paperHeight, int pageOrder, int startPageIndex) {
 		PagePolyBlock polyBlock = this;
-		ClippedPage reportPage = new PolyECBlockPageGenerator(report, polyBlock, clipRectangle,
+		ClippedPage reportPage = new PolyECBlockPageGenerator(report, (PageECBlock) polyBlock, clipRectangle,
 				rs.getPaperSetting(), paperWidth, paperHeight, pageOrder, startPageIndex).generatePage();
 		// A page the generator returns as null is dropped.
 		if (reportPage != null){

@@ -34,12 +34,10 @@ public abstract class ResultChartBlock implements ResultPolyBlock {
 		this.blockAttr = blockAttr;
 	}
 
-	@Override
     public Report getReport() {
 		return report;
 	}
 
-	@Override
     public void setReport(Report report) {
 		this.report = report;
 	}

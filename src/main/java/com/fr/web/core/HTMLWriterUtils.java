@@ -18,7 +18,10 @@ import com.fr.web.Repository;
 
 import java.awt.Color;
 import java.awt.Font;
+import java.awt.Graphics2D;
 import java.awt.Image;
+import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -211,5 +214,47 @@ public class HTMLWriterUtils {
             jo.put("url", repository.checkoutObject(((ImageBackground) background).getImage(), "image"));
         }
         return jo;
+    }
+
+    /**
+     * Writes a background on the tag. A color background is a css background color; any other
+     * background is painted at the size of the dimension into an image kept in the repository:
+     * as the tag's css background, or, with asImageTag, as an img filling the tag (browsers
+     * print img tags but not css backgrounds). With notSupportARGB the image is painted with no
+     * alpha, for targets that can't show it. A null background writes nothing.
+     */
+    public static void writeBackground(Tag tag, Background background, BackgroundDimension dimension,
+                                       boolean asImageTag, Repository repository, boolean notSupportARGB) {
+        if (background == null) {
+            return;
+        }
+        if (background instanceof ColorBackground) {
+            Color color = ((ColorBackground) background).getColor();
+            if (color != null) {
+                tag.css("background-color", Utils.javaColorToCSSColor(color));
+            }
+            return;
+        }
+        int width = dimension == null ? 0 : dimension.getWidth();
+        int height = dimension == null ? 0 : dimension.getHeight();
+        if (width <= 0 || height <= 0) {
+            return;
+        }
+        BufferedImage image = new BufferedImage(width, height,
+                notSupportARGB ? BufferedImage.TYPE_INT_RGB : BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g2d = image.createGraphics();
+        if (notSupportARGB) {
+            g2d.setColor(Color.white);
+            g2d.fillRect(0, 0, width, height);
+        }
+        background.paint(g2d, new Rectangle2D.Double(0, 0, width, height));
+        g2d.dispose();
+        if (asImageTag) {
+            tag.css("position", "relative");
+            tag.sub(createRepoImageTag(image, width, height, true, repository)
+                    .css("position", "absolute").css("left", "0px").css("top", "0px").css("z-index", "-1"));
+        } else {
+            writeTagBackground(tag, image, repository);
+        }
     }
 }

@@ -1,15 +1,25 @@
 package com.fr.web.core;
 
 import com.fr.base.BaseSessionFilterParameterManager;
+import com.fr.base.ColumnRow;
 import com.fr.base.CodeUtils;
 import com.fr.base.FRContext;
+import com.fr.base.Formula;
+import com.fr.base.Parameter;
 import com.fr.base.StringUtils;
+import com.fr.base.core.ComparatorUtils;
 import com.fr.base.core.DateUtils;
+import com.fr.base.dav.FileNode;
 import com.fr.base.core.json.JSONArray;
+import com.fr.base.core.json.JSONException;
 import com.fr.base.core.json.JSONObject;
 import com.fr.base.core.util.TemplateUtils;
 import com.fr.base.file.ConfigManager;
+import com.fr.report.script.Calculator;
 import com.fr.report.script.core.FArray;
+import com.fr.report.script.core.parser.UtilEvalError;
+import com.fr.schedule.entry.IdGenerator;
+import com.fr.web.JavaScript;
 import com.fr.web.ParameterConsts;
 
 import java.io.BufferedReader;
@@ -389,5 +399,96 @@ public class WebUtils {
             return value;
         }
         return value.toString();
+    }
+
+    /**
+     * Works out the formula values of the script's parameters with the calculator, as for the
+     * cell at columnRow, and keeps each result in its formula, where the script reads it when it
+     * is written to the page. A formula that can't be worked out keeps no result.
+     */
+    public static void dealJavaScriptFormula(JavaScript javaScript, Calculator calculator, ColumnRow columnRow) {
+        if (javaScript == null || calculator == null) {
+            return;
+        }
+        Parameter[] parameters = javaScript.getParameters();
+        if (parameters == null || parameters.length == 0) {
+            return;
+        }
+        Object oldColumnRow = calculator.getAttribute(ColumnRow.class);
+        if (columnRow != null) {
+            calculator.setAttribute(ColumnRow.class, columnRow);
+        }
+        try {
+            for (int i = 0; i < parameters.length; i++) {
+                Object value = parameters[i] == null ? null : parameters[i].getValue();
+                if (!(value instanceof Formula)) {
+                    continue;
+                }
+                Formula formula = (Formula) value;
+                try {
+                    formula.setResult(calculator.evalValue(formula));
+                } catch (UtilEvalError e) {
+                    FRContext.getLogger().error(e.getMessage(), e);
+                    formula.setResult(null);
+                }
+            }
+        } finally {
+            if (oldColumnRow == null) {
+                calculator.removeAttribute(ColumnRow.class);
+            } else {
+                calculator.setAttribute(ColumnRow.class, oldColumnRow);
+            }
+        }
+    }
+
+    /**
+     * The templates (.cpt) and folders under the env folder dir, as the tree the platform shows:
+     * each node has its id from the generator, its name as text and its path under the
+     * reportlets folder; a folder holds its own nodes as ChildNodes. Files of other kinds and
+     * .svn folders are left out; a folder that can't be listed gives no nodes.
+     */
+    public static JSONArray getReportletsOfCurrentEnv(String dir, IdGenerator idGenerator) {
+        JSONArray ja = new JSONArray();
+        FileNode[] fileNodes = null;
+        try {
+            fileNodes = FRContext.getCurrentEnv().listFile(dir);
+        } catch (Exception e) {
+            FRContext.getLogger().error(e.getMessage(), e);
+        }
+        if (fileNodes == null) {
+            return ja;
+        }
+        for (int i = 0; i < fileNodes.length; i++) {
+            FileNode node = fileNodes[i];
+            String name = node.getName();
+            if (ComparatorUtils.equals(name, ".svn")) {
+                continue;
+            }
+            if (!node.isDirectory()) {
+                int dot = name.lastIndexOf('.');
+                if (dot >= 0 && !ComparatorUtils.equals(name.substring(dot), ".cpt")) {
+                    continue;
+                }
+            }
+            String envPath = node.getEnvPath();
+            String path = envPath.length() > "reportlets".length() ? envPath.substring("reportlets".length() + 1) : envPath;
+            JSONObject jo = new JSONObject();
+            ja.put(jo);
+            try {
+                jo.put("id", idGenerator.generateId());
+                jo.put("text", name);
+                jo.put("reportletPath", path);
+                jo.put("complete", true);
+                jo.put("showcheck", true);
+                jo.put("isexpand", false);
+                if (node.isDirectory()) {
+                    jo.put("hasChildren", true);
+                    jo.put("ChildNodes", getReportletsOfCurrentEnv(envPath, idGenerator));
+                }
+            } catch (JSONException e) {
+                FRContext.getLogger().error(e.getMessage(), e);
+            }
+        }
+        return ja;
     }
 }
