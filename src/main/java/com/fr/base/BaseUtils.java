@@ -90,9 +90,9 @@ public class BaseUtils {
     }
 
     /**
-     * Writes the image in the format ("png", "jpg", ...).
+     * Writes the image in the format ("png", "jpg", ...); a failure to write is logged.
      */
-    public static void writeImage(Image image, String format, OutputStream out) throws IOException {
+    public static void writeImage(Image image, String format, OutputStream out) {
         BufferedImage buffered;
         if (image instanceof BufferedImage) {
             buffered = (BufferedImage) image;
@@ -100,7 +100,11 @@ public class BaseUtils {
             buffered = new BufferedImage(Math.max(1, image.getWidth(null)), Math.max(1, image.getHeight(null)), BufferedImage.TYPE_INT_ARGB);
             buffered.getGraphics().drawImage(image, 0, 0, null);
         }
-        ImageIO.write(buffered, format, out);
+        try {
+            ImageIO.write(buffered, format, out);
+        } catch (IOException e) {
+            FRContext.getLogger().error(e.getMessage(), e);
+        }
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.fr.base;
 
 import com.fr.base.core.json.JSONArray;
+import com.fr.base.core.json.JSONException;
 import com.fr.base.core.json.JSONObject;
 
 public class CodeUtils {
@@ -124,7 +125,7 @@ public class CodeUtils {
     /**
      * Reads JSON text: an object, an array, or a single value.
      */
-    public static Object jsonDecode(String text) throws Exception {
+    public static Object jsonDecode(String text) throws JSONException {
         if (text == null) {
             return null;
         }

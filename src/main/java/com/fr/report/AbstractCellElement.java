@@ -204,4 +204,11 @@ public abstract class AbstractCellElement implements CellElement {
         }
         return cloned;
     }
+
+    /**
+     * A cell is there unless a filled-in report deletes it.
+     */
+    public boolean isExist() {
+        return true;
+    }
 }

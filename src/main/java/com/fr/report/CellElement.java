@@ -33,4 +33,9 @@ public interface CellElement extends Cell, XMLable {
     void setCellPageAttr(CellPageAttr cellPageAttr);
 
     Object clone() throws CloneNotSupportedException;
+
+    /**
+     * Whether the cell is there: false for a cell deleted when filling in a report.
+     */
+    boolean isExist();
 }

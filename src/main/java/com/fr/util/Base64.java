@@ -33,11 +33,7 @@ public class Base64 {
             return "";
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            BaseUtils.writeImage(image, format, out);
-        } catch (IOException e) {
-            return "";
-        }
+        BaseUtils.writeImage(image, format, out);
         return encode(out.toByteArray());
     }
 

@@ -239,6 +239,48 @@ public class Utils {
     }
 
     /**
+     * The text of a character large object; "" when it can't be read.
+     */
+    public static String clob2String(java.sql.Clob clob) {
+        try {
+            return clob.getSubString(1, (int) clob.length());
+        } catch (java.sql.SQLException e) {
+            FRContext.getLogger().error(e.getMessage(), e);
+            return "";
+        }
+    }
+
+    /**
+     * The value as a cell shows it: the text of a character large object, and binary data
+     * (bytes, a binary object or a blob) as the image it holds when shown as an image; other
+     * values as they are.
+     */
+    public static Object resolveOtherValue(Object value, boolean showAsImage) {
+        if (value instanceof java.sql.Clob) {
+            return clob2String((java.sql.Clob) value);
+        }
+        byte[] bytes = null;
+        try {
+            if (value instanceof byte[]) {
+                bytes = (byte[]) value;
+            } else if (value instanceof com.fr.data.core.db.BinaryObject) {
+                bytes = ((com.fr.data.core.db.BinaryObject) value).getBytes();
+            } else if (value instanceof java.sql.Blob) {
+                bytes = inputStream2Bytes(((java.sql.Blob) value).getBinaryStream());
+            }
+        } catch (Exception e) {
+            FRContext.getLogger().error(e.getMessage(), e);
+        }
+        if (bytes != null && showAsImage) {
+            java.awt.Image image = BaseUtils.readImage(new java.io.ByteArrayInputStream(bytes));
+            if (image != null) {
+                return image;
+            }
+        }
+        return value;
+    }
+
+    /**
      * Swaps the elements at the two indexes of the list.
      */
     public static void swap(java.util.List list, int i, int j) {

@@ -8,6 +8,7 @@ import com.fr.base.file.LoginboardManager;
 import com.fr.web.core.Service;
 import com.fr.web.core.WebUtils;
 import com.fr.web.core.service.ClusterShareService;
+import com.fr.web.core.service.EmbResourceService;
 import com.fr.web.core.service.ErrorService;
 import com.fr.web.core.service.LoadAcrobatReaderService;
 import com.fr.web.core.service.RegProcessorService;
@@ -36,7 +37,8 @@ public class ReportServlet extends HttpServlet {
             WidgetDemoService.getInstance(),
             LoadAcrobatReaderService.getInstance(),
             RegProcessorService.getInstance(),
-            ClusterShareService.getInstance()
+            ClusterShareService.getInstance(),
+            EmbResourceService.getInstance()
     };
 
     public void init() throws ServletException {

@@ -85,6 +85,17 @@ public class ReportServletTest {
     }
 
     @Test
+    public void embeddedToolbarCssNamesTheIcons() throws Exception {
+        ServerTestSupport.Response r = SERVER.get("op=emb&resource=toolbar.css");
+        assertEquals(200, r.status);
+        assertTrue(r.connection.getContentType(), r.connection.getContentType().startsWith("text/css"));
+        assertTrue(r.body, r.body.contains(".fr-icon-print{background-image:url(/WebReport/ReportServer?op=attach_image&id=toolbar-image.png)"));
+        r = SERVER.get("op=emb&resource=finereport.js");
+        assertEquals(200, r.status);
+        assertTrue(r.connection.getContentType().startsWith("text/javascript"));
+    }
+
+    @Test
     public void clusterShareKeepsTheFirstServer() throws Exception {
         String q = "op=cluster_share&CS_BOOKPATH=a.cpt&CS_VT=60000&p=1&CS_SN=";
         assertEquals("SN:server1", SERVER.get(q + "server1").body);

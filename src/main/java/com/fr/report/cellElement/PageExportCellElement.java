@@ -148,4 +148,8 @@ public class PageExportCellElement implements ResultCellElement {
     public String toString() {
         return "PageExportCellElement[" + column + "," + row + "," + columnSpan + "," + rowSpan + "]:" + getValue();
     }
+
+    public boolean isExist() {
+        return true;
+    }
 }

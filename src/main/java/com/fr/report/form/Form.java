@@ -22,7 +22,20 @@ public class Form extends AbstractFormDataSource {
 
     private List widgetList = new ArrayList();
 
+    /**
+     * The path the form was read from, under the reportlets folder.
+     */
+    private String path;
+
     public Form() {
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
     }
 
     public void addWidget(Widget widget) {

@@ -257,4 +257,14 @@ public class HTMLWriterUtils {
             writeTagBackground(tag, image, repository);
         }
     }
+
+    /**
+     * The frame that shows a chart glyph: its drawing is kept in the repository and the frame
+     * loads it by the URL the repository gives.
+     */
+    public static Tag createChartGlyphTag(String id, com.fr.chart.core.glyph.ChartGlyph glyph, String[] dependence, int width, int height, Repository repo) {
+        String url = repo.checkoutObject(com.fr.report.core.PaintUtils.chartGlyph2JSMap(glyph, dependence, width, height, repo), id);
+        return new Tag("iframe").attr("id", id).attr("src", url).attr("frameborder", "0").attr("scrolling", "no")
+                .css("width", width + "px").css("height", height + "px");
+    }
 }

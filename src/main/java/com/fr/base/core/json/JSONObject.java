@@ -180,6 +180,13 @@ public class JSONObject extends org.json.JSONObject {
         return put(key, (Object) value);
     }
 
+    /**
+     * The text a date is sent as: "yyyy-MM-dd HH:mm:ss".
+     */
+    public static String date2String(java.util.Date date) {
+        return com.fr.util.Utils.objectToString(date);
+    }
+
     static Object wrapValue(Object value) {
         if (value instanceof Map && !(value instanceof org.json.JSONObject)) {
             return new JSONObject((Map) value);

@@ -7,4 +7,8 @@ package com.fr.report.core.expand;
 public abstract class ElementBox extends com.fr.report.core.engine.ElementBox {
 
     public abstract BoxElementBase getBEB();
+
+    public abstract ReportElementLink getLeftNE();
+
+    public abstract ReportElementLink getUpNE();
 }

@@ -199,4 +199,20 @@ public abstract class ExpandValueBase implements AnalyCellElement {
     public Object clone() throws CloneNotSupportedException {
         return super.clone();
     }
+
+    public boolean isExist() {
+        return true;
+    }
+
+    /**
+     * A copy of the cell moved to the position and spans.
+     */
+    public Object clone(int column, int row, int columnSpan, int rowSpan) throws CloneNotSupportedException {
+        ExpandValueBase cell = (ExpandValueBase) clone();
+        cell.setColumn(column);
+        cell.setRow(row);
+        cell.setColumnSpan(columnSpan);
+        cell.setRowSpan(rowSpan);
+        return cell;
+    }
 }

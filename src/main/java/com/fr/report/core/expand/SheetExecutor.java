@@ -2315,12 +2315,12 @@ public final class SheetExecutor extends AbstractExpander {
             return group;
         }
 
-        public com.fr.report.core.A.B getLeftNE() {
-            return left instanceof com.fr.report.core.A.B ? (com.fr.report.core.A.B) left : null;
+        public ReportElementLink getLeftNE() {
+            return left instanceof ReportElementLink ? (ReportElementLink) left : null;
         }
 
-        public com.fr.report.core.A.B getUpNE() {
-            return up instanceof com.fr.report.core.A.B ? (com.fr.report.core.A.B) up : null;
+        public ReportElementLink getUpNE() {
+            return up instanceof ReportElementLink ? (ReportElementLink) up : null;
         }
 
         public Iterator getResultBoxIterator() {
@@ -2695,7 +2695,7 @@ public final class SheetExecutor extends AbstractExpander {
                 } else if (sheet instanceof PageRWorkSheet) {
                     ((PageRWorkSheet) sheet).addCellElement((ResultCellElement) cell, false);
                 } else {
-                    ((com.fr.analysis.core.AnalysisRWorkSheet) sheet).addCellElement(cell, false);
+                    ((com.fr.analysis.core.AnalysisRWorkSheet) sheet).addCellElement((com.fr.report.AnalyCellElement) cell, false);
                 }
             }
         }

@@ -210,12 +210,7 @@ public class IconManager implements XMLable {
 
     private static byte[] toPNG(BufferedImage image) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            BaseUtils.writeImage(image, "png", out);
-        } catch (IOException e) {
-            FRContext.getLogger().error(e.getMessage(), e);
-            return new byte[0];
-        }
+        BaseUtils.writeImage(image, "png", out);
         return out.toByteArray();
     }
 
