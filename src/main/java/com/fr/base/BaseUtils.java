@@ -145,7 +145,8 @@ public class BaseUtils {
         if (style == null) {
             style = Style.DEFAULT_STYLE;
         }
-        FontMetrics fm = com.fr.base.core.GraphHelper.getFontMetrics(font == null ? style.getFRFont() : font);
+        Font measured = font == null ? style.getFRFont() : font;
+        java.awt.font.FontRenderContext frc = new java.awt.font.FontRenderContext(null, true, true);
         int width = paintWidth - style.getPaddingLeft() - style.getPaddingRight();
         boolean wrap = style.getTextStyle() != 1;
         String[] paragraphs = text.replace("\r\n", "\n").replace('\r', '\n').split("\n", -1);
@@ -165,11 +166,11 @@ public class BaseUtils {
                     }
                 }
                 String piece = paragraph.substring(i, end);
-                if (line.length() > 0 && fm.stringWidth(line.toString() + piece) > width) {
+                if (line.length() > 0 && measured.getStringBounds(line.toString() + piece, frc).getWidth() > width) {
                     lines.add(line.toString());
                     line.setLength(0);
                 }
-                if (line.length() == 0 && fm.stringWidth(piece) > width && piece.length() > 1) {
+                if (line.length() == 0 && measured.getStringBounds(piece, frc).getWidth() > width && piece.length() > 1) {
                     // a word wider than the line is broken letter by letter
                     end = i + 1;
                     piece = paragraph.substring(i, end);

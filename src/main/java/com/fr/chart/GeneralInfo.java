@@ -228,7 +228,7 @@ public class GeneralInfo implements XMLable, GlyphCondition {
         // Paint order sets the stacking: shadow, then outer light, then background, then border on
         // top.
         if(this.getShadow() != null){
-        	shadow.paint(g2d, shape);
+        	this.getShadow().paint(g2d, shape);
         }	
         if(this.getOutLight() != null){
         	outerLight.paint(g2d, shape);

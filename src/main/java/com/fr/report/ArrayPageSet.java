@@ -54,4 +54,11 @@ public class ArrayPageSet implements PageSet {
     public void release() {
         pages = new ReportPage[0];
     }
+
+    /**
+     * The pages are all held in the array.
+     */
+    public boolean pageCached() {
+        return true;
+    }
 }

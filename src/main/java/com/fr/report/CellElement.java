@@ -38,4 +38,11 @@ public interface CellElement extends Cell, XMLable {
      * Whether the cell is there: false for a cell deleted when filling in a report.
      */
     boolean isExist();
+
+    /**
+     * The value shown for the cell; the cell value unless the cell has a value to present instead.
+     */
+    default Object getShowValue() {
+        return getValue();
+    }
 }

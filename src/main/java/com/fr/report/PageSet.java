@@ -28,4 +28,10 @@ public interface PageSet extends PrintableSet {
      * Lets go of the pages and what they hold.
      */
     void release();
+
+    /**
+     * Whether the pages are made and kept by the set, so that they can be read again after being
+     * handed out.
+     */
+    boolean pageCached();
 }

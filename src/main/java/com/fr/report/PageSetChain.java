@@ -107,4 +107,16 @@ public class PageSetChain implements PageSet {
             }
         }
     }
+
+    /**
+     * Cached when every set of the chain keeps its pages.
+     */
+    public boolean pageCached() {
+        for (int i = 0; i < pageSets.length; i++) {
+            if (pageSets[i] != null && !pageSets[i].pageCached()) {
+                return false;
+            }
+        }
+        return true;
+    }
 }

@@ -78,6 +78,37 @@ public class Utils {
     }
 
     /**
+     * Writes the files under the folder into the zip stream, each entry named by its path below
+     * the folder ("a.xls", "sub/b.xls"); the folder itself is not an entry. The stream stays open.
+     */
+    public static void zip(java.util.zip.ZipOutputStream zos, File folder) throws IOException {
+        zip(zos, folder, "");
+    }
+
+    private static void zip(java.util.zip.ZipOutputStream zos, File file, String path) throws IOException {
+        File[] children = file.listFiles();
+        if (children == null) {
+            return;
+        }
+        java.util.Arrays.sort(children);
+        for (int i = 0; i < children.length; i++) {
+            String name = path + children[i].getName();
+            if (children[i].isDirectory()) {
+                zip(zos, children[i], name + "/");
+                continue;
+            }
+            zos.putNextEntry(new java.util.zip.ZipEntry(name));
+            java.io.FileInputStream in = new java.io.FileInputStream(children[i]);
+            try {
+                copyBinaryTo(in, zos);
+            } finally {
+                in.close();
+            }
+            zos.closeEntry();
+        }
+    }
+
+    /**
      * Opens the folder in the desktop's file browser; on a server without a desktop nothing
      * happens.
      */

@@ -216,13 +216,21 @@ public class GraphHelper {
     // ---------------------------------------------------------------- images
 
     /**
-     * A new image of the type; a width or height below 1 is taken as 1.
+     * A new image of the type; a width or height below 1 is taken as 1. An image without alpha
+     * (an opaque one) starts white, like paper; one with alpha starts transparent.
      */
     public static BufferedImage createBufferedImage(int width, int height, int imageType) {
         if (imageType <= 0) {
             imageType = BufferedImage.TYPE_INT_ARGB;
         }
-        return new BufferedImage(Math.max(1, width), Math.max(1, height), imageType);
+        BufferedImage image = new BufferedImage(Math.max(1, width), Math.max(1, height), imageType);
+        if (!image.getColorModel().hasAlpha()) {
+            java.awt.Graphics2D g = image.createGraphics();
+            g.setColor(java.awt.Color.white);
+            g.fillRect(0, 0, image.getWidth(), image.getHeight());
+            g.dispose();
+        }
+        return image;
     }
 
     public static BufferedImage createBufferedImageFromImage(Image image) {

@@ -112,6 +112,10 @@ public abstract class UNIT implements Serializable, Cloneable {
         return fu == 0;
     }
 
+    public boolean not_equal_zero() {
+        return fu != 0;
+    }
+
     public static UNIT min(UNIT a, UNIT b) {
         return a.toFU() <= b.toFU() ? a : b;
     }

@@ -13,8 +13,9 @@ import org.xml.sax.InputSource;
 /**
  * A cursor over a parsed XML document. readXMLObject hands the element it stands on to an
  * XMLReadable: first once for the element's attributes (isAttr), then once for each child element
- * (isChildNode, standing on the child) and each run of text (isCharacters). A child that the
- * XMLReadable does not read with readXMLObject is skipped whole.
+ * (isChildNode, standing on the child) and each run of text (isCharacters). The content of a
+ * child that the XMLReadable does not read with readXMLObject is handed to it in the same way, so
+ * it sees the elements and text nested in such a child too.
  */
 public class XMLableReader {
     private static final int ATTR = 0;
@@ -57,31 +58,51 @@ public class XMLableReader {
         try {
             this.state = ATTR;
             readable.readXML(this);
-            NodeList children = element.getChildNodes();
-            for (int i = 0; i < children.getLength(); i++) {
-                Node child = children.item(i);
-                if (child.getNodeType() == Node.ELEMENT_NODE) {
-                    this.current = (Element) child;
-                    this.state = CHILD;
-                    readable.readXML(this);
-                    this.current = element;
-                } else if (child.getNodeType() == Node.TEXT_NODE || child.getNodeType() == Node.CDATA_SECTION_NODE) {
-                    String text = child.getNodeValue();
-                    if (text.trim().length() == 0) {
-                        continue;
-                    }
-                    this.current = element;
-                    this.state = CHARACTERS;
-                    this.content = text;
-                    readable.readXML(this);
-                }
-            }
+            readChildren(readable, element);
         } finally {
             this.current = element;
             this.state = oldState;
             this.content = oldContent;
         }
         return readable;
+    }
+
+    /**
+     * How many elements have been read so far, each by a readXMLObject; a child whose reading
+     * leaves it as it was was not read by the readable.
+     */
+    private int consumed;
+
+    /**
+     * Hands the element's content to the readable: each child element, then the content of each
+     * child the readable did not read itself, and each run of text with the tag of the element
+     * that holds it.
+     */
+    private void readChildren(XMLReadable readable, Element element) {
+        consumed++;
+        NodeList children = element.getChildNodes();
+        for (int i = 0; i < children.getLength(); i++) {
+            Node child = children.item(i);
+            if (child.getNodeType() == Node.ELEMENT_NODE) {
+                this.current = (Element) child;
+                this.state = CHILD;
+                int before = consumed;
+                readable.readXML(this);
+                if (consumed == before) {
+                    readChildren(readable, (Element) child);
+                }
+                this.current = element;
+            } else if (child.getNodeType() == Node.TEXT_NODE || child.getNodeType() == Node.CDATA_SECTION_NODE) {
+                String text = child.getNodeValue();
+                if (text.trim().length() == 0) {
+                    continue;
+                }
+                this.current = element;
+                this.state = CHARACTERS;
+                this.content = text;
+                readable.readXML(this);
+            }
+        }
     }
 
     /**

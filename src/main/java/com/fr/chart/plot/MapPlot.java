@@ -186,10 +186,10 @@ public class MapPlot extends Plot {
 
 		if (((ChartEnvAction) env.resolveEnvAction(ChartEnvAction.class)).isLocalEnv()) {
 			dbPath = "jdbc:hsqldb:file:" + env.getPath()
-					+ "\\resources\\chartdb\\mapdb";
+					+ "/resources/chartdb/mapdb";
 		} else {
 			dbPath = "jdbc:hsqldb:hsql:" + env.getPath()
-					+ "\\resources\\chartdb\\mapdb";
+					+ "/resources/chartdb/mapdb";
 		}
 		return dbPath;
 	}

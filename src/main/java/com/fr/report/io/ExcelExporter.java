@@ -222,7 +222,7 @@ public class ExcelExporter extends AbstractAppExporter {
             passWord = rea.getExcelExportAttr().getPassword();
         }
         if (StringUtils.isNotBlank(passWord)) {
-            httpHSSFWorkbook.setFilePassword(passWord);
+            httpHSSFWorkbook.writeProtectWorkbook(passWord, "");
         }
 
         // The output stream is flushed but left open; closing it is the caller's job.
@@ -266,7 +266,7 @@ public class ExcelExporter extends AbstractAppExporter {
 
                 // 至少生成一个空元素
                 CellElement ce = new DefaultPageCellElement(0, 0, "");
-                sh.addCellElement(ce);
+                sh.addCellElement((com.fr.report.ResultCellElement) ce);
                 rReport = sh;
             }
 
@@ -503,7 +503,7 @@ public class ExcelExporter extends AbstractAppExporter {
                 for (int i = startIndex; i <= endIndex; i++) {
                     // Each row is created here before any cell is written, because the cell loop
                     // below looks rows up with getRow and needs them to exist.
-                    HSSFRow excelRow = httpHSSFSheet.createRow(i);
+                    HSSFRow excelRow = httpHSSFSheet.getRow(i) != null ? httpHSSFSheet.getRow(i) : httpHSSFSheet.createRow(i);
                     // 高度为0的行隐藏
                     if (rowHeightList.get(i).toFU() <= 0) {
                         excelRow.setZeroHeight(true);
@@ -603,7 +603,6 @@ public class ExcelExporter extends AbstractAppExporter {
 
                     // Content and style are written only to the top-left cell; the other covered
                     // cells get the style alone.
-                    httpHSSFExcelCell.setEncoding(HSSFCell.ENCODING_UTF_16);
                     if (i == startColumn && j == startRow) {
                         // 不导出隐藏行列时跳过其内容
                         if (expHidedRow || !report.getRowHeight(j).equal_zero()) {

@@ -15,18 +15,30 @@ import com.fr.base.core.json.JSONException;
 import com.fr.base.core.json.JSONObject;
 import com.fr.base.core.util.TemplateUtils;
 import com.fr.base.file.ConfigManager;
+import com.fr.data.TableDataSource;
+import com.fr.report.TemplateWorkBook;
+import com.fr.report.core.ReportUtils;
 import com.fr.report.script.Calculator;
 import com.fr.report.script.core.FArray;
+import com.fr.report.script.ParameterMapNameSpace;
 import com.fr.report.script.core.parser.UtilEvalError;
+import com.fr.report.web.ToolBarManager;
+import com.fr.report.web.ui.ToolBar;
 import com.fr.schedule.entry.IdGenerator;
+import com.fr.util.Utils;
 import com.fr.web.JavaScript;
 import com.fr.web.ParameterConsts;
+import com.fr.web.Repository;
+import com.fr.web.RepositoryDeal;
+import com.fr.web.RepositoryHelper;
+import com.fr.web.core.service.RTypeService;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -114,10 +126,11 @@ public class WebUtils {
     }
 
     /**
-     * What every page template may fill in: the session and the servlet's path.
+     * What every page template may fill in: the request's parameters (as parameters4SessionIDInfor
+     * gives them), the session and the servlet's path.
      */
     public static Map<String, Object> createSessionIDParameterMap(HttpServletRequest req) {
-        Map<String, Object> map = new HashMap<String, Object>();
+        Map<String, Object> map = new HashMap<String, Object>(parameters4SessionIDInfor(req));
         String sessionID = getHTTPRequestParameter(req, ParameterConsts.SESSION_ID);
         map.put(ParameterConsts.SESSION_ID, sessionID == null ? "" : sessionID);
         map.put("servletURL", createServletURL(req));
@@ -490,5 +503,157 @@ public class WebUtils {
             }
         }
         return ja;
+    }
+
+    /**
+     * What every pane page holds: the server's charset, the page title, the session, the
+     * servlet's path and the links of the style sheets ("css") and scripts ("js") the template
+     * imports, filled with the session's parameters.
+     */
+    public static Map<String, Object> context4CommonPaneTpl(HttpServletRequest req, ReportSessionIDInfor sessionIDInfor) {
+        Map<String, Object> context = new HashMap<String, Object>();
+        context.put("charset", CodeUtils.htmlEncode(ConfigManager.getInstance().getServerCharset()));
+        context.put("title", CodeUtils.htmlEncode(sessionIDInfor.getWebTitle()));
+        context.put(ParameterConsts.SESSION_ID, sessionIDInfor.getSessionID());
+        context.put("servletURL", createServletURL(req));
+        Map parameters = sessionIDInfor.getParameterMap4Execute();
+        context.put("css", sessionIDInfor.getCssLinks(parameters));
+        context.put("js", sessionIDInfor.getJsLinks(parameters));
+        return context;
+    }
+
+    /**
+     * The page of the session's own policy (page, form, write or view).
+     */
+    public static Map<String, Object> context4PageTpl(HttpServletRequest req, ReportSessionIDInfor sessionIDInfor) throws Exception {
+        return context4PolicyPaneTpl(req, sessionIDInfor, sessionIDInfor.getPolicy());
+    }
+
+    /**
+     * The pane of the policy: the common pane, the pane's "config" (the policy's panel config
+     * with its "type" and, unless __showtoolbar__ is false, its "toolbars", each with its
+     * "location") and the pane's "loading" part, which shows the parameter pane unless __pi__ is
+     * false.
+     */
+    public static Map<String, Object> context4PolicyPaneTpl(HttpServletRequest req, ReportSessionIDInfor sessionIDInfor,
+                                                            ShowWorkBookPolicy policy) throws Exception {
+        Map<String, Object> context = context4CommonPaneTpl(req, sessionIDInfor);
+        Repository repo = new RepositoryDeal(req, sessionIDInfor, 96);
+
+        JSONObject config = policy.panelConfig(repo);
+        if (config == null) {
+            config = new JSONObject();
+        }
+        config.put("type", policy.panelType());
+        if (!"false".equalsIgnoreCase(getHTTPRequestParameter(req, ParameterConsts.__SHOWTOOLBAR__))) {
+            JSONArray toolbars = new JSONArray();
+            ToolBarManager[] managers = policy.toolbarManagers(repo);
+            for (int i = 0; managers != null && i < managers.length; i++) {
+                ToolBar toolBar = managers[i] == null ? null : managers[i].getToolBar();
+                if (toolBar == null) {
+                    continue;
+                }
+                JSONObject jo = toolBar.createJSONConfig(null, repo, repo.getCalculator());
+                jo.put("location", managers[i].getLocation() == ToolBarManager.BOTTOM ? "bottom" : "top");
+                toolbars.put(jo);
+            }
+            config.put("toolbars", toolbars);
+        }
+        context.put("config", config);
+
+        StringWriter loading = new StringWriter();
+        RTypeService.dealWithLoading(repo, new PrintWriter(loading), policy.panelType(),
+                !"false".equalsIgnoreCase(getHTTPRequestParameter(req, ParameterConsts.__PI__)));
+        context.put("loading", loading.toString());
+        return context;
+    }
+
+    /**
+     * The edit page: the common pane, the "sheets" (one title each) and the "browserbg" of the
+     * template.
+     */
+    public static Map<String, Object> context4EditTpl(HttpServletRequest req, ReportSessionIDInfor sessionIDInfor) throws Exception {
+        Map<String, Object> context = context4CommonPaneTpl(req, sessionIDInfor);
+        Repository repo = new RepositoryDeal(req, sessionIDInfor, 96);
+        JSONArray sheets = new JSONArray();
+        for (int i = 0; i < sessionIDInfor.getReportCount(); i++) {
+            sheets.put(new JSONObject().put("title", sessionIDInfor.getReportName(i)));
+        }
+        context.put("sheets", sheets);
+        context.put("browserbg", HTMLWriterUtils.jsonBackground(
+                ReportUtils.getBrowserBackgroundFromWorkBook(sessionIDInfor.getContextBook()), repo));
+        return context;
+    }
+
+    /**
+     * The sheet a print preview shows alone: the "reportIndex" of a request whose __singlesheet__
+     * is true, when the session has such a sheet; -1 when the whole book is previewed.
+     */
+    public static int getSingleSheetReporIndex4PrintPreview(Repository repo) {
+        if (!(repo instanceof RepositoryDeal)) {
+            return -1;
+        }
+        HttpServletRequest req = ((RepositoryDeal) repo).getHttpServletRequest();
+        if (req == null || !"true".equalsIgnoreCase(getHTTPRequestParameter(req, ParameterConsts.__SINGLESHEET__))) {
+            return -1;
+        }
+        Number index = Utils.string2Number(getHTTPRequestParameter(req, "reportIndex"));
+        if (index == null || index.intValue() < 0) {
+            return -1;
+        }
+        SessionIDInfor sessionIDInfor = RepositoryHelper.getSessionIDInfor(repo);
+        if (sessionIDInfor instanceof ReportSessionIDInfor
+                && index.intValue() >= ((ReportSessionIDInfor) sessionIDInfor).getReportCount()) {
+            return -1;
+        }
+        return index.intValue();
+    }
+
+    /**
+     * The parameter values a template works with: the given values, and for each parameter of
+     * the template that has none there (names compared ignoring case) its default, a formula
+     * default worked out over the given values and the template's table data.
+     */
+    public static Map dealWithReportParameters(TemplateWorkBook wb, Map parameterMap) {
+        Map map = new HashMap();
+        if (parameterMap == null) {
+            parameterMap = Collections.EMPTY_MAP;
+        }
+        if (wb != null) {
+            Parameter[] parameters = wb.getParameters();
+            Calculator calculator = Calculator.createCalculator();
+            calculator.pushNameSpace(ParameterMapNameSpace.create(parameterMap));
+            calculator.setAttribute(TableDataSource.class, wb);
+            for (int i = 0; parameters != null && i < parameters.length; i++) {
+                if (parameters[i] == null || containsName(parameterMap, parameters[i].getName())) {
+                    continue;
+                }
+                Object value = parameters[i].getValue();
+                if (value instanceof Formula) {
+                    try {
+                        value = calculator.evalValue((Formula) value);
+                    } catch (UtilEvalError e) {
+                        FRContext.getLogger().error(e.getMessage(), e);
+                        value = null;
+                    }
+                }
+                map.put(parameters[i].getName(), value);
+            }
+        }
+        map.putAll(parameterMap);
+        return map;
+    }
+
+    private static boolean containsName(Map map, String name) {
+        if (name == null) {
+            return false;
+        }
+        for (Iterator it = map.keySet().iterator(); it.hasNext();) {
+            Object key = it.next();
+            if (key != null && name.equalsIgnoreCase(key.toString())) {
+                return true;
+            }
+        }
+        return false;
     }
 }

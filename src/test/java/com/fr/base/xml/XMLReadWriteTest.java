@@ -73,7 +73,7 @@ public class XMLReadWriteTest {
                 }
             }
         });
-        assertEquals("[attr:7xtrue1.5-13, child:Skip, R:text, child:Kid, leaf:v, child:Empty, empty:null]", events.toString());
+        assertEquals("[attr:7xtrue1.5-13, child:Skip, child:Deep, R:text, child:Kid, leaf:v, child:Empty, empty:null]", events.toString());
         assertEquals("R", reader.getTagName());
         assertFalse(reader.isChildNode());
     }

@@ -96,9 +96,8 @@ public abstract class BarPlotGlyph extends CategoryPlotGlyph {
 		if(this.getIsHorizontal()){
 			rg = new Rectangle2D.Double(startPointX, startPointY, w, h);
 		} else {
-			// For vertical bars both the start values and the size arguments are passed in swapped
-			// order. h becomes the rectangle width and w its height.
-			rg = new Rectangle2D.Double( startPointY, startPointX, h, w);
+			// For vertical bars h becomes the rectangle width and w its height.
+			rg = new Rectangle2D.Double(startPointX, startPointY, h, w);
 		}
 		return rg;
 	}

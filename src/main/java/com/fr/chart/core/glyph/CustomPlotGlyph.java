@@ -38,6 +38,10 @@ public class CustomPlotGlyph extends CategoryPlotGlyph {
      * axis.
      */
     public void layoutAxisGlyph(double width, int resolution) {
+        // Without the licence CustomPlot installs no axes, and the empty glyph has none to lay out.
+        if (getxAxisGlyph() == null) {
+            return;
+        }
         layoutDoubleAxisGlyph(getxAxisGlyph(), getyAxisGlyph(),getSecondAxisGlyph(), width, resolution);
         return;
     }
