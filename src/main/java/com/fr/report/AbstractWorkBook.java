@@ -144,7 +144,12 @@ public abstract class AbstractWorkBook extends AbstractTableDataSource implement
             return;
         }
         String tagName = reader.getTagName();
-        if ("Report".equals(tagName)) {
+        if ("XMLVersion".equals(tagName)) {
+            String version = reader.getElementValue();
+            if (version != null) {
+                reader.setXmlVersionByString(version);
+            }
+        } else if ("Report".equals(tagName)) {
             String name = reader.getAttrAsString("name", null);
             String clazz = reader.getAttrAsString("class", null);
             Report report = clazz == null ? createDefaultReport() : ReportXMLUtils.readReportFromClassName(clazz);
@@ -183,6 +188,7 @@ public abstract class AbstractWorkBook extends AbstractTableDataSource implement
      * Writes the elements inside the root tag.
      */
     protected void writeContent(XMLPrintWriter writer) {
+        writer.startTAG("XMLVersion").textNode(com.fr.base.xml.XMLVersion.CURRENT).end();
         super.writeXML(writer);
         for (int i = 0; i < reportList.size(); i++) {
             Report report = (Report) reportList.get(i);

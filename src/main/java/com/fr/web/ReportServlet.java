@@ -10,10 +10,13 @@ import com.fr.web.core.WebUtils;
 import com.fr.web.core.service.ClusterShareService;
 import com.fr.web.core.service.EmbResourceService;
 import com.fr.web.core.service.ErrorService;
+import com.fr.web.cache.WebletFactory;
 import com.fr.web.core.service.LoadAcrobatReaderService;
+import com.fr.web.core.service.PageService;
 import com.fr.web.core.service.RegProcessorService;
 import com.fr.web.core.service.ResourceService;
 import com.fr.web.core.service.TestService;
+import com.fr.web.core.service.WebletDealWith;
 import com.fr.web.core.service.WidgetDemoService;
 import com.fr.web.dav.LocalEnv;
 
@@ -26,7 +29,8 @@ import javax.servlet.http.HttpServletResponse;
 
 /**
  * The report server's servlet. On init it sets the current env to a LocalEnv over the webapp's
- * WEB-INF folder; a request with an op goes to the first service that accepts it.
+ * WEB-INF folder; a request with an op goes to the first service that accepts it, and one that
+ * names a reportlet is shown through its weblet.
  */
 public class ReportServlet extends HttpServlet {
 
@@ -38,7 +42,8 @@ public class ReportServlet extends HttpServlet {
             LoadAcrobatReaderService.getInstance(),
             RegProcessorService.getInstance(),
             ClusterShareService.getInstance(),
-            EmbResourceService.getInstance()
+            EmbResourceService.getInstance(),
+            PageService.getInstance()
     };
 
     public void init() throws ServletException {
@@ -68,12 +73,17 @@ public class ReportServlet extends HttpServlet {
 
     private void dealWithRequest(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
         String op = WebUtils.getHTTPRequestParameter(req, ParameterConsts.OP);
-        if (op == null) {
+        String reportlet = WebUtils.getHTTPRequestParameter(req, ParameterConsts.REPORTLET);
+        if (op == null && reportlet == null) {
             res.sendError(HttpServletResponse.SC_BAD_REQUEST, "No op");
             return;
         }
         String sessionID = WebUtils.getHTTPRequestParameter(req, ParameterConsts.SESSION_ID);
         try {
+            if (op == null) {
+                WebletDealWith.dealWithWeblet(req, res, WebletFactory.initWebletFromPath(reportlet));
+                return;
+            }
             for (int i = 0; i < SERVICES.length; i++) {
                 if (SERVICES[i].accept(op)) {
                     SERVICES[i].process(req, res, op, sessionID);

@@ -7,6 +7,11 @@ public class XMLVersion {
     public static final double REPORT_REFECT_FOR65_XML_VERSION = 6.5;
     public static final double REPORT_REFECT_FOR65_4_XML_VERSION = 6.54;
 
+    /**
+     * The version of what this server writes.
+     */
+    public static final String CURRENT = "6.5.4";
+
     private double version = 0;
 
     public double getVersion() {

@@ -1,13 +1,18 @@
 package com.fr.report.form;
 
 import com.fr.base.core.ComparatorUtils;
+import com.fr.base.core.json.JSONArray;
+import com.fr.base.core.json.JSONException;
+import com.fr.base.core.json.JSONObject;
 import com.fr.base.xml.BaseXMLUtils;
 import com.fr.base.xml.XMLPrintWriter;
 import com.fr.base.xml.XMLReadable;
 import com.fr.base.xml.XMLableReader;
 import com.fr.report.AbstractFormDataSource;
 import com.fr.report.io.xml.ReportXMLUtils;
+import com.fr.report.script.Calculator;
 import com.fr.report.web.ui.Widget;
+import com.fr.web.Repository;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +64,17 @@ public class Form extends AbstractFormDataSource {
     /**
      * The widget with the name, or null when the form has none of that name.
      */
+    /**
+     * The form as the browser builds it: type "form" with the config of each widget as its items.
+     */
+    public JSONObject createJSONConfig(Object value, Repository repository, Calculator calculator) throws JSONException {
+        JSONArray items = new JSONArray();
+        for (int i = 0; i < widgetList.size(); i++) {
+            items.put(((Widget) widgetList.get(i)).createJSONConfig(null, repository, calculator));
+        }
+        return new JSONObject().put("type", "form").put("items", items);
+    }
+
     public Widget getWidgetByName(String widgetName) {
         for (int i = 0; i < widgetList.size(); i++) {
             Widget widget = (Widget) widgetList.get(i);
