@@ -260,4 +260,31 @@ public class BaseUtils {
             y += fm.getHeight();
         }
     }
+
+    /**
+     * The build number of the running server: the time its classes were built, that is the time
+     * of the jar holding this class (or of the class file itself when it is not in a jar), as
+     * yyyy.MM.dd.HH.mm.ss. Empty when that can't be found.
+     */
+    public static String readBuildNo() {
+        try {
+            java.net.URL url = BaseUtils.class.getResource("BaseUtils.class");
+            if (url == null) {
+                return "";
+            }
+            java.io.File file;
+            if ("jar".equals(url.getProtocol())) {
+                String path = url.getPath();
+                file = new java.io.File(new java.net.URI(path.substring(0, path.indexOf("!/"))));
+            } else {
+                file = new java.io.File(url.toURI());
+            }
+            if (!file.exists()) {
+                return "";
+            }
+            return new java.text.SimpleDateFormat("yyyy.MM.dd.HH.mm.ss").format(new java.util.Date(file.lastModified()));
+        } catch (Exception e) {
+            return "";
+        }
+    }
 }

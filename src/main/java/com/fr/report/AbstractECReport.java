@@ -44,8 +44,17 @@ public abstract class AbstractECReport extends AbstractElementCase implements EC
         return Collections.singletonList(this).iterator();
     }
 
+    /**
+     * The place of the report as its own block: the bounds set on it, else the top left corner
+     * with the size of its columns and rows.
+     */
     public UnitRectangle getBounds() {
-        return bounds;
+        if (bounds != null) {
+            return bounds;
+        }
+        return new UnitRectangle(com.fr.base.unit.UNIT.ZERO, com.fr.base.unit.UNIT.ZERO,
+                com.fr.report.core.ReportHelper.getColumnWidthList(this).getRangeValueFromZero(getColumnCount()),
+                com.fr.report.core.ReportHelper.getRowHeightList(this).getRangeValueFromZero(getRowCount()));
     }
 
     public void setBounds(UnitRectangle bounds) {

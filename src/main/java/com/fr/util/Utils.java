@@ -337,4 +337,12 @@ public class Utils {
         }
         return obj.toString();
     }
+
+    /**
+     * The font families a report's styles can use: those of the machine's graphics environment,
+     * named in the server's locale.
+     */
+    public static String[] getAvailableFontFamilyNames4Report() {
+        return java.awt.GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames(FRContext.getLocale());
+    }
 }

@@ -1,13 +1,30 @@
 package com.fr.web;
 
 import com.fr.base.FRContext;
+import com.fr.base.file.ClusterConfigManager;
 import com.fr.base.file.ConfigManager;
 import com.fr.base.file.DatasourceManager;
 import com.fr.base.file.FunctionManager;
 import com.fr.base.file.LoginboardManager;
+import com.fr.report.script.Calculator;
+import com.fr.report.script.ParameterMapNameSpace;
 import com.fr.web.core.Service;
 import com.fr.web.core.WebUtils;
+import com.fr.web.core.service.AppletPrintService;
+import com.fr.web.core.service.EmailService;
+import com.fr.web.core.service.ExportService;
+import com.fr.web.core.service.FlashPrintService;
+import com.fr.web.core.service.PDFPrintService;
+import com.fr.web.core.service.PrintPreviewService;
+import com.fr.web.core.service.SetPrinterOffsetService;
 import com.fr.web.core.service.ClusterShareService;
+import com.fr.web.core.service.AttachmentService;
+import com.fr.web.core.service.DBCommitService;
+import com.fr.web.core.service.DialogService;
+import com.fr.web.core.service.ExcelSubmitService;
+import com.fr.web.core.service.FormService;
+import com.fr.web.core.service.WidgetService;
+import com.fr.web.core.service.WriteService;
 import com.fr.web.core.service.EmbResourceService;
 import com.fr.web.core.service.ErrorService;
 import com.fr.web.cache.WebletFactory;
@@ -18,7 +35,20 @@ import com.fr.web.core.service.ResourceService;
 import com.fr.web.core.service.TestService;
 import com.fr.web.core.service.WebletDealWith;
 import com.fr.web.core.service.WidgetDemoService;
+import com.fr.web.core.service.ViewService;
+import com.fr.web.core.service.ChartHtmlService;
+import com.fr.web.core.service.FormulaEvaluateService;
+import com.fr.web.core.service.AppServerConfigService;
+import com.fr.web.core.service.ClusterUtilService;
+import com.fr.web.core.service.ConsoleService;
+import com.fr.web.core.service.GeneralService;
+import com.fr.web.core.service.LogService;
 import com.fr.web.dav.LocalEnv;
+import com.fr.web.core.service.LoginOutService;
+import com.fr.web.core.service.PrivilegeService;
+import com.fr.web.core.service.PlatformService;
+import com.fr.fs.web.service.ExternalSourceService;
+import com.fr.web.core.service.ADHOCReportService;
 
 import java.io.IOException;
 
@@ -43,7 +73,34 @@ public class ReportServlet extends HttpServlet {
             RegProcessorService.getInstance(),
             ClusterShareService.getInstance(),
             EmbResourceService.getInstance(),
-            PageService.getInstance()
+            PageService.getInstance(),
+            ExportService.getInstance(),
+            PDFPrintService.getInstance(),
+            AppletPrintService.getInstance(),
+            FlashPrintService.getInstance(),
+            PrintPreviewService.getInstance(),
+            SetPrinterOffsetService.getInstance(),
+            EmailService.getInstance(),
+            ViewService.getInstance(),
+            ChartHtmlService.getInstance(),
+            FormulaEvaluateService.getInstance(),
+            WriteService.getInstance(),
+            DBCommitService.getInstance(),
+            ExcelSubmitService.getInstance(),
+            AttachmentService.getInstance(),
+            FormService.getInstance(),
+            WidgetService.getInstance(),
+            DialogService.getInstance(),
+            ConsoleService.getInstance(),
+            AppServerConfigService.getInstance(),
+            ClusterUtilService.getInstance(),
+            LogService.getInstance(),
+            GeneralService.getInstance(),
+            LoginOutService.getInstance(),
+            PrivilegeService.getInstance(),
+            PlatformService.getInstance(),
+            ExternalSourceService.getInstance(),
+            ADHOCReportService.getInstance()
     };
 
     public void init() throws ServletException {
@@ -74,14 +131,33 @@ public class ReportServlet extends HttpServlet {
     private void dealWithRequest(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
         String op = WebUtils.getHTTPRequestParameter(req, ParameterConsts.OP);
         String reportlet = WebUtils.getHTTPRequestParameter(req, ParameterConsts.REPORTLET);
-        if (op == null && reportlet == null) {
+        String chartlet = WebUtils.getHTTPRequestParameter(req, ParameterConsts.CHARTLET);
+        String formlet = WebUtils.getHTTPRequestParameter(req, ParameterConsts.FORMLET);
+        if (op == null && reportlet == null && chartlet == null && formlet == null) {
             res.sendError(HttpServletResponse.SC_BAD_REQUEST, "No op");
             return;
         }
         String sessionID = WebUtils.getHTTPRequestParameter(req, ParameterConsts.SESSION_ID);
+        // what is rendered while the request runs may name its parameters, sessionID and servletURL
+        Calculator.putThreadSavedNameSpace(ParameterMapNameSpace.create(WebUtils.createSessionIDParameterMap(req)));
         try {
-            if (op == null) {
+            // in a cluster a request may be meant for another of its servers, or a shared result
+            if (ClusterConfigManager.getInstance().isUseCluster()
+                    && (ClusterUtilService.CheckClusterDispatch(req, res, op, reportlet)
+                    || (reportlet != null && ClusterUtilService.CheckClusterShare(req, res)))) {
+                return;
+            }
+            // a named weblet is shown in the mode its op asks for (view, edit, simplesheet...)
+            if (reportlet != null) {
                 WebletDealWith.dealWithWeblet(req, res, WebletFactory.initWebletFromPath(reportlet));
+                return;
+            }
+            if (chartlet != null) {
+                WebletDealWith.dealWithWeblet(req, res, new TemplateChartlet(chartlet));
+                return;
+            }
+            if (op == null && formlet != null) {
+                WebletDealWith.dealWithWeblet(req, res, new TemplateFormlet(formlet));
                 return;
             }
             for (int i = 0; i < SERVICES.length; i++) {
@@ -96,6 +172,8 @@ public class ReportServlet extends HttpServlet {
         } catch (Exception e) {
             FRContext.getLogger().error(e.getMessage(), e);
             throw new ServletException(e.getMessage(), e);
+        } finally {
+            Calculator.putThreadSavedNameSpace(null);
         }
     }
 }

@@ -17,6 +17,13 @@ public class A {
     }
 
     /**
+     * Decodes the licence bytes into out; with no key nothing decodes, so this always fails.
+     */
+    public static void A(byte[] bytes, java.io.OutputStream out) throws Exception {
+        LicenseCodec.decode(bytes, out);
+    }
+
+    /**
      * Loads a class by name, through the thread's class loader first.
      */
     public static Class B(String className) throws ClassNotFoundException {

@@ -15,11 +15,10 @@ import com.fr.schedule.ScheduleContext;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URI;
 import java.sql.Types;
 import java.util.ArrayList;
-
-import sun.net.TelnetOutputStream;
-import sun.net.ftp.FtpClient;
 
 /**
  *  进行FTP文件传送功能
@@ -156,23 +155,19 @@ public class FTPTransmission extends AbstractOutputFileAction {
      */
     public void doFTP(File[] files) throws Exception{
     	
-    	sun.net.ftp.FtpClient client = new sun.net.ftp.FtpClient();
-    	TelnetOutputStream out = null;
+    	// The JDK's FTP client is reached through its ftp: URLs (binary, one login a file).
+    	String userInfo = StringUtils.isBlank(getUsername()) ? null : getUsername() + ":" + (getPassword() == null ? "" : getPassword());
+    	String dir = StringUtils.isNotBlank(getSavePath()) ? "/" + getSavePath().replaceAll("^/+|/+$", "") + "/" : "/";
+    	OutputStream out = null;
         FileInputStream in = null;
     	
         try {
         	
-            client.openServer(getServerAddress(), getPort());
-            client.login(getUsername(), getPassword());
-            if(StringUtils.isNotBlank(getSavePath())) {
-            	client.cd(getSavePath());
-            }
-            client.binary();
             for(int i=0; i<files.length;i++){
             	if(files[i] == null||!files[i].exists()) {
             		throw new IOException("File does not exit!");
             	}
-		        out = client.put(files[i].getName());
+		        out = new URI("ftp", userInfo, getServerAddress(), getPort(), dir + files[i].getName(), null, null).toURL().openConnection().getOutputStream();
 		        in = new FileInputStream(files[i]);
 		        byte[] buf = new byte[1024];
 		        int len;

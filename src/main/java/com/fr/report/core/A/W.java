@@ -42,4 +42,16 @@ public abstract class W implements XMLReadable {
      * The template row of the cell.
      */
     public abstract int getRowIndex();
+
+    /**
+     * What the analysis view may do with the cell's result: 0 nothing, 1 sort and filter the
+     * cells that lead their rows or columns, 2 sort and filter cells that follow a parent's
+     * lead, 3 sort only (leads on both sides).
+     */
+    public abstract int getAnalysisType();
+
+    /**
+     * The way the cell's result is sorted: 0 its rows, 1 its columns, 2 either, as asked.
+     */
+    public abstract int getSortType();
 }

@@ -51,6 +51,47 @@ public abstract class BoxElementBase extends W {
     protected abstract int getExpandDirection();
 
     /**
+     * A cell that expands is sorted along its expansion; one that does not follows the lead it
+     * has: rows under a left lead, columns under an up lead, either under both.
+     */
+    public int getSortType() {
+        int direction = getExpandDirection();
+        if (direction == 0 || direction == 1) {
+            return direction;
+        }
+        boolean left = isLead(leftLeadBEB);
+        boolean up = isLead(upLeadBEB);
+        if (left && !up) {
+            return 0;
+        }
+        if (up && !left) {
+            return 1;
+        }
+        return 2;
+    }
+
+    /**
+     * 1 when the cell leads itself in its sort direction, 2 when it follows the lead of a parent,
+     * 3 when it follows leads on both sides, 0 when it has no lead to be sorted under.
+     */
+    public int getAnalysisType() {
+        int sortType = getSortType();
+        if (sortType == 2) {
+            return isLead(leftLeadBEB) && isLead(upLeadBEB) ? 3 : 0;
+        }
+        BoxElementBase lead = sortType == 0 ? leftLeadBEB : upLeadBEB;
+        if (!isLead(lead)) {
+            return 0;
+        }
+        return lead == this ? 1 : 2;
+    }
+
+    // a lead that stands for a cell, not a mark
+    private static boolean isLead(BoxElementBase lead) {
+        return lead != null && lead != BEB_ERROR && lead != BEB_SELF_MARK_EXPAND_FORMULA;
+    }
+
+    /**
      * A mark with no cell behind it.
      */
     private static final class MarkBEB extends BoxElementBase {

@@ -35,6 +35,7 @@ import com.fr.base.xml.XMLableReader;
 import com.fr.data.TableDataSource;
 import com.fr.report.AbstractPageCellElement;
 import com.fr.report.AbstractResECWorkSheet;
+import com.fr.report.AnalyCellElement;
 import com.fr.report.AbstractWriteCellElement;
 import com.fr.report.DefaultWriteCellElement;
 import com.fr.report.FloatElement;
@@ -1827,6 +1828,9 @@ public final class SheetExecutor extends AbstractExpander {
             if (type == 2) {
                 return new FormFactory();
             }
+            if (type == 3) {
+                return new AnalyFactory();
+            }
             return new BaseFactory();
         }
     }
@@ -1848,6 +1852,16 @@ public final class SheetExecutor extends AbstractExpander {
 
         public IndexedCell createIndexedElement(int[] indexes, Object value, BoxElement box) {
             return new FormExpandCell(indexes, value, box);
+        }
+    }
+
+    private static class AnalyFactory extends BaseFactory {
+        public ExpandableCell createElement(Object value, BoxElement box) {
+            return new AnalyExpandCell(null, value, box);
+        }
+
+        public IndexedCell createIndexedElement(int[] indexes, Object value, BoxElement box) {
+            return new AnalyExpandCell(indexes, value, box);
         }
     }
 
@@ -2225,6 +2239,151 @@ public final class SheetExecutor extends AbstractExpander {
             cloned.attributes.row = row;
             cloned.attributes.columnSpan = columnSpan;
             cloned.attributes.rowSpan = rowSpan;
+            return cloned;
+        }
+
+        public String toString() {
+            return "CE:" + getColumn() + "," + getRow() + "<" + hashCode() + ">";
+        }
+    }
+
+    /**
+     * A result cell of an analysis sheet: besides its place and box it knows the cells expanded
+     * under it, so that a sort moves them with it and a filter hides them with it.
+     */
+    private static final class AnalyExpandCell extends ExpandValueBase implements IndexedCell {
+        private CellAttributes attributes;
+        transient int[] indexes;
+        private List sons;
+
+        AnalyExpandCell(int[] indexes, Object value, BoxElement box) {
+            setValue(value);
+            this.indexes = indexes;
+            this.attributes = new CellAttributes(box);
+        }
+
+        public int[] getIndexes() {
+            return indexes;
+        }
+
+        public void setIndexes(int[] indexes) {
+            this.indexes = indexes;
+        }
+
+        public BoxElement getBox() {
+            return attributes.box;
+        }
+
+        public void setBox(BoxElement box) {
+            attributes.box = box;
+        }
+
+        public ExpandNode getLeftNeighbor() {
+            return attributes.box.getLeftNeighbor();
+        }
+
+        public ExpandNode getUpNeighbor() {
+            return attributes.box.getUpNeighbor();
+        }
+
+        public ColumnRow getColumnRow() {
+            return attributes.getColumnRow();
+        }
+
+        public ExpandableCell[] getCells() {
+            return new ExpandableCell[] {this};
+        }
+
+        public ElementBox getBoxElement() {
+            return attributes.box;
+        }
+
+        public ReportElementLink getLeftNE() {
+            return attributes.box == null ? null : attributes.box.getLeftNE();
+        }
+
+        public ReportElementLink getUpNE() {
+            return attributes.box == null ? null : attributes.box.getUpNE();
+        }
+
+        public int getSonBoxCESize() {
+            return sons == null ? 0 : sons.size();
+        }
+
+        public AnalyCellElement getSonBoxCE(int index) {
+            return (AnalyCellElement) sons.get(index);
+        }
+
+        public void addSonBoxCE(ExpandValueBase sonCE) {
+            if (sons == null) {
+                sons = new ArrayList(4);
+            }
+            if (!sons.contains(sonCE)) {
+                sons.add(sonCE);
+            }
+        }
+
+        public int getColumn() {
+            return attributes.column;
+        }
+
+        public void setColumn(int column) {
+            attributes.column = column;
+        }
+
+        public int getRow() {
+            return attributes.row;
+        }
+
+        public void setRow(int row) {
+            attributes.row = row;
+        }
+
+        public int getColumnSpan() {
+            return attributes.columnSpan;
+        }
+
+        public void setColumnSpan(int span) {
+            attributes.columnSpan = span;
+        }
+
+        public int getRowSpan() {
+            return attributes.rowSpan;
+        }
+
+        public void setRowSpan(int span) {
+            attributes.rowSpan = span;
+        }
+
+        public void setIndex(int index) {
+            attributes.boxIndex = index;
+        }
+
+        public int getIndex2() {
+            return attributes.boxIndex;
+        }
+
+        public Object getValue2() {
+            return attributes.getTemplateValue();
+        }
+
+        public boolean isExpandable() {
+            return false;
+        }
+
+        public boolean isLeadCell() {
+            return false;
+        }
+
+        public Object clone(int column, int row, int columnSpan, int rowSpan) throws CloneNotSupportedException {
+            AnalyExpandCell cloned = (AnalyExpandCell) clone();
+            cloned.attributes = new CellAttributes(attributes.box);
+            cloned.attributes.boxIndex = attributes.boxIndex;
+            cloned.attributes.column = column;
+            cloned.attributes.row = row;
+            cloned.attributes.columnSpan = columnSpan;
+            cloned.attributes.rowSpan = rowSpan;
+            cloned.sons = sons == null ? null : new ArrayList(sons);
             return cloned;
         }
 
@@ -2688,6 +2847,21 @@ public final class SheetExecutor extends AbstractExpander {
                     continue;
                 }
                 copyTemplateAttributes(cell.getBox().getTemplateElement(), cell);
+                if (cell.getValue() instanceof com.fr.chart.ChartCollection) {
+                    int width = 0;
+                    for (int i = c; i < c + cell.getColumnSpan(); i++) {
+                        width += sheet.getColumnWidth(i).toPixI(96);
+                    }
+                    int height = 0;
+                    for (int i = r; i < r + cell.getRowSpan(); i++) {
+                        height += sheet.getRowHeight(i).toPixI(96);
+                    }
+                    Object painter = chartPainterOf((com.fr.chart.ChartCollection) cell.getValue(),
+                        "Cells__" + cell.getColumnRow() + "__" + ColumnRow.valueOf(c, r), ColumnRow.valueOf(c, r), width, height);
+                    if (painter != null) {
+                        cell.setValue(painter);
+                    }
+                }
                 if (sheet instanceof ECResultSheet) {
                     ((ECResultSheet) sheet).addCellElement((WriteCellElement) cell, false);
                 } else if (sheet instanceof FormRWorkSheet) {
@@ -2696,6 +2870,13 @@ public final class SheetExecutor extends AbstractExpander {
                     ((PageRWorkSheet) sheet).addCellElement((ResultCellElement) cell, false);
                 } else {
                     ((com.fr.analysis.core.AnalysisRWorkSheet) sheet).addCellElement((com.fr.report.AnalyCellElement) cell, false);
+                    // the cell joins the cells of its parents, which a sort or filter takes along
+                    if (cell.getLeftNeighbor() instanceof ExpandValueBase) {
+                        ((ExpandValueBase) cell.getLeftNeighbor()).addSonBoxCE((ExpandValueBase) cell);
+                    }
+                    if (cell.getUpNeighbor() instanceof ExpandValueBase) {
+                        ((ExpandValueBase) cell.getUpNeighbor()).addSonBoxCE((ExpandValueBase) cell);
+                    }
                 }
             }
         }
@@ -2709,11 +2890,35 @@ public final class SheetExecutor extends AbstractExpander {
                 } catch (UtilEvalError e) {
                     FRContext.getLogger().error(e.getMessage(), e);
                 }
+            } else if (value instanceof com.fr.chart.ChartCollection) {
+                com.fr.chart.ChartCollection cc = (com.fr.chart.ChartCollection) value;
+                cc.dealFormula(calculator);
+                Object painter = chartPainterOf(cc, "Float__" + fe.getName(), null,
+                    fe.getWidth().toPixI(96), fe.getHeight().toPixI(96));
+                if (painter != null) {
+                    fe.setValue(painter);
+                }
             }
         }
         sheet.setRowMappingArray(cellGrid.rowMapping);
         sheet.setColumnMappingArray(cellGrid.columnMapping);
         return (ResultReport) sheet;
+    }
+
+    /**
+     * The painter of a chart of the result, its data worked out at the result cell it stands in
+     * (none for a float), sized as that cell or float; null for a collection without charts.
+     */
+    private com.fr.chart.ChartPainter chartPainterOf(com.fr.chart.ChartCollection cc, String id, ColumnRow at,
+                                                    int width, int height) {
+        cc.setID(id);
+        Object old = calculator.getAttribute(ColumnRow.class);
+        calculator.setAttribute(ColumnRow.class, at);
+        try {
+            return com.fr.chart.ChartHyperlink.dealWithChartData(calculator, cc, width, height);
+        } finally {
+            calculator.setAttribute(ColumnRow.class, old);
+        }
     }
 
     private static void copyTemplateAttributes(TemplateCellElement te, CellElement cell) {

@@ -199,8 +199,9 @@ public abstract class CellHtmlWriter {
     }
 
     /**
-     * Writes the value: an image as an img kept in the repository, anything else as text in the
-     * style's format, HTML-encoded unless the cell is shown as HTML.
+     * Writes the value: an image as an img kept in the repository, a painter (a chart) painted
+     * into the cell, anything else as text in the style's format, HTML-encoded unless the cell is
+     * shown as HTML.
      */
     protected void writeContent(Object value, Style style) {
         if (value == null) {
@@ -209,6 +210,11 @@ public abstract class CellHtmlWriter {
         if (value instanceof Image) {
             resTag.sub(HTMLWriterUtils.createRepoImageTag((Image) value, cellWidth, cellHeight,
                     !cellGUIAttr.isShowAsImage(), repository));
+            return;
+        }
+        // a chart, or another painter, is painted in the size of the cell
+        if (value instanceof com.fr.base.Painter) {
+            com.fr.report.core.PaintUtils.paintTag((com.fr.base.Painter) value, repository, cellWidth, cellHeight, style, resTag);
             return;
         }
         String text;

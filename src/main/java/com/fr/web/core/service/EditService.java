@@ -141,7 +141,6 @@ public class EditService extends CalculatableService {
 		return ce;
 	}
 
-	@Override
 	protected boolean needCalPresent4Recal() {
 		return false;
 	}

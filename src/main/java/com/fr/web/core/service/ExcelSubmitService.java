@@ -280,7 +280,7 @@ public class ExcelSubmitService extends NoSessionIDService {
         try {
             tplwb = new TemplateImporter().generateWorkBookByStream(inputStream);
             localWriteWorkBook = tplwb.execute4Write(Collections.EMPTY_MAP);
-            InputStream in = WebExcelUtils.dealWithUploadExcel(request, response);
+            TemplateWorkBook in = WebExcelUtils.dealWithUploadExcel(request, response);
             ExcelImporter.importExcel2Book(localWriteWorkBook, tplwb, in,
                     WebUtils.dealWithReportParameters(tplwb, Collections.EMPTY_MAP), false);
         } catch (Exception e) {

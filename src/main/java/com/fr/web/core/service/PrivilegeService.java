@@ -466,7 +466,7 @@ public class PrivilegeService extends NoSessionIDService {
 					continue;
 				}
 			}
-			String realPath = fnode.getEnvPath().substring("reportlets".length() + 1);
+			String realPath = StringUtils.perfectStart(fnode.getEnvPath().substring("reportlets".length() + 1), "/");
 			TTNode tn = new TTNode();
 			tn.setPath(StringUtils.perfectStart(realPath, "/"));
 			tn.setText(fnode.getName());

@@ -30,6 +30,7 @@ import com.fr.privilege.filter.core.PrivilegeVote;
 import com.fr.privilege.manager.PrivilegeManager;
 import com.fr.privilege.providers.AuthenticationProvider;
 import com.fr.report.PageWorkBook;
+import com.fr.report.WorkBook;
 import com.fr.report.form.FormIO;
 import com.fr.report.io.TemplateWorkBookIO;
 import com.fr.report.io.ZipTemplateExporter;
@@ -473,7 +474,7 @@ public final class RemoteDesignService extends NoSessionIDOPService {
 	}
 	
 	private static void getReportParameters(HttpServletRequest req, HttpServletResponse res) throws Exception {
-		PageWorkBook wb = new ZipTemplateImporter().generateWorkBookByStream(req.getInputStream());
+		WorkBook wb = new ZipTemplateImporter().generateWorkBookByStream(req.getInputStream());
 		Parameter[] paras = wb.getParameters();
 		if (paras == null) { paras = new Parameter[0]; };
 		OutputStream output = (OutputStream)res.getOutputStream(); 
@@ -485,7 +486,7 @@ public final class RemoteDesignService extends NoSessionIDOPService {
 	
 	@SuppressWarnings("unchecked")
 	private static void executeReport(HttpServletRequest req, HttpServletResponse res) throws Exception {
-		PageWorkBook wb = new ZipTemplateImporter().generateWorkBookByStream(req.getInputStream());
+		WorkBook wb = new ZipTemplateImporter().generateWorkBookByStream(req.getInputStream());
 		String parsStr = WebUtils.getHTTPRequestParameter(req, "pars");
 		Map pars = JSONUtils.jsonString2Map(parsStr);
         PageWorkBook report = wb.execute(pars);
@@ -774,7 +775,7 @@ public final class RemoteDesignService extends NoSessionIDOPService {
 			ZipTemplateImporter importer = new ZipTemplateImporter();
 			
 			if (path.endsWith(".cpt")) {
-				PageWorkBook wb = importer.generateWorkBookByStream(req.getInputStream());
+				WorkBook wb = importer.generateWorkBookByStream(req.getInputStream());
 				TemplateWorkBookIO.writeTemplateWorkBook(FRContext.getCurrentEnv(), wb, path);					
 			} else if(path.endsWith(".frm") || path.endsWith(".form")) {
 				FormIO.writeForm(env, importer.generateFormByStream(req.getInputStream()), path);

@@ -620,12 +620,12 @@ public class ViewService extends HtmlService {
                                 compare.parseJSON(json.getJSONObject("compare"));
                             }
                         }
-                        FilterInfo filterInfo = wbal.getFilterInfo(bludeprintDefiner);
-                        if (filterInfo == null) {
-                            filterInfo = new FilterInfo();
-                            wbal.addFilterInfo(bludeprintDefiner, filterInfo);
+                        FilterInfo boxFilter = wbal.getFilterInfo(bludeprintDefiner);
+                        if (boxFilter == null) {
+                            boxFilter = new FilterInfo();
+                            wbal.addFilterInfo(bludeprintDefiner, boxFilter);
                         }
-                        filterInfo.setCompare(compare);
+                        boxFilter.setCompare(compare);
 
                         boolean row = beb.getSortType() == 0;
                         int[] filterMarkArray = row ? wbal.getRowFilterMarks() : wbal.getColumnFilterMarks();

@@ -127,7 +127,12 @@ public class QuartzTables extends AbstractModuleTables {
 	 */
 	private List loadSybaseCreateTableSql() {
 		List batchList = new ArrayList();
-		String sql = BaseUtils.readResourceAsString("com/fr/web/platform/tables/tables_sybase.sql");
+		String sql;
+		try {
+			sql = BaseUtils.readResourceAsString("com/fr/web/platform/tables/tables_sybase.sql");
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e.getMessage(), e);
+		}
 		String[] list = sql.split("go");
 		for(int i = 0; i < list.length; i++) {
 			String batchSql = list[i];

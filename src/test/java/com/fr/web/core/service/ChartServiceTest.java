@@ -1,0 +1,86 @@
+package com.fr.web.core.service;
+
+import com.fr.base.FRContext;
+import com.fr.chart.Chart;
+import com.fr.chart.ChartCollection;
+import com.fr.chart.plot.Bar2DPlot;
+import com.fr.chart.plot.PiePlot;
+import com.fr.chart.plot.Plot;
+import com.fr.report.DefaultTemplateCellElement;
+import com.fr.report.FloatElement;
+import com.fr.report.WorkBook;
+import com.fr.report.WorkSheet;
+import com.fr.report.io.ChartBookIO;
+import com.fr.report.io.TemplateWorkBookIO;
+import com.fr.web.ChartWorkBook;
+import com.fr.web.ServerTestSupport;
+import com.fr.web.dav.LocalEnv;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Charts in the browser through the servlet: a chartlet, charts in a cell and a float element of
+ * a viewed template, and op=chart... on its session.
+ */
+public class ChartServiceTest {
+
+    @Test
+    public void chartsArePaintedForChartletsCellsAndFloats() throws Exception {
+        ServerTestSupport server = new ServerTestSupport();
+        server.prepare();
+        writeTemplates(server);
+        server.start();
+        try {
+            String chartlet = server.get("chartlet=bar.crt").body;
+            assertTrue(chartlet, chartlet.contains("<title>bar</title>")
+                    && chartlet.contains("<Div><img border=\"0\" src=\"/WebReport/ReportServer?op=attach_image&amp;id="));
+            String missing = server.get("chartlet=nosuch.crt").body;
+            assertTrue(missing, missing.contains("<div id=\"fr-error-message\">Cannot Found Template File:nosuch.crt</div>"));
+
+            String page = server.get("reportlet=chart.cpt").body;
+            int at = page.indexOf("id=\"fr-sessionid\" value=\"");
+            String sessionID = page.substring(at + 25, page.indexOf('"', at + 25));
+            String content = server.get("op=page_content&pn=1&sessionID=" + sessionID).body;
+            // the cell's chart is painted into the cell, the float's into its chart table
+            assertTrue(content, content.contains("colspan=\"3\" rowspan=\"8\"><img border=\"0\" src=\"/WebReport/ReportServer?op=attach_image"));
+            assertTrue(content, content.contains("<table class=\"x-chart-table\"") && !content.contains("ChartCollection@"));
+
+            // a chart widget submit works the chart of the cell or float out again; without drawn
+            // charts in the session there is nothing to update
+            assertEquals("{\"attrList\":[]}", server.get("op=chartwidget&chartID=Cells__A1__A1&chartWidth=300.5&chartHeight=200&sessionID=" + sessionID).body);
+            assertEquals("{\"attrList\":[]}", server.get("op=chartwidget&chartID=Float__pie&chartWidth=300&chartHeight=200&sessionID=" + sessionID).body);
+            assertEquals("", server.get("op=chartwidget&chartID=Cells__B12__B12&chartWidth=300&chartHeight=200&sessionID=" + sessionID).body);
+            assertEquals("", server.get("op=chartselected&chartPaintID=none&sessionID=" + sessionID).body);
+            String timedOut = server.get("op=chartselected&sessionID=1").body;
+            assertTrue(timedOut, timedOut.contains("<title>Error</title>"));
+        } finally {
+            server.dispose();
+        }
+    }
+
+    private static ChartCollection chart(Plot plot) {
+        ChartCollection cc = new ChartCollection();
+        cc.addChart(new Chart(plot));
+        return cc;
+    }
+
+    private static void writeTemplates(ServerTestSupport server) throws Exception {
+        WorkBook book = new WorkBook();
+        WorkSheet sheet = new WorkSheet();
+        sheet.addCellElement(new DefaultTemplateCellElement(0, 0, 3, 8, chart(new Bar2DPlot())));
+        sheet.addCellElement(new DefaultTemplateCellElement(1, 11, "text"));
+        FloatElement fe = new FloatElement(0, 10, chart(new PiePlot()));
+        fe.setName("pie");
+        sheet.addFloatElement(fe);
+        book.addReport(sheet);
+        LocalEnv env = new LocalEnv(server.getWebInf().getAbsolutePath());
+        FRContext.setCurrentEnv(env);
+        TemplateWorkBookIO.writeTemplateWorkBook(env, book, "chart.cpt");
+        ChartWorkBook chartBook = new ChartWorkBook();
+        chartBook.setValue(chart(new Bar2DPlot()));
+        ChartBookIO.writeChartTemplate(env, chartBook, "bar.crt");
+    }
+}

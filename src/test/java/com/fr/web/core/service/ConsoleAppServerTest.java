@@ -1,0 +1,111 @@
+package com.fr.web.core.service;
+
+import com.fr.base.BaseUtils;
+import com.fr.base.FRContext;
+import com.fr.base.file.DatasourceManager;
+import com.fr.data.impl.JDBCDatabaseConnection;
+import com.fr.web.ParameterConsts;
+import com.fr.web.ServerTestSupport;
+import com.fr.web.dav.LocalEnv;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * op=console_... (data connections, register, licence and version pages) and op=appserver,
+ * op=keywords, op=appjar (what the server runs on, the request keywords, where a class is found).
+ */
+public class ConsoleAppServerTest {
+    private static ServerTestSupport server;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        server = new ServerTestSupport();
+        server.prepare();
+        LocalEnv env = new LocalEnv(server.getWebInf().getAbsolutePath());
+        FRContext.setCurrentEnv(env);
+        DatasourceManager.getInstance().putConnection("db1", new JDBCDatabaseConnection("org.hsqldb.jdbcDriver", "jdbc:hsqldb:mem:console", "sa", ""));
+        DatasourceManager.getInstance().putConnection("db2", new JDBCDatabaseConnection("org.hsqldb.jdbcDriver", "jdbc:hsqldb:mem:other", "sa", ""));
+        env.writeResource(DatasourceManager.getInstance());
+        server.start();
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        server.dispose();
+    }
+
+    @Test
+    public void connectionsAreChangedAndRemoved() throws Exception {
+        assertTrue(content("op=console_connection").contains(">Driver<"));
+        server.get("op=console_connection&action=column_modify&Name=db1&Driver=org.hsqldb.jdbc.JDBCDriver"
+                + "&URL=jdbc:hsqldb:mem:changed&User=u1&Password=p1&newCharsetName=UTF-8&originalCharsetName=GBK");
+        JDBCDatabaseConnection db1 = (JDBCDatabaseConnection) DatasourceManager.getInstance().getConnection("db1");
+        assertEquals("org.hsqldb.jdbc.JDBCDriver", db1.getDriver());
+        assertEquals("jdbc:hsqldb:mem:changed", db1.getURL());
+        assertEquals("u1", db1.getUser());
+        assertEquals("p1", db1.getPassword());
+        assertEquals("UTF-8", db1.getNewCharsetName());
+        assertEquals("GBK", db1.getOriginalCharsetName());
+        server.get("op=console_connection&action=column_delete&Name=db2");
+        assertNull(DatasourceManager.getInstance().getConnection("db2"));
+        assertTrue(DatasourceManager.getInstance().getConnection("db1") != null);
+    }
+
+    @Test
+    public void consolePages() throws Exception {
+        assertTrue(content("op=console_reg").contains(">Registration<"));
+        assertTrue(content("op=console_svn").contains(">Version History<"));
+        String glic = server.get("op=console_glic").body;
+        assertTrue(glic, glic.contains("var frFormConfig = {\"type\":\"form\",\"items\":[]}"));
+        // other console ops give nothing
+        assertEquals("", server.get("op=console_nosuch").body);
+    }
+
+    @Test
+    public void appServerWithoutLicence() throws Exception {
+        String info = content("op=appserver");
+        assertTrue(info, info.contains(">Report Server 6.5<"));
+        assertTrue(info, info.contains(">" + BaseUtils.readBuildNo() + "<"));
+        assertTrue(info, info.matches("(?s).*>Max Memory<.*>[0-9]+M<.*"));
+        // no licence: nothing registered
+        assertFalse(info, info.contains(">true<"));
+    }
+
+    @Test
+    public void keywordsWithTheirDescriptions() throws Exception {
+        String keywords = content("op=keywords");
+        for (int i = 0; i < ParameterConsts.ALL.length; i++) {
+            assertTrue(ParameterConsts.ALL[i], keywords.contains(">" + ParameterConsts.ALL[i] + "<"));
+        }
+        String op = (String) ParameterConsts.KEY_WORD_DESCRIPTION_MAP.get(ParameterConsts.OP);
+        assertTrue(keywords, keywords.indexOf(">" + ParameterConsts.OP + "<") < keywords.indexOf(">" + op + "<"));
+    }
+
+    @Test
+    public void classIsLookedForInClassesLibAndTheServicesOwnFolder() throws Exception {
+        // the services' own folder is the first on the class path that holds their package
+        String own = new java.io.File(AppletPrintService.class.getResource("").getPath()).getParentFile().getParentFile()
+                .getParentFile().getParentFile().getParent();
+        String name = ConsoleAppServerTest.class.getName();
+        String found = content("op=appjar&class=" + name);
+        assertTrue(found, found.contains(">" + name + "<"));
+        assertTrue(found, found.contains(">" + server.getWebInf().getAbsolutePath() + "/classes<"));
+        assertTrue(found, found.contains(">" + server.getWebInf().getAbsolutePath() + "/lib<"));
+        assertTrue(found, found.contains(">" + own + "<"));
+        assertTrue(found, found.contains(">1<"));
+        assertTrue(found, found.contains(">" + new java.io.File(own, name.replace('.', '/') + ".class").getAbsolutePath() + "<"));
+        assertTrue(content("op=appjar&class=no.such.Type").contains(">0<"));
+    }
+
+    private static String content(String query) throws Exception {
+        String sessionID = LogServiceTest.sessionOf(server.get(query).body);
+        return server.get("op=page_content&pn=1&sessionID=" + sessionID).body;
+    }
+}

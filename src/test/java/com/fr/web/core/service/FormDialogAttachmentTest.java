@@ -1,0 +1,142 @@
+package com.fr.web.core.service;
+
+import com.fr.base.FRContext;
+import com.fr.base.xml.XMLPrintWriter;
+import com.fr.report.DefaultTemplateCellElement;
+import com.fr.report.WorkBook;
+import com.fr.report.WorkSheet;
+import com.fr.report.form.Form;
+import com.fr.report.io.TemplateWorkBookIO;
+import com.fr.report.web.ui.NumberEditor;
+import com.fr.web.ServerTestSupport;
+import com.fr.web.dav.LocalEnv;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Forms (formlet=x.frm), dialogs, attachments and Excel submit tasks through the servlet.
+ */
+public class FormDialogAttachmentTest {
+    private static ServerTestSupport server;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        server = new ServerTestSupport();
+        server.prepare();
+        LocalEnv env = new LocalEnv(server.getWebInf().getAbsolutePath());
+        FRContext.setCurrentEnv(env);
+        WorkBook book = new WorkBook();
+        WorkSheet sheet = new WorkSheet();
+        sheet.addCellElement(new DefaultTemplateCellElement(0, 0, "plum"));
+        book.addReport(sheet);
+        TemplateWorkBookIO.writeTemplateWorkBook(env, book, "plain.cpt");
+
+        Form form = new Form();
+        NumberEditor count = new NumberEditor();
+        count.setWidgetName("count");
+        form.addWidget(count);
+        OutputStream out = env.writeBean("ask.frm", "reportlets");
+        XMLPrintWriter writer = XMLPrintWriter.create(out);
+        writer.startTAG("Form");
+        form.writeXML(writer);
+        writer.end();
+        writer.flush();
+        out.close();
+        server.start();
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        server.dispose();
+    }
+
+    @Test
+    public void formletShowsTheFormOfTheReportletsFolder() throws Exception {
+        ServerTestSupport.Response page = server.get("formlet=ask.frm");
+        assertEquals(200, page.status);
+        assertTrue(page.body, page.body.contains("<title>ask</title>"));
+        assertTrue(page.body, page.body.contains("var frFormConfig = {") && page.body.contains("\"type\":\"form\""));
+        assertTrue(page.body, page.body.contains("count"));
+
+        String missing = server.get("formlet=nosuch.frm").body;
+        assertTrue(missing, missing.contains("Can not read the form nosuch.frm."));
+    }
+
+    @Test
+    public void dialogsWorkOnTheReportSession() throws Exception {
+        String sessionID = open("plain.cpt");
+        ServerTestSupport.Response parameters = server.get("op=dialog_parameters&sessionID=" + sessionID);
+        assertEquals(200, parameters.status);
+        // the acrobat dialog is answered by LoadAcrobatReaderService, before DialogService
+        assertTrue(server.get("op=dialog_acrobatreaderdialog").body.contains("Adobe Reader"));
+        String expired = server.get("op=dialog_parameters&sessionID=nosuch").body;
+        assertTrue(expired, expired.contains("time out"));
+        String formExpired = server.get("op=form_content&reportIndex=0&sessionID=nosuch").body;
+        assertTrue(formExpired, formExpired.contains("time out"));
+    }
+
+    @Test
+    public void uploadedAttachmentsAreServedUntilReleased() throws Exception {
+        String config = upload("note.txt", "text/plain", "hello attachment");
+        assertTrue(config, config.contains("\"attach_type\":\"other\"") && config.contains("\"filename\":\"note.txt\""));
+        int at = config.indexOf("\"attach_id\":\"") + 13;
+        String id = config.substring(at, config.indexOf('"', at));
+
+        ServerTestSupport.Response download = server.get("op=attach_download&id=" + id);
+        assertEquals("hello attachment", download.body);
+        assertTrue(download.connection.getHeaderField("Content-disposition").contains("note.txt"));
+        assertEquals("aGVsbG8gYXR0YWNobWVudA==", server.get("op=attach_image&format=base64&id=" + id).body);
+
+        server.get("op=attach_release&id=" + id);
+        assertEquals("", server.get("op=attach_download&id=" + id).body);
+        assertEquals("", server.get("op=attach_image&id=nosuch").body);
+    }
+
+    @Test
+    public void excelSubmitTasksAreKeptInThePlatformDatabase() throws Exception {
+        String added = server.get("op=excel_submit_add&task_name=monthly&report_path=plain.cpt").body;
+        assertTrue(added, added.contains("\"name\":\"monthly\"") && added.contains("\"reportPath\":\"plain.cpt\""));
+        assertTrue(server.get("op=excel_submit_show").body.contains("monthly"));
+        assertTrue(server.get("op=excel_submit_add&task_name=x").body.contains("path is null!"));
+        String noProcess = server.get("op=excel_submit_submit&processid=nosuch").body;
+        assertEquals("{\"error\":\"Timeout!\"}", noProcess);
+    }
+
+    private static String open(String path) throws Exception {
+        String body = server.get("reportlet=" + path).body;
+        int at = body.indexOf("id=\"fr-sessionid\" value=\"");
+        assertTrue(body, at > 0);
+        return body.substring(at + 25, body.indexOf('"', at + 25));
+    }
+
+    private static String upload(String filename, String type, String content) throws Exception {
+        String boundary = "----jwrite";
+        HttpURLConnection con = (HttpURLConnection) new URL(server.url("op=attach_upload")).openConnection();
+        con.setDoOutput(true);
+        con.setRequestMethod("POST");
+        con.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+        String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + filename
+                + "\"\r\nContent-Type: " + type + "\r\n\r\n" + content + "\r\n--" + boundary + "--\r\n";
+        OutputStream out = con.getOutputStream();
+        out.write(body.getBytes("UTF-8"));
+        out.close();
+        InputStream in = con.getResponseCode() < 400 ? con.getInputStream() : con.getErrorStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        int b;
+        while ((b = in.read()) != -1) {
+            bytes.write(b);
+        }
+        return new String(bytes.toByteArray(), "UTF-8");
+    }
+}

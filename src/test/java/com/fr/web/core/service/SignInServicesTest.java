@@ -1,0 +1,115 @@
+package com.fr.web.core.service;
+
+import com.fr.web.ServerTestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.CookiePolicy;
+import java.net.HttpURLConnection;
+import java.net.URLEncoder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Sign in and out (op=auth_...), the platform that only the root manager enters (op=fr_platform)
+ * and the privilege settings (op=fr_privilege_...), through the servlet with one browser session.
+ */
+public class SignInServicesTest {
+
+    private ServerTestSupport server;
+    private CookieHandler oldCookies;
+
+    @Before
+    public void setUp() throws Exception {
+        oldCookies = CookieHandler.getDefault();
+        CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
+        HttpURLConnection.setFollowRedirects(false);
+        server = new ServerTestSupport();
+        server.prepare();
+        File doc = new File(server.getWebInf(), "reportlets/doc");
+        doc.mkdirs();
+        new FileOutputStream(new File(doc, "a.cpt")).close();
+        new FileOutputStream(new File(doc, "b.cpt")).close();
+        server.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.dispose();
+        HttpURLConnection.setFollowRedirects(true);
+        CookieHandler.setDefault(oldCookies);
+    }
+
+    @Test
+    public void rootSignsInEntersPlatformAndSignsOut() throws Exception {
+        ServerTestSupport.Response refused = server.get("op=fr_platform_introduce");
+        assertEquals(302, refused.status);
+        assertTrue(refused.connection.getHeaderField("Location").contains("/WebReport/ReportServer?op=auth_loginui"));
+
+        ServerTestSupport.Response in = server.get("op=auth_login&fr_username=admin&fr_password=123456");
+        assertEquals(200, in.status);
+        assertTrue(in.body, in.body.contains("fr-login-success"));
+
+        assertTrue(server.get("op=fr_platform_introduce").body.contains("fr-platform-introduce"));
+        assertTrue(server.get("op=auth_loginui").body.contains("<div id=\"fr-info\">admin has Logged!</div>"));
+
+        ServerTestSupport.Response out = server.get("op=auth_logout");
+        assertEquals(302, out.status);
+        assertTrue(out.connection.getHeaderField("Location").contains("op=auth_loginui"));
+        assertTrue(String.valueOf(out.connection.getHeaderFields().get("Set-Cookie")).contains("isDefaultUser=true"));
+        assertEquals(302, server.get("op=fr_platform_introduce").status);
+    }
+
+    @Test
+    public void platformRulesPasswordCheckAndForwardUrl() throws Exception {
+        // with no authentication set every user signs in, but only the root manager is root
+        server.get("op=auth_login&fr_username=tom&fr_password=x");
+        assertEquals(403, server.get("op=fr_platform_introduce").status);
+        assertEquals("true", server.get("op=auth_password&password=123456").body);
+        assertEquals("false", server.get("op=auth_password&password=12345").body);
+
+        // a wrong root password is refused by no provider: tom stays, a non-root user
+        server.get("op=auth_logout");
+        server.get("op=auth_login&fr_username=admin&fr_password=bad");
+        assertEquals(403, server.get("op=fr_platform_introduce").status);
+
+        // the page after sign-in, saved in privilege.xml
+        server.get("op=fr_privilege_login_option_save&useEmb=true&forwardUrl=" + URLEncoder.encode("${servletURL}?op=fs", "UTF-8"));
+        String xml = new String(java.nio.file.Files.readAllBytes(new File(server.getWebInf(), "resources/privilege.xml").toPath()), "UTF-8");
+        assertTrue(xml, xml.contains("forwardUrl="));
+        ServerTestSupport.Response forward = server.get("op=auth_login&fr_username=admin&fr_password=123456&__redirect__=false");
+        assertEquals("{\"url\":\"/WebReport/ReportServer?op=fs\"}", forward.body);
+    }
+
+    @Test
+    public void roleAllocationsAreSavedAndListed() throws Exception {
+        String roles = "[{\"text\":\"sales\",\"value\":[{\"path\":\"/doc/a.cpt\",\"view\":1,\"write\":0,\"design\":0,\"form\":1}]},"
+                + "{\"text\":\"idle\",\"value\":[]}]";
+        ServerTestSupport.Response saved = server.get("op=fr_privilege_tpl_role_setting_save&auth_role=" + URLEncoder.encode(roles, "UTF-8"));
+        assertEquals("Data Saved Successfully", saved.body);
+
+        // read back from privilege.xml after a restart
+        server.stop();
+        server.start();
+        String tree = server.get("op=fr_privilege_get_roles").body;
+        assertTrue(tree, tree.startsWith("{\"sales\":["));
+        assertFalse(tree, tree.contains("idle"));
+        assertTrue(tree, tree.contains("\"path\":\"/doc/a.cpt\"") && tree.contains("\"view\":1") && tree.contains("\"form\":1"));
+        assertFalse(tree, tree.contains("\"write\":1") || tree.contains("\"design\":1"));
+        assertFalse(tree, tree.contains("b.cpt"));
+
+        String all = server.get("op=fr_privilege_roles_tree").body;
+        assertTrue(all, all.contains("\"path\":\"/doc/\"") && all.contains("\"text\":\"b.cpt\""));
+
+        server.get("op=fr_privilege_tpl_no_control_save");
+        assertEquals("{}", server.get("op=fr_privilege_get_roles").body);
+    }
+}

@@ -1,0 +1,188 @@
+package com.fr.web.core.service;
+
+import com.fr.base.ColumnRow;
+import com.fr.base.FRContext;
+import com.fr.base.Parameter;
+import com.fr.base.file.DatasourceManager;
+import com.fr.base.xml.XMLPrintWriter;
+import com.fr.data.core.db.dml.Table;
+import com.fr.data.impl.JDBCDatabaseConnection;
+import com.fr.report.DefaultTemplateCellElement;
+import com.fr.report.ReportWriteAttr;
+import com.fr.report.WorkBook;
+import com.fr.report.WorkSheet;
+import com.fr.report.io.TemplateWorkBookIO;
+import com.fr.report.web.ui.ComboBox;
+import com.fr.report.web.ui.NumberEditor;
+import com.fr.report.write.BuiltInSQLSubmiter;
+import com.fr.report.write.DBManipulation;
+import com.fr.report.write.config.ColumnConfig;
+import com.fr.report.write.config.IntelliDMLConfig;
+import com.fr.web.ServerTestSupport;
+import com.fr.web.dav.LocalEnv;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import java.io.ByteArrayOutputStream;
+import java.net.URLEncoder;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Fill in a template and submit it to a database through the servlet (op=write_...).
+ */
+public class WriteSubmitTest {
+    private static final String DB_URL = "jdbc:hsqldb:mem:jwrite_fruit";
+    private static ServerTestSupport server;
+    private static Connection db;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Class.forName("org.hsqldb.jdbcDriver");
+        db = DriverManager.getConnection(DB_URL, "sa", "");
+        Statement st = db.createStatement();
+        st.execute("CREATE TABLE FRUIT (NAME VARCHAR(60) PRIMARY KEY, AMOUNT INTEGER)");
+        st.close();
+        server = new ServerTestSupport();
+        server.prepare();
+        LocalEnv env = new LocalEnv(server.getWebInf().getAbsolutePath());
+        FRContext.setCurrentEnv(env);
+        TemplateWorkBookIO.writeTemplateWorkBook(env, fillIn("fruitdb"), "fill.cpt");
+        TemplateWorkBookIO.writeTemplateWorkBook(env, fillIn("nosuchdb"), "broken.cpt");
+        server.start();
+        DatasourceManager.getInstance().putConnection("fruitdb",
+                new JDBCDatabaseConnection("org.hsqldb.jdbcDriver", DB_URL, "sa", ""));
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        server.dispose();
+        db.createStatement().execute("SHUTDOWN");
+    }
+
+    @Test
+    public void filledInCellsAreCalculatedInTheSession() throws Exception {
+        String sessionID = open("fill.cpt");
+        String content = server.get("op=write_content&reportIndex=0&sessionID=" + sessionID).body;
+        assertTrue(content, content.contains("apple"));
+
+        String cal = server.get("op=write_cal_cell&sessionID=" + sessionID + "&editReportIndex=0&editcol=1&editrow=0&loadidxs=%5B0%5D"
+                + "&reportXML=" + URLEncoder.encode(edit("pear", 7), "UTF-8")).body;
+        assertTrue(cal, cal.contains("\"success\":true"));
+        String append = server.get("op=write_appenddata&sessionID=" + sessionID
+                + "&reportIndex=0&ccolumn=0&crow=0&beforePoint=false&count=1").body;
+        // A1 does not expand, so no row can be inserted after it
+        assertEquals("{\"exception\":\"Cannot Insert Row: A1\"}", append);
+        String parameter = server.get("op=write_calculate&sessionID=" + sessionID
+                + "&ptype=expression&pcontent=" + URLEncoder.encode("=1+2", "UTF-8")).body;
+        assertEquals("[3]", parameter);
+    }
+
+    @Test
+    public void dbcommitWritesTheRequestValuesAsParameters() throws Exception {
+        String sessionID = open0("fill.cpt");
+        String feedback = server.get("op=dbcommit&sessionID=" + sessionID + "&fruit=" + URLEncoder.encode("kiwi'); DROP TABLE FRUIT; --", "UTF-8")
+                + "&amount=4&xmlconf=" + URLEncoder.encode(dbManipulation("fruitdb"), "UTF-8")).body;
+        assertTrue(feedback, feedback.contains("kiwi"));
+        assertTrue(rows(), rows().contains("kiwi'); DROP TABLE FRUIT; --:4"));
+
+        // without a configuration nothing is done
+        assertEquals("", server.get("op=dbcommit&sessionID=" + sessionID).body);
+    }
+
+    @Test
+    public void submitFailsOnAnUnknownDatabaseAndExpiredSessionsAreRefused() throws Exception {
+        String sessionID = open("broken.cpt");
+        assertEquals("failure", server.get("op=write_writeContent&sessionID=" + sessionID).body);
+
+        String expired = server.get("op=write_writeContent&sessionID=nosuch").body;
+        assertTrue(expired, expired.contains("time out"));
+    }
+
+    private static String open(String path) throws Exception {
+        ServerTestSupport.Response page = server.get("reportlet=" + path + "&op=write");
+        assertEquals(page.body, 200, page.status);
+        int at = page.body.indexOf("id=\"fr-sessionid\" value=\"");
+        assertTrue(page.body, at > 0);
+        return page.body.substring(at + 25, page.body.indexOf('"', at + 25));
+    }
+
+    private static String open0(String path) throws Exception {
+        String body = server.get("reportlet=" + path).body;
+        int at = body.indexOf("id=\"fr-sessionid\" value=\"");
+        return body.substring(at + 25, body.indexOf('"', at + 25));
+    }
+
+    private static String dbManipulation(String dbName) {
+        IntelliDMLConfig dml = new IntelliDMLConfig();
+        dml.setTable(new Table("FRUIT"));
+        dml.addColumnConfig(new ColumnConfig("NAME", new Parameter("fruit"), true, false));
+        dml.addColumnConfig(new ColumnConfig("AMOUNT", new Parameter("amount"), false, false));
+        DBManipulation dbm = new DBManipulation();
+        dbm.setDBName(dbName);
+        dbm.setDmlConfig(dml);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        XMLPrintWriter writer = XMLPrintWriter.create(out);
+        writer.startTAG("DBManipulation");
+        dbm.writeXML(writer);
+        writer.end();
+        writer.flush();
+        return new String(out.toByteArray());
+    }
+
+    private static String rows() throws Exception {
+        StringBuffer sb = new StringBuffer();
+        ResultSet rs = db.createStatement().executeQuery("SELECT NAME, AMOUNT FROM FRUIT ORDER BY NAME");
+        while (rs.next()) {
+            sb.append(sb.length() > 0 ? "," : "").append(rs.getString(1)).append(':').append(rs.getInt(2));
+        }
+        rs.close();
+        return sb.toString();
+    }
+
+    /**
+     * The cells the browser sends back: a book whose sheet is named by the report index.
+     */
+    private static String edit(String name, int amount) {
+        WorkBook book = new WorkBook();
+        WorkSheet sheet = new WorkSheet();
+        sheet.addCellElement(new DefaultTemplateCellElement(0, 0, name));
+        sheet.addCellElement(new DefaultTemplateCellElement(1, 0, new Integer(amount)));
+        book.addReport("0", sheet);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        XMLPrintWriter writer = XMLPrintWriter.create(out);
+        book.writeXML(writer);
+        writer.flush();
+        return new String(out.toByteArray());
+    }
+
+    private static WorkBook fillIn(String dbName) {
+        WorkBook book = new WorkBook();
+        WorkSheet sheet = new WorkSheet();
+        DefaultTemplateCellElement name = new DefaultTemplateCellElement(0, 0, "apple");
+        name.setWidget(new ComboBox());
+        sheet.addCellElement(name);
+        DefaultTemplateCellElement amount = new DefaultTemplateCellElement(1, 0, new Integer(3));
+        amount.setWidget(new NumberEditor());
+        sheet.addCellElement(amount);
+        IntelliDMLConfig dml = new IntelliDMLConfig();
+        dml.setTable(new Table("FRUIT"));
+        dml.addColumnConfig(new ColumnConfig("NAME", ColumnRow.valueOf(0, 0), true, false));
+        dml.addColumnConfig(new ColumnConfig("AMOUNT", ColumnRow.valueOf(1, 0), false, false));
+        BuiltInSQLSubmiter submiter = new BuiltInSQLSubmiter();
+        submiter.setDBName(dbName);
+        submiter.setDmlConfig(dml);
+        ReportWriteAttr attr = new ReportWriteAttr();
+        attr.addSubmiter(submiter);
+        sheet.setReportWriteAttr(attr);
+        book.addReport(sheet);
+        return book;
+    }
+}
