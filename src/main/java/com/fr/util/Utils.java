@@ -312,6 +312,20 @@ public class Utils {
     }
 
     /**
+     * A zip stream over the output stream.
+     */
+    public static java.util.zip.ZipOutputStream toZipOut(OutputStream out) {
+        return new java.util.zip.ZipOutputStream(out);
+    }
+
+    /**
+     * A zip stream over the input stream.
+     */
+    public static java.util.zip.ZipInputStream toZipIn(InputStream in) {
+        return new java.util.zip.ZipInputStream(in);
+    }
+
+    /**
      * Swaps the elements at the two indexes of the list.
      */
     public static void swap(java.util.List list, int i, int j) {

@@ -55,4 +55,13 @@ public class CellInfoHolder extends PackedResWorkSheet implements Q {
     public void setCellValue(int column, int row, Object value) {
         packee.setCellValue(column, row, value);
     }
+
+    /**
+     * Copies the result attributes of the packed result into the sheet.
+     */
+    public void copyResultReportAttr(com.fr.report.AbstractResECWorkSheet resultReport) {
+        if (packee instanceof com.fr.report.ResultECReport) {
+            ((com.fr.report.ResultECReport) packee).copyResultReportAttr(resultReport);
+        }
+    }
 }
