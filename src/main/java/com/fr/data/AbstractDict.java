@@ -2,10 +2,11 @@ package com.fr.data;
 
 import com.fr.base.xml.XMLPrintWriter;
 import com.fr.base.xml.XMLableReader;
+import com.fr.data.condition.Condition;
 import com.fr.report.script.Calculator;
 
 /**
- * 字典的基础实现: 不依赖参数, 没有缓存, 没有自己的XML内容.
+ * 字典的基础实现: 不依赖参数, 没有缓存, 没有过滤条件, 没有自己的XML内容.
  */
 public abstract class AbstractDict implements Dictionary {
 
@@ -14,6 +15,10 @@ public abstract class AbstractDict implements Dictionary {
     }
 
     public void reset() {
+    }
+
+    public Condition getCondition() {
+        return null;
     }
 
     public void readXML(XMLableReader reader) {

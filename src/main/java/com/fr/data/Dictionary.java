@@ -2,6 +2,7 @@ package com.fr.data;
 
 import com.fr.base.XMLable;
 import com.fr.base.core.ComparatorUtils;
+import com.fr.data.condition.Condition;
 import com.fr.report.script.Calculator;
 
 import java.io.Serializable;
@@ -31,6 +32,11 @@ public interface Dictionary extends XMLable, Serializable {
      * 清掉缓存的对应, 下次重新计算.
      */
     public void reset();
+
+    /**
+     * 每一项对应须满足的条件(以实际值判断), 没有时为null.
+     */
+    public Condition getCondition();
 
     /**
      * 一项对应: 实际值与显示值.

@@ -1,5 +1,8 @@
 package com.fr.fs;
 
+import com.fr.fs.cache.DepartmentCache;
+import com.fr.fs.cache.EntryCache;
+import com.fr.fs.cache.ModuleCache;
 import com.fr.fs.dao.FSDAOManager;
 
 /**
@@ -15,13 +18,18 @@ public class FSContext {
     }
 
     /**
-     * Makes the platform's tables and first data once; later calls do nothing.
+     * Makes the platform's tables and first data once and loads the module, department and entry
+     * trees from them; later calls do nothing. A tree that fails to load is tried again by the
+     * next call.
      */
-    public static synchronized void initData() {
+    public static synchronized void initData() throws Exception {
         if (dataInited) {
             return;
         }
         FSDAOManager.getJDBCDAOManager();
+        ModuleCache.initCacheTree();
+        DepartmentCache.initCacheTree();
+        EntryCache.initCacheTree();
         dataInited = true;
     }
 

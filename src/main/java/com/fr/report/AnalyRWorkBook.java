@@ -13,6 +13,10 @@ public class AnalyRWorkBook extends AbstractResWorkBook implements AnalyWorkBook
         super(templateWorkBook);
     }
 
+    public AnalyReport getAnalyReport(int index) {
+        return (AnalyReport) getReport(index);
+    }
+
     /**
      * Analysis results are read back as an AnalyRWorkBook under this tag.
      */

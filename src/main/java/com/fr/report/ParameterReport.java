@@ -1,5 +1,7 @@
 package com.fr.report;
 
+import com.fr.data.TableDataSource;
+
 import java.util.Map;
 
 /**
@@ -10,6 +12,8 @@ public class ParameterReport extends WorkSheet {
 
     private static final long serialVersionUID = 2620315424744406329L;
 
+    private TableDataSource tableDataSource;
+
     public ParameterReport() {
         super();
     }
@@ -19,6 +23,20 @@ public class ParameterReport extends WorkSheet {
      */
     public void setBook(TemplateWorkBook book) {
         setTemplateWorkBook(book);
+    }
+
+    /**
+     * Gives the form the table data its widgets read, in place of its template's.
+     */
+    public void setTableDataSource(TableDataSource tableDataSource) {
+        this.tableDataSource = tableDataSource;
+    }
+
+    /**
+     * The table data set on the form, else its template's.
+     */
+    public TableDataSource getTableDataSource() {
+        return tableDataSource != null ? tableDataSource : super.getTableDataSource();
     }
 
     /**

@@ -312,17 +312,29 @@ public class Utils {
     }
 
     /**
-     * A zip stream over the output stream.
+     * A zip stream over the output stream with its one entry open, so a book is written straight
+     * into it. Flushing it finishes the zip: the book is written whole and flushed once, and the
+     * caller then closes the stream underneath.
      */
-    public static java.util.zip.ZipOutputStream toZipOut(OutputStream out) {
-        return new java.util.zip.ZipOutputStream(out);
+    public static java.util.zip.ZipOutputStream toZipOut(OutputStream out) throws IOException {
+        java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out) {
+            public void flush() throws IOException {
+                finish();
+                super.flush();
+            }
+        };
+        zip.putNextEntry(new java.util.zip.ZipEntry("content"));
+        return zip;
     }
 
     /**
-     * A zip stream over the input stream.
+     * A zip stream over the input stream, at the start of its first entry (the book that
+     * toZipOut wrote).
      */
-    public static java.util.zip.ZipInputStream toZipIn(InputStream in) {
-        return new java.util.zip.ZipInputStream(in);
+    public static java.util.zip.ZipInputStream toZipIn(InputStream in) throws IOException {
+        java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(in);
+        zip.getNextEntry();
+        return zip;
     }
 
     /**

@@ -74,7 +74,7 @@ public class FSOutputWorkBook implements TemplateWorkBook {
 	 *                cannot be cloned.
 	 */
 	public Object clone() throws CloneNotSupportedException {
-		ScheduleWorkBook fso = (ScheduleWorkBook) super.clone();
+		FSOutputWorkBook fso = (FSOutputWorkBook) super.clone();
 		return fso;
 	}
 
@@ -133,7 +133,6 @@ public class FSOutputWorkBook implements TemplateWorkBook {
 		throw new UnsupportedOperationException();
 	}
 
-	@Override
 	public PageSetChain generateReportPageSet(List paraPageSettingItemList) {
 		throw new UnsupportedOperationException();
 	}
@@ -267,12 +266,10 @@ public class FSOutputWorkBook implements TemplateWorkBook {
 		throw new UnsupportedOperationException();
 	}
 
-	@Override
 	public Calculator prepare4Recalculate(Map parameterMap) {
 		throw new UnsupportedOperationException();
 	}
 
-	@Override
 	public void recalculate(Calculator readyToCalculateBook) {
 		throw new UnsupportedOperationException();
 	}

@@ -49,6 +49,11 @@ import com.fr.web.core.service.PrivilegeService;
 import com.fr.web.core.service.PlatformService;
 import com.fr.fs.web.service.ExternalSourceService;
 import com.fr.web.core.service.ADHOCReportService;
+import com.fr.web.core.service.ServerConfigService;
+import com.fr.web.core.service.EditService;
+import com.fr.web.core.service.RemoteDesignService;
+import com.fr.fs.web.service.FSService;
+import com.fr.fs.web.service.ScheduleService;
 
 import java.io.IOException;
 
@@ -100,7 +105,12 @@ public class ReportServlet extends HttpServlet {
             PrivilegeService.getInstance(),
             PlatformService.getInstance(),
             ExternalSourceService.getInstance(),
-            ADHOCReportService.getInstance()
+            ADHOCReportService.getInstance(),
+            ServerConfigService.getInstance(),
+            EditService.getInstance(),
+            RemoteDesignService.getInstance(),
+            FSService.getInstance(),
+            ScheduleService.getInstance()
     };
 
     public void init() throws ServletException {
@@ -118,6 +128,12 @@ public class ReportServlet extends HttpServlet {
         FunctionManager.getInstance();
         LoginboardManager.getInstance();
         FRContext.getLogger().initRecord();
+        // the scheduled tasks' tables and the scheduler (a licensed feature)
+        try {
+            ScheduleService.getInstance().initScheduleServer(getServletContext());
+        } catch (Exception e) {
+            FRContext.getLogger().error(e.getMessage(), e);
+        }
     }
 
     protected void doGet(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {

@@ -57,8 +57,12 @@ public class XMLableReader {
         String oldContent = this.content;
         try {
             this.state = ATTR;
+            int before = consumed;
             readable.readXML(this);
-            readChildren(readable, element);
+            // a readable that read its element itself while reading the attributes has its content
+            if (consumed == before) {
+                readChildren(readable, element);
+            }
         } finally {
             this.current = element;
             this.state = oldState;

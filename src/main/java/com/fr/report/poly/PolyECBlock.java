@@ -50,7 +50,6 @@ public class PolyECBlock extends AbstractElementCase implements TemplateBlock, T
 		this.blockName = blockName;
 	}
 
-	@Override
 	public boolean hasCell() {
 		return true;
 	}

@@ -24,12 +24,10 @@ public class PolyWorkSheet extends AbstractTemplateReport {
 		super();
 	}
 
-	@Override
 	public void addTemplateBlock(TemplateBlock block) {
 		super.addBlock(block);
 	}
 
-	@Override
 	public TemplateBlock getTemplateBlock(int index) {
 		return (TemplateBlock) getBlock(index);
 	}

@@ -118,6 +118,37 @@ public class TemplateUtils {
     }
 
     /**
+     * The text of the class path resource read in the encoding, as it stands (not filled). A
+     * resource that can't be read is logged and gives "".
+     */
+    public static String readTemplate2String(String resource, String encoding) {
+        InputStream in = BaseUtils.readResource(resource);
+        if (in == null) {
+            FRContext.getLogger().error("Can't find the template " + resource);
+            return "";
+        }
+        try {
+            StringBuffer sb = new StringBuffer();
+            Reader reader = new InputStreamReader(in, encoding);
+            char[] buffer = new char[8192];
+            int len;
+            while ((len = reader.read(buffer)) != -1) {
+                sb.append(buffer, 0, len);
+            }
+            return sb.toString();
+        } catch (IOException e) {
+            FRContext.getLogger().error(e.getMessage(), e);
+            return "";
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                // 已读完, 关闭失败不影响结果
+            }
+        }
+    }
+
+    /**
      * Writes the class path resource filled with the parameters.
      */
     public static void dealWithTemplate(String resource, Writer writer, Map parameters) throws IOException {

@@ -1,0 +1,134 @@
+package com.fr.fs.web.service;
+
+import com.fr.base.core.json.JSONArray;
+import com.fr.base.core.json.JSONObject;
+import com.fr.web.ServerTestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.CookiePolicy;
+import java.net.HttpURLConnection;
+import java.net.URLEncoder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The report platform through the servlet (op=fs, op=fs_...): the super manager signs in, adds
+ * users, departments, posts, folders and report entries and a role that may see an entry; a
+ * user of that role sees only that entry, keeps favourites and may not manage the platform.
+ */
+public class FSServiceTest {
+    private ServerTestSupport server;
+    private CookieHandler oldCookies;
+
+    @Before
+    public void setUp() throws Exception {
+        oldCookies = CookieHandler.getDefault();
+        CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
+        HttpURLConnection.setFollowRedirects(false);
+        server = new ServerTestSupport();
+        server.prepare();
+        File doc = new File(server.getWebInf(), "reportlets/doc");
+        doc.mkdirs();
+        new FileOutputStream(new File(doc, "a.cpt")).close();
+        new FileOutputStream(new File(doc, "b.cpt")).close();
+        server.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.dispose();
+        HttpURLConnection.setFollowRedirects(true);
+        CookieHandler.setDefault(oldCookies);
+    }
+
+    @Test
+    public void superManagerSetsUpThePlatformAndAUserSeesHisEntries() throws Exception {
+        // not signed in: to the sign-in page
+        ServerTestSupport.Response refused = server.get("op=fs");
+        assertEquals(302, refused.status);
+        assertTrue(refused.connection.getHeaderField("Location").contains("op=fs_signin"));
+        assertTrue(server.get("op=fs_signin").body.contains("<!DOCTYPE html>"));
+        assertEquals("{fail : true}", fs("fs_load&cmd=login&fsusername=system&fspassword=bad"));
+        assertTrue(fs("fs_load&cmd=login&fsusername=system&fspassword=123456").contains("?op=fs&_="));
+        assertEquals(200, server.get("op=fs").status);
+
+        // users, departments under the root (-1), posts
+        long tom = Long.parseLong(fs("fs_set&cmd=auth_adduser&user="
+                + e("{\"username\":\"tom" + System.nanoTime() + "\",\"password\":\"pw\",\"realname\":\"Tom\"}")));
+        String tomName = find(new JSONArray(fs("fs_set&cmd=auth_getallusers")), tom).getString("username");
+        JSONObject sales = new JSONObject(fs("fs_set&cmd=auth_adddepart&depart=" + e("{\"name\":\"Sales\",\"pid\":-1}")));
+        JSONObject root = new JSONArray(fs("fs_set&cmd=auth_getalldepart")).getJSONObject(0);
+        assertEquals(-1, root.getLong("id"));
+        assertEquals("Sales", find(root.getJSONArray("ChildNodes"), sales.getLong("id")).getString("name"));
+        long clerk = Long.parseLong(fs("fs_set&cmd=auth_addpost&post=" + e("{\"postname\":\"Clerk\"}")));
+        assertEquals("Clerk", find(new JSONArray(fs("fs_set&cmd=auth_getallpost")), clerk).getString("postname"));
+        // the platform's modules were made with its tables
+        assertTrue(fs("fs_set&cmd=auth_getallmodules").contains("\"emb\":\"reportmanager\""));
+
+        // a folder under the root folder (-1), two report entries in it; only templates are entries
+        String folderId = new JSONObject(fs("fs_entry&cmd=addfolder&folderJason="
+                + e("{\"text\":\"Fruit\",\"description\":\"\",\"parentId\":-1}"))).getString("id").substring(1);
+        assertTrue(fs("fs_entry&cmd=getreports").contains("\"reportletPath\":\"doc/a.cpt\""));
+        String a = report(folderId, "A", "doc/a.cpt");
+        report(folderId, "B", "doc/b.cpt");
+        assertEquals(500, server.get("op=fs_entry&cmd=addreport&reportJason="
+                + e("{\"text\":\"F\",\"description\":\"\",\"parentId\":" + folderId + ",\"path\":\"doc/f.frm\",\"showType\":0}")).status);
+        String files = fs("fs_entry&cmd=getfiles&folderID=" + folderId);
+        assertTrue(files, files.contains("\"text\":\"A\"") && files.contains("\"text\":\"B\"") && !files.contains("\"F\""));
+
+        // a role of tom's that may see report A
+        String role = fs("fs_set&cmd=auth_addsrole&users=" + e("[" + tom + "]") + "&widgets_add=%5B%5D&widgets_remove=%5B%5D"
+                + "&modules_add=%5B%5D&modules_remove=%5B%5D&reports_add=" + e("[\"2" + a + "\"]") + "&reports_remove=%5B%5D"
+                + "&role=" + e("{\"rolename\":\"readers\"}"));
+        JSONObject auth = new JSONObject(fs("fs_set&cmd=auth_getsroleauth&id=" + role));
+        assertTrue(auth.toString(), auth.getJSONArray("users").toString().contains(tomName));
+
+        // tom sees his entry only, keeps it as a favourite, and may not manage the platform
+        assertTrue(fs("fs_load&cmd=logout").contains("op=fs_signin"));
+        assertEquals(302, server.get("op=fs").status);
+        assertTrue(fs("fs_load&cmd=login&fsusername=" + tomName + "&fspassword=pw").contains("?op=fs&_="));
+        String tree = fs("fs_main&cmd=module_getrootreports&id=" + folderId);
+        assertTrue(tree, tree.contains("\"text\":\"A\""));
+        assertFalse(tree, tree.contains("\"text\":\"B\""));
+        long favourite = Long.parseLong(fs("fs_main&cmd=module_addfavorite&id=2" + a));
+        assertTrue(fs("fs_main&cmd=module_getfavorite").contains("\"text\":\"A\""));
+        fs("fs_main&cmd=module_removefavorite&id=" + favourite);
+        assertFalse(fs("fs_main&cmd=module_getfavorite").contains("\"text\":\"A\""));
+        assertEquals(500, server.get("op=fs_set&cmd=auth_getallusers").status);
+        assertEquals(500, server.get("op=fs_entry&cmd=getfolder").status);
+    }
+
+    private String report(String folderId, String text, String path) throws Exception {
+        return new JSONObject(fs("fs_entry&cmd=addreport&reportJason=" + e("{\"text\":\"" + text
+                + "\",\"description\":\"\",\"parentId\":" + folderId + ",\"path\":\"" + path + "\",\"showType\":0}")))
+                .getString("id").substring(1);
+    }
+
+    private static JSONObject find(JSONArray array, long id) throws Exception {
+        for (int i = 0; i < array.length(); i++) {
+            if (array.getJSONObject(i).getLong("id") == id) {
+                return array.getJSONObject(i);
+            }
+        }
+        throw new AssertionError(id + " not in " + array);
+    }
+
+    private String fs(String op) throws Exception {
+        ServerTestSupport.Response response = server.get("op=" + op);
+        assertEquals(response.body, 200, response.status);
+        return response.body;
+    }
+
+    private static String e(String s) throws Exception {
+        return URLEncoder.encode(s, "UTF-8");
+    }
+}
