@@ -5,7 +5,7 @@ package com.fr.base;
  * 0 is "A1" and column 27 row 9 is "AB10". A position that could not be read has column and row
  * -1 and does not validate.
  */
-public class ColumnRow implements java.io.Serializable, Cloneable {
+public class ColumnRow implements java.io.Serializable, Cloneable, ColumnRowRelated {
 
     private static final long serialVersionUID = 1L;
 
@@ -122,6 +122,13 @@ public class ColumnRow implements java.io.Serializable, Cloneable {
 
     public int getRow() {
         return row;
+    }
+
+    /**
+     * A position refers to itself (a submitted column value naming a cell).
+     */
+    public ColumnRow[] getRelatedColumnRows() {
+        return new ColumnRow[] {this};
     }
 
     public boolean equals(Object obj) {

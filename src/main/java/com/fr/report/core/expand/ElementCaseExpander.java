@@ -13,6 +13,7 @@ import com.fr.report.AbstractCellElement;
 import com.fr.report.AbstractWriteCellElement;
 import com.fr.report.AnalyCellElement;
 import com.fr.report.CellCase;
+import com.fr.report.Cell;
 import com.fr.report.CellElement;
 import com.fr.report.TemplateCellElement;
 import com.fr.report.TemplateElementCase;
@@ -31,6 +32,13 @@ import com.fr.report.highlight.HighlightGroup;
 import com.fr.report.script.PageCalObj;
 import com.fr.report.web.ui.Widget;
 import com.fr.web.NameJavaScriptGroup;
+import com.fr.chart.ChartHyperlink;
+import com.fr.report.AbstractFormCellElement;
+import com.fr.report.AbstractPageCellElement;
+import com.fr.report.script.Calculator;
+import com.fr.report.script.ParameterMapNameSpace;
+import com.fr.report.script.core.ExTool;
+import com.fr.report.script.core.parser.ColumnRowRange;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -53,7 +61,7 @@ public final class ElementCaseExpander extends AbstractExpander {
 
 	private List cellBuffer = new ArrayList();
 
-	private ReportDataSetFunction dataSetFunction = null;
+	private DatasetResolver dataSetFunction = null;
 
 	private static final String SEPARATOR = "_$_";
 
@@ -63,6 +71,89 @@ public final class ElementCaseExpander extends AbstractExpander {
 
 	private static final Object emptyMarker;
 	private static final Object nullMarker;
+
+	static {
+		emptyMarker = new Object();
+		nullMarker = new Object();
+	}
+
+	/**
+	 * The tool formulas kept in results are rewritten with; it records the relations between
+	 * cells while creating them is switched on.
+	 */
+	private ExTool exTool = new ExTool() {
+		private boolean createRelation = false;
+
+		public void setCreateRelation(boolean createRelation) {
+			this.createRelation = createRelation;
+		}
+
+		/**
+		 * The names of the result cells the template range expanded to, as A1,B2; a range that
+		 * covers no result cell stays as it is.
+		 */
+		public String ex(Calculator c, ColumnRowRange range) {
+			List cells = exBoxs(range);
+			if (cells.isEmpty()) {
+				return range.toString();
+			}
+			StringBuffer sb = new StringBuffer();
+			for (int i = 0; i < cells.size(); i++) {
+				ExpandableCell cell = (ExpandableCell) cells.get(i);
+				if (i > 0) {
+					sb.append(',');
+				}
+				sb.append(ColumnRow.valueOf(cell.getColumn(), cell.getRow()));
+			}
+			return sb.toString();
+		}
+
+		/**
+		 * The result cells, each once, whose template cell lies in the range.
+		 */
+		public List exBoxs(ColumnRowRange range) {
+			List list = new ArrayList();
+			if (cellMatrix == null || cellMatrix.cellTable == null) {
+				return list;
+			}
+			// bounds: column, row, column span, row span
+			int[] b = RangeBounds.toBounds(range);
+			for (int i = 0; i < cellMatrix.cellTable.length; i++) {
+				ExpandableCell[] line = cellMatrix.cellTable[i];
+				for (int j = 0; line != null && j < line.length; j++) {
+					ExpandableCell cell = line[j];
+					if (cell == null || cell.getRow() != i || cell.getColumn() != j || cell.getBox() == null) {
+						continue;
+					}
+					ColumnRow cr = cell.getColumnRow();
+					if (cr.getColumn() >= b[0] && cr.getColumn() < b[0] + b[2]
+									&& cr.getRow() >= b[1] && cr.getRow() < b[1] + b[3] && !list.contains(cell)) {
+						list.add(cell);
+					}
+				}
+			}
+			return list;
+		}
+
+		/**
+		 * An element case has no other sheets to reach into.
+		 */
+		public String exSIL(Calculator c, String sheetName, ColumnRowRange range) {
+			return null;
+		}
+	};
+
+	private final LeadHelper rowLeadHelper = new LeadHelper(AxisAccessor.rowAccessor);
+
+	private final LeadHelper colLeadHelper = new LeadHelper(AxisAccessor.columnAccessor);
+
+	public ElementCaseExpander(TemplateElementCase elementCase, Map parameters) {
+		super(parameters);
+		this.elementCase = elementCase;
+		this.calculator = Calculator.createCalculator();
+		calculator.pushNameSpace(ParameterMapNameSpace.create(this.parameters));
+		calculator.setAttribute(ExTool.TAG, exTool);
+	}
 
 	private static class CellAttributes {
 		private static final long serialVersionUID = 1L;
@@ -623,6 +714,306 @@ public final class ElementCaseExpander extends AbstractExpander {
 		public void toCache(int start, int end, boolean toLeft) {
 
 		}
+
+		/**
+		 * Each entry of list is an int[4]: insert position in the current rows, first and last
+		 * current row to copy, and repeat count, in ascending insert position. The copied rows
+		 * take the template rows of their sources and start empty.
+		 */
+		private void expandRows(List list) {
+			int[][] data = (int[][]) list.toArray(new int[list.size()][]);
+			int newLength = 0;
+			for(int i = 0; i < data.length; i++)
+				newLength += (data[i][2] - data[i][1] + 1) * data[i][3];
+			int[] oldMapping = rowPositions;
+			rowPositions = new int[oldMapping.length + newLength];
+			ExpandableCell[][] oldGrid = cellTable;
+			cellTable = new ExpandableCell[oldGrid.length + newLength][];
+			int oldRow = 0, newRow = 0;
+			for(int i = 0; i < data.length; i++) {
+				System.arraycopy(oldMapping, oldRow, rowPositions, newRow, data[i][0] - oldRow);
+				while(oldRow < data[i][0]) {
+					cellTable[newRow] = oldGrid[oldRow];
+					for(int k = 0; k < cellTable[newRow].length; k++)
+						if(cellTable[newRow][k] != null) cellTable[newRow][k].setRow(newRow);
+					oldRow++;
+					newRow++;
+				}
+				for(int j = 0; j < data[i][3]; j++)
+					for(int m = data[i][1]; m <= data[i][2]; m++) {
+						rowPositions[newRow] = oldMapping[m];
+						// inserted rows start empty; only their mapping is taken from the source
+						// rows
+						cellTable[newRow] = new ExpandableCell[columnPositions.length];
+						newRow++;
+					}
+			}
+			System.arraycopy(oldMapping, oldRow, rowPositions, newRow, oldMapping.length - oldRow);
+			while(oldRow < oldMapping.length) {
+				cellTable[newRow] = oldGrid[oldRow];
+				for(int k = 0; k < cellTable[newRow].length; k++)
+					if(cellTable[newRow][k] != null) cellTable[newRow][k].setRow(newRow);
+				oldRow++;
+				newRow++;
+			}
+		}
+
+		/**
+		 * The same entry layout as expandRows, applied to columns.
+		 */
+		private void expandColumns(List list) {
+			int[][] data = (int[][]) list.toArray(new int[list.size()][]);
+			int newLength = 0;
+			for(int i = 0; i < data.length; i++)
+				newLength += (data[i][2] - data[i][1] + 1) * data[i][3];
+			int[] oldMapping = columnPositions;
+			columnPositions = new int[oldMapping.length + newLength];
+			int oldColumn = 0, newColumn = 0;
+			for(int i = 0; i < data.length; i++) {
+				System.arraycopy(oldMapping, oldColumn, columnPositions, newColumn, data[i][0] - oldColumn);
+				newColumn += data[i][0] - oldColumn;
+				oldColumn = data[i][0];
+				for(int j = 0; j < data[i][3]; j++)
+					for(int m = data[i][1]; m <= data[i][2]; m++) {
+						columnPositions[newColumn] = oldMapping[m];
+						newColumn++;
+					}
+			}
+			System.arraycopy(oldMapping, oldColumn, columnPositions, newColumn, oldMapping.length - oldColumn);
+			// every cellTable row is expected to be as long as the old column mapping
+			for(int j = 0; j < cellTable.length; j++) {
+				ExpandableCell[] oldCells = cellTable[j];
+				cellTable[j] = new ExpandableCell[oldMapping.length + newLength];
+				newColumn = oldColumn = 0;
+				for(int i = 0; i < data.length; i++) {
+					while(oldColumn < data[i][0]) {
+						cellTable[j][newColumn] = oldCells[oldColumn];
+						if(cellTable[j][newColumn] != null) cellTable[j][newColumn].setColumn(newColumn);                                  
+						oldColumn++;
+						newColumn++;
+					}
+					// skip the inserted slots, leaving them null in this row
+					newColumn += data[i][3] * (data[i][2] - data[i][1] + 1);
+				}
+				while(oldColumn < oldCells.length) {
+					cellTable[j][newColumn] = oldCells[oldColumn];
+					if(cellTable[j][newColumn] != null) cellTable[j][newColumn].setColumn(newColumn);
+					oldColumn++;
+					newColumn++;
+				}
+			}
+		}
+
+		/**
+		 * The result row template row i went to: its first result row when start is set, its
+		 * last otherwise. Template rows past the expanded ones follow on after the last result
+		 * row.
+		 */
+		private int mapRow(int i, boolean start) {
+			return mapIndex(i, start, rowPositions);
+		}
+
+		private int mapColumn(int i, boolean start) {
+			return mapIndex(i, start, columnPositions);
+		}
+
+		private int mapIndex(int index, boolean start, int[] positions) {
+			if (index < 0 || positions == null) {
+				return index;
+			}
+			int result = -1;
+			int max = -1;
+			for (int i = 0; i < positions.length; i++) {
+				if (positions[i] == index) {
+					result = i;
+					if (start) {
+						break;
+					}
+				}
+				max = Math.max(max, positions[i]);
+			}
+			if (result < 0) {
+				result = index > max ? positions.length + index - max - 1 : index;
+			}
+			return result;
+		}
+
+		ExpandableCell getCell(int row, int column) {
+			if (row < 0 || row >= cellTable.length || cellTable[row] == null || column < 0
+							|| column >= cellTable[row].length) {
+				return null;
+			}
+			return cellTable[row][column];
+		}
+
+		public Iterator cellIterator() {
+			return new AllCellIterator();
+		}
+
+		public Iterator intersect(int fromColumn, int fromRow, int width, int height) {
+			return new RegionCellIterator(fromColumn, fromRow, width, height);
+		}
+
+		public Iterator getColumn(int column) {
+			return new ColumnCellIterator(column);
+		}
+
+		public Iterator getRow(int row) {
+			return new RowCellIterator(row);
+		}
+
+		public int getRowCount() {
+			return cellTable == null ? 0 : cellTable.length;
+		}
+
+		public int getColumnCount() {
+			return columnPositions == null ? 0 : columnPositions.length;
+		}
+
+		/**
+		 * Puts the cell in every slot its span covers; with remover set, the cells it covers are
+		 * taken out first.
+		 */
+		public void add(Cell cell, boolean remover) {
+			ExpandableCell ec = (ExpandableCell) cell;
+			for (int i = 0; i < Math.max(1, ec.getRowSpan()); i++) {
+				for (int j = 0; j < Math.max(1, ec.getColumnSpan()); j++) {
+					int r = ec.getRow() + i;
+					int c = ec.getColumn() + j;
+					if (r >= cellTable.length || cellTable[r] == null || c >= cellTable[r].length) {
+						continue;
+					}
+					if (remover && cellTable[r][c] != null && cellTable[r][c] != ec) {
+						removeCell(cellTable[r][c].getColumn(), cellTable[r][c].getRow());
+					}
+					cellTable[r][c] = ec;
+				}
+			}
+		}
+
+		public Cell get(int column, int row) {
+			return getCell(row, column);
+		}
+
+		/**
+		 * Takes the cell at the slot out of every slot it covers.
+		 */
+		public Cell removeCell(int column, int row) {
+			ExpandableCell cell = getCell(row, column);
+			if (cell == null) {
+				return null;
+			}
+			for (int i = cell.getRow(); i < cell.getRow() + Math.max(1, cell.getRowSpan()) && i < cellTable.length; i++) {
+				for (int j = cell.getColumn(); cellTable[i] != null && j < cell.getColumn() + Math.max(1, cell.getColumnSpan())
+								&& j < cellTable[i].length; j++) {
+					if (cellTable[i][j] == cell) {
+						cellTable[i][j] = null;
+					}
+				}
+			}
+			return cell;
+		}
+
+		public void clear() {
+			for (int i = 0; i < cellTable.length; i++) {
+				if (cellTable[i] != null) {
+					java.util.Arrays.fill(cellTable[i], null);
+				}
+			}
+		}
+
+		/**
+		 * An empty column copying the template column of the one it is put before.
+		 */
+		public void insertColumn(int column) {
+			List list = new ArrayList();
+			int source = Math.min(column, columnPositions.length - 1);
+			if (source < 0) {
+				return;
+			}
+			list.add(new int[] { column, source, source, 1 });
+			expandColumns(list);
+		}
+
+		/**
+		 * An empty row copying the template row of the one it is put before.
+		 */
+		public void insertRow(int row) {
+			List list = new ArrayList();
+			int source = Math.min(row, rowPositions.length - 1);
+			if (source < 0) {
+				return;
+			}
+			list.add(new int[] { row, source, source, 1 });
+			expandRows(list);
+		}
+
+		public int removeColumn(int column) {
+			if (column < 0 || column >= columnPositions.length) {
+				return -1;
+			}
+			for (int i = 0; i < cellTable.length; i++) {
+				ExpandableCell[] line = cellTable[i];
+				if (line == null || column >= line.length) {
+					continue;
+				}
+				ExpandableCell[] nl = new ExpandableCell[line.length - 1];
+				System.arraycopy(line, 0, nl, 0, column);
+				System.arraycopy(line, column + 1, nl, column, line.length - column - 1);
+				for (int j = column; j < nl.length; j++) {
+					if (nl[j] != null && nl[j].getColumn() == j + 1 && nl[j].getRow() == i) {
+						nl[j].setColumn(j);
+					}
+				}
+				cellTable[i] = nl;
+			}
+			int[] np = new int[columnPositions.length - 1];
+			System.arraycopy(columnPositions, 0, np, 0, column);
+			System.arraycopy(columnPositions, column + 1, np, column, np.length - column);
+			columnPositions = np;
+			return column;
+		}
+
+		public int removeRow(int row) {
+			if (row < 0 || row >= cellTable.length) {
+				return -1;
+			}
+			ExpandableCell[][] nt = new ExpandableCell[cellTable.length - 1][];
+			System.arraycopy(cellTable, 0, nt, 0, row);
+			System.arraycopy(cellTable, row + 1, nt, row, nt.length - row);
+			for (int i = row; i < nt.length; i++) {
+				for (int j = 0; nt[i] != null && j < nt[i].length; j++) {
+					if (nt[i][j] != null && nt[i][j].getRow() == i + 1 && nt[i][j].getColumn() == j) {
+						nt[i][j].setRow(i);
+					}
+				}
+			}
+			cellTable = nt;
+			int[] np = new int[rowPositions.length - 1];
+			System.arraycopy(rowPositions, 0, np, 0, row);
+			System.arraycopy(rowPositions, row + 1, np, row, np.length - row);
+			rowPositions = np;
+			return row;
+		}
+
+		/**
+		 * The matrix holds worked out values; nothing is left to calculate.
+		 */
+		public void recalculate() {
+		}
+
+		public Object clone() throws CloneNotSupportedException {
+			CellMatrix cloned = new CellMatrix();
+			cloned.rowPositions = rowPositions == null ? null : (int[]) rowPositions.clone();
+			cloned.columnPositions = columnPositions == null ? null : (int[]) columnPositions.clone();
+			if (cellTable != null) {
+				cloned.cellTable = new ExpandableCell[cellTable.length][];
+				for (int i = 0; i < cellTable.length; i++) {
+					cloned.cellTable[i] = cellTable[i] == null ? null : (ExpandableCell[]) cellTable[i].clone();
+				}
+			}
+			return cloned;
+		}
 	}
 
 	/**
@@ -920,7 +1311,7 @@ public final class ElementCaseExpander extends AbstractExpander {
 		protected CellAttributes state;
 
 		private BaseExpandCell(Object value, CellContext box) {
-			this.value = value;
+			setValue(value);
 			state = new CellAttributes(box);
 		}
 
@@ -1007,6 +1398,12 @@ public final class ElementCaseExpander extends AbstractExpander {
 
 		public boolean isLeadCell() {
 			return true;
+		}
+
+		public Object clone(int column, int row, int columnSpan, int rowSpan) throws CloneNotSupportedException {
+			BaseExpandCell cloned = (BaseExpandCell) clone();
+			cloned.state = copyAttributes(state, column, row, columnSpan, rowSpan);
+			return cloned;
 		}
 
 		public String toString() {
@@ -1117,7 +1514,7 @@ public final class ElementCaseExpander extends AbstractExpander {
 		 * The child list is created only on first add, so a cell with no children reports size 0
 		 * without allocating.
 		 */
-		protected void addSonBoxCE(ExpandValueBase son) {
+		public void addSonBoxCE(ExpandValueBase son) {
 			if (sonBoxCells == null) {
 				sonBoxCells = new ArrayList(4);
 			}
@@ -1151,4 +1548,363 @@ public final class ElementCaseExpander extends AbstractExpander {
 
 	}
 
+
+	/**
+	 * Paints the chart the source cell holds, sized to the target's span, and puts the painter in
+	 * the target as its value. The chart formulas are evaluated at the source's position.
+	 */
+	private void registerChartCell(ExpandableCell source, ExpandableCell target, int width, int height) {
+		Object value = source.getValue();
+		if (!(value instanceof ChartCollection)) {
+			return;
+		}
+		ChartCollection cc;
+		try {
+			cc = (ChartCollection) ((ChartCollection) value).clone();
+		} catch (CloneNotSupportedException e) {
+			FRContext.getLogger().error(e.getMessage(), e);
+			return;
+		}
+		Object oldColumnRow = calculator.getAttribute(ColumnRow.class);
+		calculator.setAttribute(ColumnRow.class, ColumnRow.valueOf(source.getColumn(), source.getRow()));
+		try {
+			cc.dealFormula(calculator);
+			target.setValue(ChartHyperlink.dealWithChartData(calculator, cc, width, height));
+		} finally {
+			calculator.setAttribute(ColumnRow.class, oldColumnRow);
+		}
+	}
+
+	/**
+	 * The position attributes of a cloned result cell: the same box and index at the new place.
+	 */
+	private static CellAttributes copyAttributes(CellAttributes from, int column, int row, int columnSpan, int rowSpan) {
+		CellAttributes to = new CellAttributes(from.getBox());
+		to.setBEIndex(from.getBEIndex2());
+		to.setColumn2(column);
+		to.setRow2(row);
+		to.setColumnSpan2(columnSpan);
+		to.setRowSpan2(rowSpan);
+		return to;
+	}
+
+	/**
+	 * Counts along one axis how many result lines an expanded cell spans: the lines from the
+	 * cell's own that come from its template lines, up to where the next copy of its first
+	 * template line starts.
+	 */
+	private static final class LeadHelper {
+		private final AxisAccessor accessor;
+
+		LeadHelper(AxisAccessor accessor) {
+			this.accessor = accessor;
+		}
+
+		int countSpanCells(ExpandableCell cell, CellMatrix m, int start, int end) {
+			int[] positions = accessor.getIndexes(m);
+			int first = accessor == AxisAccessor.rowAccessor ? cell.getRow() : cell.getColumn();
+			int count = 0;
+			for (int i = first; i < positions.length; i++) {
+				if (positions[i] < start || positions[i] > end || (i > first && positions[i] == start)) {
+					break;
+				}
+				count++;
+			}
+			return Math.max(count, 1);
+		}
+	}
+
+	/**
+	 * The result cells one template cell expanded into under one pair of left and up parents.
+	 */
+	private static class CellContext extends ElementBox implements ExpandNode {
+		ExpandNode left;
+		ExpandNode up;
+		CellBoxGroup group;
+		ExpandableCell[] cells = new ExpandableCell[0];
+
+		CellContext(ExpandNode left, ExpandNode up, CellBoxGroup group) {
+			this.left = left;
+			this.up = up;
+			this.group = group;
+		}
+
+		public ExpandNode getLeftNeighbor() {
+			return left;
+		}
+
+		public ExpandNode getUpNeighbor() {
+			return up;
+		}
+
+		public ColumnRow getColumnRow() {
+			return ColumnRow.valueOf(group.templateElement.getColumn(), group.templateElement.getRow());
+		}
+
+		public ExpandableCell[] getCells() {
+			return cells;
+		}
+
+		TemplateCellElement getTemplateElement() {
+			return group.templateElement;
+		}
+
+		public BoxElementBase getBEB() {
+			return group;
+		}
+
+		public ReportElementLink getLeftNE() {
+			return left instanceof ReportElementLink ? (ReportElementLink) left : null;
+		}
+
+		public ReportElementLink getUpNE() {
+			return up instanceof ReportElementLink ? (ReportElementLink) up : null;
+		}
+
+		public Iterator getResultBoxIterator() {
+			return java.util.Arrays.asList(cells).iterator();
+		}
+
+		public int getResultBoxSize() {
+			return cells.length;
+		}
+
+		public void readXML(com.fr.base.xml.XMLableReader reader) {
+		}
+
+		public String toString() {
+			return "BE:" + getColumnRow() + "<" + hashCode() + ">";
+		}
+	}
+
+	/**
+	 * The boxes of one template cell, as entryMatrix holds them by template row and column.
+	 */
+	private static class CellBoxGroup extends BoxElementBase {
+		CellContext[] boxes;
+		TemplateCellElement templateElement;
+
+		CellBoxGroup(CellContext[] boxes, TemplateCellElement templateElement) {
+			this.boxes = boxes;
+			this.templateElement = templateElement;
+		}
+
+		public com.fr.report.core.A.A[] getSonBoxElement() {
+			return boxes;
+		}
+
+		public int getColumnIndex() {
+			return templateElement.getColumn();
+		}
+
+		public int getRowIndex() {
+			return templateElement.getRow();
+		}
+
+		protected int getExpandDirection() {
+			CellExpandAttr attr = templateElement.getCellExpandAttr();
+			return attr == null ? 2 : attr.getDirection();
+		}
+
+		public void readXML(com.fr.base.xml.XMLableReader reader) {
+		}
+	}
+
+	/**
+	 * A result cell of a form (type 2): not a lead cell.
+	 */
+	private static class ExpandFormCell extends AbstractFormCellElement implements ExpandableCell {
+		private static final long serialVersionUID = 1L;
+		private CellAttributes attributes;
+
+		ExpandFormCell(Object value, CellContext box) {
+			setValue(value);
+			this.attributes = new CellAttributes(box);
+		}
+
+		public CellContext getBox() {
+			return attributes.getBox();
+		}
+
+		public void setBox(CellContext box) {
+			attributes.setBox(box);
+		}
+
+		public ExpandNode getLeftNeighbor() {
+			return attributes.getLeftNeighbor();
+		}
+
+		public ExpandNode getUpNeighbor() {
+			return attributes.getUpNeighbor();
+		}
+
+		public ColumnRow getColumnRow() {
+			return attributes.getColumnRow();
+		}
+
+		public ExpandableCell[] getCells() {
+			return new ExpandableCell[] { this };
+		}
+
+		public int getColumn() {
+			return attributes.getColumn2();
+		}
+
+		public void setColumn(int column) {
+			attributes.setColumn2(column);
+		}
+
+		public int getColumnSpan() {
+			return attributes.getColumnSpan2();
+		}
+
+		public void setColumnSpan(int span) {
+			attributes.setColumnSpan2(span);
+		}
+
+		public int getRow() {
+			return attributes.getRow2();
+		}
+
+		public void setRow(int row) {
+			attributes.setRow2(row);
+		}
+
+		public int getRowSpan() {
+			return attributes.getRowSpan2();
+		}
+
+		public void setRowSpan(int span) {
+			attributes.setRowSpan2(span);
+		}
+
+		public void setIndex(int index) {
+			attributes.setBEIndex(index);
+		}
+
+		public int getIndex2() {
+			return attributes.getBEIndex2();
+		}
+
+		public Object getValue2() {
+			return attributes.getTemplateValue();
+		}
+
+		public boolean isExpandable() {
+			return true;
+		}
+
+		public boolean isLeadCell() {
+			return false;
+		}
+
+		public Object clone(int column, int row, int columnSpan, int rowSpan) throws CloneNotSupportedException {
+			ExpandFormCell cloned = (ExpandFormCell) clone();
+			cloned.attributes = copyAttributes(attributes, column, row, columnSpan, rowSpan);
+			return cloned;
+		}
+
+		public String toString() {
+			return "CE:" + getColumnRow() + "<" + hashCode() + ">";
+		}
+	}
+
+	/**
+	 * A result cell of a page sheet (type 0). It does not expand further.
+	 */
+	private static class CellElementImpl extends AbstractPageCellElement implements ExpandableCell {
+		private static final long serialVersionUID = 1L;
+		private CellAttributes attributes;
+
+		CellElementImpl(Object value, CellContext box) {
+			setValue(value);
+			this.attributes = new CellAttributes(box);
+		}
+
+		public CellContext getBox() {
+			return attributes.getBox();
+		}
+
+		public void setBox(CellContext box) {
+			attributes.setBox(box);
+		}
+
+		public ExpandNode getLeftNeighbor() {
+			return attributes.getLeftNeighbor();
+		}
+
+		public ExpandNode getUpNeighbor() {
+			return attributes.getUpNeighbor();
+		}
+
+		public ColumnRow getColumnRow() {
+			return attributes.getColumnRow();
+		}
+
+		public ExpandableCell[] getCells() {
+			return new ExpandableCell[] { this };
+		}
+
+		public int getColumn() {
+			return attributes.getColumn2();
+		}
+
+		public void setColumn(int column) {
+			attributes.setColumn2(column);
+		}
+
+		public int getColumnSpan() {
+			return attributes.getColumnSpan2();
+		}
+
+		public void setColumnSpan(int span) {
+			attributes.setColumnSpan2(span);
+		}
+
+		public int getRow() {
+			return attributes.getRow2();
+		}
+
+		public void setRow(int row) {
+			attributes.setRow2(row);
+		}
+
+		public int getRowSpan() {
+			return attributes.getRowSpan2();
+		}
+
+		public void setRowSpan(int span) {
+			attributes.setRowSpan2(span);
+		}
+
+		public void setIndex(int index) {
+			attributes.setBEIndex(index);
+		}
+
+		public int getIndex2() {
+			return attributes.getBEIndex2();
+		}
+
+		public Object getValue2() {
+			return attributes.getTemplateValue();
+		}
+
+		public boolean isExpandable() {
+			return false;
+		}
+
+		public boolean isLeadCell() {
+			return false;
+		}
+
+		public Object clone(int column, int row, int columnSpan, int rowSpan) throws CloneNotSupportedException {
+			CellElementImpl cloned = (CellElementImpl) clone();
+			cloned.attributes = copyAttributes(attributes, column, row, columnSpan, rowSpan);
+			return cloned;
+		}
+
+		public String toString() {
+			return "CE:" + getColumnRow() + "<" + hashCode() + ">";
+		}
+	}
 }

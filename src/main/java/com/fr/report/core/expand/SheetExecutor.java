@@ -23,6 +23,7 @@ import com.fr.report.core.RegistEditionException;
 import com.fr.report.script.AbstractNameSpace;
 import com.fr.report.script.Calculator;
 import com.fr.report.script.Primitive;
+import com.fr.report.script.core.ExTool;
 import com.fr.report.script.core.FArray;
 import com.fr.report.script.core.parser.CRAddress;
 import com.fr.report.script.core.parser.ColumnRowLocation;
@@ -1164,45 +1165,73 @@ public final class SheetExecutor extends AbstractExpander {
         }
 
         /**
-         * The positions the template cell columnRow expanded to that go with the current cells.
+         * The positions of the result cells that the related template cells (current) expanded
+         * into, those of the related cell that expanded the most: under the selected result cell
+         * columnRow when there is one, all of them when there is none (a whole-report submit).
          */
         public List getExtendedColumnRowList(ColumnRow[] current, ColumnRow columnRow) {
-            List list = new ArrayList();
-            ExpandableCell[] cells = collectFromRows(null, current);
-            Map map = new HashMap();
-            for (int i = 0; i < cells.length; i++) {
-                owner.putCellEntry(cells[i], map);
+            ColumnRow selected = null;
+            if (ColumnRow.validate(columnRow) && getCellElement(columnRow.column, columnRow.row) instanceof ExpandableCell) {
+                selected = columnRow;
             }
-            Iterator it = cellIterator();
-            while (it.hasNext()) {
-                Object cell = it.next();
-                if (cell instanceof ExpandableCell && ((ExpandableCell) cell).getBox() != null
-                    && columnRow.equals(templatePosition((ExpandableCell) cell))
-                    && matchesContext(((ExpandableCell) cell).getBox(), map)) {
-                    CellElement ce = (CellElement) cell;
-                    list.add(ColumnRow.valueOf(ce.getColumn(), ce.getRow()));
+            ExpandableCell[] cells = collectFromRows(selected, current);
+            List list = new ArrayList();
+            for (int i = 0; i < cells.length; i++) {
+                if (cells[i] != null && cells[i].getColumn() >= 0 && cells[i].getRow() >= 0) {
+                    list.add(ColumnRow.valueOf(cells[i].getColumn(), cells[i].getRow()));
                 }
             }
             return list;
         }
 
         /**
-         * Runs the action once for each result position of the template cell columnRow, with the
-         * position set as the calculator's current cell; gives the number of runs.
+         * Runs the action once for each position getExtendedColumnRowList gives, with the position
+         * set as the calculator's current cell; a template cell position the action resolves
+         * (a column value of a submit) gives the value of its result cell that goes with that
+         * position. Gives the number of runs.
          */
         public int setCurrentColumnRow(ColumnRow[] columnRows, ColumnRow columnRow1, Calculator calculator,
                                        Action action) throws Exception {
             List positions = getExtendedColumnRowList(columnRows, columnRow1);
             ColumnRow old = calculator.getCurrentColumnRow();
+            TemplatePositionNameSpace ns = new TemplatePositionNameSpace();
+            calculator.pushNameSpace(ns);
             try {
                 for (int i = 0; i < positions.size(); i++) {
                     calculator.setCurrentColumnRow((ColumnRow) positions.get(i));
                     action.run(i, calculator);
                 }
             } finally {
+                calculator.removeNameSpace(ns);
                 calculator.setCurrentColumnRow(old);
             }
             return positions.size();
+        }
+
+        /**
+         * Resolves a template cell position (or a range of them) to the values of its result
+         * cells that go with the calculator's current result cell.
+         */
+        private class TemplatePositionNameSpace extends AbstractNameSpace {
+            public Object getVariable(Object name, Calculator c) {
+                ColumnRow[] crs;
+                if (name instanceof ColumnRow) {
+                    crs = new ColumnRow[] {(ColumnRow) name};
+                } else if (name instanceof ColumnRowRange) {
+                    crs = ((ColumnRowRange) name).getColumnRows();
+                } else {
+                    return null;
+                }
+                ColumnRow cur = c.getCurrentColumnRow();
+                CellElement current = cur == null ? null : getCellElement(cur.column, cur.row);
+                List cells = new ArrayList();
+                for (int i = 0; i < crs.length; i++) {
+                    cells.addAll(Arrays.asList(owner.findElementsAt(crs[i],
+                        current instanceof ExpandableCell ? (ExpandableCell) current : null)));
+                }
+                return cells.isEmpty() ? null : CellElementValueConverter.cv_of_ce_array(
+                    (CellElement[]) cells.toArray(new CellElement[cells.size()]), false);
+            }
         }
 
         public Object resolveColumnRowRange(ColumnRowRange columnRowRange, ColumnRow columnRow) {
@@ -1726,11 +1755,17 @@ public final class SheetExecutor extends AbstractExpander {
      * The values of the cells at the range, in the context of the current cell.
      */
     private Object resolveRange(ColumnRowRange range) {
+        return CellElementValueConverter.cv_of_ce_array(rangeCells(range), false);
+    }
+
+    /**
+     * The result cells of the range, in the context of the current cell.
+     */
+    private CellElement[] rangeCells(ColumnRowRange range) {
         ColumnRowLiteral from = range.getFrom();
         if (range.getTo() == null && from != null && !from.isPureColumnRow()) {
-            ExpandableCell[] cells = resolveCellElements(from.getTargetColumnRow(), from.getLeftLocation(),
+            return resolveCellElements(from.getTargetColumnRow(), from.getLeftLocation(),
                 from.getUpLocation(), from.getCondition(), from.getStart(), from.getEnd(), collectCellMap());
-            return CellElementValueConverter.cv_of_ce_array(cells, false);
         }
         ColumnRow[] crs = range.getColumnRows();
         Map map = collectCellMap();
@@ -1738,14 +1773,14 @@ public final class SheetExecutor extends AbstractExpander {
         for (int i = 0; i < crs.length; i++) {
             cells.addAll(Arrays.asList(elementsAtCached(crs[i], map)));
         }
-        return CellElementValueConverter.cv_of_ce_array(
-            (CellElement[]) cells.toArray(new CellElement[cells.size()]), false);
+        return (CellElement[]) cells.toArray(new CellElement[cells.size()]);
     }
 
     /**
-     * The values of the cells of another sheet of the run ('Sheet2'!A1), read from its result.
+     * The result cells of the template cells of the range in the result of another sheet of the
+     * run ('Sheet2'!A1); null when there is no such sheet or it has no result yet.
      */
-    private Object resolveSheetRange(String sheetName, ColumnRowRange range) {
+    private CellElement[] sheetRangeCells(String sheetName, ColumnRowRange range) {
         if (cellFactory == null) {
             return null;
         }
@@ -1769,8 +1804,15 @@ public final class SheetExecutor extends AbstractExpander {
                 }
             }
         }
-        return CellElementValueConverter.cv_of_ce_array(
-            (CellElement[]) cells.toArray(new CellElement[cells.size()]), false);
+        return (CellElement[]) cells.toArray(new CellElement[cells.size()]);
+    }
+
+    /**
+     * The values of the cells of another sheet of the run ('Sheet2'!A1), read from its result.
+     */
+    private Object resolveSheetRange(String sheetName, ColumnRowRange range) {
+        CellElement[] cells = sheetRangeCells(sheetName, range);
+        return cells == null ? null : CellElementValueConverter.cv_of_ce_array(cells, false);
     }
 
     /**
@@ -1818,7 +1860,7 @@ public final class SheetExecutor extends AbstractExpander {
         }
 
         boolean keepsFormulas() {
-            return type == 1;
+            return type == 1 || type == 3;
         }
 
         BaseFactory createFactory() {
@@ -2880,6 +2922,9 @@ public final class SheetExecutor extends AbstractExpander {
                 }
             }
         }
+        if (expandConfig.keepsFormulas()) {
+            transferFormulas(sheet);
+        }
         Iterator flts = sheet.floatIterator();
         while (flts.hasNext()) {
             FloatElement fe = (FloatElement) flts.next();
@@ -2903,6 +2948,136 @@ public final class SheetExecutor extends AbstractExpander {
         sheet.setRowMappingArray(cellGrid.rowMapping);
         sheet.setColumnMappingArray(cellGrid.columnMapping);
         return (ResultReport) sheet;
+    }
+
+    /**
+     * Moves the references of the formulas the result keeps to the result cells they stand for
+     * in the context of each formula cell (the transfer content a recalculation evaluates,
+     * SUM(B1) becoming SUM(B1,B2,B3)); a write result also records the cells each formula
+     * depends on, so that a changed cell gets its dependents worked out again.
+     */
+    private void transferFormulas(AbstractResECWorkSheet sheet) {
+        boolean relate = sheet instanceof ECResultSheet;
+        int sheetIndex = relate ? ((ECResultSheet) sheet).getCurrentSheetIndex() : 0;
+        FormulaTransfer transfer = new FormulaTransfer();
+        Object oldTool = calculator.getAttribute(ExTool.TAG);
+        calculator.setAttribute(ExTool.TAG, transfer);
+        LinkedList stack = (LinkedList) calculator.getAttribute(nullMarker);
+        try {
+            Iterator it = sheet.cellIterator();
+            while (it.hasNext()) {
+                CellElement ce = (CellElement) it.next();
+                if (!(ce instanceof ExpandableCell) || !(ce.getValue() instanceof ResultFormula)
+                    || ((ResultFormula) ce.getValue()).getContent() == null) {
+                    continue;
+                }
+                ResultFormula rf = (ResultFormula) ce.getValue();
+                String body = rf.getContent().startsWith("=") ? rf.getContent().substring(1) : rf.getContent();
+                transfer.refs.clear();
+                transfer.maps.clear();
+                stack.add(ce);
+                try {
+                    rf.setTransferContent(calculator.exStatement(ColumnRow.valueOf(ce.getColumn(), ce.getRow()), body));
+                } finally {
+                    stack.removeLast();
+                }
+                if (relate) {
+                    recordRelations(ce, sheetIndex, transfer);
+                }
+            }
+        } finally {
+            if (oldTool == null) {
+                calculator.removeAttribute(ExTool.TAG);
+            } else {
+                calculator.setAttribute(ExTool.TAG, oldTool);
+            }
+        }
+    }
+
+    /**
+     * The formula cell ce depends on the cells its transfer found; each of them gets ce as a
+     * dependent, in the relation map of its own sheet.
+     */
+    private void recordRelations(CellElement ce, int sheetIndex, FormulaTransfer transfer) {
+        com.fr.report.core.engine.FormulaRelation fr = relationOf(relationMap, ce);
+        for (int i = 0; i < transfer.refs.size(); i++) {
+            com.fr.report.core.engine.SheetCellRef ref = (com.fr.report.core.engine.SheetCellRef) transfer.refs.get(i);
+            fr.addPrecedent(ref);
+            relationOf((Map) transfer.maps.get(i), ref.getCellElement()).addDependent(ce, sheetIndex);
+        }
+    }
+
+    private static com.fr.report.core.engine.FormulaRelation relationOf(Map map, CellElement ce) {
+        ColumnRow cr = ColumnRow.valueOf(ce.getColumn(), ce.getRow());
+        com.fr.report.core.engine.FormulaRelation fr = (com.fr.report.core.engine.FormulaRelation) map.get(cr);
+        if (fr == null) {
+            fr = new com.fr.report.core.engine.FormulaRelation();
+            map.put(cr, fr);
+        }
+        return fr;
+    }
+
+    /**
+     * Writes the ranges of a formula as the result cells they expanded to around the current
+     * cell, and keeps those cells with the relation map of their sheet.
+     */
+    private class FormulaTransfer implements ExTool {
+        private final List refs = new ArrayList();
+        private final List maps = new ArrayList();
+
+        public void setCreateRelation(boolean createRelation) {
+        }
+
+        public String ex(Calculator c, ColumnRowRange range) {
+            List cells = exBoxs(range);
+            int sheetIndex = cellFactory == null ? 0 : Math.max(cellFactory.indexOf(SheetExecutor.this), 0);
+            return join(null, cells, sheetIndex, relationMap, range.toString());
+        }
+
+        public List exBoxs(ColumnRowRange range) {
+            return laidOut(rangeCells(range));
+        }
+
+        public String exSIL(Calculator c, String sheetName, ColumnRowRange range) {
+            CellElement[] cells = sheetRangeCells(sheetName, range);
+            if (cells == null) {
+                return null;
+            }
+            int index = cellFactory.indexOf(sheetName);
+            SheetExecutor other = (SheetExecutor) cellFactory.getExecutor(index);
+            return join("'" + sheetName + "'!", laidOut(cells), index, other.relationMap, null);
+        }
+
+        // the cells with a place in the result, each once
+        private List laidOut(CellElement[] cells) {
+            List list = new ArrayList();
+            for (int i = 0; cells != null && i < cells.length; i++) {
+                if (cells[i] != null && cells[i].getColumn() >= 0 && cells[i].getRow() >= 0 && !list.contains(cells[i])) {
+                    list.add(cells[i]);
+                }
+            }
+            return list;
+        }
+
+        private String join(String header, List cells, int sheetIndex, Map relations, String none) {
+            if (cells.isEmpty()) {
+                return none;
+            }
+            StringBuffer sb = new StringBuffer();
+            for (int i = 0; i < cells.size(); i++) {
+                CellElement cell = (CellElement) cells.get(i);
+                refs.add(new com.fr.report.core.engine.SheetCellRef(sheetIndex, cell));
+                maps.add(relations);
+                if (i > 0) {
+                    sb.append(',');
+                }
+                if (header != null) {
+                    sb.append(header);
+                }
+                sb.append(ColumnRow.valueOf(cell.getColumn(), cell.getRow()));
+            }
+            return sb.toString();
+        }
     }
 
     /**

@@ -204,6 +204,10 @@ public abstract class CellHtmlWriter {
      * shown as HTML.
      */
     protected void writeContent(Object value, Style style) {
+        // a formula a result keeps shows its result
+        if (value instanceof com.fr.base.Formula) {
+            value = ((com.fr.base.Formula) value).getResult();
+        }
         if (value == null) {
             return;
         }

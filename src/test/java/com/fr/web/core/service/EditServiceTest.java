@@ -57,8 +57,11 @@ public class EditServiceTest {
         String cal = edit("edit_cal_cell&editcol=1&editrow=0&editReportIndex=0&loadidxs=%5B0%5D&reportXML="
                 + URLEncoder.encode(changedCell(10), "UTF-8"));
         assertTrue(cal, cal.contains("\"success\":true"));
+        // the total keeps its formula over the result cells, so it is worked out again: 10 + 5 + 4
+        assertTrue(cal, cal.contains("\"cv\":19"));
         content = edit("edit_content");
         assertTrue(content, content.contains("row=\"0\" col=\"1\">10<") && content.contains("row=\"1\" col=\"1\">5<"));
+        assertTrue(content, content.contains("row=\"3\" col=\"1\">19<"));
         // no changed cell: nothing is calculated
         assertEquals("", edit("edit_cal_cell&editReportIndex=0&loadidxs=%5B0%5D"));
 

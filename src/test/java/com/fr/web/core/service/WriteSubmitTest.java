@@ -2,15 +2,20 @@ package com.fr.web.core.service;
 
 import com.fr.base.ColumnRow;
 import com.fr.base.FRContext;
+import com.fr.base.Formula;
 import com.fr.base.Parameter;
 import com.fr.base.file.DatasourceManager;
 import com.fr.base.xml.XMLPrintWriter;
+import com.fr.data.TableDataColumn;
 import com.fr.data.core.db.dml.Table;
+import com.fr.data.impl.EmbeddedTableData;
 import com.fr.data.impl.JDBCDatabaseConnection;
 import com.fr.report.DefaultTemplateCellElement;
 import com.fr.report.ReportWriteAttr;
 import com.fr.report.WorkBook;
 import com.fr.report.WorkSheet;
+import com.fr.report.cellElement.CellExpandAttr;
+import com.fr.report.cellElement.core.DSColumn;
 import com.fr.report.io.TemplateWorkBookIO;
 import com.fr.report.web.ui.ComboBox;
 import com.fr.report.web.ui.NumberEditor;
@@ -31,6 +36,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,6 +55,7 @@ public class WriteSubmitTest {
         db = DriverManager.getConnection(DB_URL, "sa", "");
         Statement st = db.createStatement();
         st.execute("CREATE TABLE FRUIT (NAME VARCHAR(60) PRIMARY KEY, AMOUNT INTEGER)");
+        st.execute("CREATE TABLE STOCK (NAME VARCHAR(60) PRIMARY KEY, AMOUNT INTEGER)");
         st.close();
         server = new ServerTestSupport();
         server.prepare();
@@ -56,6 +63,7 @@ public class WriteSubmitTest {
         FRContext.setCurrentEnv(env);
         TemplateWorkBookIO.writeTemplateWorkBook(env, fillIn("fruitdb"), "fill.cpt");
         TemplateWorkBookIO.writeTemplateWorkBook(env, fillIn("nosuchdb"), "broken.cpt");
+        TemplateWorkBookIO.writeTemplateWorkBook(env, stock(), "stock.cpt");
         server.start();
         DatasourceManager.getInstance().putConnection("fruitdb",
                 new JDBCDatabaseConnection("org.hsqldb.jdbcDriver", DB_URL, "sa", ""));
@@ -91,10 +99,29 @@ public class WriteSubmitTest {
         String feedback = server.get("op=dbcommit&sessionID=" + sessionID + "&fruit=" + URLEncoder.encode("kiwi'); DROP TABLE FRUIT; --", "UTF-8")
                 + "&amount=4&xmlconf=" + URLEncoder.encode(dbManipulation("fruitdb"), "UTF-8")).body;
         assertTrue(feedback, feedback.contains("kiwi"));
-        assertTrue(rows(), rows().contains("kiwi'); DROP TABLE FRUIT; --:4"));
+        assertTrue(rows("FRUIT"), rows("FRUIT").contains("kiwi'); DROP TABLE FRUIT; --:4"));
 
         // without a configuration nothing is done
         assertEquals("", server.get("op=dbcommit&sessionID=" + sessionID).body);
+    }
+
+    @Test
+    public void aChangedCellRecalculatesItsDependentsAndTheWholeReportIsSubmitted() throws Exception {
+        String sessionID = open("stock.cpt");
+        String content = server.get("op=write_content&reportIndex=0&sessionID=" + sessionID).body;
+        // C2 = B2*2 and the total sum(B1) keep their formulas but show their results
+        assertTrue(content, content.contains(">10<") && content.contains(">8<") && !content.contains("=sum"));
+
+        // pear 5 -> 9: its double (C2) and the total (B3) are worked out again over the result cells
+        String cal = server.get("op=write_cal_cell&sessionID=" + sessionID + "&editReportIndex=0&editcol=1&editrow=1&loadidxs=%5B0%5D"
+                + "&reportXML=" + URLEncoder.encode(edit(null, 9, 1), "UTF-8")).body;
+        assertTrue(cal, cal.contains("\"success\":true"));
+        assertTrue(cal, cal.contains("\"cv\":18") && cal.contains("\"cv\":12"));
+        assertTrue(cal, !cal.contains("\"cv\":6"));
+
+        // the submit has no selected cell: every row A1 and B1 expanded into is written
+        assertEquals("success", server.get("op=write_writeContent&sessionID=" + sessionID).body);
+        assertEquals("apple:3,pear:9", rows("STOCK"));
     }
 
     @Test
@@ -137,9 +164,9 @@ public class WriteSubmitTest {
         return new String(out.toByteArray());
     }
 
-    private static String rows() throws Exception {
+    private static String rows(String table) throws Exception {
         StringBuffer sb = new StringBuffer();
-        ResultSet rs = db.createStatement().executeQuery("SELECT NAME, AMOUNT FROM FRUIT ORDER BY NAME");
+        ResultSet rs = db.createStatement().executeQuery("SELECT NAME, AMOUNT FROM " + table + " ORDER BY NAME");
         while (rs.next()) {
             sb.append(sb.length() > 0 ? "," : "").append(rs.getString(1)).append(':').append(rs.getInt(2));
         }
@@ -151,16 +178,66 @@ public class WriteSubmitTest {
      * The cells the browser sends back: a book whose sheet is named by the report index.
      */
     private static String edit(String name, int amount) {
+        return edit(name, amount, 0);
+    }
+
+    private static String edit(String name, int amount, int row) {
         WorkBook book = new WorkBook();
         WorkSheet sheet = new WorkSheet();
-        sheet.addCellElement(new DefaultTemplateCellElement(0, 0, name));
-        sheet.addCellElement(new DefaultTemplateCellElement(1, 0, new Integer(amount)));
+        if (name != null) {
+            sheet.addCellElement(new DefaultTemplateCellElement(0, row, name));
+        }
+        sheet.addCellElement(new DefaultTemplateCellElement(1, row, new Integer(amount)));
         book.addReport("0", sheet);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         XMLPrintWriter writer = XMLPrintWriter.create(out);
         book.writeXML(writer);
         writer.flush();
         return new String(out.toByteArray());
+    }
+
+    /**
+     * Fruit names expanding down with their amounts (apple 3, pear 5), each amount doubled in C1
+     * and their total under them; submitted into STOCK.
+     */
+    private static WorkBook stock() {
+        WorkBook book = new WorkBook();
+        EmbeddedTableData fruit = new EmbeddedTableData();
+        fruit.addColumn("name", String.class);
+        fruit.addColumn("amount", Integer.class);
+        fruit.addRow(Arrays.asList(new Object[]{"apple", new Integer(3)}));
+        fruit.addRow(Arrays.asList(new Object[]{"pear", new Integer(5)}));
+        book.putTableData("ds1", fruit);
+        WorkSheet sheet = new WorkSheet();
+        DefaultTemplateCellElement name = new DefaultTemplateCellElement(0, 0, column("name"));
+        CellExpandAttr down = new CellExpandAttr();
+        down.setDirection((byte) 0);
+        name.setCellExpandAttr(down);
+        sheet.addCellElement(name);
+        DefaultTemplateCellElement amount = new DefaultTemplateCellElement(1, 0, column("amount"));
+        amount.setWidget(new NumberEditor());
+        sheet.addCellElement(amount);
+        sheet.addCellElement(new DefaultTemplateCellElement(2, 0, new Formula("=B1*2")));
+        sheet.addCellElement(new DefaultTemplateCellElement(1, 1, new Formula("=sum(B1)")));
+        IntelliDMLConfig dml = new IntelliDMLConfig();
+        dml.setTable(new Table("STOCK"));
+        dml.addColumnConfig(new ColumnConfig("NAME", ColumnRow.valueOf(0, 0), true, false));
+        dml.addColumnConfig(new ColumnConfig("AMOUNT", ColumnRow.valueOf(1, 0), false, false));
+        BuiltInSQLSubmiter submiter = new BuiltInSQLSubmiter();
+        submiter.setDBName("fruitdb");
+        submiter.setDmlConfig(dml);
+        ReportWriteAttr attr = new ReportWriteAttr();
+        attr.addSubmiter(submiter);
+        sheet.setReportWriteAttr(attr);
+        book.addReport(sheet);
+        return book;
+    }
+
+    private static DSColumn column(String name) {
+        DSColumn column = new DSColumn();
+        column.setDSName("ds1");
+        column.setColumn(TableDataColumn.createColumn(name));
+        return column;
     }
 
     private static WorkBook fillIn(String dbName) {
