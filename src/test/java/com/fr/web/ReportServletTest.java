@@ -90,7 +90,7 @@ public class ReportServletTest {
         assertEquals(200, r.status);
         assertTrue(r.connection.getContentType(), r.connection.getContentType().startsWith("text/css"));
         assertTrue(r.body, r.body.contains(".fr-icon-print{background-image:url(/WebReport/ReportServer?op=attach_image&id=toolbar-image.png)"));
-        r = SERVER.get("op=emb&resource=finereport.js");
+        r = SERVER.get("op=emb&resource=" + com.fr.web.core.service.EmbResourceService.DEFAULT_JS_NAME);
         assertEquals(200, r.status);
         assertTrue(r.connection.getContentType().startsWith("text/javascript"));
     }
