@@ -110,6 +110,38 @@ import com.fr.report.cellElement.core.SubReport;
 import com.fr.report.script.SingleRowNameSpace;
 import com.fr.report.script.core.parser.Node;
 import java.util.Set;
+import com.fr.base.StringUtils;
+import com.fr.base.core.util.TemplateUtils;
+import com.fr.data.TableDataColumn;
+import com.fr.report.AbstractCellElement;
+import com.fr.report.AbstractWriteCellElement;
+import com.fr.report.CellElementCaseHelper;
+import com.fr.report.CellHelper;
+import com.fr.report.DefaultCellCase;
+import com.fr.report.ResultCellElement;
+import com.fr.report.cellElement.core.AnalyCellElementAttribute;
+import com.fr.report.cellElement.core.CellElementAttribute;
+import com.fr.report.cellElement.core.EM;
+import com.fr.report.cellElement.core.FormCellElementAttribute;
+import com.fr.report.cellElement.core.Group;
+import com.fr.report.cellElement.core.PageCellElementAttribute;
+import com.fr.report.cellElement.core.WriteCellElementAttribute;
+import com.fr.report.core.DynamicUnitList;
+import com.fr.report.core.KV;
+import com.fr.report.highlight.HighlightGroup;
+import com.fr.report.script.PageCalObj;
+import com.fr.report.script.core.parser.Atom;
+import com.fr.report.core.engine.DatasetEngine;
+import com.fr.report.ReportWriteAttr;
+import com.fr.report.core.DBWritable;
+import com.fr.report.script.CalculatorNameSpace;
+import com.fr.report.script.core.parser.Expression;
+import com.fr.report.web.ui.impl.write.AppendRowButton;
+import com.fr.report.web.ui.impl.write.DeleteRowButton;
+import com.fr.report.write.ValueVerifier;
+import com.fr.report.cellElement.core.FunctionGrouper;
+import com.fr.report.cellElement.core.RecordGrouper;
+import com.fr.web.NameJavaScriptGroup;
 
 public final class ReportExpander extends AbstractExpander {
 
@@ -2129,6 +2161,238 @@ public final class ReportExpander extends AbstractExpander {
             return cloned;
         }
 
+        /**
+         * The matrix lives in memory for the whole run; there is no cache to write or release.
+         */
+        public void releaseCache() {
+        }
+
+        public void toCache(int bufferSize, int bufferNumber, boolean compress) {
+        }
+
+        /**
+         * Walks cells in row-major order, each at its own anchor slot; remove() takes out the
+         * cell next() returned last.
+         */
+        private abstract class AbstractCellIterator implements Iterator {
+            int row = 0;
+            int column = -1;
+            int lastRow = -1;
+            int lastColumn = -1;
+            CellElement current = null;
+
+            protected abstract void advance();
+
+            public boolean hasNext() {
+                return current != null;
+            }
+
+            public Object next() {
+                if (!hasNext())
+                    throw new NoSuchElementException("At last element");
+                CellElement ret = current;
+                lastRow = row;
+                lastColumn = column;
+                advance();
+                return ret;
+            }
+
+            public void remove() {
+                removeCell(lastColumn, lastRow);
+            }
+        }
+
+        /**
+         * The cells meeting the region of width columns and height rows from fromColumn and
+         * fromRow, each once, at the top left slot of its overlap with the region.
+         */
+        private class RegionCellIterator extends AbstractCellIterator {
+            private int minColumn;
+            private int maxColumn;
+            private int minRow;
+            private int maxRow;
+
+            RegionCellIterator(int fromColumn, int fromRow, int width, int height) {
+                super();
+                minColumn = Math.max(fromColumn, 0);
+                maxColumn = Math.min(fromColumn + width - 1, columnIndexes.length - 1);
+                minRow = Math.max(fromRow, 0);
+                maxRow = Math.min(fromRow + height - 1, Math.min(rowIndexes.length, cells.length) - 1);
+                row = minRow;
+                column = minColumn - 1;
+                advance();
+            }
+
+            protected void advance() {
+                int x = column + 1;
+                for (int y = row; y <= maxRow; y++) {
+                    for (; x <= maxColumn && x < cells[y].length; x++) {
+                        ExpandableCell cell = cells[y][x];
+                        if (cell == null) {
+                            continue;
+                        }
+                        int minCol = Math.max(cell.getColumn(), minColumn);
+                        int minRw = Math.max(cell.getRow(), minRow);
+                        if (minCol == x && minRw == y) {
+                            row = y;
+                            column = x;
+                            current = cell;
+                            return;
+                        }
+                    }
+                    x = minColumn;
+                }
+                current = null;
+            }
+        }
+
+        /**
+         * Works out the place of an expanded cell: its spans over the lines it expanded to, the
+         * template style and attributes (cloned for the kind of result), the painter of a chart
+         * and the result of a formula.
+         */
+        private void expandSpan(ExpandableCell cell, int elementcaseType) {
+            TemplateCellElement templateElement = cell.getBox().getTemplateElement();
+            int rowSpan = templateElement.getRowSpan();
+            int columnSpan = templateElement.getColumnSpan();
+            // the template lines the cell covers
+            int rowS = rowIndexes[cell.getRow()];
+            int rowE = rowS + rowSpan - 1;
+            int colS = columnIndexes[cell.getColumn()];
+            int colE = colS + columnSpan - 1;
+            CellExpandAttr expandAttr = templateElement.getCellExpandAttr();
+            byte extendable = expandAttr == null ? CellExpandAttr.Both_EXTENDABLE : expandAttr.getExtendable();
+            if (CellExpandAttr.verticalExtendable(extendable)) {
+                rowSpan = rowLeadHelper.countSpanCells(cell, this, rowS, rowE);
+            }
+            if (CellExpandAttr.horizontalExtendable(extendable)) {
+                columnSpan = colLeadHelper.countSpanCells(cell, this, colS, colE);
+            }
+            cell.setColumnSpan(columnSpan);
+            cell.setRowSpan(rowSpan);
+            for (int i = 0; i < rowSpan && i + cell.getRow() < cells.length; i++) {
+                for (int j = 0; j < columnSpan && j + cell.getColumn() < cells[i + cell.getRow()].length; j++) {
+                    cells[i + cell.getRow()][j + cell.getColumn()] = cell;
+                }
+            }
+            cell.setStyle(templateElement.getStyle());
+
+            Object or = cell.getValue();
+            if (or instanceof ChartCollection) {
+                // the chart is painted later at the size of the lines the cell covers
+                DynamicUnitList columnWidths = ReportHelper.createColumnWidthList(elementCase);
+                DynamicUnitList rowHeights = ReportHelper.createRowHeightList(elementCase);
+                for (int i = 0; i < rowIndexes.length; i++) {
+                    rowHeights.set(i, elementCase.getRowHeight(rowIndexes[i]));
+                }
+                for (int i = 0; i < columnIndexes.length; i++) {
+                    columnWidths.set(i, elementCase.getColumnWidth(columnIndexes[i]));
+                }
+                addPendingElement(cell, cell,
+                        columnWidths.getRangeValue(cell.getColumn(), cell.getColumn() + cell.getColumnSpan()).toPixI(96),
+                        rowHeights.getRangeValue(cell.getRow(), cell.getRow() + cell.getRowSpan()).toPixI(96));
+            }
+            if (templateElement instanceof AbstractCellElement) {
+                copyOptionalAttributes((AbstractCellElement) templateElement, cell, elementcaseType);
+            }
+            if (or instanceof Formula) {
+                Object templateValue = cell.getValue2();
+                if (templateValue instanceof Formula) {
+                    Formula fa = (Formula) templateValue;
+                    Formula fb = (Formula) or;
+                    Object exValue;
+                    if (fb.getResult() == PageCalObj.MARK) {
+                        // worked out when the pages are
+                        exValue = new PageCalObj(calculator.exStatement(ColumnRow.valueOf(cell.getColumn(), cell.getRow()),
+                                fa.getContent().substring(1)));
+                    } else if (fa.isReserveInResult()
+                            || ((elementcaseType == 3 || elementcaseType == 1) && fa.isReserveOnWriteOrAnaly())) {
+                        ResultFormula rf = new ResultFormula(fb);
+                        // relations are recorded for this one statement only
+                        exTool.setCreateRelation(elementcaseType == 1 || elementcaseType == 3);
+                        rf.setTransferContent(calculator.exStatement(ColumnRow.valueOf(cell.getColumn(), cell.getRow()),
+                                fa.getContent().substring(1)));
+                        exTool.setCreateRelation(false);
+                        exValue = rf;
+                    } else {
+                        exValue = fb.getResult();
+                    }
+                    cell.setValue(exValue);
+                }
+            }
+            if (elementcaseType == 1) {
+                cellValueMap.put(ColumnRow.valueOf(cell.getColumn(), cell.getRow()), cell.getValue());
+            }
+        }
+
+        /**
+         * The template's optional attributes, cloned lightly for the kind of result (0 page, 2
+         * form, 3 analysis, any other write), with their widget, hyperlinks and tooltip of their
+         * own.
+         */
+        private void copyOptionalAttributes(AbstractCellElement template, ExpandableCell cell, int elementcaseType) {
+            EM optionalAttr = template.getOptionalAttributes();
+            if (optionalAttr == EM.EMPTY_ATTR || !(cell instanceof AbstractCellElement)) {
+                return;
+            }
+            try {
+                EM newAttr;
+                CellElementAttribute hyperAttr, guiAttr, widgetAttr;
+                if (elementcaseType == 0) {
+                    newAttr = optionalAttr.lightPageClone();
+                    hyperAttr = PageCellElementAttribute.NAMEHYPERLINKGROUP;
+                    guiAttr = PageCellElementAttribute.CELLGUIATTR;
+                    widgetAttr = null;
+                } else if (elementcaseType == 2) {
+                    newAttr = optionalAttr.lightFormClone();
+                    hyperAttr = FormCellElementAttribute.NAMEHYPERLINKGROUP;
+                    guiAttr = FormCellElementAttribute.CELLGUIATTR;
+                    widgetAttr = FormCellElementAttribute.WIDGET;
+                } else if (elementcaseType == 3) {
+                    newAttr = optionalAttr.lightAnalyClone();
+                    hyperAttr = AnalyCellElementAttribute.NAMEHYPERLINKGROUP;
+                    guiAttr = AnalyCellElementAttribute.CELLGUIATTR;
+                    widgetAttr = AnalyCellElementAttribute.WIDGET;
+                } else {
+                    newAttr = optionalAttr.lightWriteClone();
+                    hyperAttr = WriteCellElementAttribute.NAMEHYPERLINKGROUP;
+                    guiAttr = WriteCellElementAttribute.CELLGUIATTR;
+                    widgetAttr = WriteCellElementAttribute.WIDGET;
+                }
+                if (widgetAttr != null) {
+                    Widget widget = (Widget) newAttr.get(widgetAttr);
+                    if (widget != null) {
+                        newAttr.put(widgetAttr, widget.clone());
+                    }
+                }
+                NameJavaScriptGroup njg = (NameJavaScriptGroup) newAttr.get(hyperAttr);
+                if (njg != null) {
+                    newAttr.put(hyperAttr, njg.clone());
+                }
+                CellGUIAttr gui = (CellGUIAttr) newAttr.get(guiAttr);
+                if (gui != null && StringUtils.isNotEmpty(gui.getTooltipText())) {
+                    gui = (CellGUIAttr) gui.clone();
+                    gui.setTooltipText(TemplateUtils.renderTpl(calculator, gui.getTooltipText()));
+                    newAttr.put(guiAttr, gui);
+                }
+                ((AbstractCellElement) cell).setOptionalAttributes(newAttr);
+            } catch (CloneNotSupportedException e) {
+                FRContext.getLogger().error(e.getMessage(), e);
+            }
+        }
+
+        /**
+         * Runs the highlights of the template cell on the result cell, with the calculator at
+         * the cell's place.
+         */
+        private void executeHighlight(ExpandableCell cell) {
+            HighlightGroup highlight = cell.getBox().getTemplateElement().getHighlightGroup();
+            if (highlight != null) {
+                calculator.setAttribute(ColumnRow.class, ColumnRow.valueOf(cell.getColumn(), cell.getRow()));
+                highlight.execute(cell, calculator);
+            }
+        }
+
         private void evaluateReportHeaderFooter(Report report, boolean newCalculator) {
             if (report == null) {
                 return;
@@ -2290,6 +2554,633 @@ public final class ReportExpander extends AbstractExpander {
      * <p>这个类所有多余的实现可以不必理会(不应该调用)
      */
     final class ECResultSheet extends CalculatableResWorkSheet implements WriteReport, ShrinkFitable {
+
+        private final ReportExpander expander;
+
+        ECResultSheet(ReportExpander expander) {
+            this.expander = expander;
+        }
+
+        /**
+         * The expander that made the sheet: the data set functions of formulas worked out again
+         * read its data.
+         */
+        public DatasetEngine getSE() {
+            return expander;
+        }
+
+        /**
+         * Picks one expandable tree as the uncertain write-expand area and returns its template
+         * cells, parent first. X candidates are data-column cells grouped by a non-custom
+         * FunctionGrouper with divide mode 1. Y candidates are empty or text cells. Both need an
+         * expand attribute whose direction is not 2. Y candidates are used only when no X
+         * candidate exists. Returns null when neither kind is found.
+         */
+        public List findUnCertainWriteExpandRect() {
+            TemplateCellElement tcell = null;
+            ElementNode edc = null;
+            Iterator unCertainItr = ReportExpander.this.elementCase.cellIterator();
+            java.util.List aimXCells = new ArrayList();
+            java.util.List aimYCells = new ArrayList();
+            while (unCertainItr.hasNext()) {
+                tcell = (TemplateCellElement) unCertainItr.next();
+                if (tcell != null && tcell.getValue() instanceof DSColumn) {
+                    RecordGrouper grouper = ((DSColumn) tcell.getValue()).getGrouper();
+                    if (grouper instanceof FunctionGrouper) {
+                        if (((FunctionGrouper) grouper).isCustom()) {
+                            continue;
+                        }
+                        if (((FunctionGrouper) grouper).getDivideMode() != 1) {
+                            continue;
+                        }
+                        CellExpandAttr expand = tcell.getCellExpandAttr();
+                        if (expand == null) {
+                            continue;
+                        }
+                        if (expand.getDirection() != 2) {
+                            aimXCells.add(ReportExpander.this.cellGrid2[tcell.getRow()][tcell.getColumn()]);
+                        }
+                    }
+                } else if ((tcell.getValue() == null) || (tcell.getValue() instanceof String)) {
+                    CellExpandAttr expand = tcell.getCellExpandAttr();
+                    if (expand == null) {
+                        continue;
+                    }
+                    if (expand.getDirection() != 2) {
+                        aimYCells.add(ReportExpander.this.cellGrid2[tcell.getRow()][tcell.getColumn()]);
+                    }
+                }
+            }
+            ElementNode out = null;
+            ElementNode temp = null;
+            // neighborNodes keeps the full candidate set, so nodes already taken off aimXCells
+            // still count while walking a chain.
+            java.util.List neighborNodes = new ArrayList();
+            neighborNodes.addAll(aimXCells);
+            while (aimXCells.size() > 0) {
+                temp = (ElementNode) aimXCells.get(0);
+                aimXCells.remove(0);
+                String columnValue = getColumnDSName(temp);
+                // A node with both a left and an up parent is skipped. A node with only one parent
+                // walks that chain to its furthest candidate that has the same data-source name.
+                if (temp.left != null) {
+                    if (temp.up != null) {
+                        continue;
+                    }
+                    edc = temp;
+                    while ((temp = temp.left) != null) {
+                        if ((aimXCells.contains(temp) || neighborNodes.contains(temp)) &&
+                                ComparatorUtils.equals(getColumnDSName(temp), columnValue)) {
+                            aimXCells.remove(temp);
+                            edc = temp;
+                        }
+                    }
+                } else if (temp.up != null) {
+                    edc = temp;
+                    while ((temp = temp.up) != null) {
+                        if ((aimXCells.contains(temp) || neighborNodes.contains(temp)) &&
+                                ComparatorUtils.equals(getColumnDSName(temp), columnValue)) {
+                            aimXCells.remove(temp);
+                            edc = temp;
+                        }
+                    }
+                } else {
+                    edc = temp;
+                }
+                // Among the chain roots, keep the one with the greatest row, and on a tie the
+                // greatest column.
+                if (out == null) {
+                    out = edc;
+                } else if (out.element.getRow() < edc.element.getRow()) {
+                    out = edc;
+                } else if ((out.element.getRow() == edc.element.getRow()) && (out.element.getColumn() < edc.element.getColumn())) {
+                    out = edc;
+                }
+            }
+            neighborNodes.clear();
+            neighborNodes.addAll(aimYCells);
+            if (out == null) {
+                while (aimYCells.size() > 0) {
+                    temp = (ElementNode) aimYCells.get(0);
+                    aimYCells.remove(0);
+                    if (temp.left != null) {
+                        if (temp.up != null) {
+                            continue;
+                        }
+                        edc = temp;
+                        while ((temp = temp.left) != null) {
+                            if (aimYCells.contains(temp) || neighborNodes.contains(temp)) {
+                                aimYCells.remove(temp);
+                                edc = temp;
+                            }
+                        }
+                    } else if (temp.up != null) {
+                        edc = temp;
+                        while ((temp = temp.up) != null) {
+                            if (aimYCells.contains(temp) || neighborNodes.contains(temp)) {
+                                aimYCells.remove(temp);
+                                edc = temp;
+                            }
+                        }
+                    } else {
+                        edc = temp;
+                    }
+                    if (out == null) {
+                        out = edc;
+                    } else if (out.element.getRow() < edc.element.getRow()) {
+                        out = edc;
+                    } else if ((out.element.getRow() == edc.element.getRow()) &&
+                            (out.element.getColumn() < edc.element.getColumn())) {
+                        out = edc;
+                    }
+                }
+            }
+            if (out == null) {
+                return null;
+            }
+            java.util.List rightList = new ArrayList();
+            collectCellsTree(ReportExpander.this.elementCase, out, rightList);
+            return rightList;
+        }
+
+        /**
+         * Total number of expanded cells under all son boxes of the block at (col, row). Gives 0
+         * when the block has no son boxes.
+         */
+        public int getBoxExpandSize(int col, int row) {
+            ElementBox[] boxs = ReportExpander.this.cellBlocks[row][col].getSonBoxElement();
+
+            int size = 0;
+            if (boxs != null) {
+                for (int i = 0; i < boxs.length; i++) {
+                    ExpandableCell[] cells = ((BoxElement) boxs[i]).getCells();
+                    if (cells != null) {
+                        size += cells.length;
+                    }
+                }
+            }
+            return size;
+        }
+
+        /**
+         * The template cell must hold a DSColumn. This is called only for X candidates, which were
+         * filtered on that.
+         */
+        private String getColumnDSName(ElementNode out) {
+            return ((DSColumn) ReportExpander.this.elementCase.getTemplateCellElement(out.element.getColumn(), out.element.getRow()).getValue()).getDSName();
+        }
+
+        /**
+         * Pre-order walk: the node's template cell comes before those of its children, in child
+         * order. Null children are skipped.
+         */
+        private void collectCellsTree(TemplateElementCase caseReport, ElementNode node,
+                                      List rightList) {
+            rightList.add(caseReport.getTemplateCellElement(node.element.getColumn(), node.element.getRow()));
+            java.util.List children = node.children;
+            if ((children != null) && (children.size() > 0)) {
+                for (int i = 0; i < children.size(); i++) {
+                    ElementNode child = (ElementNode) children.get(i);
+                    if (child != null) {
+                        collectCellsTree(caseReport, child, rightList);
+                    }
+                }
+            }
+        }
+
+        /**
+         * Runs action once for each expanded cell of columnRow, passing the loop index. Each run
+         * sees that cell as the calculator's current ColumnRow. The namespace is pushed for the
+         * whole loop. Returns the number of cells visited.
+         */
+        public int setCurrentColumnRow(ColumnRow aimXCells[], ColumnRow columnRow, Calculator calculator, DBWritable.Action action) throws Exception {
+            ExpandableCell cells[] = collectFromRows(columnRow, aimXCells);
+            CalculatorNameSpace columnRowNS = new CalculatorNameSpace(ReportExpander.this.calculator);
+            calculator.pushNameSpace(columnRowNS);
+            for (int i = 0; i < cells.length; i++) {
+                ExpandableCell expandableCell = cells[i];
+                ReportExpander.this.calculator.setAttribute(ColumnRow.class,
+                        ColumnRow.valueOf(expandableCell.getColumn(), expandableCell.getRow()));
+                action.run(i, calculator);
+                ReportExpander.this.calculator.removeAttribute(ColumnRow.class);
+            }
+            calculator.removeNameSpace(columnRowNS);
+            return cells.length;
+        }
+
+        /**
+         * Returns one array per expanded cell. Each array lines up with aimXCells and holds the
+         * matching expanded cell's position. An entry is null when the input entry is null or when
+         * the match is not exactly one cell.
+         */
+        public List getExtendedColumnRowList(ColumnRow aimXCells[], ColumnRow columnRow) {
+            ExpandableCell cells[] = collectFromRows(columnRow, aimXCells);
+            List list = new ArrayList();
+
+            for (int i = 0; i < cells.length; i++) {
+                ExpandableCell expandableCell = cells[i];
+                if (expandableCell == null) {
+                    ReportExpander.this.calculator.removeAttribute(ColumnRow.class);
+                } else {
+                    ReportExpander.this.calculator.setAttribute(ColumnRow.class,
+                            ColumnRow.valueOf(expandableCell.getColumn(), expandableCell.getRow()));
+                }
+
+                ColumnRow targetRows[] = new ColumnRow[aimXCells.length];
+                for (int j = 0; j < aimXCells.length; j++) {
+                    if (aimXCells[j] == null) {
+                        targetRows[j] = null;
+                    } else {
+                        ExpandableCell matches[] = ReportExpander.this.findElementsAt(aimXCells[j], expandableCell);
+                        if (matches.length != 1) {
+                            targetRows[j] = null;
+                        } else {
+                            targetRows[j] = ColumnRow.valueOf(matches[0].getColumn(), matches[0].getRow());
+                        }
+                    }
+                }
+                list.add(targetRows);
+            }
+            return list;
+        }
+
+        /**
+         * Evaluates every verifier once per expanded cell of its related cells and returns one
+         * result copy per evaluation. Type 0 means it passed, 1 means it failed, and 2 means the
+         * result was not boolean or did not parse. Returns an empty array for non-WorkSheet
+         * reports or when no verifiers are set.
+         */
+        public ValueVerifier[] checkValueVerifiers() {
+            if (!(ReportExpander.this.templateReport instanceof WorkSheet)) {
+                return new ValueVerifier[0];
+            }
+            ReportWriteAttr reportWriteAttr = ((WorkSheet) ReportExpander.this.templateReport).getReportWriteAttr();
+            if ((reportWriteAttr == null) || (reportWriteAttr.getValueVerifierCount() == 0)) {
+                return new ValueVerifier[0];
+            }
+            java.util.List valueVerifierList = new ArrayList();
+            SheetIntervalNameSpace space = SheetIntervalNameSpace.getInstance();
+            ReportExpander.this.calculator.pushNameSpace(space);
+            int valueVerifierCount = reportWriteAttr.getValueVerifierCount();
+            for (int i = 0; i < valueVerifierCount; i++) {
+                ValueVerifier valueVerifier = reportWriteAttr.getValueVerifier(i);
+                Formula formula = valueVerifier.getFormula();
+                if (formula == null) {
+                    continue;
+                }
+                ExpandableCell[] cells = collectFromRows(null, formula.getRelatedColumnRows());
+                // When the formula refers to no expanded cell, it is still evaluated once, with no
+                // current ColumnRow.
+                if (cells.length == 0) {
+                    cells = new ExpandableCell[]{null};
+                }
+                for (int j = 0; j < cells.length; j++) {
+                    ExpandableCell cell = cells[j];
+                    if ((cell == null) || (!((WriteCellElement) cell).isDel())) { //说明根据模板产生的单元格没有被前台界面的删除按钮删除
+                        if (cell == null) {
+                            ReportExpander.this.calculator.removeAttribute(ColumnRow.class);
+                        } else {
+                            ReportExpander.this.calculator.setAttribute(ColumnRow.class,
+                                    ColumnRow.valueOf(cell.getColumn(), cell.getRow()));
+                        }
+                        ValueVerifier verifier = valueVerifier;
+                        try {
+                            // Each evaluation gets its own clone, so results for different cells
+                            // do not overwrite each other. If cloning throws, the shared original
+                            // is added unchanged.
+                            verifier = (ValueVerifier) valueVerifier.clone();
+                            verifier.setMessage(verifier.getMessage());
+                            try {
+                                // The first character of the formula content is dropped before
+                                // parsing.
+                                String content = verifier.getFormula().getContent().substring(1);
+                                verifier.setColumnRows(getRelatedCellNames(content));
+                                Object result = ReportExpander.this.calculator.evalValue(content);
+                                if (Boolean.FALSE.equals(result)) {
+                                    verifier.setType(1);
+                                    verifier.setSheetColumnRowMap(getSheetCellMap(content));
+                                } else if (Boolean.TRUE.equals(result)) {
+                                    verifier.setType(0);
+                                } else if (result instanceof FArray) {
+                                    // An array passes only when every element is Boolean.TRUE. An
+                                    // empty array passes.
+                                    FArray fArray = (FArray) result;
+                                    verifier.setType(0);
+                                    for (int k = 0; k < fArray.length(); k++) {
+                                        if (!(Boolean.TRUE.equals(fArray.elementAt(k)))) {
+                                            verifier.setType(1);
+                                            verifier.setSheetColumnRowMap(getSheetCellMap(content));
+                                            break;
+                                        }
+                                    }
+                                } else {
+                                    verifier.setType(2);
+                                }
+                            } catch (UtilEvalError e) {
+                                verifier.setType(2);
+                                verifier.setMessage(new StringBuffer().append(valueVerifier.getMessage()).
+                                        append("  Parse Error: ").append(e.getMessage()).toString());
+                                FRContext.getLogger().error(new StringBuffer().append(valueVerifier.getMessage()).append("  Parse Error: ").append(e.getMessage()).toString(), e);
+                            }
+                        } catch (Exception exc) {
+                            FRContext.getLogger().error(exc.getMessage(), exc);
+                        }
+                        valueVerifierList.add(verifier);
+                    }
+                }
+            }
+            // The sheet-interval namespace is taken off again so later evaluations do not resolve
+            // sheet references through it.
+            ReportExpander.this.calculator.removeNameSpace(space);
+            return (ValueVerifier[]) valueVerifierList.toArray(new ValueVerifier[valueVerifierList.size()]);
+        }
+
+        /**
+         * Turns each range referenced by the script into the names of its expanded cells. The set
+         * removes duplicates, and the order of the result is not defined.
+         */
+        public String[] getRelatedCellNames(String script) throws Exception {
+            Set set = new HashSet();
+            ColumnRowRange relatedColumnRowRangeArray[] = Calculator.relatedColumnRowRangeArray(script);
+            int amount = relatedColumnRowRangeArray.length;
+            for (int j = 0; j < amount; j++) {
+                ExpandableCell relatedCellList[] = ReportExpander.this.elementsInRange(relatedColumnRowRangeArray[j]);
+                int range = relatedCellList.length;
+                for (int l = 0; l < range; l++) {
+                    set.add(ColumnRow.valueOf(relatedCellList[l].getColumn(), relatedCellList[l].getRow()).toString());
+                }
+            }
+            return (String[]) set.toArray(new String[set.size()]);
+        }
+
+        /**
+         * Maps a report index to the set of expanded cell positions that the script refers to on
+         * that sheet. Returns null for a blank script or one that parses to nothing. References
+         * that resolve to nothing are skipped.
+         */
+        private Map getSheetCellMap(String script) throws Exception {
+            //Sheet1!A1
+            if (StringUtils.isBlank(script)) {
+                return null;
+            }
+
+            Set set = new HashSet();
+            java.util.List list = new ArrayList(4);
+            Expression node;
+            if ((node = ReportExpander.this.calculator.parse(script)) == null) {
+                return null;
+            }
+            node.trav4HuntSIL(list);
+            Map map = new HashMap();
+            int size = list.size();
+            for (int i = 0; i < size; i++) {
+                SheetIntervalLiteral sheetInterval = (SheetIntervalLiteral) list.get(i);
+                ExpandableCell destSheetCell[] = (ExpandableCell[]) ReportExpander.this.resolveReference(ReportExpander.this.calcContext, sheetInterval.getSheetAtom(), sheetInterval.getSheetName());
+                if (destSheetCell == null) {
+                    continue;
+                }
+                int stringValue = getReportIndexBySheetName(sheetInterval.getSheetName());
+                Set destSheetCellSet = (Set) map.get(new Integer(stringValue));
+                if (destSheetCellSet == null) {
+                    destSheetCellSet = new HashSet();
+                    map.put(new Integer(stringValue), destSheetCellSet);
+                }
+                int len = destSheetCell.length;
+                for (int j = 0; j < len; j++) {
+                    destSheetCellSet.add(ColumnRow.valueOf(destSheetCell[j].getColumn(), destSheetCell[j].getRow()));
+                }
+            }
+            return map;
+        }
+
+        /**
+         * Finds the cell that an append or delete button in columnRow points at, resolved next to
+         * that button's own expansion. The template cell's widget is used first, then the cell's
+         * own. Returns null when there is no cell, no such button, no fix cell, or no match. The
+         * current ColumnRow attribute stays set after return.
+         */
+        private ColumnRow getButtonTargetCell(ColumnRow columnRow) {
+            ExpandableCell expandableCell = ReportExpander.this.cellGrid.getCell(columnRow.getRow(), columnRow.getColumn());
+            if (expandableCell == null) {
+                return null;
+            }
+            ReportExpander.this.calculator.setAttribute(ColumnRow.class,
+                    ColumnRow.valueOf(expandableCell.getColumn(), expandableCell.getRow()));
+            Widget widget = expandableCell.getBox().getTemplateElement().getWidget();
+            if ((widget == null) && (expandableCell instanceof com.fr.report.AbstractWriteCellElement)) {
+                widget = ((com.fr.report.AbstractWriteCellElement) expandableCell).getWidget();
+            }
+            ColumnRow targetColumnRow = null;
+            if (widget instanceof AppendRowButton) {
+                AppendRowButton appendWidget = (AppendRowButton) widget;
+                targetColumnRow = appendWidget.getFixCell();
+            } else if (widget instanceof DeleteRowButton) {
+                DeleteRowButton deleteWidget = (DeleteRowButton) widget;
+                targetColumnRow = deleteWidget.getFixCell();
+            }
+            if (targetColumnRow == null) {
+                return null;
+            }
+            ExpandableCell cells[] = ReportExpander.this.findElementsAt(targetColumnRow, expandableCell);
+            if (cells.length >= 1 && cells[0] != null) {
+                return ColumnRow.valueOf(cells[0].getColumn(), cells[0].getRow());
+            }
+            return null;
+        }
+
+        /**
+         * Follows left neighbors, or up neighbors when there is no left one, to the outermost cell
+         * of the chain. Neighbors that are plain boxes are passed through without moving the
+         * position. Returns columnRow unchanged when the box has no neighbor. Throws when no
+         * expanded cell exists there.
+         */
+        private ColumnRow getTopmostCell(ColumnRow columnRow) throws Exception {
+            ExpandableCell expandableCell = ReportExpander.this.cellGrid.getCell(columnRow.row, columnRow.column);
+            if (expandableCell == null) {
+                throw new FormException(new StringBuffer().append(columnRow).append(Inter.getLocText("Not_Exsit")).toString());
+            }
+            BoxElement expandBox = expandableCell.getBox();
+            if (expandBox.getLeftNeighbor() != null) {  //沿邻居一直找直到没有邻居
+                ExpandNode leftNeighbor = expandBox.getLeftNeighbor();
+                int newCol = columnRow.getColumn();
+                int newRow = columnRow.getRow();
+                while (leftNeighbor != null) {
+                    if (leftNeighbor instanceof ExpandableCell) { //说明是单元格
+                        newCol = ((ExpandableCell) leftNeighbor).getColumn();
+                        newRow = ((ExpandableCell) leftNeighbor).getRow();
+                        BoxElement box = ((ExpandableCell) leftNeighbor).getBox();
+                        leftNeighbor = box.getLeftNeighbor();
+                    } else if (leftNeighbor instanceof BoxElement) { //说明是单元格元素，当作box处理
+                        BoxElement box = (BoxElement) leftNeighbor;
+                        leftNeighbor = box.getLeftNeighbor();
+                    }
+                }
+                columnRow = ColumnRow.valueOf(newCol, newRow);
+            } else if (expandBox.getUpNeighbor() != null) {
+                ExpandNode upNeighbor = expandBox.getUpNeighbor();
+                int newCol = columnRow.getColumn();
+                int newRow = columnRow.getRow();
+                while (upNeighbor != null) {
+                    if (upNeighbor instanceof ExpandableCell) { //说明是单元格
+                        newCol = ((ExpandableCell) upNeighbor).getColumn();
+                        newRow = ((ExpandableCell) upNeighbor).getRow();
+                        BoxElement box = ((ExpandableCell) upNeighbor).getBox();
+                        upNeighbor = box.getUpNeighbor();
+                    } else if (upNeighbor instanceof BoxElement) { //说明是单元格元素，当作box处理
+                        BoxElement box = (BoxElement) upNeighbor;
+                        upNeighbor = box.getUpNeighbor();
+                    }
+                }
+                columnRow = ColumnRow.valueOf(newCol, newRow);
+            }
+            return columnRow;
+        }
+
+
+        /**
+         * Appends count copies starting from the topmost cell of the chain. A lookup failure is
+         * swallowed and leaves null, so the call then returns null instead of throwing.
+         */
+        public ColumnRow simpleAppendData(ColumnRow columnRow, boolean usePrevParent, int count) throws FormException {
+            if (count <= 0) {
+                return null;
+            }
+            ColumnRow topColumnRow = null;
+            try {
+                topColumnRow = getTopmostCell(columnRow);
+            } catch (Exception exc) {
+            }
+            return appendCells(topColumnRow, usePrevParent, count);
+        }
+
+        /**
+         * Appends from the cell named by the button at columnRow. Returns null when count is not
+         * positive or no target is found.
+         */
+        public ColumnRow appendData(ColumnRow columnRow, boolean usePrevParent, int count) throws FormException {
+            if (count <= 0) {
+                return null;
+            }
+            ColumnRow targetColumnRow = getButtonTargetCell(columnRow);
+            return appendCells(targetColumnRow, usePrevParent, count);
+        }
+
+        /**
+         * Copies the target cell's expansion count times. Direction 0 repeats rows and direction 1
+         * inserts columns. Direction 2, or no expand attribute, is refused. The grid is prepared
+         * again afterwards. Returns the key cell of the new copies, or null when columnRow is
+         * null.
+         */
+        public ColumnRow appendCells(ColumnRow columnRow, boolean usePrevParent, int count) throws FormException {
+            if (columnRow == null) {
+                return null;
+            }
+            int fromCol = columnRow.column;
+            int fromRow = columnRow.row;
+            ExpandableCell expandableCell = ReportExpander.this.cellGrid.getCell(fromRow, fromCol);
+            if (expandableCell == null) {
+                throw new FormException(new StringBuffer().append(columnRow).append(Inter.getLocText("Not_Exsit")).toString());
+            }
+            BoxElement parentBox = expandableCell.getBox();
+            TemplateCellElement templateCell = parentBox.getTemplateElement();
+            CellExpandAttr expandAttr = templateCell.getCellExpandAttr();
+            if ((expandAttr == null) || (expandAttr.getDirection() == 2)) {
+                throw new FormException(new StringBuffer().append(columnRow).append(Inter.getLocText("Not_Appendable")).toString());
+            }
+            java.util.List averageCellList = new ArrayList();
+            java.util.List rangeArray = new ArrayList();
+            java.util.List columnRowRangeList = new ArrayList();
+            collectExpandCells(expandableCell, averageCellList, rangeArray, columnRowRangeList, true);
+            if (averageCellList.size() == 0) {
+                throw new FormException(new StringBuffer().append(Inter.getLocText("No_Element_Need_Append")).append(columnRow).toString());
+            }
+            ColumnRow newCellKeyCell = null;
+            // Direction 2 was rejected above, so only 0 and 1 reach this switch.
+            switch (expandAttr.getDirection()) {
+                case 0:
+                    ColumnExpandStrategy columnExpandSwither = ReportExpander.this.new ColumnExpandStrategy(usePrevParent, count);
+                    newCellKeyCell = buildCellRows(rangeArray, columnRowRangeList, averageCellList, columnExpandSwither);
+                    break;
+
+                case 1:
+                    RowExpandStrategy rowExpandSwither = ReportExpander.this.new RowExpandStrategy(usePrevParent, count);
+                    newCellKeyCell = buildCellRows(rangeArray, columnRowRangeList, averageCellList, rowExpandSwither);
+                    break;
+            }
+            ReportExpander.this.cellGrid.prepareSheet(this, (WorkSheet) ReportExpander.this.elementCase, 1, false, false);
+            return newCellKeyCell;
+        }
+
+
+        /**
+         * Fills three lists that stay index-aligned: the expanded cell, its template range, and
+         * its range in the result. With isRoot, the starting cell is entry 0, followed by its lead
+         * cells in visit order. Ranges are inclusive, so a span of 1 gives right == left.
+         */
+        final void collectExpandCells(ExpandableCell cell, List averageCellList, List rangeArray,
+
+                                      List columnRowRangeList, boolean isRoot) {
+            CellElement tcell = cell.getBox().getTemplateElement();
+            if (isRoot) { //将父节点放到第一位(常规)
+                averageCellList.add(cell);
+                rangeArray.add(new CellRange(tcell.getColumn(), tcell.getRow(),
+                        tcell.getColumn() + tcell.getColumnSpan() - 1,
+                        tcell.getRow() + tcell.getRowSpan() - 1));
+                columnRowRangeList.add(new CellRange(cell.getColumn(), cell.getRow(),
+                        cell.getColumn() + cell.getColumnSpan() - 1,
+                        cell.getRow() + cell.getRowSpan() - 1));
+            }
+            ExpandVisitor visitor = new ExpandVisitor() {
+                public void visit(ExpandableCell expCell) {
+                    averageCellList.add(expCell);
+                    CellElement tcell = expCell.getBox().getTemplateElement();
+                    rangeArray.add(new CellRange(tcell.getColumn(), tcell.getRow(),
+                            tcell.getColumn() + tcell.getColumnSpan() - 1,
+                            tcell.getRow() + tcell.getRowSpan() - 1));
+                    columnRowRangeList.add(new CellRange(expCell.getColumn(), expCell.getRow(),
+                            expCell.getColumn() + expCell.getColumnSpan() - 1,
+                            expCell.getRow() + expCell.getRowSpan() - 1));
+                }
+            };
+            ReportExpander.this.visitLeads(cell, visitor);
+        }
+
+        /**
+         * The cells of the position among lowRows that expanded the most, in the context of the
+         * cell at current.
+         */
+        private ExpandableCell[] collectFromRows(ColumnRow current, ColumnRow[] lowRows) {
+            if (ArrayUtils.isEmpty(lowRows)) {
+                return new ExpandableCell[0];
+            }
+            ExpandableCell currentCell = null;
+            if (ColumnRow.validate(current)) {
+                currentCell = cellGrid.getCell(current.row, current.column);
+            }
+            ExpandableCell[] collected = new ExpandableCell[0];
+            // null positions are skipped; on equal sizes the earlier result is kept
+            for (int i = 0; i < lowRows.length; i++) {
+                if (lowRows[i] != null) {
+                    ExpandableCell[] found = ReportExpander.this.findElementsAt(lowRows[i], currentCell);
+                    if (found.length > collected.length) {
+                        collected = found;
+                    }
+                }
+            }
+            return collected;
+        }
+
+        /**
+         * The anchor of the result cell covering the position; the position itself when no cell
+         * covers it, null for no position.
+         */
+        private ColumnRow elementsAt(ColumnRow colRow) {
+            if (colRow == null) {
+                return null;
+            }
+            ExpandableCell ec = cellGrid.getCell(colRow.row, colRow.column);
+            return ec == null ? colRow : ColumnRow.valueOf(ec.getColumn(), ec.getRow());
+        }
 
         /**
          * 按插入策略为给定的单元格插入新单元格，并连接新单元格之间的扩展关系.
@@ -2882,7 +3773,7 @@ public final class ReportExpander extends AbstractExpander {
 
         ExpandFormCell(Object value, BoxElement box) {
             super();
-            this.value = value;
+            setValue(value);
             this.attributes = new CellAttributes(box);
         }
 
@@ -2962,6 +3853,52 @@ public final class ReportExpander extends AbstractExpander {
             return false;
         }
 
+        public void setBox(CellContext box) {
+            attributes.setBox((BoxElement) box);
+        }
+
+        public ExpandNode getLeftParent() {
+            return getLeftNeighbor();
+        }
+
+        public ExpandNode getUpParent() {
+            return getUpNeighbor();
+        }
+
+        public ColumnRow getLocation() {
+            return getColumnRow();
+        }
+
+        public ExpandableCell[] getChildren() {
+            return getCells();
+        }
+
+        public int getIndex() {
+            return attributes.getBEIndex2();
+        }
+
+        public int getExpandIndex() {
+            return attributes.getBEIndex2();
+        }
+
+        public Object getSourceValue() {
+            return attributes.getTemplateValue();
+        }
+
+        public Object getOriginalValue() {
+            return getValue();
+        }
+
+        public Object getExpandValue() {
+            return getValue();
+        }
+
+        public Object clone(int column, int row, int columnSpan, int rowSpan) throws CloneNotSupportedException {
+            ExpandFormCell cloned = (ExpandFormCell) clone();
+            cloned.attributes = copyAttributes(attributes, column, row, columnSpan, rowSpan);
+            return cloned;
+        }
+
         public String toString() {
             return "CE:" + getColumnRow() + "<" + hashCode() + ">";
         }
@@ -2977,7 +3914,7 @@ public final class ReportExpander extends AbstractExpander {
 
         CellElementImpl(Object value, BoxElement box) {
             super();
-            this.value = value;
+            setValue(value);
             this.attributes = new CellAttributes(box);
         }
 
@@ -3055,6 +3992,52 @@ public final class ReportExpander extends AbstractExpander {
 
         public boolean isLeadCell() {
             return false;
+        }
+
+        public void setBox(CellContext box) {
+            attributes.setBox((BoxElement) box);
+        }
+
+        public ExpandNode getLeftParent() {
+            return getLeftNeighbor();
+        }
+
+        public ExpandNode getUpParent() {
+            return getUpNeighbor();
+        }
+
+        public ColumnRow getLocation() {
+            return getColumnRow();
+        }
+
+        public ExpandableCell[] getChildren() {
+            return getCells();
+        }
+
+        public int getIndex() {
+            return attributes.getBEIndex2();
+        }
+
+        public int getExpandIndex() {
+            return attributes.getBEIndex2();
+        }
+
+        public Object getSourceValue() {
+            return attributes.getTemplateValue();
+        }
+
+        public Object getOriginalValue() {
+            return getValue();
+        }
+
+        public Object getExpandValue() {
+            return getValue();
+        }
+
+        public Object clone(int column, int row, int columnSpan, int rowSpan) throws CloneNotSupportedException {
+            CellElementImpl cloned = (CellElementImpl) clone();
+            cloned.attributes = copyAttributes(attributes, column, row, columnSpan, rowSpan);
+            return cloned;
         }
 
         public String toString() {
@@ -3231,7 +4214,7 @@ public final class ReportExpander extends AbstractExpander {
     /**
      * expandable element.
      */
-    private static class BoxElement extends ElementBox implements ExpandNode {
+    private static class BoxElement extends CellContext {
 
         ExpandNode leftNeighbor;
         ExpandNode upNeighbor;
@@ -3644,6 +4627,12 @@ public final class ReportExpander extends AbstractExpander {
             return templateElement.getRow();
         }
 
+        /**
+         * A lead cell is rebuilt by every run and is read from no template.
+         */
+        public void readXML(XMLableReader reader) {
+        }
+
         protected int getExpandDirection() {
             CellExpandAttr cellExpandAttr = templateElement.getCellExpandAttr();
             if (cellExpandAttr == null) {
@@ -3652,6 +4641,1472 @@ public final class ReportExpander extends AbstractExpander {
             }
             return cellExpandAttr.getDirection();
         }
+    }
+
+    static {
+        SHARED = new Object();
+        stateKey = new Object();
+    }
+
+    /**
+     * The parameters of the run; header and footer formulas of a block are evaluated with them
+     * alone.
+     */
+    private Map parameterMap;
+
+    /**
+     * The relations formulas kept in a write result record between cells, by cell name.
+     */
+    private Map cellInfoMap = new HashMap();
+
+    /**
+     * The values of the write result's cells by position, as they were when expanded.
+     */
+    private Map cellValueMap = new HashMap();
+
+    private final LeadHelper rowLeadHelper = new LeadHelper(true);
+
+    private final LeadHelper colLeadHelper = new LeadHelper(false);
+
+    /**
+     * Append strategies share their direction and copy count.
+     */
+    private abstract static class ExpandStrategy implements RangeStrategy {
+        boolean forward;
+        int count;
+
+        protected ExpandStrategy(boolean forward, int count) {
+            this.forward = forward;
+            this.count = count;
+        }
+    }
+
+    private class RowExpandStrategy extends ExpandStrategy {
+
+        public RowExpandStrategy(boolean z, int i) {
+            super(z, i);
+        }
+
+        /**
+         * Gives one new lead position per appended copy. Copies go in the columns after newRange,
+         * on the row of elementMatrixRange_3. Example: newRange.right=5 and range_2.left -
+         * elementMatrixRange.left = 1 give columns 6, 7, … when forward, and 7, 8, … otherwise.
+         */
+        public ColumnRow[] computeCells(CellRange elementMatrixRange_3, CellRange elementMatrixRange_2, CellRange newRange, CellRange elementMatrixRange) {
+            ColumnRow[] rows = new ColumnRow[count];
+            for(int i = 0; i < count; i++) {
+                // When not forward, every copy shifts one step further out, so the first copy
+                // never lands at offset 0.
+                int j = forward ? i : i + 1;
+                rows[i] = ColumnRow.valueOf(newRange.right + j + elementMatrixRange_2.left - elementMatrixRange.left, elementMatrixRange_3.top);
+            }
+            return rows;
+        }
+
+        public int computeEnd(CellRange elementMatrixRange_3, CellRange elementMatrixRange_2, CellRange newRange, CellRange elementMatrixRange) {
+            // The first column after newRange, moved by the same template offset that computeCells
+            // uses.
+            return newRange.right + 1 + elementMatrixRange_2.left - elementMatrixRange.left;
+        }
+
+        public int computeStart(CellRange elementMatrixRange_3, CellRange elementMatrixRange_2, CellRange newRange, CellRange elementMatrixRange) {
+            return elementMatrixRange_3.top;
+        }
+
+        /**
+         * This strategy grows the grid sideways: it inserts columns after elementMatrixRange_3
+         * when forward, and one column further right otherwise.
+         */
+        public void expandRange(CellRange elementMatrixRange_3, CellRange elementMatrixRange_2) {
+            int[] indices = IntList.range(elementMatrixRange_2.left, elementMatrixRange_2.right + count);
+            cellGrid.insertColumns(elementMatrixRange_3.right + (forward ? 0 : 1), indices);
+        }
+    }
+
+    private class ColumnExpandStrategy extends ExpandStrategy {
+
+        public ColumnExpandStrategy(boolean z, int i) {
+            super(z, i);
+        }
+
+        /**
+         * Gives one new lead position per copy. Copies are stacked below newRange and each is one
+         * template block high. Example: bottom=10, block height 2, offset 0. Forward gives rows 9,
+         * 11, …; not forward gives rows 11, 13, ….
+         */
+        public ColumnRow[] computeCells(CellRange elementMatrixRange_3, CellRange elementMatrixRange_2, CellRange newRange, CellRange elementMatrixRange) {
+            ColumnRow[] rows = new ColumnRow[count];
+            for(int i = 0; i < count; i++) {
+                int j = forward ? i : i + 1;
+                rows[i] = ColumnRow.valueOf(elementMatrixRange_3.left, newRange.bottom + (j - 1) * (elementMatrixRange.bottom + 1 - elementMatrixRange.top) + elementMatrixRange_2.top - elementMatrixRange.top + 1);
+            }
+
+            return rows;
+        }
+
+        /**
+         * Copies stay in the column of elementMatrixRange_3, so the "end" here is a column index
+         * while computeStart returns a row index.
+         */
+        public int computeEnd(CellRange elementMatrixRange_3,
+                              CellRange elementMatrixRange_2,
+                              CellRange newRange,
+                              CellRange elementMatrixRange) {
+            return elementMatrixRange_3.left;
+        }
+
+        public int computeStart(CellRange elementMatrixRange_3,
+                                CellRange elementMatrixRange_2,
+                                CellRange newRange,
+                                CellRange elementMatrixRange) {
+            return newRange.bottom + 1 + elementMatrixRange_2.top - elementMatrixRange.top;
+        }
+
+        /**
+         * This strategy grows the grid downward. It repeats the template rows top..bottom count
+         * times below elementMatrixRange_3, or one row lower when not forward.
+         */
+        public void expandRange(CellRange elementMatrixRange_3, CellRange elementMatrixRange_2) {
+            int[] indices = IntList.range(elementMatrixRange_2.top, elementMatrixRange_2.bottom + 1);
+            cellGrid.repeatRows(elementMatrixRange_3.bottom + (forward ? 0 : 1), indices, count);
+        }
+    }
+
+    /**
+     * Visits the cells of each group passed to it one by one.
+     */
+    abstract static class ExpandVisitor extends CellArrayConsumer {
+        public void handle(ExpandableCell[] cells) {
+            for (int i = 0; i < cells.length; i++) {
+                visit(cells[i]);
+            }
+        }
+
+        public abstract void visit(ExpandableCell cell);
+    }
+
+    /**
+     * The result cells of the template cell at cr in the context of the given cell.
+     */
+    private ExpandableCell[] findElementsAt(ColumnRow cr, ExpandableCell currentCell) {
+        Map map = new HashMap();
+        putCellEntry(currentCell, map);
+        return elementsAtCached(cr, map);
+    }
+
+    /**
+     * The result cells a range of a sheet of the run stands for: of this sheet when it is named,
+     * of a sheet run before otherwise; null when the sheet is unknown or not run yet.
+     */
+    private ExpandableCell[] resolveReference(SheetRegistry registry, Atom atom, String sheetName) {
+        if (registry == null || !(atom instanceof ColumnRowRange)) {
+            return null;
+        }
+        if (registry.indexOfSheetName(sheetName) < 0) {
+            return null;
+        }
+        if (registry.indexOfSheetName(sheetName) == registry.indexOfSheet(this)) {
+            return elementsInRange((ColumnRowRange) atom);
+        }
+        AbstractExpander target = registry.getExpander(sheetName);
+        return target instanceof ReportExpander ? ((ReportExpander) target).elementsInRange((ColumnRowRange) atom) : null;
+    }
+
+    /**
+     * The tool formulas kept in results are rewritten with: a template range becomes the names
+     * of the result cells it expanded to.
+     */
+    private ExTool exTool = new ExTool() {
+        private boolean createRelation = false;
+
+        public void setCreateRelation(boolean createRelation) {
+            this.createRelation = createRelation;
+        }
+
+        /**
+         * The names of the result cells of the range, as A1,B2; a range that covers no result
+         * cell stays as it is. While relations are created, the current cell is recorded as
+         * depending on each of them.
+         */
+        public String ex(Calculator c, ColumnRowRange range) {
+            List cells = exBoxs(range);
+            if (cells.isEmpty()) {
+                return range.toString();
+            }
+            if (createRelation) {
+                recordRelation(c, cells, -1);
+            }
+            return joinCellNames(null, cells);
+        }
+
+        /**
+         * The result cells of the range, each once.
+         */
+        public List exBoxs(ColumnRowRange range) {
+            ExpandableCell[] cells = elementsInRange(range);
+            List list = new ArrayList();
+            for (int i = 0; i < cells.length; i++) {
+                if (cells[i] != null && !list.contains(cells[i])) {
+                    list.add(cells[i]);
+                }
+            }
+            return list;
+        }
+
+        /**
+         * The names of the result cells of the range on another sheet, each with the quoted sheet
+         * name before it; null for a sheet that is not run or not expanded by a ReportExpander.
+         */
+        public String exSIL(Calculator c, String sheetName, ColumnRowRange range) {
+            if (calcContext == null || sheetName == null) {
+                return null;
+            }
+            AbstractExpander target = calcContext.getExpander(sheetName);
+            if (!(target instanceof ReportExpander)) {
+                return null;
+            }
+            List cells = ((ReportExpander) target).exTool.exBoxs(range);
+            if (createRelation) {
+                recordRelation(c, cells, calcContext.indexOfSheetName(sheetName));
+            }
+            return joinCellNames(new StringBuffer().append("'").append(sheetName).append("'!").toString(), cells);
+        }
+
+        private String joinCellNames(String header, List cells) {
+            StringBuffer sb = new StringBuffer();
+            for (int i = 0; i < cells.size(); i++) {
+                ExpandableCell cell = (ExpandableCell) cells.get(i);
+                if (i > 0) {
+                    sb.append(',');
+                }
+                if (header != null) {
+                    sb.append(header);
+                }
+                sb.append(ColumnRow.valueOf(cell.getColumn(), cell.getRow()));
+            }
+            return sb.toString();
+        }
+
+        /**
+         * The relations the write result works formulas out again by, keyed by ColumnRow: the
+         * current cell gets the referred cells (of the sheet at sheetIndex, -1 for this sheet),
+         * and each referred cell gets the current cell.
+         */
+        private void recordRelation(Calculator c, List cells, int sheetIndex) {
+            ColumnRow current = (ColumnRow) c.getAttribute(ColumnRow.class);
+            if (current == null) {
+                return;
+            }
+            FormulaRelation relation = (FormulaRelation) cellInfoMap.get(current);
+            if (relation == null) {
+                relation = new FormulaRelation();
+                cellInfoMap.put(current, relation);
+            }
+            int currentSheet = calcContext == null ? 0 : Math.max(calcContext.indexOfSheet(ReportExpander.this), 0);
+            Map relationMap = cellInfoMap;
+            if (sheetIndex == -1) {
+                sheetIndex = currentSheet;
+            } else if (calcContext != null && calcContext.getExpander(sheetIndex) instanceof ReportExpander) {
+                relationMap = ((ReportExpander) calcContext.getExpander(sheetIndex)).cellInfoMap;
+            }
+            relation.addElements(cells, sheetIndex);
+            ExpandableCell currentCell = cellGrid == null ? null : cellGrid.getCell(current.getRow(), current.getColumn());
+            for (int i = 0; i < cells.size(); i++) {
+                CellElement ce = (CellElement) cells.get(i);
+                ColumnRow cr = ColumnRow.valueOf(ce.getColumn(), ce.getRow());
+                FormulaRelation referred = (FormulaRelation) relationMap.get(cr);
+                if (referred == null) {
+                    referred = new FormulaRelation();
+                    relationMap.put(cr, referred);
+                }
+                referred.addFloatElement(currentCell, currentSheet);
+            }
+        }
+    };
+
+    /**
+     * Runs a template sheet with the parameters; calcContext holds the other sheets of the run,
+     * null when the sheet runs alone.
+     */
+    public ReportExpander(TemplateReport report, TemplateElementCase elementCase, Map parameters,
+            CellFactory calcContext, TableDataSource tableDataSource) {
+        super(parameters);
+        this.report = report;
+        this.templateReport = report;
+        this.elementCase = elementCase;
+        this.parameterMap = this.parameters;
+        this.calcContext = calcContext == null ? null : new SheetRegistry(calcContext);
+        this.expandContext = new ExpandContext(report, elementCase, tableDataSource);
+        setupCalculator();
+    }
+
+    /**
+     * Runs a block of a poly sheet; blockRegistry holds the other blocks of the sheet.
+     */
+    public ReportExpander(TemplateReport report, PolyECBlock block, Map parameters, BlockRegistry blockRegistry) {
+        super(parameters);
+        this.report = report;
+        this.templateReport = report;
+        this.elementCase = block;
+        this.parameterMap = this.parameters;
+        this.blockRegistry = blockRegistry;
+        this.expandContext = new ExpandContext(report, block, report == null ? null : report.getBook());
+        setupCalculator();
+    }
+
+    private void setupCalculator() {
+        calculator = Calculator.createCalculator();
+        calculator.setAttribute(Report.class, expandContext.report);
+        calculator.setAttribute(TableDataSource.class, expandContext.tableDataSource);
+        calculator.setAttribute(ElementCase.class, expandContext.elementCase);
+        calculator.setAttribute(REPORT_KEY, this);
+        expandState = new ExpandState();
+        expandState.install(calculator);
+        calculator.setAttribute(AbstractExpander.CUR_LIVE_RS, liveResultSets);
+        calculator.setAttribute(ExTool.TAG, exTool);
+        // The report name space is pushed first and the parameters after it.
+        calculator.pushNameSpace(new ReportNameSpace());
+        calculator.pushNameSpace(VariableNameSpace.fromMap(parameterMap));
+        rowCount = elementCase.getRowCount();
+        columnCount = elementCase.getColumnCount();
+        lastRow = rowCount;
+        lastColumn = columnCount;
+        // floats may reach past the last template cell; mapRow and mapColumn go on to their end
+        for (Iterator it = elementCase.floatIterator(); it.hasNext();) {
+            FloatElement fe = (FloatElement) it.next();
+            Object[] loc = ReportHelper.calculateLastColumnAndRowOfFloatElement(elementCase, fe);
+            lastColumn = Math.max(lastColumn, ((Point) loc[0]).x + 1);
+            lastRow = Math.max(lastRow, ((Point) loc[0]).y + 1);
+        }
+    }
+
+    /**
+     * The bookkeeping of box expansion in one run, which the calculator attributes HASH_SET_KEY
+     * (boxes being expanded), nullMarker (boxes and cells in expansion order) and HASH_MAP_KEY
+     * (boxes waiting to be expanded) hold.
+     */
+    private static final class ExpandState {
+        private final Set inProgress = new HashSet();
+        private final LinkedList sequence = new LinkedList();
+        private final Map waiting = new HashMap();
+
+        void install(Calculator c) {
+            c.setAttribute(HASH_SET_KEY, inProgress);
+            c.setAttribute(nullMarker, sequence);
+            c.setAttribute(HASH_MAP_KEY, waiting);
+        }
+    }
+
+    /**
+     * What a run expands: the template report, its element case (a sheet or a block) and the
+     * table data source formulas read their data from.
+     */
+    private static final class ExpandContext {
+        final TemplateReport report;
+        final TemplateElementCase elementCase;
+        final TableDataSource tableDataSource;
+
+        ExpandContext(TemplateReport report, TemplateElementCase elementCase, TableDataSource tableDataSource) {
+            this.report = report;
+            this.elementCase = elementCase;
+            this.tableDataSource = tableDataSource;
+        }
+    }
+
+    /**
+     * The sheets of a workbook run as the write result sees them: by index and by name.
+     */
+    static final class SheetRegistry {
+        private final CellFactory sheets;
+
+        SheetRegistry(CellFactory sheets) {
+            this.sheets = sheets;
+        }
+
+        int indexOfSheet(AbstractExpander expander) {
+            return sheets.indexOf(expander);
+        }
+
+        int indexOfSheetName(String sheetName) {
+            return sheets.indexOf(sheetName);
+        }
+
+        /**
+         * The expander of the named sheet, null when it has not run yet.
+         */
+        AbstractExpander getExpander(String sheetName) {
+            return sheets.getExecutor(sheets.indexOf(sheetName));
+        }
+
+        AbstractExpander getExpander(int index) {
+            return sheets.getExecutor(index);
+        }
+    }
+
+    /**
+     * The data set functions of formulas (ds1.select(col)) over this run's data: select and
+     * group read the rows of the current cell.
+     */
+    private class ReportDataSetFunction extends DatasetResolver {
+    }
+
+    /**
+     * The rows of the model the current cell or box stands on, for select and group.
+     */
+    protected int[] getContextRows(DataModel dm) {
+        ExpandNode current = getCurrentNode();
+        if (current instanceof ExpandableCell) {
+            return cellRowIndexes((ExpandableCell) current, dm);
+        }
+        if (current instanceof BoxElement) {
+            return rowIndexesOf((BoxElement) current, dm);
+        }
+        return new RowIndexProvider().getRowIndexes(dm);
+    }
+
+    /**
+     * The lead cell of the template position. With r false, a position without one gives an
+     * empty lead cell; with r true it gives null.
+     */
+    private LeadCell findLeadCell(int column, int row, boolean r) {
+        LeadCell lead = null;
+        if (cellBlocks != null && row >= 0 && row < rowCount && row < cellBlocks.length && column >= 0
+                && column < columnCount && column < cellBlocks[row].length) {
+            lead = cellBlocks[row][column];
+        }
+        if (lead == null && !r) {
+            lead = new LeadCell(new BoxElement[0], null);
+        }
+        return lead;
+    }
+
+    /**
+     * For each template child of the lead cell's template, passes the consumer the expanded
+     * cells of each box whose left or up parent is this very cell. Boxes not expanded yet are
+     * skipped.
+     */
+    private void visitLeads(ExpandableCell leadCell, CellArrayConsumer consumer) {
+        CellElement ce = leadCell.getBox().getTemplateElement();
+        if (cellGrid2 == null || cellGrid2[ce.getRow()][ce.getColumn()] == null) {
+            return;
+        }
+        List children = cellGrid2[ce.getRow()][ce.getColumn()].children;
+        int len = children == null ? 0 : children.size();
+        for (int i = 0; i < len; i++) {
+            ElementNode n = (ElementNode) children.get(i);
+            BoxElement[] boxes = findLeadCell(n.element.getColumn(), n.element.getRow(), false).getBoxes();
+            for (int j = 0; boxes != null && j < boxes.length; j++) {
+                BoxElement b = boxes[j];
+                if (b.leftNeighbor == leadCell || b.upNeighbor == leadCell) {
+                    if (b.elements != null) {
+                        consumer.handle(b.elements);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Links the expanded results of a box and its descendant boxes with their left and up
+     * neighbours; sizeMap gathers the copies of every descendant box by its template cell.
+     */
+    private void linkGroups(BoxElement self, Map sizeMap) {
+        final Map boxToCells = new HashMap();
+        boxToCells.put(self, self.elements);
+        final int length = self.elements == null ? 0 : self.elements.length;
+        self.expandChildren(boxToCells, length, sizeMap);
+        for (Iterator iterator = boxToCells.entrySet().iterator(); iterator.hasNext();) {
+            Map.Entry entry = (Map.Entry) iterator.next();
+            BoxElement child = (BoxElement) entry.getKey();
+            Object expandedResult = entry.getValue();
+            if (expandedResult instanceof BoxElement[]) {
+                BoxElement[] childResult = (BoxElement[]) expandedResult;
+                int m = child.children == null ? 0 : child.children.length;
+                for (int i = 0; i < m; i++) {
+                    BoxElement[] ith = (BoxElement[]) boxToCells.get(child.children[i]);
+                    boolean left = child.children[i].leftNeighbor == child;
+                    // the first copy is the box itself, only the others are linked
+                    for (int j = 1; j < length; j++) {
+                        childResult[j].children[i] = ith[j];
+                        if (left) {
+                            ith[j].leftNeighbor = childResult[j];
+                        } else {
+                            ith[j].upNeighbor = childResult[j];
+                        }
+                    }
+                }
+                ExpandNode fLeft = child.leftNeighbor;
+                if (fLeft instanceof BoxElement && !boxToCells.containsKey(fLeft)) {
+                    ((BoxElement) fLeft).replaceChild(child, childResult);
+                }
+                ExpandNode fUp = child.upNeighbor;
+                if (fUp instanceof BoxElement && !boxToCells.containsKey(fUp)) {
+                    ((BoxElement) fUp).replaceChild(child, childResult);
+                }
+            } else if (expandedResult != null) {
+                ExpandableCell[] childResult = (ExpandableCell[]) expandedResult;
+                int m = child.children == null ? 0 : child.children.length;
+                // the children of all expanded cells, cell after cell
+                BoxElement[] columns = new BoxElement[m * length];
+                for (int i = 0; i < m; i++) {
+                    BoxElement[] ith = (BoxElement[]) boxToCells.get(child.children[i]);
+                    boolean left = child.children[i].leftNeighbor == child;
+                    for (int j = 0; j < length; j++) {
+                        columns[j * m + i] = ith[j];
+                        if (left) {
+                            ith[j].leftNeighbor = childResult[j];
+                        } else {
+                            ith[j].upNeighbor = childResult[j];
+                        }
+                    }
+                }
+                child.children = columns;
+            }
+        }
+    }
+
+    /**
+     * The top of the expansion stack: the box or cell being worked out, null when none is.
+     */
+    private ExpandNode getCurrentNode() {
+        LinkedList sequence = (LinkedList) calculator.getAttribute(nullMarker);
+        if (sequence != null && sequence.size() > 0) {
+            return (ExpandNode) sequence.getLast();
+        }
+        return null;
+    }
+
+    /**
+     * The result cell at the calculator's current position, null when there is none.
+     */
+    private ExpandableCell getCurrentCell() {
+        ColumnRow cr = (ColumnRow) calculator.getAttribute(ColumnRow.class);
+        if (cr == null || cellGrid == null) {
+            return null;
+        }
+        return cellGrid.getCell(cr.row, cr.column);
+    }
+
+    private static ColumnRow templatePosition(ExpandableCell cell) {
+        CellElement te = cell.getBox().getTemplateElement();
+        return ColumnRow.valueOf(te.getColumn(), te.getRow());
+    }
+
+    /**
+     * The context of a lookup: the index of the current cell and of each of its parents, by
+     * template position.
+     */
+    private Map collectCellMap() {
+        Map map = new HashMap();
+        ExpandableCell cell = getCurrentCell();
+        ExpandNode node = cell != null ? cell : getCurrentNode();
+        if (node instanceof ExpandableCell) {
+            putCellEntry((ExpandableCell) node, map);
+        } else if (node instanceof BoxElement) {
+            putParentEntries((BoxElement) node, map);
+        }
+        return map;
+    }
+
+    private void putCellEntry(ExpandableCell cell, Map map) {
+        if (cell == null || cell.getBox() == null) {
+            return;
+        }
+        map.put(templatePosition(cell), new Integer(cell.getIndex2()));
+        putParentEntries(cell.getBox(), map);
+    }
+
+    private void putParentEntries(BoxElement box, Map map) {
+        if (box.leftNeighbor instanceof ExpandableCell) {
+            putCellEntry((ExpandableCell) box.leftNeighbor, map);
+        }
+        if (box.upNeighbor instanceof ExpandableCell) {
+            putCellEntry((ExpandableCell) box.upNeighbor, map);
+        }
+    }
+
+    /**
+     * The result cells of the template cell at cr, in the context of the current cell.
+     */
+    private ExpandableCell[] elementsAt(ColumnRow cr) {
+        return elementsAtCached(cr, collectCellMap());
+    }
+
+    /**
+     * The result cells of the template cell at cr that go with the context: cellMap gives the
+     * index of cells by template position, and a box of the target is kept only when its parents
+     * at those positions have those indexes.
+     */
+    private ExpandableCell[] elementsAtCached(ColumnRow cr, Map cellMap) {
+        if (cr == null) {
+            return new ExpandableCell[0];
+        }
+        TemplateCellElement ce = elementCase.getTemplateCellElement(cr.column, cr.row);
+        if (ce == null) {
+            return new ExpandableCell[0];
+        }
+        BoxElement[] boxes = findLeadCell(ce.getColumn(), ce.getRow(), false).getBoxes();
+        Integer own = (Integer) cellMap.get(ColumnRow.valueOf(ce.getColumn(), ce.getRow()));
+        List cells = new ArrayList();
+        for (int i = 0; boxes != null && i < boxes.length; i++) {
+            if (!matchesContext(boxes[i], cellMap)) {
+                continue;
+            }
+            ExpandableCell[] es = boxes[i].expandElements(calculator);
+            for (int j = 0; j < es.length; j++) {
+                if (own == null || es[j].getIndex2() == own.intValue()) {
+                    cells.add(es[j]);
+                }
+            }
+        }
+        return (ExpandableCell[]) cells.toArray(new ExpandableCell[cells.size()]);
+    }
+
+    private static boolean matchesContext(BoxElement box, Map cellMap) {
+        return matchesContext(box.leftNeighbor, cellMap) && matchesContext(box.upNeighbor, cellMap);
+    }
+
+    private static boolean matchesContext(ExpandNode parent, Map cellMap) {
+        if (!(parent instanceof ExpandableCell)) {
+            return true;
+        }
+        ExpandableCell cell = (ExpandableCell) parent;
+        Integer index = (Integer) cellMap.get(templatePosition(cell));
+        if (index != null && index.intValue() != cell.getIndex2()) {
+            return false;
+        }
+        return matchesContext(cell.getBox(), cellMap);
+    }
+
+    /**
+     * The result cells of the template cells in the range, in the context of the current cell;
+     * a merged template cell gives its cells once.
+     */
+    private ExpandableCell[] elementsInRange(ColumnRowRange range) {
+        // bounds: column, row, column span, row span
+        int[] b = RangeBounds.toBounds(range);
+        List result = new ArrayList();
+        if (b == null || b[0] == Integer.MAX_VALUE) {
+            return new ExpandableCell[0];
+        }
+        Map cellMap = collectCellMap();
+        Set seen = new HashSet();
+        for (int column = b[0]; column < b[0] + b[2]; column++) {
+            for (int row = b[1]; row < b[1] + b[3]; row++) {
+                TemplateCellElement ce = elementCase.getTemplateCellElement(column, row);
+                if (ce == null || !seen.add(ce)) {
+                    continue;
+                }
+                result.addAll(Arrays.asList(elementsAtCached(ColumnRow.valueOf(ce.getColumn(), ce.getRow()), cellMap)));
+            }
+        }
+        return (ExpandableCell[]) result.toArray(new ExpandableCell[result.size()]);
+    }
+
+    /**
+     * The cell of the template position among the current cell and its parents, null when the
+     * position is none of them.
+     */
+    private ExpandableCell findCell(ColumnRow cr) {
+        ExpandableCell cell = getCurrentCell();
+        if (cell != null) {
+            return findInCell(cell, cr);
+        }
+        ExpandNode node = getCurrentNode();
+        if (node instanceof ExpandableCell) {
+            return findInCell((ExpandableCell) node, cr);
+        }
+        if (node instanceof BoxElement) {
+            return findInParents((BoxElement) node, cr);
+        }
+        return null;
+    }
+
+    private static ExpandableCell findInCell(ExpandableCell cell, ColumnRow cr) {
+        if (cell == null || cell.getBox() == null) {
+            return null;
+        }
+        if (templatePosition(cell).equals(cr)) {
+            return cell;
+        }
+        return findInParents(cell.getBox(), cr);
+    }
+
+    private static ExpandableCell findInParents(BoxElement box, ColumnRow cr) {
+        ExpandableCell e = box.leftNeighbor instanceof ExpandableCell ? findInCell((ExpandableCell) box.leftNeighbor, cr) : null;
+        if (e != null) {
+            return e;
+        }
+        return box.upNeighbor instanceof ExpandableCell ? findInCell((ExpandableCell) box.upNeighbor, cr) : null;
+    }
+
+    /**
+     * &A1: the index of the cell of A1 the current cell stands under, 0 when it stands under
+     * none.
+     */
+    private Object evalAddress(CRAddress node) {
+        ExpandableCell e = findCell(node.getTarget());
+        return new Integer(e == null ? 0 : e.getIndex2());
+    }
+
+    /**
+     * $A1: the value of the cell of A1 the current cell stands under, null when there is none.
+     */
+    private Object getCellValue(ColumnRow cr, Calculator c) {
+        ExpandableCell e = findCell(cr);
+        return e == null ? null : e.getValue();
+    }
+
+    /**
+     * The values of the column of the named table data on the rows the current cell stands on;
+     * a single value is given alone.
+     */
+    private Object getColumnValue(String tableName, TableDataColumn column) {
+        DataModel dm = getDataModel(tableName);
+        if (dm == null || column == null) {
+            return null;
+        }
+        int[] rows = getContextRows(dm);
+        int columnIndex = column.getColumnIndex(dm, calculator);
+        if (columnIndex < 0) {
+            return null;
+        }
+        Object[] values = new Object[rows.length];
+        for (int i = 0; i < rows.length; i++) {
+            try {
+                values[i] = dm.getValueAt(rows[i], columnIndex);
+            } catch (TableDataException e) {
+                FRContext.getLogger().error(e.getMessage(), e);
+                values[i] = null;
+            }
+        }
+        if (values.length == 1) {
+            return values[0];
+        }
+        return new FArray(values);
+    }
+
+    /**
+     * 'Sheet2'!A1: the values of the cells of another sheet of the run, null when that sheet is
+     * not run yet.
+     */
+    private Object resolveSheetReference(SheetRegistry registry, Atom atom, String sheetName) {
+        if (registry == null) {
+            return null;
+        }
+        AbstractExpander target = registry.getExpander(sheetName);
+        return target instanceof ReportExpander ? ((ReportExpander) target).valuesOf(atom) : null;
+    }
+
+    /**
+     * Block2!A1: the values of the cells of another block of the poly sheet.
+     */
+    private Object resolveBlockReference(BlockRegistry registry, Atom atom, String blockName) {
+        if (registry == null) {
+            return null;
+        }
+        AbstractExpander target = registry.getExecutor(blockName);
+        return target instanceof ReportExpander ? ((ReportExpander) target).valuesOf(atom) : null;
+    }
+
+    /**
+     * The values of the result cells a range or cell of this expander's template stands for.
+     */
+    private Object valuesOf(Atom atom) {
+        ExpandableCell[] cells = null;
+        if (atom instanceof ColumnRowRange) {
+            cells = elementsInRange((ColumnRowRange) atom);
+        }
+        return cells == null ? null : CellElementValueConverter.cv_of_ce_array(cells, false);
+    }
+
+    /**
+     * The rows of the model a cell stands on: its own group rows when it is a data cell of the
+     * model, otherwise the rows of its parents.
+     */
+    private int[] cellRowIndexes(ExpandableCell cell, DataModel dm) {
+        int[] rows = restrictRows(cell, dm);
+        return rows == null ? new RowIndexProvider().getRowIndexes(dm) : rows;
+    }
+
+    /**
+     * The rows of the model the parents of the box stand on, all rows when no parent reads it.
+     */
+    private int[] rowIndexesOf(BoxElement box, DataModel dm) {
+        int[] rows = restrictRows(box, dm);
+        return rows == null ? new RowIndexProvider().getRowIndexes(dm) : rows;
+    }
+
+    private static int[] restrictRows(ExpandableCell cell, DataModel dm) {
+        if (cell == null || cell.getBox() == null) {
+            return null;
+        }
+        if (cell instanceof IndexedCell && cell.getBox().dataModel == dm && ((IndexedCell) cell).getIndexes() != null) {
+            return ((IndexedCell) cell).getIndexes();
+        }
+        return restrictRows(cell.getBox(), dm);
+    }
+
+    private static int[] restrictRows(BoxElement box, DataModel dm) {
+        if (box == null) {
+            return null;
+        }
+        int[] left = box.leftNeighbor instanceof ExpandableCell ? restrictRows((ExpandableCell) box.leftNeighbor, dm) : null;
+        int[] up = box.upNeighbor instanceof ExpandableCell ? restrictRows((ExpandableCell) box.upNeighbor, dm) : null;
+        if (left == null) {
+            return up;
+        }
+        if (up == null) {
+            return left;
+        }
+        Set upSet = new HashSet();
+        for (int i = 0; i < up.length; i++) {
+            upSet.add(new Integer(up[i]));
+        }
+        IntList both = new IntList();
+        for (int i = 0; i < left.length; i++) {
+            if (upSet.contains(new Integer(left[i]))) {
+                both.add(left[i]);
+            }
+        }
+        return both.toArray();
+    }
+
+    /**
+     * The cells of a data column: one per group of the column over the rows the parents of the
+     * box stand on; a column without data gives one empty cell.
+     */
+    private ExpandableCell[] expandColumnCells(BoxElement box, DSColumn column) {
+        DataModel dm = getDataModel(column.getDSName());
+        box.dataModel = dm;
+        if (dm == null) {
+            return new ExpandableCell[] {cellFactory.createIndexedElement(new int[0], Primitive.NULL, box)};
+        }
+        int columnIndex = column.getColumn() == null ? -1 : column.getColumn().getColumnIndex(dm, calculator);
+        int[] rows = rowIndexesOf(box, dm);
+        Group[] groups = column.dealwith_condition_group_sort_select_result(dm, columnIndex, rows, calculator);
+        if (groups.length == 0) {
+            return new ExpandableCell[] {cellFactory.createIndexedElement(new int[0], Primitive.NULL, box)};
+        }
+        ExpandableCell[] cells = new ExpandableCell[groups.length];
+        for (int i = 0; i < groups.length; i++) {
+            cells[i] = cellFactory.createIndexedElement(groups[i].getArray(), groups[i].getValue(), box);
+        }
+        return cells;
+    }
+
+    /**
+     * The cell of a sub report: the packed report run with the parameters of the cell, which are
+     * the owner's parameters when it extends them, and the cell's own on top.
+     */
+    private ExpandableCell[] expandSubReportCells(BoxElement box, SubReport subReport) {
+        Map params = new HashMap();
+        if (subReport.isExtendOwnerParameters()) {
+            params.putAll(parameterMap);
+        }
+        KV[] kvs = subReport.getParameterKVS();
+        for (int i = 0; kvs != null && i < kvs.length; i++) {
+            Object value = kvs[i].getValue();
+            if (value instanceof Formula) {
+                try {
+                    value = calculator.evalValue(((Formula) value).getContent().substring(1));
+                } catch (UtilEvalError e) {
+                    FRContext.getLogger().error(e.getMessage(), e);
+                    value = null;
+                }
+            }
+            params.put(kvs[i].getKey(), value);
+        }
+        return new ExpandableCell[] {cellFactory.createElement(subReport.execute(params), box)};
+    }
+
+    /**
+     * The cells of any other value. A formula is worked out under the parents of the box and
+     * keeps its result in a copy of itself; an expanding cell whose formula gives an array
+     * expands into one cell per element.
+     */
+    private ExpandableCell[] expandValueCells(BoxElement box, Object value) {
+        if (!(value instanceof Formula)) {
+            return new ExpandableCell[] {cellFactory.createElement(value, box)};
+        }
+        Formula formula = (Formula) value;
+        Object result;
+        ColumnRow old = (ColumnRow) calculator.getAttribute(ColumnRow.class);
+        calculator.setAttribute(ColumnRow.class, box.getColumnRow());
+        try {
+            result = calculator.evalValue(formula.getContent().substring(1));
+        } catch (UtilEvalError e) {
+            String message = new StringBuffer().append("error happens at calculate formula\nformula expression is ")
+                    .append(formula.getContent()).append("\nerror message is ").append(e.getMessage()).toString();
+            FRContext.getLogger().error(message, e);
+            result = null;
+        } finally {
+            calculator.setAttribute(ColumnRow.class, old);
+        }
+        Object[] results;
+        if (result instanceof FArray && box.group.getExpandDirection() != 2) {
+            FArray array = (FArray) result;
+            results = new Object[array.length()];
+            for (int i = 0; i < results.length; i++) {
+                results[i] = array.elementAt(i);
+            }
+        } else {
+            results = new Object[] {result};
+        }
+        ExpandableCell[] cells = new ExpandableCell[Math.max(results.length, 1)];
+        for (int i = 0; i < cells.length; i++) {
+            Formula copy;
+            try {
+                copy = (Formula) formula.clone();
+            } catch (CloneNotSupportedException e) {
+                copy = new Formula(formula.getContent());
+            }
+            copy.setResult(i < results.length ? results[i] : null);
+            cells[i] = cellFactory.createElement(copy, box);
+        }
+        return cells;
+    }
+
+    /**
+     * Works along one axis of the result: rows for the row lead helper, columns for the other.
+     * It counts the lines an expanded cell spans, and lays a page sheet out in segments
+     * (WorkSheetAttr) along the axis.
+     */
+    private final class LeadHelper {
+        private final boolean rows;
+        private final CellHelper helper;
+        private final CellElementCaseHelper caseHelper;
+
+        LeadHelper(boolean rows) {
+            this.rows = rows;
+            this.helper = rows ? CellHelper.ROW_LEAD_Helper : CellHelper.COL_LEAD_HELPER;
+            this.caseHelper = rows ? CellElementCaseHelper.ROW_LEAD_HELPER : CellElementCaseHelper.COL_LEAD_HELPER;
+        }
+
+        private int[] getIndexes(CellMatrix m) {
+            return rows ? m.rowIndexes : m.columnIndexes;
+        }
+
+        private ExpandableCell getCell(ExpandableCell[][] cells, int i, int opposite) {
+            if (rows) {
+                return i < cells.length && opposite < cells[i].length ? cells[i][opposite] : null;
+            }
+            return opposite < cells.length && i < cells[opposite].length ? cells[opposite][i] : null;
+        }
+
+        private void setCell(ExpandableCell[][] cells, int i, int opposite, ExpandableCell cell) {
+            if (rows) {
+                cells[i][opposite] = cell;
+            } else {
+                cells[opposite][i] = cell;
+            }
+        }
+
+        /**
+         * The number of lines the cell covers along the axis, from 1 for itself. Empty slots
+         * after it whose template line lies in [start, end] are claimed by writing the cell into
+         * them; the count stops at another cell or out of that range.
+         */
+        int countSpanCells(ExpandableCell cell, CellMatrix m, int start, int end) {
+            int[] indexes = getIndexes(m);
+            int h = 1;
+            int opposite = helper.getOppositeIndex(cell);
+            for (int i = helper.getIndex(cell) + 1; i < indexes.length; i++) {
+                ExpandableCell other = getCell(m.cells, i, opposite);
+                if (other == cell) {
+                    h++;
+                } else if (other == null) {
+                    if (indexes[i] > end || indexes[i] < start) {
+                        break;
+                    }
+                    setCell(m.cells, i, opposite, cell);
+                    h++;
+                } else {
+                    break;
+                }
+            }
+            return h;
+        }
+
+        /**
+         * Lays the lines from the start index to the end index out in segments of at most
+         * maxCount lines (or count segments), placed one after the other along the opposite
+         * axis. Lines named in indexsToCopy (1-based template lines) before or after the range
+         * repeat in every segment. Without a segment size the sheet is returned as it is.
+         */
+        PageRWorkSheet paginate(PageRWorkSheet sheet, WorkSheetAttr attr, CellMatrix m) {
+            int[] indexes = getIndexes(m);
+            IntList headList = new IntList();
+            if (attr.getIndexsToCopy() != null && attr.getIndexsToCopy().length() > 0) {
+                IntList copies = IntList.toIntListDecimal(attr.getIndexsToCopy(), ',');
+                for (int i = 0; i < copies.size(); i++) {
+                    int template = copies.get(i) - 1;
+                    for (int n = Math.max(template, 0); template >= 0 && n < indexes.length; n++) {
+                        if (indexes[n] == template) {
+                            headList.add(n);
+                        }
+                    }
+                }
+            }
+            int startIndex = 0;
+            if (attr.getStartIndex() > -1) {
+                startIndex = rows ? m.mapRow(attr.getStartIndex(), true) : m.mapColumn(attr.getStartIndex(), true);
+            }
+            int endIndex;
+            if (attr.getEndIndex() > -1) {
+                endIndex = rows ? m.mapRow(attr.getEndIndex(), false) : m.mapColumn(attr.getEndIndex(), false);
+            } else {
+                endIndex = caseHelper.getUnitSize(sheet) - 1;
+            }
+            int reserved = 0;
+            if (attr.getMaxCount() > 0) {
+                reserved = attr.getMaxCount();
+            } else if (attr.getCount() > 0) {
+                reserved = (endIndex - startIndex) / attr.getCount() + 1;
+            }
+            if (reserved <= 0) {
+                return sheet;
+            }
+            // the number of segments, e.g. lines 0 to 99 in segments of 34 give 3
+            int span = (endIndex - startIndex) / reserved + 1;
+            int size = caseHelper.getOppoUnitSize(sheet);
+            PageRWorkSheet result;
+            try {
+                result = sheet.cloneWithoutCell();
+            } catch (CloneNotSupportedException e) {
+                FRContext.getLogger().error(e.getMessage(), e);
+                result = new PageRWorkSheet();
+            }
+            result.setCellCase(new DefaultCellCase());
+            DynamicUnitList oldUnitList = caseHelper.getSizeList(sheet);
+            DynamicUnitList newUnitList = caseHelper.getSizeList(result);
+            for (int i = 1; i < span; i++) {
+                for (int j = 0; j < size; j++) {
+                    newUnitList.set(j + i * size, oldUnitList.get(j));
+                }
+            }
+            Iterator iterator = sheet.cellIterator();
+            while (iterator.hasNext()) {
+                CellElement te = (CellElement) iterator.next();
+                int index = helper.getIndex(te);
+                int pivot = helper.getOppositeIndex(te);
+                int indexSpan = helper.getSpan(te);
+                int pivotSpan = helper.getOppositeSpan(te);
+                if (index < startIndex) {
+                    // before the range: a repeated line goes to every segment
+                    if (headList.contain(index)) {
+                        for (int i = 0; i < span; i++) {
+                            result.addCellElement((ResultCellElement) helper.derive(te, pivot + i * size, index));
+                        }
+                    } else {
+                        result.addCellElement((ResultCellElement) te);
+                    }
+                } else if (index <= endIndex) {
+                    // a cell running over the end of its segment is cut into one piece a segment
+                    int u = (index - startIndex) / reserved;
+                    int v = (index + indexSpan - 1 - startIndex) / reserved;
+                    if (u >= v) {
+                        result.addCellElement((ResultCellElement) helper.derive(te, pivot + u * size,
+                                startIndex + (index - startIndex) % reserved));
+                    } else {
+                        for (int s = u, from = index; s <= v; s++) {
+                            int offset = startIndex + (from - startIndex) % reserved;
+                            if (from + indexSpan > startIndex + (s + 1) * reserved) {
+                                result.addCellElement((ResultCellElement) helper.derive(te, pivot + s * size, offset,
+                                        pivotSpan, reserved - (from - startIndex) % reserved));
+                                from = startIndex + (s + 1) * reserved;
+                            } else {
+                                result.addCellElement((ResultCellElement) helper.derive(te, pivot + s * size, offset,
+                                        pivotSpan, index + indexSpan - from));
+                            }
+                        }
+                    }
+                } else {
+                    // after the range: the lines follow the first segment
+                    int moved = index - endIndex - 1 + startIndex + reserved;
+                    newUnitList.set(moved, oldUnitList.get(index));
+                    if (headList.contain(index)) {
+                        for (int i = 0; i < span; i++) {
+                            result.addCellElement((ResultCellElement) helper.derive(te, pivot + i * size, moved));
+                        }
+                    } else {
+                        result.addCellElement((ResultCellElement) helper.derive(te, pivot, moved));
+                    }
+                }
+            }
+            return result;
+        }
+    }
+
+    /**
+     * What a result cell reads from the box it was expanded in: the template cell and the left
+     * and up parents. BoxElement is the box of this expander.
+     */
+    abstract static class CellContext extends ElementBox implements ExpandNode {
+
+        abstract TemplateCellElement getTemplateElement();
+
+        public ExpandNode getLeftParent() {
+            return getLeftNeighbor();
+        }
+
+        public ExpandNode getUpParent() {
+            return getUpNeighbor();
+        }
+
+        public ColumnRow getLocation() {
+            return getColumnRow();
+        }
+
+        public ExpandableCell[] getChildren() {
+            return getCells();
+        }
+
+        /**
+         * A box is rebuilt by every run and is read from no template.
+         */
+        public void readXML(XMLableReader reader) {
+        }
+    }
+
+    /**
+     * Lead cell of a write result: a write cell that expands and keeps its position, spans and
+     * index in the CellAttributes it owns.
+     */
+    static class BaseExpandCell extends AbstractWriteCellElement implements ExpandableCell {
+        private static final long serialVersionUID = 1L;
+
+        protected CellAttributes owner;
+
+        BaseExpandCell(Object value, BoxElement box) {
+            setValue(value);
+            owner = new CellAttributes(box);
+        }
+
+        public BoxElement getBox() {
+            return owner.getBox();
+        }
+
+        public void setBox(BoxElement box) {
+            owner.setBox(box);
+        }
+
+        public void setBox(CellContext box) {
+            owner.setBox((BoxElement) box);
+        }
+
+        public ExpandNode getLeftNeighbor() {
+            return owner.getLeftNeighbor();
+        }
+
+        public ExpandNode getUpNeighbor() {
+            return owner.getUpNeighbor();
+        }
+
+        public ColumnRow getColumnRow() {
+            return owner.getColumnRow();
+        }
+
+        public ExpandableCell[] getCells() {
+            return new ExpandableCell[] {this};
+        }
+
+        public ExpandNode getLeftParent() {
+            return getLeftNeighbor();
+        }
+
+        public ExpandNode getUpParent() {
+            return getUpNeighbor();
+        }
+
+        public ColumnRow getLocation() {
+            return getColumnRow();
+        }
+
+        public ExpandableCell[] getChildren() {
+            return getCells();
+        }
+
+        public int getColumn() {
+            return owner.getColumn2();
+        }
+
+        public void setColumn(int column) {
+            owner.setColumn2(column);
+        }
+
+        public int getColumnSpan() {
+            return owner.getColumnSpan2();
+        }
+
+        public void setColumnSpan(int span) {
+            owner.setColumnSpan2(span);
+        }
+
+        public int getRow() {
+            return owner.getRow2();
+        }
+
+        public void setRow(int row) {
+            owner.setRow2(row);
+        }
+
+        public int getRowSpan() {
+            return owner.getRowSpan2();
+        }
+
+        public void setRowSpan(int span) {
+            owner.setRowSpan2(span);
+        }
+
+        public void setIndex(int index) {
+            owner.setBEIndex(index);
+        }
+
+        public int getIndex2() {
+            return owner.getBEIndex2();
+        }
+
+        public int getIndex() {
+            return owner.getBEIndex2();
+        }
+
+        /**
+         * The 1-based place of the cell among the cells of its box.
+         */
+        public int getExpandIndex() {
+            return owner.getBEIndex2();
+        }
+
+        public Object getValue2() {
+            return owner.getTemplateValue();
+        }
+
+        /**
+         * The value of the template cell this cell was expanded from.
+         */
+        public Object getSourceValue() {
+            return owner.getTemplateValue();
+        }
+
+        /**
+         * The value before any edit of the write result: the recorded original value once one is
+         * recorded, the current value otherwise.
+         */
+        public Object getOriginalValue() {
+            Object ori = getOriValue();
+            return ori == Constants.INIT_NULL ? getValue() : ori;
+        }
+
+        public Object getExpandValue() {
+            return getValue();
+        }
+
+        public boolean isExpandable() {
+            return true;
+        }
+
+        public boolean isLeadCell() {
+            return true;
+        }
+
+        public Object clone(int column, int row, int columnSpan, int rowSpan) throws CloneNotSupportedException {
+            BaseExpandCell cloned = (BaseExpandCell) clone();
+            cloned.owner = copyAttributes(owner, column, row, columnSpan, rowSpan);
+            return cloned;
+        }
+
+        public String toString() {
+            return new StringBuffer().append("CE:").append(getColumnRow()).append("<").append(hashCode()).append(">")
+                    .toString();
+        }
+    }
+
+    /**
+     * Result cell of an analysis sheet: not a lead cell; it keeps the cells expanded beside and
+     * below it as son box cells and gives its neighbours as links.
+     */
+    static class BoxExpandCell extends ExpandValueBase implements ExpandableCell, ReportElementLink {
+        private static final long serialVersionUID = 1L;
+
+        private List sonBoxCells = null;
+        private CellAttributes cellState;
+
+        BoxExpandCell(Object value, BoxElement box) {
+            setValue(value);
+            cellState = new CellAttributes(box);
+        }
+
+        public BoxElement getBox() {
+            return cellState.getBox();
+        }
+
+        public void setBox(BoxElement box) {
+            cellState.setBox(box);
+        }
+
+        public void setBox(CellContext box) {
+            cellState.setBox((BoxElement) box);
+        }
+
+        public ElementBox getBoxElement() {
+            return cellState.getBox();
+        }
+
+        public ExpandNode getLeftNeighbor() {
+            return cellState.getLeftNeighbor();
+        }
+
+        public ExpandNode getUpNeighbor() {
+            return cellState.getUpNeighbor();
+        }
+
+        public ColumnRow getColumnRow() {
+            return cellState.getColumnRow();
+        }
+
+        public ExpandableCell[] getCells() {
+            return new ExpandableCell[] {this};
+        }
+
+        public ExpandNode getLeftParent() {
+            return getLeftNeighbor();
+        }
+
+        public ExpandNode getUpParent() {
+            return getUpNeighbor();
+        }
+
+        public ColumnRow getLocation() {
+            return getColumnRow();
+        }
+
+        public ExpandableCell[] getChildren() {
+            return getCells();
+        }
+
+        public int getColumn() {
+            return cellState.getColumn2();
+        }
+
+        public void setColumn(int column) {
+            cellState.setColumn2(column);
+        }
+
+        public int getColumnSpan() {
+            return cellState.getColumnSpan2();
+        }
+
+        public void setColumnSpan(int span) {
+            cellState.setColumnSpan2(span);
+        }
+
+        public int getRow() {
+            return cellState.getRow2();
+        }
+
+        public void setRow(int row) {
+            cellState.setRow2(row);
+        }
+
+        public int getRowSpan() {
+            return cellState.getRowSpan2();
+        }
+
+        public void setRowSpan(int span) {
+            cellState.setRowSpan2(span);
+        }
+
+        public void setIndex(int index) {
+            cellState.setBEIndex(index);
+        }
+
+        public int getIndex2() {
+            return cellState.getBEIndex2();
+        }
+
+        public int getIndex() {
+            return cellState.getBEIndex2();
+        }
+
+        public int getExpandIndex() {
+            return cellState.getBEIndex2();
+        }
+
+        public Object getValue2() {
+            return cellState.getTemplateValue();
+        }
+
+        public Object getSourceValue() {
+            return cellState.getTemplateValue();
+        }
+
+        public Object getOriginalValue() {
+            return getValue();
+        }
+
+        public Object getExpandValue() {
+            return getValue();
+        }
+
+        public int getSonBoxCESize() {
+            return sonBoxCells == null ? 0 : sonBoxCells.size();
+        }
+
+        public AnalyCellElement getSonBoxCE(int i) {
+            return (AnalyCellElement) sonBoxCells.get(i);
+        }
+
+        /**
+         * The list is made on the first son, so a cell without sons holds none.
+         */
+        public void addSonBoxCE(ExpandValueBase son) {
+            if (sonBoxCells == null) {
+                sonBoxCells = new ArrayList(4);
+            }
+            sonBoxCells.add(son);
+        }
+
+        public ReportElementLink getLeftNE() {
+            return (ReportElementLink) getLeftNeighbor();
+        }
+
+        public ReportElementLink getUpNE() {
+            return (ReportElementLink) getUpNeighbor();
+        }
+
+        public boolean isExpandable() {
+            return true;
+        }
+
+        public boolean isLeadCell() {
+            return false;
+        }
+
+        public Object clone(int column, int row, int columnSpan, int rowSpan) throws CloneNotSupportedException {
+            BoxExpandCell cloned = (BoxExpandCell) clone();
+            cloned.cellState = copyAttributes(cellState, column, row, columnSpan, rowSpan);
+            return cloned;
+        }
+
+        public String toString() {
+            return new StringBuffer().append("CE:").append(getColumnRow()).append("<").append(hashCode()).append(">")
+                    .toString();
+        }
+    }
+
+    /**
+     * The attributes of a cell cloned to a new place: the same box and index, the new position
+     * and spans.
+     */
+    private static CellAttributes copyAttributes(CellAttributes from, int column, int row, int columnSpan, int rowSpan) {
+        CellAttributes to = new CellAttributes(from.getBox());
+        to.setBEIndex(from.getBEIndex2());
+        to.setColumn2(column);
+        to.setRow2(row);
+        to.setColumnSpan2(columnSpan);
+        to.setRowSpan2(rowSpan);
+        return to;
     }
 
     /**
