@@ -168,8 +168,12 @@ public abstract class AbstractDBOperation implements XMLable {
             } catch (Exception e) {
                 FRContext.getLogger().error(e.getMessage(), e);
             }
-        } else if (value instanceof Parameter) {
-            value = ((Parameter) value).getValue();
+        } else if (value instanceof Parameter && calculator != null) {
+            try {
+                value = calculator.evalValue(((Parameter) value).getName());
+            } catch (Exception e) {
+                FRContext.getLogger().error(e.getMessage(), e);
+            }
         }
         if (DBUtils.isNULL(value)) {
             return null;

@@ -1,6 +1,13 @@
 package com.fr.web.core.service;
 
 import com.fr.base.FRContext;
+import com.fr.base.Parameter;
+import com.fr.data.condition.CommonCondition;
+import com.fr.data.core.Compare;
+import com.fr.data.impl.Condition4DBUpdate;
+import com.fr.data.impl.DBUpdate;
+import com.fr.data.impl.DatabaseFormData;
+import com.fr.data.impl.JDBCDatabaseConnection;
 import com.fr.base.xml.XMLPrintWriter;
 import com.fr.report.DefaultTemplateCellElement;
 import com.fr.report.WorkBook;
@@ -20,6 +27,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +40,9 @@ import static org.junit.Assert.assertTrue;
  * Forms (formlet=x.frm), dialogs, attachments and Excel submit tasks through the servlet.
  */
 public class FormDialogAttachmentTest {
+    private static final String DB_URL = "jdbc:hsqldb:mem:jform_price";
     private static ServerTestSupport server;
+    private static Connection db;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -53,12 +67,36 @@ public class FormDialogAttachmentTest {
         writer.end();
         writer.flush();
         out.close();
+
+        Class.forName("org.hsqldb.jdbcDriver");
+        db = DriverManager.getConnection(DB_URL, "sa", "");
+        Statement st = db.createStatement();
+        st.execute("CREATE TABLE PRICE (NAME VARCHAR(60) PRIMARY KEY, AMOUNT INTEGER)");
+        st.execute("INSERT INTO PRICE VALUES ('apple', 1)");
+        st.execute("INSERT INTO PRICE VALUES ('pear', 2)");
+        st.close();
+        // the row of the form data is the one whose name is the parameter fruit (apple by default)
+        DBUpdate update = new DBUpdate();
+        update.setDatabase(new JDBCDatabaseConnection("org.hsqldb.jdbcDriver", DB_URL, "sa", ""));
+        update.setTableName("PRICE");
+        update.addCondition(new Condition4DBUpdate(0, new CommonCondition("NAME",
+                new Compare(Compare.EQUALS, new Parameter("fruit", "apple")))));
+        Form price = new Form();
+        price.putFormData("price", new DatabaseFormData(update));
+        out = env.writeBean("price.frm", "reportlets");
+        writer = XMLPrintWriter.create(out);
+        writer.startTAG("Form");
+        price.writeXML(writer);
+        writer.end();
+        writer.flush();
+        out.close();
         server.start();
     }
 
     @AfterClass
     public static void stop() throws Exception {
         server.dispose();
+        db.createStatement().execute("SHUTDOWN");
     }
 
     @Test
@@ -71,6 +109,30 @@ public class FormDialogAttachmentTest {
 
         String missing = server.get("formlet=nosuch.frm").body;
         assertTrue(missing, missing.contains("Can not read the form nosuch.frm."));
+    }
+
+    @Test
+    public void databaseFormDataReadsAndWritesTheRowOfTheSentParameter() throws Exception {
+        assertEquals(200, server.get("formlet=price.frm").status);
+        String sessionID = null;
+        List visits = SessionDealWith.getVisitInforFromSession();
+        for (int i = 0; i < visits.size(); i++) {
+            com.fr.base.core.json.JSONObject visit = (com.fr.base.core.json.JSONObject) visits.get(i);
+            if ("price".equals(visit.getString("name"))) {
+                sessionID = visit.getString("sessionID");
+            }
+        }
+        String get = server.get("op=form_getsourcevalue&sessionID=" + sessionID
+                + "&dsName=price&valueKey=price.AMOUNT&fruit=pear").body;
+        assertEquals("{\"value\":2}", get);
+        assertEquals("true", server.get("op=form_setsourcevalue&sessionID=" + sessionID
+                + "&dsName=price&valueKey=price.AMOUNT&value=9&fruit=pear").body);
+        ResultSet rs = db.createStatement().executeQuery("SELECT NAME, AMOUNT FROM PRICE ORDER BY NAME");
+        StringBuffer rows = new StringBuffer();
+        while (rs.next()) {
+            rows.append(rs.getString(1)).append(':').append(rs.getInt(2)).append(' ');
+        }
+        assertEquals("apple:1 pear:9 ", rows.toString());
     }
 
     @Test
