@@ -1232,6 +1232,16 @@ public final class SheetExecutor extends AbstractExpander {
                 return cells.isEmpty() ? null : CellElementValueConverter.cv_of_ce_array(
                     (CellElement[]) cells.toArray(new CellElement[cells.size()]), false);
             }
+
+            public Object getRelateCellElements(ColumnRow columnRow, Calculator c) {
+                ColumnRow cur = c.getCurrentColumnRow();
+                CellElement current = cur == null ? null : getCellElement(cur.column, cur.row);
+                ExpandableCell[] cells = owner.findElementsAt(columnRow,
+                    current instanceof ExpandableCell ? (ExpandableCell) current : null);
+                WriteCellElement[] found = new WriteCellElement[cells.length];
+                System.arraycopy(cells, 0, found, 0, cells.length);
+                return cells.length == 0 ? null : found;
+            }
         }
 
         public Object resolveColumnRowRange(ColumnRowRange columnRowRange, ColumnRow columnRow) {

@@ -56,6 +56,8 @@ public class WriteSubmitTest {
         Statement st = db.createStatement();
         st.execute("CREATE TABLE FRUIT (NAME VARCHAR(60) PRIMARY KEY, AMOUNT INTEGER)");
         st.execute("CREATE TABLE STOCK (NAME VARCHAR(60) PRIMARY KEY, AMOUNT INTEGER)");
+        st.execute("CREATE TABLE CRATE (NAME VARCHAR(60) PRIMARY KEY, AMOUNT INTEGER)");
+        st.execute("CREATE TABLE SHELF (NAME VARCHAR(60) PRIMARY KEY, AMOUNT INTEGER)");
         st.close();
         server = new ServerTestSupport();
         server.prepare();
@@ -63,7 +65,9 @@ public class WriteSubmitTest {
         FRContext.setCurrentEnv(env);
         TemplateWorkBookIO.writeTemplateWorkBook(env, fillIn("fruitdb"), "fill.cpt");
         TemplateWorkBookIO.writeTemplateWorkBook(env, fillIn("nosuchdb"), "broken.cpt");
-        TemplateWorkBookIO.writeTemplateWorkBook(env, stock(), "stock.cpt");
+        TemplateWorkBookIO.writeTemplateWorkBook(env, stock("STOCK"), "stock.cpt");
+        TemplateWorkBookIO.writeTemplateWorkBook(env, stock("CRATE"), "crate.cpt");
+        TemplateWorkBookIO.writeTemplateWorkBook(env, stock("SHELF"), "shelf.cpt");
         server.start();
         DatasourceManager.getInstance().putConnection("fruitdb",
                 new JDBCDatabaseConnection("org.hsqldb.jdbcDriver", DB_URL, "sa", ""));
@@ -122,6 +126,32 @@ public class WriteSubmitTest {
         // the submit has no selected cell: every row A1 and B1 expanded into is written
         assertEquals("success", server.get("op=write_writeContent&sessionID=" + sessionID).body);
         assertEquals("apple:3,pear:9", rows("STOCK"));
+    }
+
+    @Test
+    public void anAppendedRowIsCalculatedAndInserted() throws Exception {
+        String sessionID = open("crate.cpt");
+        String append = server.get("op=write_appenddata&sessionID=" + sessionID
+                + "&reportIndex=0&ccolumn=0&crow=1&beforePoint=false&count=1").body;
+        assertEquals("{\"fec\":{\"col\":0,\"row\":2}}", append);
+
+        // kiwi 4 in the new row: its double is 8 and the total (moved to row 4) takes it in
+        String cal = server.get("op=write_cal_cell&sessionID=" + sessionID + "&editReportIndex=0&editcol=1&editrow=2&loadidxs=%5B0%5D"
+                + "&reportXML=" + URLEncoder.encode(edit("kiwi", 4, 2), "UTF-8")).body;
+        assertTrue(cal, cal.contains("\"row\":2,\"cv\":8") && cal.contains("\"row\":3,\"cv\":12"));
+        assertEquals("", server.get("op=write_verify&sessionID=" + sessionID + "&reportIndex=0").body);
+        assertEquals("success", server.get("op=write_writeContent&sessionID=" + sessionID).body);
+        assertEquals("apple:3,kiwi:4,pear:5", rows("CRATE"));
+    }
+
+    @Test
+    public void aDeletedRowIsDeletedFromTheTable() throws Exception {
+        db.createStatement().execute("INSERT INTO SHELF VALUES ('pear', 5)");
+        String sessionID = open("shelf.cpt");
+        assertEquals("{}", server.get("op=write_deletedata&sessionID=" + sessionID + "&reportIndex=0&ccolumn=0&crow=1").body);
+        assertEquals("", server.get("op=write_verify&sessionID=" + sessionID + "&reportIndex=0").body);
+        assertEquals("success", server.get("op=write_writeContent&sessionID=" + sessionID).body);
+        assertEquals("apple:3", rows("SHELF"));
     }
 
     @Test
@@ -198,9 +228,9 @@ public class WriteSubmitTest {
 
     /**
      * Fruit names expanding down with their amounts (apple 3, pear 5), each amount doubled in C1
-     * and their total under them; submitted into STOCK.
+     * and their total under them; submitted into the table.
      */
-    private static WorkBook stock() {
+    private static WorkBook stock(String table) {
         WorkBook book = new WorkBook();
         EmbeddedTableData fruit = new EmbeddedTableData();
         fruit.addColumn("name", String.class);
@@ -220,7 +250,7 @@ public class WriteSubmitTest {
         sheet.addCellElement(new DefaultTemplateCellElement(2, 0, new Formula("=B1*2")));
         sheet.addCellElement(new DefaultTemplateCellElement(1, 1, new Formula("=sum(B1)")));
         IntelliDMLConfig dml = new IntelliDMLConfig();
-        dml.setTable(new Table("STOCK"));
+        dml.setTable(new Table(table));
         dml.addColumnConfig(new ColumnConfig("NAME", ColumnRow.valueOf(0, 0), true, false));
         dml.addColumnConfig(new ColumnConfig("AMOUNT", ColumnRow.valueOf(1, 0), false, false));
         BuiltInSQLSubmiter submiter = new BuiltInSQLSubmiter();
