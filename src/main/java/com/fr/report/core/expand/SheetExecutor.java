@@ -1048,6 +1048,14 @@ public final class SheetExecutor extends AbstractExpander {
             while (it.hasNext()) {
                 source.add(it.next());
             }
+            // the formulas keep their template references, which the insert would shift
+            Map contents = new java.util.IdentityHashMap();
+            for (it = cellIterator(); checkExpand && it.hasNext();) {
+                Object value = ((CellElement) it.next()).getValue();
+                if (value instanceof ResultFormula) {
+                    contents.put(value, ((ResultFormula) value).getContent());
+                }
+            }
             for (int k = 0; k < count; k++) {
                 if (across) {
                     insertColumn(at);
@@ -1055,7 +1063,12 @@ public final class SheetExecutor extends AbstractExpander {
                     insertRow(at);
                 }
             }
+            for (it = contents.entrySet().iterator(); it.hasNext();) {
+                Map.Entry entry = (Map.Entry) it.next();
+                ((ResultFormula) entry.getKey()).setContent((String) entry.getValue());
+            }
             for (int k = 0; k < count; k++) {
+                Map copies = new java.util.IdentityHashMap();
                 for (int i = 0; i < source.size(); i++) {
                     CellElement src = (CellElement) source.get(i);
                     try {
@@ -1067,12 +1080,55 @@ public final class SheetExecutor extends AbstractExpander {
                             ((AbstractWriteCellElement) copy).setNewInsert(true);
                         }
                         addCellElement(copy, false);
+                        copies.put(src, copy);
                     } catch (CloneNotSupportedException e) {
                         throw new FormException(e.getMessage());
                     }
                 }
+                for (it = copies.keySet().iterator(); it.hasNext();) {
+                    Object src = it.next();
+                    if (checkExpand && src instanceof ExpandableCell && ((ExpandableCell) src).getBox() != null) {
+                        registerCopy((ExpandableCell) src, copies, beforePoint ? 0 : 1 + k);
+                    }
+                }
+            }
+            // the copies join the cells the formulas and the submit find; the formulas are moved
+            // to the result cells again, the copies' to their own row
+            if (checkExpand) {
+                owner.elementsCache.clear();
+                owner.transferFormulas(this);
             }
             return across ? ColumnRow.valueOf(at, columnRow.row) : ColumnRow.valueOf(columnRow.column, at);
+        }
+
+        /**
+         * Registers the copy of src as the run registers the cells it expands: in a new box of
+         * the template cell of src when a parent of src was copied with it (under that copy),
+         * otherwise in the box of src, offset places after src.
+         */
+        private void registerCopy(ExpandableCell src, Map copies, int offset) {
+            ExpandableCell copy = (ExpandableCell) copies.get(src);
+            BoxElement box = src.getBox();
+            ExpandNode left = (ExpandNode) copies.get(box.left);
+            ExpandNode up = (ExpandNode) copies.get(box.up);
+            if (left != null || up != null) {
+                BoxElement b = owner.factory.createBox(left == null ? box.left : left, up == null ? box.up : up);
+                b.group = box.group;
+                b.dataModel = box.dataModel;
+                b.elements = new ExpandableCell[] {copy};
+                List boxes = new ArrayList(Arrays.asList(box.group.boxes));
+                boxes.add(b);
+                box.group.boxes = (BoxElement[]) boxes.toArray(new BoxElement[boxes.size()]);
+                copy.setBox(b);
+                copy.setIndex(1);
+                return;
+            }
+            List cells = new ArrayList(Arrays.asList(box.elements));
+            cells.add(cells.indexOf(src) + offset, copy);
+            box.elements = (ExpandableCell[]) cells.toArray(new ExpandableCell[cells.size()]);
+            for (int i = 0; i < box.elements.length; i++) {
+                box.elements[i].setIndex(i + 1);
+            }
         }
 
         /**

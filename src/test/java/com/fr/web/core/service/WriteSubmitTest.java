@@ -138,7 +138,7 @@ public class WriteSubmitTest {
         // kiwi 4 in the new row: its double is 8 and the total (moved to row 4) takes it in
         String cal = server.get("op=write_cal_cell&sessionID=" + sessionID + "&editReportIndex=0&editcol=1&editrow=2&loadidxs=%5B0%5D"
                 + "&reportXML=" + URLEncoder.encode(edit("kiwi", 4, 2), "UTF-8")).body;
-        assertTrue(cal, cal.contains("\"row\":2,\"cv\":8") && cal.contains("\"row\":3,\"cv\":12"));
+        assertTrue(cal, cal.contains("\"cv\":8,\"row\":2") && cal.contains("\"cv\":12,\"row\":3"));
         assertEquals("", server.get("op=write_verify&sessionID=" + sessionID + "&reportIndex=0").body);
         assertEquals("success", server.get("op=write_writeContent&sessionID=" + sessionID).body);
         assertEquals("apple:3,kiwi:4,pear:5", rows("CRATE"));
