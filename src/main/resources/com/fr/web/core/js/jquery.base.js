@@ -60,3 +60,110 @@ FR.showDialog = function (title, params, width, height) {
             $(this).remove();
         }});
 };
+
+/*
+ * The widget base and its registry (form.widget.js tells how a type is registered).
+ */
+FR.widgetTypes = {};
+
+FR.registerWidget = function (type, cls) {
+    FR.widgetTypes[type] = cls;
+    return cls;
+};
+
+FR.createWidget = function (config, el) {
+    return new (FR.widgetTypes[config.type] || FR.Widget)(config, el);
+};
+
+FR.Widget = FR.extend(FR.Observable, {
+    initialize: function (config, el) {
+        this.options = config;
+        this.element = el ? $(el) : $("<div/>");
+        this.element.addClass("fr-widget");
+        this.render();
+        if (config.invisible) {
+            this.element.hide();
+        }
+        if (config.disabled) {
+            this.disable();
+        }
+        var self = this;
+        $.each(config.listeners || [], function (i, l) {
+            (l.target || self).on(l.eventName, l.action, self, l.once);
+        });
+    },
+
+    render: function () {
+    },
+
+    enable: function () {
+        this.disabled = false;
+        this.element.removeClass("fr-disabled");
+    },
+
+    disable: function () {
+        this.disabled = true;
+        this.element.addClass("fr-disabled");
+    },
+
+    setText: function (text) {
+        this.element.text(text);
+    },
+
+    getText: function () {
+        return this.element.text();
+    },
+
+    setValue: function (value) {
+        this.setText(value);
+    },
+
+    getValue: function () {
+        return this.getText();
+    }
+});
+
+/**
+ * A text editor: its input is editComp; a key released in it fires "afteredit" with the key
+ * event.
+ */
+FR.Editor = FR.registerWidget("text", FR.extend(FR.Widget, {
+    render: function () {
+        var self = this;
+        this.editComp = $("<input type='text' class='fr-editor'/>").attr("style", this.options.style || "");
+        this.element.addClass("fr-editor-box").empty().append(this.editComp);
+        this.editComp.keyup(function (e) {
+            self.fire("afteredit", e);
+        });
+        if (this.options.value != null) {
+            this.setValue(this.options.value);
+        }
+    },
+
+    enable: function () {
+        FR.Widget.prototype.enable.call(this);
+        this.editComp.prop("disabled", false);
+    },
+
+    disable: function () {
+        FR.Widget.prototype.disable.call(this);
+        this.editComp.prop("disabled", true);
+    },
+
+    setValue: function (value) {
+        this.editComp.val(value == null ? "" : value);
+    },
+
+    getValue: function () {
+        return this.editComp.val();
+    },
+
+    setText: function (text) {
+        this.setValue(text);
+    },
+
+    getText: function () {
+        return this.getValue();
+    }
+}));
+

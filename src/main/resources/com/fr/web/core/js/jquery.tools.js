@@ -19,18 +19,25 @@ $.extend(FR.ContentPane.prototype, {
     },
 
     /**
-     * The report as a PDF to print: in a window of its own with popup "true", else printed from
-     * a hidden frame.
+     * The report as a PDF to print: shown in a window of its own with popup "true", else printed
+     * from a hidden frame.
      */
     pdfPrint: function (popup) {
-        var params = {op: "export", format: "pdf", extype: "ori", isPDFPrint: true};
-        if (popup == "true") {
-            window.open(FR.opURL(params));
-        } else {
-            FR.download(params).on("load", function () {
-                this.contentWindow.print();
-            });
-        }
+        var win = popup == "true" ? window.open("") : null;
+        var xhr = new XMLHttpRequest();
+        xhr.open("GET", FR.opURL({op: "export", format: "pdf", extype: "ori", isPDFPrint: true}));
+        xhr.responseType = "blob";
+        xhr.onload = function () {
+            var pdf = URL.createObjectURL(xhr.response);
+            if (win) {
+                win.location.href = pdf;
+            } else {
+                $("<iframe style='display:none'/>").on("load", function () {
+                    this.contentWindow.print();
+                }).attr("src", pdf).appendTo("body");
+            }
+        };
+        xhr.send();
     },
 
     /**
