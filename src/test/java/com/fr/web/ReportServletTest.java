@@ -69,7 +69,8 @@ public class ReportServletTest {
 
     @Test
     public void pagesOfWidgetDemoAndAcrobatDialog() throws Exception {
-        assertTrue(SERVER.get("op=wd").body.contains("widget-demo"));
+        String demo = SERVER.get("op=wd").body;
+        assertTrue(demo, demo.contains("?op=emb&resource=finereport.js") && demo.contains("FR.createWidget("));
         assertTrue(SERVER.get("op=dialog_acrobatreaderdialog").body.contains("Adobe Reader"));
     }
 

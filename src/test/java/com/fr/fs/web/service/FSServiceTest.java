@@ -60,6 +60,11 @@ public class FSServiceTest {
         assertEquals("{fail : true}", fs("fs_load&cmd=login&fsusername=system&fspassword=bad"));
         assertTrue(fs("fs_load&cmd=login&fsusername=system&fspassword=123456").contains("?op=fs&_="));
         assertEquals(200, server.get("op=fs").status);
+        // the platform's page: the entries tree, entries opened, favourites, the modules' pages
+        String page = fs("fs");
+        assertTrue(page, page.contains("cmd=module_getroots") && page.contains("cmd=entry_report") && page.contains("cmd=module_addfavorite"));
+        assertTrue(fs("fs_manager&cmd=module_serversettings").contains("fr_server_emailattrset"));
+        assertTrue(fs("fs_util").contains("dropfstables"));
 
         // users, departments under the root (-1), posts
         long tom = Long.parseLong(fs("fs_set&cmd=auth_adduser&user="

@@ -43,7 +43,10 @@ public class ConsoleAppServerTest {
 
     @Test
     public void connectionsAreChangedAndRemoved() throws Exception {
-        assertTrue(content("op=console_connection").contains(">Driver<"));
+        // each connection in its row, its values in the inputs of the forms that change and remove it
+        String list = content("op=console_connection");
+        assertTrue(list, list.contains(">db1<") && list.contains("value='jdbc:hsqldb:mem:console'"));
+        assertTrue(list, list.contains("action=column_modify") && list.contains("action=column_delete"));
         server.get("op=console_connection&action=column_modify&Name=db1&Driver=org.hsqldb.jdbc.JDBCDriver"
                 + "&URL=jdbc:hsqldb:mem:changed&User=u1&Password=p1&newCharsetName=UTF-8&originalCharsetName=GBK");
         JDBCDatabaseConnection db1 = (JDBCDatabaseConnection) DatasourceManager.getInstance().getConnection("db1");

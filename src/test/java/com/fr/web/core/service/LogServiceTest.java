@@ -55,6 +55,12 @@ public class LogServiceTest {
             String manager = server.get("op=fr_log_manager&needTitle=false").body;
             assertTrue(manager, manager.contains("var frLogNeedTitle = false;"));
             assertTrue(manager, manager.contains("\"exp\":true"));
+            assertTrue(manager, manager.contains("?op=fr_log_config&"));
+            String[] ops = {"fr_log_exe", "fr_log_exe_param", "fr_log_exp", "fr_log_exp_param",
+                    "fr_log_prt", "fr_log_prt_param", "fr_log_err", "fr_log_err_info"};
+            for (int i = 0; i < ops.length; i++) {
+                assertTrue(ops[i], manager.contains("'" + ops[i] + "'"));
+            }
 
             // an export is recorded, and read back by the export log of its type (csv: 17)
             String sessionID = sessionOf(server.get("reportlet=fruit.cpt").body);

@@ -143,6 +143,8 @@ public class ServerConfigServiceTest {
         com.fr.base.core.util.license.LicenseManager.LicenseFeature cluster = com.fr.base.core.util.license.LicenseManager.SERVER_CLUSTER;
         assertTrue(functions, functions.matches("(?s).*>" + cluster + "</td><td[^>]*>" + cluster.isEnabled() + "<.*"));
         assertEquals("success", server.get("op=fr_server_loginboardreset").body);
+        String board = server.get("op=fr_server_loginboardsetting").body;
+        assertTrue(board, board.contains("\"key\":\"loginboard.copyRight\"") && board.contains("fr_server_loginboardpreview"));
         assertTrue(new File(server.getWebInf(), "resources/" + com.fr.base.file.LoginboardManager.getInstance().fileName()).exists());
     }
 

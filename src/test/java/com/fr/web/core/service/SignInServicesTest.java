@@ -69,6 +69,36 @@ public class SignInServicesTest {
     }
 
     @Test
+    public void signInFormPlatformAndPrivilegePages() throws Exception {
+        // the sign-in form: user name, password and the button that signs in
+        String form = server.get("op=auth_loginui").body;
+        assertTrue(form, form.contains("\"widgetName\":\"fr_username\"") && form.contains("\"passwordText\":true"));
+        assertTrue(form, form.contains("?op=auth_login'") && form.contains("fr_password="));
+
+        // the platform page with its user and the pages and settings it opens
+        server.get("op=auth_login&fr_username=admin&fr_password=123456");
+        String platform = server.get("op=fr_platform&fr_username=admin").body;
+        assertTrue(platform, platform.contains("\"text\":\"admin\"") && platform.contains("\"text\":\"localhost\""));
+        assertTrue(platform, platform.contains("?op=fr_privilege'") && platform.contains("fr_server_emailattrset"));
+        String connections = server.get("op=fr_platform_dataconnect").body;
+        assertTrue(connections, connections.contains("fr_server_getconnectioninfo") && connections.contains("fr_server_connectionattrset"));
+
+        // an authentication's settings shown as saved, with the op that saves them again
+        assertEquals("Data Saved Successfully", server.get("op=fr_privilege_au_http_save&url=http%3A%2F%2F127.0.0.1%2Fcheck").body);
+        assertTrue(content("op=fr_privilege_au_verify_main").contains(">HTTP<"));
+        String http = content("op=fr_privilege_au_http");
+        assertTrue(http, http.contains("value='http://127.0.0.1/check'") && http.contains("?op=fr_privilege_au_http_save"));
+        String main = content("op=fr_privilege");
+        assertTrue(main, main.contains("?op=fr_privilege_tpl_main") && main.contains("?op=fr_privilege_login_option_main"));
+        String roles = content("op=fr_privilege_tpl_role_setting");
+        assertTrue(roles, roles.contains("fr_privilege_get_roles") && roles.contains("fr_privilege_tpl_role_setting_save"));
+    }
+
+    private String content(String query) throws Exception {
+        return server.get("op=page_content&pn=1&sessionID=" + LogServiceTest.sessionOf(server.get(query).body)).body;
+    }
+
+    @Test
     public void platformRulesPasswordCheckAndForwardUrl() throws Exception {
         // with no authentication set every user signs in, but only the root manager is root
         server.get("op=auth_login&fr_username=tom&fr_password=x");
