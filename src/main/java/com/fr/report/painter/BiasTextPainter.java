@@ -92,6 +92,13 @@ public class BiasTextPainter extends AbstractPainter {
     }
 
 
+    /**
+     * An empty painter, for a template to read its text into.
+     */
+    public BiasTextPainter() {
+        this("");
+    }
+
     public BiasTextPainter(String text) {
         setText(text);
     }

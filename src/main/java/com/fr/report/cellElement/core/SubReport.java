@@ -1,10 +1,12 @@
 package com.fr.report.cellElement.core;
 
+import com.fr.base.FRContext;
 import com.fr.base.XMLable;
 import com.fr.base.xml.XMLPrintWriter;
 import com.fr.base.xml.XMLableReader;
 import com.fr.report.TemplateWorkBook;
 import com.fr.report.core.KV;
+import com.fr.report.io.TemplateWorkBookIO;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -77,6 +79,13 @@ public class SubReport implements XMLable, Serializable {
     public void readXML(XMLableReader reader) {
         if (reader.isAttr()) {
             packeePath = reader.getAttrAsString("path", null);
+            if (packeePath != null) {
+                try {
+                    packee = TemplateWorkBookIO.readTemplateWorkBook(FRContext.getCurrentEnv(), packeePath);
+                } catch (Exception e) {
+                    FRContext.getLogger().error(e.getMessage(), e);
+                }
+            }
             extendOwnerParameters = reader.getAttrAsBoolean("extendParameters", false);
         } else if (reader.isChildNode() && KV.ARRAY_XML_TAG.equals(reader.getTagName())) {
             parameterKVS = KV.readKTVArray(reader);

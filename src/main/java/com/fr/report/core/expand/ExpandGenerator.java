@@ -891,64 +891,10 @@ public final class ExpandGenerator extends AbstractExpander {
             int[] rows = (int[]) map.get(box);
             return new ExpandableCell[]{cellFactory.createIndexedElement(rows, value,
                     box)};
-        } else if (value instanceof BiasTextPainter) {
-            String text = ((BiasTextPainter)value).getText();
-            ((BiasTextPainter)value).setText(TemplateUtils.renderTpl(calculator, text));
-            return new ExpandableCell[]{cellFactory.createElement(value, box)};
         } else {
             return new ExpandableCell[]{cellFactory.createElement(value, box)};
         }
     }
     
-    /*
-     * 扩展子报表.
-     */
-    private ExpandableCell[] expandSubReportCells(BoxElement box, 
-            SubReport subReport) {
-        if (subReport == null) {
-            return null;
-        }
-        
-        Map params = new HashMap();
-        KV[] kvs = subReport.getParameterKVS();
-        // A null parameter array is treated as empty.
-        for(int i = 0, len = kvs == null ? 0 : kvs.length; i < len; i++) {
-            KV kv = kvs[i];
-            String name = kv.getKey();
-            Object value = kv.getValue();
-            if (value instanceof Formula) {
-                String formulaString = ((Formula) value).getContent();
-                try {
-                    value = calculator.evalValue(formulaString.substring(1));
-                } catch (UtilEvalError e) {
-                    String errorInfo = "error happens at calculating formula\n" +
-                        "cell is " + box.getTemplateElement() + "\n" +
-                        "formula expression is " + formulaString + "\n" +
-                        "error message is " + e.getMessage();
-                    // Unlike cell formulas, a failing parameter formula here aborts with an
-                    // unchecked exception.
-                    throw new RuntimeException(errorInfo, e);
-                }
-            }
-            params.put(name, value);
-        }
-        
-        /*
-         * 把所在报表的参数传递给子报表, 子报表自己设定的参数优先.
-         */
-        if (subReport.isExtendOwnerParameters()) {
-	        Iterator entries = parameterMap.entrySet().iterator();
-	        while (entries.hasNext()) {
-	            Map.Entry entry = (Map.Entry) entries.next();
-	            if (!params.containsKey(entry.getKey())) {
-	                params.put(entry.getKey(), entry.getValue());
-	            }
-	        }
-        }
-        ResultSubReport sub = subReport.execute(params);
-        Map m = (Map) calculator.getAttribute(HASH_MAP_KEY);
-        int[] rows = (int[]) m.get(box);
-        return new ExpandableCell[]{cellFactory.createIndexedElement(rows, sub, box)};
-    }
 
 }

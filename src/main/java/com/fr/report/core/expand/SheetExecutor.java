@@ -50,6 +50,12 @@ import com.fr.report.WorkSheet;
 import com.fr.report.WriteCellElement;
 import com.fr.report.cellElement.CellExpandAttr;
 import com.fr.report.cellElement.core.DSColumn;
+import com.fr.report.cellElement.core.ResultSubReport;
+import com.fr.report.cellElement.core.SubReport;
+import com.fr.report.core.KV;
+import com.fr.report.painter.BiasTextPainter;
+import com.fr.base.Formula;
+import com.fr.base.core.util.TemplateUtils;
 import com.fr.report.core.FormException;
 import com.fr.report.script.ParameterMapNameSpace;
 import com.fr.report.script.core.parser.ColumnRowLiteral;
@@ -1568,7 +1574,64 @@ public final class SheetExecutor extends AbstractExpander {
                 FRContext.getLogger().error(e.getMessage(), e);
             }
         }
+        if (value instanceof SubReport) {
+            return expandSubReportCells(box, (SubReport) value);
+        }
+        if (value instanceof BiasTextPainter) {
+            try {
+                value = ((BiasTextPainter) value).clone();
+            } catch (CloneNotSupportedException e) {
+                FRContext.getLogger().error(e.getMessage(), e);
+            }
+            String text = ((BiasTextPainter)value).getText();
+            ((BiasTextPainter)value).setText(TemplateUtils.renderTpl(calculator, text));
+        }
         return new ExpandableCell[] {factory.createElement(value, box)};
+    }
+
+    /*
+     * 扩展子报表.
+     */
+    private ExpandableCell[] expandSubReportCells(BoxElement box, 
+            SubReport subReport) {
+        Map params = new HashMap();
+        KV[] kvs = subReport.getParameterKVS();
+        // A null parameter array is treated as empty.
+        for(int i = 0, len = kvs == null ? 0 : kvs.length; i < len; i++) {
+            KV kv = kvs[i];
+            String name = kv.getKey();
+            Object value = kv.getValue();
+            if (value instanceof Formula) {
+                String formulaString = ((Formula) value).getContent();
+                try {
+                    value = calculator.evalValue(formulaString.substring(1));
+                } catch (UtilEvalError e) {
+                    String errorInfo = "error happens at calculating formula\n" +
+                        "cell is " + box.getTemplateElement() + "\n" +
+                        "formula expression is " + formulaString + "\n" +
+                        "error message is " + e.getMessage();
+                    // Unlike cell formulas, a failing parameter formula here aborts with an
+                    // unchecked exception.
+                    throw new RuntimeException(errorInfo, e);
+                }
+            }
+            params.put(name, value);
+        }
+        
+        /*
+         * 把所在报表的参数传递给子报表, 子报表自己设定的参数优先.
+         */
+        if (subReport.isExtendOwnerParameters()) {
+	        Iterator entries = parameters.entrySet().iterator();
+	        while (entries.hasNext()) {
+	            Map.Entry entry = (Map.Entry) entries.next();
+	            if (!params.containsKey(entry.getKey())) {
+	                params.put(entry.getKey(), entry.getValue());
+	            }
+	        }
+        }
+        ResultSubReport sub = subReport.execute(params);
+        return new ExpandableCell[]{factory.createElement(sub, box)};
     }
 
     private ExpandableCell[] expandColumn(BoxElement box, DSColumn column) {

@@ -9,6 +9,9 @@ import com.fr.base.core.html.Tag;
 import com.fr.base.core.json.JSONException;
 import com.fr.base.core.json.JSONObject;
 import com.fr.report.CellElement;
+import com.fr.report.ElementCase;
+import com.fr.report.ResultWorkBook;
+import com.fr.report.cellElement.core.ResultSubReport;
 import com.fr.report.ResultCellElement;
 import com.fr.report.cellElement.CellGUIAttr;
 import com.fr.report.script.Calculator;
@@ -214,6 +217,24 @@ public abstract class CellHtmlWriter {
         if (value instanceof Image) {
             resTag.sub(HTMLWriterUtils.createRepoImageTag((Image) value, cellWidth, cellHeight,
                     !cellGUIAttr.isShowAsImage(), repository));
+            return;
+        }
+        // a sub report shows the cells of the first sheet it was executed into
+        if (value instanceof ResultSubReport) {
+            ResultWorkBook book = ((ResultSubReport) value).getResultWorkBook();
+            Tag table = new Tag("table").cls("sub-report");
+            if (book != null && book.getReportCount() > 0 && book.getReport(0) instanceof ElementCase) {
+                ElementCase sheet = (ElementCase) book.getReport(0);
+                for (int r = 0; r < sheet.getRowCount(); r++) {
+                    Tag tr = new Tag("tr");
+                    for (int col = 0; col < sheet.getColumnCount(); col++) {
+                        Object v = sheet.getCellValue(col, r);
+                        tr.sub(new Tag("td").sub(v == null ? "" : CodeUtils.htmlEncode(Utils.objectToString(v))));
+                    }
+                    table.sub(tr);
+                }
+            }
+            resTag.sub(table);
             return;
         }
         // a chart, or another painter, is painted in the size of the cell
