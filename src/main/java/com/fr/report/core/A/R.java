@@ -1,5 +1,6 @@
 package com.fr.report.core.A;
 
+import com.fr.report.AnalyCellElement;
 import com.fr.report.CellElement;
 import com.fr.report.ResultCellElement;
 import com.fr.report.ResultPolyBlock;
@@ -55,7 +56,7 @@ public class R extends AbstractExpander {
         if (provider != null) {
             provider.putExecutor(block.getBlockName(), executor);
         }
-        AbstractResECWorkSheet expanded = (AbstractResECWorkSheet) executor.execute(0);
+        AbstractResECWorkSheet expanded = (AbstractResECWorkSheet) executor.execute(type == 3 ? 3 : 0);
         ResultECBlock result = type == 3 ? (ResultECBlock) new AnalyECBlock() : new PageECBlock();
         try {
             block.cloneWithoutCellCase(result);
@@ -73,6 +74,8 @@ public class R extends AbstractExpander {
             CellElement ce = (CellElement) it.next();
             if (result instanceof PageECBlock) {
                 ((PageECBlock) result).addCellElement((ResultCellElement) ce, false);
+            } else {
+                ((AnalyECBlock) result).addCellElement((AnalyCellElement) ce, false);
             }
         }
         result.setRowMappingArray(expanded.getRowMappingArray());

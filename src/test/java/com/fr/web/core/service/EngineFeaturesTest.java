@@ -2,6 +2,8 @@ package com.fr.web.core.service;
 
 import com.fr.base.FRContext;
 import com.fr.base.Formula;
+import com.fr.base.unit.OLDPIX;
+import com.fr.base.unit.UnitRectangle;
 import com.fr.report.CellElementCase;
 import com.fr.report.DefaultTemplateCellElement;
 import com.fr.report.ResultWorkBook;
@@ -12,6 +14,8 @@ import com.fr.report.core.KV;
 import com.fr.report.io.TemplateImporter;
 import com.fr.report.io.TemplateWorkBookIO;
 import com.fr.report.painter.BiasTextPainter;
+import com.fr.report.poly.PolyECBlock;
+import com.fr.report.poly.PolyWorkSheet;
 import com.fr.web.ServerTestSupport;
 import com.fr.web.dav.LocalEnv;
 
@@ -50,6 +54,14 @@ public class EngineFeaturesTest {
         main.addCellElement(new DefaultTemplateCellElement(0, 0, subReport));
         main.addCellElement(new DefaultTemplateCellElement(0, 1, new BiasTextPainter("${1+2} kg")));
         write(main, "main.cpt");
+
+        PolyECBlock block = new PolyECBlock();
+        block.setBlockName("fruit");
+        block.setBounds(new UnitRectangle(new OLDPIX(0), new OLDPIX(0), new OLDPIX(200), new OLDPIX(60)));
+        block.addCellElement(new DefaultTemplateCellElement(0, 0, new Formula("=\"apple\"")));
+        PolyWorkSheet poly = new PolyWorkSheet();
+        poly.addTemplateBlock(block);
+        write(poly, "poly.cpt");
         server.start();
     }
 
@@ -58,7 +70,7 @@ public class EngineFeaturesTest {
         server.dispose();
     }
 
-    private static void write(WorkSheet sheet, String path) throws Exception {
+    private static void write(com.fr.report.TemplateReport sheet, String path) throws Exception {
         WorkBook book = new WorkBook();
         book.addReport(sheet);
         TemplateWorkBookIO.writeTemplateWorkBook(env, book, path);
@@ -82,5 +94,12 @@ public class EngineFeaturesTest {
         ResultWorkBook back = new TemplateImporter().generateResult(new ByteArrayInputStream(
                 FruitReport.bytes(server, "op=export&format=cpt&sessionID=" + session("reportlet=main.cpt"))));
         assertEquals("3 kg", ((BiasTextPainter) ((CellElementCase) back.getReport(0)).getCellValue(0, 1)).getText());
+    }
+
+    @Test
+    public void blockSheetShowsItsCellsInTheAnalysisView() throws Exception {
+        String sid = session("reportlet=poly.cpt&op=view");
+        String content = server.get("op=view_content&reportIndex=0&sessionID=" + sid).body;
+        assertTrue(content, content.contains(">apple<"));
     }
 }
