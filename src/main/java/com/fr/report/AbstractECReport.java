@@ -144,6 +144,17 @@ public abstract class AbstractECReport extends AbstractElementCase implements EC
         super.writeXML(writer);
     }
 
+    /**
+     * Clones all but the cells into the report, with this report's page settings, headers and
+     * footers.
+     */
+    public void cloneWithoutCellCase(AbstractECReport newReport) throws CloneNotSupportedException {
+        super.cloneWithoutCellCase(newReport);
+        if (newReport != null && reportAttrSet != null) {
+            newReport.reportAttrSet = (ReportAttrSet) reportAttrSet.clone();
+        }
+    }
+
     public Object clone() throws CloneNotSupportedException {
         AbstractECReport cloned = (AbstractECReport) super.clone();
         if (reportAttrSet != null) {

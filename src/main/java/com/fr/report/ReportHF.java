@@ -7,6 +7,7 @@ import com.fr.base.xml.BaseXMLUtils;
 import com.fr.base.xml.XMLPrintWriter;
 import com.fr.base.xml.XMLableReader;
 import com.fr.report.core.headerfooter.HFElement;
+import com.fr.report.core.headerfooter.ImageHFElement;
 import com.fr.report.core.headerfooter.NewLineHFElement;
 import com.fr.report.core.headerfooter.TextHFElement;
 
@@ -14,6 +15,7 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
+import java.awt.Image;
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,8 +57,8 @@ public class ReportHF implements XMLable {
     }
 
     /**
-     * Paints the three parts into the rectangle. Sizes in the rectangle are pixels at the given
-     * resolution; fonts are scaled to it.
+     * Paints the three parts into the rectangle, texts and images. Sizes in the rectangle are
+     * pixels at the given resolution; fonts are scaled to it.
      */
     public void paint(Graphics2D g2d, Rectangle2D rect, int width, int currentPageNumber, int totalPages,
                       boolean isPrint, int resolution) {
@@ -96,6 +98,12 @@ public class ReportHF implements XMLable {
             int height = 0;
             for (int j = 0; j < pieces.size(); j++) {
                 HFElement he = (HFElement) pieces.get(j);
+                Image image = imageOf(he);
+                if (image != null) {
+                    lineWidth += image.getWidth(null);
+                    height = Math.max(height, image.getHeight(null));
+                    continue;
+                }
                 FontMetrics fm = GraphHelper.getFontMetrics(fontOf(he, resolution));
                 lineWidth += fm.stringWidth(he.getDisplayText(currentPageNumber, totalPages));
                 ascent = Math.max(ascent, fm.getAscent());
@@ -112,6 +120,12 @@ public class ReportHF implements XMLable {
             }
             for (int j = 0; j < pieces.size(); j++) {
                 HFElement he = (HFElement) pieces.get(j);
+                Image image = imageOf(he);
+                if (image != null) {
+                    g2d.drawImage(image, (int) x, (int) y, null);
+                    x += image.getWidth(null);
+                    continue;
+                }
                 Font font = fontOf(he, resolution);
                 String text = he.getDisplayText(currentPageNumber, totalPages);
                 g2d.setFont(font);
@@ -125,6 +139,13 @@ public class ReportHF implements XMLable {
         }
         g2d.setFont(oldFont);
         g2d.setColor(oldPaint);
+    }
+
+    /**
+     * The image an image element shows, null for any other element.
+     */
+    private static Image imageOf(HFElement he) {
+        return he instanceof ImageHFElement ? ((ImageHFElement) he).getImage() : null;
     }
 
     private static Font fontOf(HFElement he, int resolution) {

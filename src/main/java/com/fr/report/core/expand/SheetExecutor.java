@@ -50,6 +50,12 @@ import com.fr.report.WorkSheet;
 import com.fr.report.WriteCellElement;
 import com.fr.report.cellElement.CellExpandAttr;
 import com.fr.report.cellElement.core.DSColumn;
+import com.fr.report.Report;
+import com.fr.report.ReportHF;
+import com.fr.report.core.headerfooter.FormulaHFElement;
+import com.fr.report.core.headerfooter.HFElement;
+import com.fr.report.core.headerfooter.ImageHFElement;
+import java.awt.Image;
 import com.fr.report.cellElement.core.ResultSubReport;
 import com.fr.report.cellElement.core.SubReport;
 import com.fr.report.core.KV;
@@ -1634,6 +1640,88 @@ public final class SheetExecutor extends AbstractExpander {
         return new ExpandableCell[]{factory.createElement(sub, box)};
     }
 
+    private void evaluateReportHeaderFooter(Report report, boolean newCalculator) {
+        if (report == null) {
+            return;
+        }
+        // Header and footer kinds 0 through 4 are evaluated, five of each.
+        for (int i = 0; i <= 4; i++) {
+            evaluateHFFormulas(report.getHeader(i), newCalculator);
+            evaluateHFFormulas(report.getFooter(i), newCalculator);
+        }
+    }
+
+    private void evaluateHFFormulas(ReportHF rhf, boolean newCalculator) {
+        if (rhf == null) {
+            return;
+        }
+
+        // Formula elements are replaced in place by their evaluated result; all other elements
+        // are left untouched.
+        for (int i = 0; i < rhf.getLeftList().size(); i++) {
+            HFElement element = (HFElement) rhf.getLeftList().get(i);
+            if (element instanceof FormulaHFElement) {
+                rhf.getLeftList().set(i, evaluateFormulaElement((FormulaHFElement) element, newCalculator));
+            }
+        }
+
+        for (int i = 0; i < rhf.getCenterList().size(); i++) {
+            HFElement element = (HFElement) rhf.getCenterList().get(i);
+            if (element instanceof FormulaHFElement) {
+                rhf.getCenterList().set(i, evaluateFormulaElement((FormulaHFElement) element, newCalculator));
+            }
+        }
+
+        for (int i = 0; i < rhf.getRightList().size(); i++) {
+            HFElement element = (HFElement) rhf.getRightList().get(i);
+            if (element instanceof FormulaHFElement) {
+                rhf.getRightList().set(i, evaluateFormulaElement((FormulaHFElement) element, newCalculator));
+            }
+        }
+    }
+
+    private HFElement evaluateFormulaElement(FormulaHFElement formulaElement, boolean newCalculator) {
+        if (formulaElement == null) {
+            return null;
+        }
+        Object value;
+
+
+        String formulaContent = formulaElement.getFormulaContent();
+        // Only one leading "=" is removed here.
+        if (formulaContent.startsWith("=")) {
+            formulaContent = formulaContent.substring(1);
+        }
+        Calculator calculator;
+
+        // A new calculator sees only the parameter map, not the report's cell context.
+        if (newCalculator) {
+            calculator = Calculator.createCalculator();
+            calculator.pushNameSpace(VariableNameSpace.fromMap(parameters));
+        } else {
+            calculator = SheetExecutor.this.calculator;
+        }
+        try {
+            value = calculator.evalValue(formulaContent);
+        } catch (UtilEvalError e) {
+            value = "";
+            String message = new StringBuffer().append("error happens at calculating Report Header")
+                    .append("\n").append("formula expression is ").append(formulaContent)
+                    .append("\n").append("error message is ").append(e.getMessage())
+                    .toString();
+            FRContext.getLogger().error(message, e);
+        }
+
+        // An image result becomes an image element; any other value is shown as its string
+        // form.
+        if (value instanceof Image) {
+            return new ImageHFElement((Image) value);
+        } else {
+            formulaElement.setText(value.toString());
+            return formulaElement;
+        }
+    }
+
     private ExpandableCell[] expandColumn(BoxElement box, DSColumn column) {
         DataModel dm = getDataModel(column.getDSName());
         box.dataModel = dm;
@@ -2939,6 +3027,7 @@ public final class SheetExecutor extends AbstractExpander {
         } catch (CloneNotSupportedException e) {
             throw new RuntimeException(e);
         }
+        evaluateReportHeaderFooter(sheet, false);
         for (int i = 0; i < cellGrid.rowMapping.length; i++) {
             sheet.setRowHeight(i, elementCase.getRowHeight(cellGrid.rowMapping[i]));
         }

@@ -2,6 +2,10 @@ package com.fr.web.core.service;
 
 import com.fr.base.FRContext;
 import com.fr.base.Formula;
+import com.fr.report.ReportHF;
+import com.fr.report.ReportSettings;
+import com.fr.report.core.headerfooter.FormulaHFElement;
+import com.fr.report.core.headerfooter.ImageHFElement;
 import com.fr.base.unit.OLDPIX;
 import com.fr.base.unit.UnitRectangle;
 import com.fr.report.CellElementCase;
@@ -23,7 +27,11 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -62,6 +70,22 @@ public class EngineFeaturesTest {
         PolyWorkSheet poly = new PolyWorkSheet();
         poly.addTemplateBlock(block);
         write(poly, "poly.cpt");
+
+        WorkSheet headed = new WorkSheet();
+        headed.addCellElement(new DefaultTemplateCellElement(0, 0, "body"));
+        ReportSettings settings = new ReportSettings();
+        settings.setHeaderHeight(new OLDPIX(40));
+        headed.setReportSettings(settings);
+        ReportHF header = new ReportHF();
+        header.getLeftList().add(new FormulaHFElement("=\"WWWW\" + (1 + 1)"));
+        BufferedImage red = new BufferedImage(30, 30, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = red.createGraphics();
+        g.setColor(Color.red);
+        g.fillRect(0, 0, 30, 30);
+        g.dispose();
+        header.getRightList().add(new ImageHFElement(red));
+        headed.setHeader(0, header);
+        write(headed, "headed.cpt");
         server.start();
     }
 
@@ -101,5 +125,28 @@ public class EngineFeaturesTest {
         String sid = session("reportlet=poly.cpt&op=view");
         String content = server.get("op=view_content&reportIndex=0&sessionID=" + sid).body;
         assertTrue(content, content.contains(">apple<"));
+    }
+
+    @Test
+    public void headerShowsItsFormulaResultAndItsImage() throws Exception {
+        String content = server.get("reportlet=headed.cpt&op=simplesheet").body;
+        int at = content.indexOf("url(", content.indexOf("HF-header"));
+        String url = content.substring(at + 4, content.indexOf(')', at)).replace("&amp;", "&");
+        BufferedImage image = ImageIO.read(new ByteArrayInputStream(FruitReport.bytes(server, url.substring(url.indexOf('?') + 1))));
+        int dark = 0;
+        int red = 0;
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                Color c = new Color(image.getRGB(x, y));
+                if (x < image.getWidth() / 3 && c.getRed() < 100 && c.getGreen() < 100) {
+                    dark++;
+                }
+                if (x > image.getWidth() * 2 / 3 && c.getRed() > 200 && c.getGreen() < 50) {
+                    red++;
+                }
+            }
+        }
+        assertTrue("text pixels: " + dark, dark > 20);
+        assertTrue("image pixels: " + red, red > 300);
     }
 }
