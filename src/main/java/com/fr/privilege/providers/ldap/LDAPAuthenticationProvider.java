@@ -100,6 +100,16 @@ public class LDAPAuthenticationProvider extends AbstractAuthenticationProvider
     }
 
     /**
+     * 列出所有角色: the values of the role attribute of the entries under the search base, read
+     * with the system account.
+     * @return 角色列表
+     */
+    public Authority[] listAuthorities() throws Exception
+    {
+        return LDAPUtils.listAuthority(this, getLdapContext(systemUsername, systemPassword));
+    }
+
+    /**
      * @return Returns the url.
      */
     public String getUrl()

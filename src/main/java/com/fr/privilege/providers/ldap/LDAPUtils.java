@@ -74,6 +74,44 @@ public class LDAPUtils
     }
 
     /**
+     * 列出所有角色: the first RDN values (without their three-character prefix, as for a user's
+     * roles) of the role attribute of every entry under the search base, each once.
+     * @param ldap ldap登陆方式的提供者
+     * @param context ldap管理器, closed here
+     * @return 角色列表
+     */
+    public static Authority[] listAuthority(final LDAPAuthenticationProvider ldap, LdapContext context)
+    {
+        List list = new ArrayList();
+        String roleAttribute = ldap.getRoleAttribute();
+        String mAttr = StringUtils.isBlank(roleAttribute) ? "memberOf" : roleAttribute;
+        SearchControls constraintsCtls = new SearchControls();
+        constraintsCtls.setSearchScope(SearchControls.SUBTREE_SCOPE);
+        constraintsCtls.setReturningAttributes(new String[]{mAttr});
+        try {
+            NamingEnumeration results = context.search(ldap.getSearchBase(), "(" + mAttr + "=*)", constraintsCtls);
+            while (results.hasMore()) {
+                Attribute attribute = ((SearchResult) results.nextElement()).getAttributes().get(mAttr);
+                for (NamingEnumeration all = attribute.getAll(); all.hasMoreElements();) {
+                    String role = ((String) all.nextElement()).split(",")[0].substring(3);
+                    if (!list.contains(role)) {
+                        list.add(role);
+                    }
+                }
+            }
+        } catch (NamingException e) {
+            FRContext.getLogger().error(e.getMessage());
+        } finally {
+            closeContext(context);
+        }
+        Authority[] result = new Authority[list.size()];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = new Authority(list.get(i).toString());
+        }
+        return result;
+    }
+
+    /**
      * 获取权限
      * @param username 用户名
      * @param ldap ldap登陆方式的提供者

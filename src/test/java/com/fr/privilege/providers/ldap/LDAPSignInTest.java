@@ -46,6 +46,8 @@ public class LDAPSignInTest {
         directory.add("dn: cn=alice" + SUFFIX, "objectClass: user", "cn: alice", "userPassword: secret",
                 "userPrincipalName: cn=alice" + SUFFIX,
                 "memberOf: CN=Managers,OU=Groups," + BASE, "memberOf: CN=Sales,OU=Groups," + BASE);
+        directory.add("dn: cn=bob" + SUFFIX, "objectClass: user", "cn: bob", "userPassword: pw",
+                "memberOf: CN=Sales,OU=Groups," + BASE, "memberOf: CN=Clerks,OU=Groups," + BASE);
         directory.startListening();
 
         oldCookies = CookieHandler.getDefault();
@@ -117,5 +119,14 @@ public class LDAPSignInTest {
         UsernamePasswordAuthentication root = new UsernamePasswordAuthentication("admin", "123456");
         assertTrue(ldap.authenticate(root));
         assertTrue(root.isRoot());
+    }
+
+    @Test
+    public void privilegeSettingsListTheDirectorysRolesThroughTheSystemAccount() throws Exception {
+        server.get("op=fr_privilege_au_ldap_save&url=" + URLEncoder.encode(ldapUrl(), "UTF-8")
+                + "&searchBase=" + URLEncoder.encode(BASE, "UTF-8") + "&suffix=" + URLEncoder.encode(SUFFIX, "UTF-8")
+                + "&sysUser=cn%3Dbob&sysPassword=pw&authen=simple&context=com.sun.jndi.ldap.LdapCtxFactory&referral=follow");
+        assertEquals("[{\"text\":\"Managers\"},{\"text\":\"Sales\"},{\"text\":\"Clerks\"}]",
+                server.get("op=fr_privilege_roles_refresh").body);
     }
 }
