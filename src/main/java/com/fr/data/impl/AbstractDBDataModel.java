@@ -67,6 +67,7 @@ public abstract class AbstractDBDataModel implements DataModel, Serializable {
         ResultSet rs = null;
         try {
             conn = database.createConnection();
+            dialect = DialectFactory.generateDialect(conn);
             st = conn.createStatement();
             String query = sql.trim();
             while (query.endsWith(";")) {

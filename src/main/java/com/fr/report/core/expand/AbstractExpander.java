@@ -1,11 +1,13 @@
 package com.fr.report.core.expand;
 
 import com.fr.base.FRContext;
+import com.fr.data.AbstractDataModel;
 import com.fr.data.DataModel;
 import com.fr.data.TableData;
 import com.fr.data.TableDataException;
 import com.fr.data.core.DataUtils;
 import com.fr.data.impl.DBTableData;
+import com.fr.data.impl.LayerPageQueryDBDataModel;
 import com.fr.report.core.A.U;
 import com.fr.report.script.Calculator;
 import com.fr.util.SynchronizedLiveDataModelUtils;
@@ -52,6 +54,13 @@ public abstract class AbstractExpander extends U implements SynchronizedLiveData
      * The database data models created during the run, by query.
      */
     protected Map dataContext = new HashMap();
+
+    /**
+     * The rows of a page query (see setPageQuery); no page query while pageSize is 0.
+     */
+    private int pageStart;
+    private int pageSize;
+    private int pageQueryRowCount;
 
     protected AbstractExpander(Map parameters) {
         this.parameters = parameters == null ? Collections.EMPTY_MAP : parameters;
@@ -112,12 +121,66 @@ public abstract class AbstractExpander extends U implements SynchronizedLiveData
     public DataModel createDBDataModel(DBTableData tableData, String query) {
         DataModel dm = (DataModel) dataContext.get(query);
         if (dm == null) {
-            dm = SynchronizedLiveDataModelUtils.createDefaultDBDataModel(tableData, query);
+            dm = pageSize > 0 ? createPageQueryDataModel(tableData, query)
+                : SynchronizedLiveDataModelUtils.createDefaultDBDataModel(tableData, query);
             if (query != null) {
                 dataContext.put(query, dm);
             }
         }
         return dm;
+    }
+
+    /**
+     * Makes the run a page query: each database model gives the pageSize rows from pageStart,
+     * read a page at a time through a LayerPageQueryDBDataModel.
+     */
+    public void setPageQuery(int pageStart, int pageSize) {
+        this.pageStart = pageStart;
+        this.pageSize = pageSize;
+    }
+
+    /**
+     * The most rows of a query of the page query, all pages together.
+     */
+    public int getPageQueryRowCount() {
+        return pageQueryRowCount;
+    }
+
+    private DataModel createPageQueryDataModel(DBTableData tableData, String query) {
+        final LayerPageQueryDBDataModel model = new LayerPageQueryDBDataModel(tableData.getDatabase(), query,
+            tableData.getPageQuerySql(), tableData.getParameters(calculator), pageSize);
+        final int start = pageStart;
+        final int size = pageSize;
+        try {
+            pageQueryRowCount = Math.max(pageQueryRowCount, model.getRowCount());
+        } catch (TableDataException e) {
+            FRContext.getLogger().error(e.getMessage(), e);
+        }
+        return new AbstractDataModel() {
+            public int getColumnCount() throws TableDataException {
+                return model.getColumnCount();
+            }
+
+            public String getColumnName(int columnIndex) throws TableDataException {
+                return model.getColumnName(columnIndex);
+            }
+
+            public int getRowCount() throws TableDataException {
+                return Math.max(0, Math.min(size, model.getRowCount() - start));
+            }
+
+            public boolean hasRow(int rowIndex) throws TableDataException {
+                return rowIndex >= 0 && rowIndex < size && model.hasRow(start + rowIndex);
+            }
+
+            public Object getValueAt(int rowIndex, int columnIndex) throws TableDataException {
+                return hasRow(rowIndex) ? model.getValueAt(start + rowIndex, columnIndex) : null;
+            }
+
+            public void release() throws Exception {
+                model.release();
+            }
+        };
     }
 
     /**

@@ -1,26 +1,73 @@
 package com.fr.report.core.expand;
 
 import com.fr.base.unit.UnitRectangle;
+import com.fr.report.ArrayPageSet;
 import com.fr.report.PackedResWorkSheet;
+import com.fr.report.PageReport;
+import com.fr.report.PageSet;
+import com.fr.report.PaperSetting;
+import com.fr.report.ReportPage;
 import com.fr.report.ResultElementCase;
 import com.fr.report.WorkSheet;
 import com.fr.report.core.A.Q;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
- * The result of a sheet queried page by page: the rows of the expanded sheet are served
- * countPerPage at a time.
+ * The result of a sheet queried page by page: each page of the sheet is executed with
+ * countPerPage rows of its database table data, fetched through their page query.
  */
-public class CellInfoHolder extends PackedResWorkSheet implements Q {
+public class CellInfoHolder extends PackedResWorkSheet implements Q, PageReport {
 
     private int countPerPage;
+    private WorkSheet sheet;
+    private Map parameters;
+    // the rows of the query, all pages together
+    private int rowCount;
 
+    /**
+     * Executes the first page of the sheet; the packed result is that page.
+     */
     public CellInfoHolder(WorkSheet sheet, Map parameters, int countPerPage) {
         this.countPerPage = countPerPage <= 0 ? 1 : countPerPage;
-        ResultElementCase result = (ResultElementCase) new SheetExecutor(sheet, parameters, null,
-            sheet.getTableDataSource()).execute(0);
-        setPackee(result);
+        this.sheet = sheet;
+        this.parameters = parameters;
+        setPackee(executePage(0));
+    }
+
+    /**
+     * Executes the sheet for one page (0 based) of the query: countPerPage rows of each database
+     * table data, fetched through its page query.
+     */
+    private ResultElementCase executePage(int page) {
+        SheetExecutor executor = new SheetExecutor(sheet, parameters, null, sheet.getTableDataSource());
+        executor.setPageQuery(page * countPerPage, countPerPage);
+        ResultElementCase result = (ResultElementCase) executor.execute(0);
+        rowCount = executor.getPageQueryRowCount();
+        return result;
+    }
+
+    /**
+     * The report pages of every page of the query, each page of the query executed in turn.
+     */
+    public PageSet generateReportPageSet(PaperSetting paperSetting) {
+        List pages = new ArrayList();
+        int pageCount = getPageCount();
+        for (int i = 0; i < pageCount; i++) {
+            LayerResultReport page = new LayerResultReport(i == 0 ? (ResultElementCase) packee : executePage(i));
+            page.setResultWorkBook(getResultWorkBook());
+            PageSet set = page.generateReportPageSet(paperSetting);
+            for (int j = 0; j < set.size(); j++) {
+                pages.add(set.getPage(j));
+            }
+        }
+        for (int i = 0; i < pages.size(); i++) {
+            ((ReportPage) pages.get(i)).setCurrentPageNumber(i + 1);
+            ((ReportPage) pages.get(i)).setTotalPages(pages.size());
+        }
+        return new ArrayPageSet((ReportPage[]) pages.toArray(new ReportPage[pages.size()]), false);
     }
 
     public int getCountPerPage() {
@@ -28,11 +75,10 @@ public class CellInfoHolder extends PackedResWorkSheet implements Q {
     }
 
     /**
-     * The number of pages of countPerPage rows, at least 1.
+     * The number of pages of countPerPage rows of the query, at least 1.
      */
     public int getPageCount() {
-        int rows = getRowCount();
-        return Math.max(1, (rows + countPerPage - 1) / countPerPage);
+        return Math.max(1, (rowCount + countPerPage - 1) / countPerPage);
     }
 
     /**

@@ -2,6 +2,12 @@ package com.fr.web.core.service;
 
 import com.fr.base.FRContext;
 import com.fr.base.Formula;
+import com.fr.data.TableDataColumn;
+import com.fr.data.impl.DBTableData;
+import com.fr.data.impl.JDBCDatabaseConnection;
+import com.fr.report.LayerReportAttr;
+import com.fr.report.cellElement.CellExpandAttr;
+import com.fr.report.cellElement.core.DSColumn;
 import com.fr.report.ReportHF;
 import com.fr.report.ReportSettings;
 import com.fr.report.core.headerfooter.FormulaHFElement;
@@ -31,6 +37,9 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
@@ -86,6 +95,33 @@ public class EngineFeaturesTest {
         header.getRightList().add(new ImageHFElement(red));
         headed.setHeader(0, header);
         write(headed, "headed.cpt");
+
+        Class.forName("org.hsqldb.jdbcDriver");
+        Connection conn = DriverManager.getConnection("jdbc:hsqldb:mem:pagequery", "sa", "");
+        Statement st = conn.createStatement();
+        st.execute("CREATE TABLE t (id INT)");
+        for (int i = 1; i <= 5; i++) {
+            st.execute("INSERT INTO t VALUES (" + (100 + i) + ")");
+        }
+        conn.close();
+        WorkBook book = new WorkBook();
+        book.putTableData("ds1", new DBTableData(new JDBCDatabaseConnection("org.hsqldb.jdbcDriver",
+                "jdbc:hsqldb:mem:pagequery", "sa", ""), "select id from t order by id"));
+        WorkSheet paged = new WorkSheet();
+        DSColumn id = new DSColumn();
+        id.setDSName("ds1");
+        id.setColumn(TableDataColumn.createColumn("ID"));
+        DefaultTemplateCellElement cell = new DefaultTemplateCellElement(0, 0, id);
+        CellExpandAttr down = new CellExpandAttr();
+        down.setDirection((byte) 0);
+        cell.setCellExpandAttr(down);
+        paged.addCellElement(cell);
+        LayerReportAttr layer = new LayerReportAttr();
+        layer.setPageQuery(true);
+        layer.setCountPerPage(2);
+        paged.setLayerReportAttr(layer);
+        book.addReport(paged);
+        TemplateWorkBookIO.writeTemplateWorkBook(env, book, "paged.cpt");
         server.start();
     }
 
@@ -148,5 +184,18 @@ public class EngineFeaturesTest {
         }
         assertTrue("text pixels: " + dark, dark > 20);
         assertTrue("image pixels: " + red, red > 300);
+    }
+
+    @Test
+    public void pageQueryShowsCountPerPageRowsAPage() throws Exception {
+        String sid = session("reportlet=paged.cpt");
+        String[] pages = new String[3];
+        for (int i = 0; i < 3; i++) {
+            pages[i] = server.get("op=page_content&pn=" + (i + 1) + "&sessionID=" + sid).body;
+            assertTrue(pages[i], pages[i].contains("name=\"totalPages\" value=\"3\""));
+        }
+        assertTrue(pages[0], pages[0].contains(">101<") && pages[0].contains(">102<") && !pages[0].contains(">103<"));
+        assertTrue(pages[1], pages[1].contains(">103<") && pages[1].contains(">104<") && !pages[1].contains(">102<"));
+        assertTrue(pages[2], pages[2].contains(">105<") && !pages[2].contains(">104<"));
     }
 }
