@@ -46,7 +46,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Parts of the engine a template reaches through the servlet: sub reports, slanted text, ...
+ * Parts of the engine a template reaches through the servlet: sub reports, slanted text with
+ * formulas, the analysis view of a block sheet, header formulas and images, page query.
  */
 public class EngineFeaturesTest {
     private static ServerTestSupport server;
