@@ -50,6 +50,18 @@ import com.fr.report.WorkSheet;
 import com.fr.report.WriteCellElement;
 import com.fr.report.cellElement.CellExpandAttr;
 import com.fr.report.cellElement.core.DSColumn;
+import com.fr.report.Report;
+import com.fr.report.ReportHF;
+import com.fr.report.core.headerfooter.FormulaHFElement;
+import com.fr.report.core.headerfooter.HFElement;
+import com.fr.report.core.headerfooter.ImageHFElement;
+import java.awt.Image;
+import com.fr.report.cellElement.core.ResultSubReport;
+import com.fr.report.cellElement.core.SubReport;
+import com.fr.report.core.KV;
+import com.fr.report.painter.BiasTextPainter;
+import com.fr.base.Formula;
+import com.fr.base.core.util.TemplateUtils;
 import com.fr.report.core.FormException;
 import com.fr.report.script.ParameterMapNameSpace;
 import com.fr.report.script.core.parser.ColumnRowLiteral;
@@ -1634,7 +1646,146 @@ public final class SheetExecutor extends AbstractExpander {
                 FRContext.getLogger().error(e.getMessage(), e);
             }
         }
+        if (value instanceof SubReport) {
+            return expandSubReportCells(box, (SubReport) value);
+        }
+        if (value instanceof BiasTextPainter) {
+            try {
+                value = ((BiasTextPainter) value).clone();
+            } catch (CloneNotSupportedException e) {
+                FRContext.getLogger().error(e.getMessage(), e);
+            }
+            String text = ((BiasTextPainter)value).getText();
+            ((BiasTextPainter)value).setText(TemplateUtils.renderTpl(calculator, text));
+        }
         return new ExpandableCell[] {factory.createElement(value, box)};
+    }
+
+    /*
+     * 扩展子报表.
+     */
+    private ExpandableCell[] expandSubReportCells(BoxElement box, 
+            SubReport subReport) {
+        Map params = new HashMap();
+        KV[] kvs = subReport.getParameterKVS();
+        // A null parameter array is treated as empty.
+        for(int i = 0, len = kvs == null ? 0 : kvs.length; i < len; i++) {
+            KV kv = kvs[i];
+            String name = kv.getKey();
+            Object value = kv.getValue();
+            if (value instanceof Formula) {
+                String formulaString = ((Formula) value).getContent();
+                try {
+                    value = calculator.evalValue(formulaString.substring(1));
+                } catch (UtilEvalError e) {
+                    String errorInfo = "error happens at calculating formula\n" +
+                        "cell is " + box.getTemplateElement() + "\n" +
+                        "formula expression is " + formulaString + "\n" +
+                        "error message is " + e.getMessage();
+                    // Unlike cell formulas, a failing parameter formula here aborts with an
+                    // unchecked exception.
+                    throw new RuntimeException(errorInfo, e);
+                }
+            }
+            params.put(name, value);
+        }
+        
+        /*
+         * 把所在报表的参数传递给子报表, 子报表自己设定的参数优先.
+         */
+        if (subReport.isExtendOwnerParameters()) {
+	        Iterator entries = parameters.entrySet().iterator();
+	        while (entries.hasNext()) {
+	            Map.Entry entry = (Map.Entry) entries.next();
+	            if (!params.containsKey(entry.getKey())) {
+	                params.put(entry.getKey(), entry.getValue());
+	            }
+	        }
+        }
+        ResultSubReport sub = subReport.execute(params);
+        return new ExpandableCell[]{factory.createElement(sub, box)};
+    }
+
+    private void evaluateReportHeaderFooter(Report report, boolean newCalculator) {
+        if (report == null) {
+            return;
+        }
+        // Header and footer kinds 0 through 4 are evaluated, five of each.
+        for (int i = 0; i <= 4; i++) {
+            evaluateHFFormulas(report.getHeader(i), newCalculator);
+            evaluateHFFormulas(report.getFooter(i), newCalculator);
+        }
+    }
+
+    private void evaluateHFFormulas(ReportHF rhf, boolean newCalculator) {
+        if (rhf == null) {
+            return;
+        }
+
+        // Formula elements are replaced in place by their evaluated result; all other elements
+        // are left untouched.
+        for (int i = 0; i < rhf.getLeftList().size(); i++) {
+            HFElement element = (HFElement) rhf.getLeftList().get(i);
+            if (element instanceof FormulaHFElement) {
+                rhf.getLeftList().set(i, evaluateFormulaElement((FormulaHFElement) element, newCalculator));
+            }
+        }
+
+        for (int i = 0; i < rhf.getCenterList().size(); i++) {
+            HFElement element = (HFElement) rhf.getCenterList().get(i);
+            if (element instanceof FormulaHFElement) {
+                rhf.getCenterList().set(i, evaluateFormulaElement((FormulaHFElement) element, newCalculator));
+            }
+        }
+
+        for (int i = 0; i < rhf.getRightList().size(); i++) {
+            HFElement element = (HFElement) rhf.getRightList().get(i);
+            if (element instanceof FormulaHFElement) {
+                rhf.getRightList().set(i, evaluateFormulaElement((FormulaHFElement) element, newCalculator));
+            }
+        }
+    }
+
+    private HFElement evaluateFormulaElement(FormulaHFElement formulaElement, boolean newCalculator) {
+        if (formulaElement == null) {
+            return null;
+        }
+        Object value;
+
+
+        String formulaContent = formulaElement.getFormulaContent();
+        // Only one leading "=" is removed here.
+        if (formulaContent.startsWith("=")) {
+            formulaContent = formulaContent.substring(1);
+        }
+        Calculator calculator;
+
+        // A new calculator sees only the parameter map, not the report's cell context.
+        if (newCalculator) {
+            calculator = Calculator.createCalculator();
+            calculator.pushNameSpace(VariableNameSpace.fromMap(parameters));
+        } else {
+            calculator = SheetExecutor.this.calculator;
+        }
+        try {
+            value = calculator.evalValue(formulaContent);
+        } catch (UtilEvalError e) {
+            value = "";
+            String message = new StringBuffer().append("error happens at calculating Report Header")
+                    .append("\n").append("formula expression is ").append(formulaContent)
+                    .append("\n").append("error message is ").append(e.getMessage())
+                    .toString();
+            FRContext.getLogger().error(message, e);
+        }
+
+        // An image result becomes an image element; any other value is shown as its string
+        // form.
+        if (value instanceof Image) {
+            return new ImageHFElement((Image) value);
+        } else {
+            formulaElement.setText(value.toString());
+            return formulaElement;
+        }
     }
 
     private ExpandableCell[] expandColumn(BoxElement box, DSColumn column) {
@@ -2942,6 +3093,7 @@ public final class SheetExecutor extends AbstractExpander {
         } catch (CloneNotSupportedException e) {
             throw new RuntimeException(e);
         }
+        evaluateReportHeaderFooter(sheet, false);
         for (int i = 0; i < cellGrid.rowMapping.length; i++) {
             sheet.setRowHeight(i, elementCase.getRowHeight(cellGrid.rowMapping[i]));
         }
