@@ -57,8 +57,10 @@ public class ReportServletTest {
     }
 
     @Test
-    public void jsessionIdWithoutSessionFails() throws Exception {
-        assertEquals(500, SERVER.get("op=get_jsession_id").status);
+    public void jsessionIdWithoutSessionIsEmpty() throws Exception {
+        ServerTestSupport.Response r = SERVER.get("op=get_jsession_id");
+        assertEquals(200, r.status);
+        assertEquals("", r.body);
     }
 
     @Test

@@ -93,9 +93,7 @@ public class TestService extends NoSessionIDService {
 			throws Exception {
 		HttpSession session = req.getSession(false);
 		PrintWriter writer = WebUtils.createPrintWriter(res);
-		// No session is created. When none exists, null is passed to write, which throws
-		// NullPointerException.
-		String jsessionid = session == null ? null : session.getId();
+		String jsessionid = session == null ? "" : session.getId();
 		writer.write(jsessionid);
 		writer.flush();
 		writer.close();
