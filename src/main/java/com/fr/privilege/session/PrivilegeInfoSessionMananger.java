@@ -15,9 +15,8 @@ public class PrivilegeInfoSessionMananger {
 	
 	
 	/**
-	 * A null loader or a null session is ignored. The session attributes are replaced only when
-	 * the loader class changes; a new loader of the same class leaves the earlier user name and
-	 * authorities in place. The previous loader logs out before it is replaced.
+	 * A null loader or a null session is ignored. Every sign-in sets the session's user name,
+	 * authorities and loader; a previous loader of another class logs out first.
 	 */
 	public static void login(PrivilegeLoaderAdapter privilegeLoader, HttpSession session,  HttpServletResponse response) {
 		if((privilegeLoader == null) || (session == null)) {
@@ -28,10 +27,10 @@ public class PrivilegeInfoSessionMananger {
 			if(pre != null) {
 				pre.logout(session, response);
 			}
-			session.setAttribute("fr_username", privilegeLoader.getUserName());
-			session.setAttribute("fr_authority", privilegeLoader.getAuthorities());
-			session.setAttribute(FR_CURRENT_PRIVILEGE_LOADER, privilegeLoader);
 		}
+		session.setAttribute("fr_username", privilegeLoader.getUserName());
+		session.setAttribute("fr_authority", privilegeLoader.getAuthorities());
+		session.setAttribute(FR_CURRENT_PRIVILEGE_LOADER, privilegeLoader);
 	}
 	
 	

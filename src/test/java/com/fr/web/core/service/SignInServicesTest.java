@@ -1,5 +1,11 @@
 package com.fr.web.core.service;
 
+import com.fr.base.FRContext;
+import com.fr.base.Formula;
+import com.fr.report.DefaultTemplateCellElement;
+import com.fr.report.WorkBook;
+import com.fr.report.WorkSheet;
+import com.fr.report.io.TemplateWorkBookIO;
 import com.fr.web.ServerTestSupport;
 
 import org.junit.After;
@@ -87,6 +93,20 @@ public class SignInServicesTest {
         assertTrue(xml, xml.contains("forwardUrl="));
         ServerTestSupport.Response forward = server.get("op=auth_login&fr_username=admin&fr_password=123456&__redirect__=false");
         assertEquals("{\"url\":\"/WebReport/ReportServer?op=fs\"}", forward.body);
+    }
+
+    @Test
+    public void signingInAgainChangesTheSessionUser() throws Exception {
+        WorkSheet sheet = new WorkSheet();
+        sheet.addCellElement(new DefaultTemplateCellElement(0, 0, new Formula("=$fr_username")));
+        WorkBook book = new WorkBook();
+        book.addReport(sheet);
+        TemplateWorkBookIO.writeTemplateWorkBook(FRContext.getCurrentEnv(), book, "user.cpt");
+        server.get("op=auth_login&fr_username=ann&fr_password=x");
+        server.get("op=auth_login&fr_username=bob&fr_password=x");
+        String sessionID = LogServiceTest.sessionOf(server.get("reportlet=user.cpt").body);
+        String content = server.get("op=page_content&pn=1&sessionID=" + sessionID).body;
+        assertTrue(content, content.contains(">bob<") && !content.contains("ann"));
     }
 
     @Test
