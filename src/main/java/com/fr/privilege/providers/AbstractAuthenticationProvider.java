@@ -15,7 +15,8 @@ public abstract class AbstractAuthenticationProvider implements AuthenticationPr
 
     /**
      * When the authentication carries the root manager's name and password it is marked
-     * authenticated and root, and true is answered; a null authentication answers false.
+     * authenticated and root, with the root manager's name as its authority, and true is
+     * answered; a null authentication answers false.
      */
     protected boolean isRootManager(Authentication authentication) {
         if (authentication == null) {
@@ -28,6 +29,7 @@ public abstract class AbstractAuthenticationProvider implements AuthenticationPr
                 && ComparatorUtils.equals(String.valueOf(authentication.getCredentials()), pm.getRootManagerPassword())) {
             authentication.setAuthenticated(true);
             authentication.setRoot(true);
+            authentication.setAuthorities(new Authority[]{new Authority(pm.getRootManagerName())});
             return true;
         }
         return false;

@@ -2,12 +2,6 @@ package com.fr.web.core.service;
 
 import com.fr.base.FRContext;
 import com.fr.base.core.json.JSONObject;
-import com.fr.base.xml.XMLPrintWriter;
-import com.fr.base.xml.XMLableReader;
-import com.fr.privilege.authentication.Authentication;
-import com.fr.privilege.authority.Authority;
-import com.fr.privilege.manager.PrivilegeManager;
-import com.fr.privilege.providers.AbstractAuthenticationProvider;
 import com.fr.report.CellElement;
 import com.fr.report.DefaultTemplateCellElement;
 import com.fr.report.TemplateWorkBook;
@@ -35,9 +29,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Remote design (op=design_...) through the servlet: the root manager signs in, lists the
- * templates of the env, reads one (zipped) and saves a changed one back. Only a root manager who
- * also has roles may design; the built-in providers give the root manager no roles, so the
- * server here is set up with a provider of its own that does.
+ * templates of the env, reads one (zipped) and saves a changed one back.
  */
 public class RemoteDesignServiceTest {
     private ServerTestSupport server;
@@ -57,10 +49,7 @@ public class RemoteDesignServiceTest {
 
     @Test
     public void templatesAreListedReadAndSavedBySignedInRoot() throws Exception {
-        // the root manager without roles is refused
         String user = "&user=admin&password=123456";
-        assertEquals("invalid username or password.", server.get("op=design_test_server_connection" + user).body.trim());
-        PrivilegeManager.getInstance().setAuthenticationProvider(new RootDesignerProvider());
         assertEquals("true", server.get("op=design_test_server_connection" + user).body.trim());
         assertEquals("invalid username or password.", server.get("op=design_test_server_connection&user=tom&password=x").body.trim());
         JSONObject refused = new JSONObject(server.get("op=design_sign_in&user=admin&password=1&suuid=s1").body);
@@ -120,28 +109,5 @@ public class RemoteDesignServiceTest {
         }
         in.close();
         return out.toByteArray();
-    }
-
-    /**
-     * Signs in the root manager only, with the role "designers".
-     */
-    public static class RootDesignerProvider extends AbstractAuthenticationProvider {
-        public int uType() {
-            return 0;
-        }
-
-        public boolean authenticate(Authentication authentication) throws Exception {
-            if (isRootManager(authentication)) {
-                authentication.setAuthorities(new Authority[]{new Authority("designers")});
-                return true;
-            }
-            return false;
-        }
-
-        public void readXML(XMLableReader reader) {
-        }
-
-        public void writeXML(XMLPrintWriter writer) {
-        }
     }
 }
