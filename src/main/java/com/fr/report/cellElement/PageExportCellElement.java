@@ -118,7 +118,9 @@ public class PageExportCellElement implements ResultCellElement {
      */
     public void writeXML(XMLPrintWriter writer) {
         try {
-            CellElement positioned = (CellElement) cellElement.clone();
+            CellElement positioned = cellElement instanceof ResultCellElement
+                    ? (CellElement) ((ResultCellElement) cellElement).clone(column, row, columnSpan, rowSpan)
+                    : (CellElement) cellElement.clone();
             positioned.setColumn(column);
             positioned.setRow(row);
             positioned.setColumnSpan(columnSpan);

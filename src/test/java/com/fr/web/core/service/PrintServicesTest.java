@@ -1,12 +1,23 @@
 package com.fr.web.core.service;
 
+import com.fr.base.FRContext;
+import com.fr.data.TableDataColumn;
+import com.fr.data.impl.EmbeddedTableData;
+import com.fr.report.DefaultTemplateCellElement;
+import com.fr.report.WorkBook;
+import com.fr.report.WorkSheet;
+import com.fr.report.cellElement.CellExpandAttr;
+import com.fr.report.cellElement.core.DSColumn;
+import com.fr.report.io.TemplateWorkBookIO;
 import com.fr.web.ServerTestSupport;
+import com.fr.web.dav.LocalEnv;
 import com.lowagie.text.pdf.PdfReader;
 
 import org.junit.Test;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,6 +55,41 @@ public class PrintServicesTest {
             assertTrue(preview, preview.contains("\"type\":\"preview\"") && preview.contains("value=\"" + sid + "\""));
             String content = server.get("op=printpreview_content&pn=1" + s).body;
             assertTrue(content, content.contains("contentDIV") && content.indexOf(">apple<") < content.indexOf(">pear<"));
+        } finally {
+            server.dispose();
+        }
+    }
+
+    @Test
+    public void appletPrintOfALaterPageLeavesTheSessionWhole() throws Exception {
+        ServerTestSupport server = new ServerTestSupport();
+        server.prepare();
+        EmbeddedTableData rows = new EmbeddedTableData();
+        rows.addColumn("n", String.class);
+        for (int i = 0; i < 120; i++) {
+            rows.addRow(Arrays.asList(new Object[]{"r" + i}));
+        }
+        WorkBook book = new WorkBook();
+        book.putTableData("ds1", rows);
+        DSColumn column = new DSColumn();
+        column.setDSName("ds1");
+        column.setColumn(TableDataColumn.createColumn("n"));
+        WorkSheet sheet = new WorkSheet();
+        DefaultTemplateCellElement cell = new DefaultTemplateCellElement(0, 0, column);
+        cell.setCellExpandAttr(new CellExpandAttr());
+        cell.getCellExpandAttr().setDirection((byte) 0);
+        sheet.addCellElement(cell);
+        book.addReport(sheet);
+        LocalEnv env = new LocalEnv(server.getWebInf().getAbsolutePath());
+        FRContext.setCurrentEnv(env);
+        TemplateWorkBookIO.writeTemplateWorkBook(env, book, "rows.cpt");
+        server.start();
+        try {
+            String s = "&sessionID=" + LogServiceTest.sessionOf(server.get("reportlet=rows.cpt").body);
+            String page = server.get("op=fr_applet_print_getreportpage1" + s).body;
+            assertTrue(page, page.contains("<O>r60</O>"));
+            String csv = server.get("op=export&format=csv" + s).body;
+            assertEquals(csv, 120, csv.trim().split("\\s+").length);
         } finally {
             server.dispose();
         }
