@@ -12,6 +12,7 @@ import com.fr.base.core.util.TemplateUtils;
 import com.fr.base.file.ConfigManager;
 import com.fr.base.print.PrintUtils;
 import com.fr.data.TableDataSource;
+import com.fr.log.FRLogger;
 import com.fr.log.FRLogManager;
 import com.fr.log.LogDuaration;
 import com.fr.privilege.constants.PrivilegeConstants;
@@ -144,7 +145,9 @@ public class ReportSessionIDInfor extends SessionIDInfor implements LogDuaration
     private synchronized void initBook2Show() {
         Map parameter2Show = getParameterMap4Execute();
         FRLogManager.setSession(this);
+        long cost = System.currentTimeMillis();
         book2Show = getPolicy().show(workBookDefine, parameter2Show);
+        getPolicy().recordExecuteInfo(bookPath, FRLogger.createParamString(parameter2Show), System.currentTimeMillis() - cost);
     }
 
     /**

@@ -5,7 +5,9 @@ import com.fr.base.core.json.JSONArray;
 import com.fr.base.core.json.JSONException;
 import com.fr.base.core.json.JSONObject;
 import com.fr.base.file.ConfigManager;
+import com.fr.log.DeclareRecordType;
 import com.fr.report.AnalyWorkBook;
+import com.fr.report.LogUtils;
 import com.fr.report.PageSetChain;
 import com.fr.report.PageWorkBook;
 import com.fr.report.ReportWebAttr;
@@ -45,6 +47,14 @@ public abstract class ShowWorkBookPolicy implements Serializable, Cloneable {
      * 计算结果放入WorkBook中，返回该workBook
      */
     public abstract ResultWorkBook show(TemplateWorkBook twb, Map contextParameter);
+
+    /**
+     * Records the execution of show in the log of its mode (page here; the other modes record
+     * their own).
+     */
+    public void recordExecuteInfo(String bookPath, String parameterString, long costTime) {
+        LogUtils.recordExecuteInfo4page(bookPath, DeclareRecordType.EXECUTE_TYPE_PAGE, parameterString, costTime);
+    }
 
     /**
      * panelType需要与show(twb, contextParameter)方法保持一致
@@ -169,6 +179,10 @@ public abstract class ShowWorkBookPolicy implements Serializable, Cloneable {
             return twb.execute4Write(contextParameter);
         }
 
+        public void recordExecuteInfo(String bookPath, String parameterString, long costTime) {
+            LogUtils.recordExecuteInfo4write(bookPath, DeclareRecordType.EXECUTE_TYPE_WRITE, parameterString, costTime);
+        }
+
         public String panelType() {
             return PANEL_TYPE_WRITE;
         }
@@ -237,6 +251,10 @@ public abstract class ShowWorkBookPolicy implements Serializable, Cloneable {
     public static class Policy4Form extends ShowWorkBookPolicy {
         public ResultWorkBook show(TemplateWorkBook twb, Map contextParameter) {
             return twb.execute4Form(contextParameter);
+        }
+
+        public void recordExecuteInfo(String bookPath, String parameterString, long costTime) {
+            LogUtils.recordExecuteInfo4form(bookPath, DeclareRecordType.EXECUTE_TYPE_FORM, parameterString, costTime);
         }
 
         public String panelType() {
@@ -369,6 +387,10 @@ public abstract class ShowWorkBookPolicy implements Serializable, Cloneable {
             return twb.execute4Analysis(contextParameter);
         }
 
+        public void recordExecuteInfo(String bookPath, String parameterString, long costTime) {
+            LogUtils.recordExecuteInfo4view(bookPath, DeclareRecordType.EXECUTE_TYPE_VIEW, parameterString, costTime);
+        }
+
         public String panelType() {
             return PANEL_TYPE_VIEW;
         }
@@ -441,6 +463,10 @@ public abstract class ShowWorkBookPolicy implements Serializable, Cloneable {
     
         public ResultWorkBook show(TemplateWorkBook twb, Map contextParameter) {
             return twb.execute4Analysis(contextParameter);
+        }
+
+        public void recordExecuteInfo(String bookPath, String parameterString, long costTime) {
+            LogUtils.recordExecuteInfo4edit(bookPath, DeclareRecordType.EXECUTE_TYPE_EDIT, parameterString, costTime);
         }
         /**
          * Unlike the other policies this returns null, so callers must handle a missing toolbar.

@@ -68,6 +68,14 @@ public class LogServiceTest {
             assertFalse(content(server, "op=fr_log_exp&TYPE=14" + range).contains("fruit.cpt"));
             assertFalse(content(server, "op=fr_log_exp&TYPE=17&START_TIME=2001-01-01&END_TIME=2001-01-01").contains("fruit.cpt"));
 
+            // views are recorded as executions of their mode: page (0) and analysis view (1)
+            assertEquals("success", server.get("op=fr_log_config&exe=true").body);
+            content(server, "reportlet=fruit.cpt");
+            content(server, "reportlet=fruit.cpt&op=view");
+            String since = "&START_TIME=" + today + "&END_TIME=2999-01-01";
+            assertTrue(content(server, "op=fr_log_exe&TYPE=0" + since).contains(">fruit.cpt<"));
+            assertTrue(content(server, "op=fr_log_exe&TYPE=1" + since).contains(">fruit.cpt<"));
+
             // an error the server logs is recorded too
             server.get("reportlet=nosuch.cpt");
             String errors = content(server, "op=fr_log_err_info&TYPE=10&START_TIME=" + today + " 00:00:00&END_TIME=2999-01-01 00:00:00");
