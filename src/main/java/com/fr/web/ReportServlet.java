@@ -6,6 +6,10 @@ import com.fr.base.file.ConfigManager;
 import com.fr.base.file.DatasourceManager;
 import com.fr.base.file.FunctionManager;
 import com.fr.base.file.LoginboardManager;
+import com.fr.privilege.authentication.AuthenticationFactory;
+import com.fr.privilege.authority.Control;
+import com.fr.privilege.filter.core.PrivilegeVote;
+import com.fr.privilege.manager.PrivilegeManager;
 import com.fr.report.script.Calculator;
 import com.fr.report.script.ParameterMapNameSpace;
 import com.fr.web.core.Service;
@@ -165,6 +169,12 @@ public class ReportServlet extends HttpServlet {
             }
             // a named weblet is shown in the mode its op asks for (view, edit, simplesheet...)
             if (reportlet != null) {
+                PrivilegeVote vote = PrivilegeManager.getInstance().getControl().access(AuthenticationFactory.exAuth4CommonAccess(req),
+                        reportlet, "write".equals(op) ? Control.WRITE : "form".equals(op) || "sheet".equals(op) ? Control.FORM : Control.VIEW);
+                if (!vote.isPermitted()) {
+                    vote.action(req, res);
+                    return;
+                }
                 WebletDealWith.dealWithWeblet(req, res, WebletFactory.initWebletFromPath(reportlet));
                 return;
             }

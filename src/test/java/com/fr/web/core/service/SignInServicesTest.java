@@ -97,16 +97,34 @@ public class SignInServicesTest {
 
     @Test
     public void signingInAgainChangesTheSessionUser() throws Exception {
-        WorkSheet sheet = new WorkSheet();
-        sheet.addCellElement(new DefaultTemplateCellElement(0, 0, new Formula("=$fr_username")));
-        WorkBook book = new WorkBook();
-        book.addReport(sheet);
-        TemplateWorkBookIO.writeTemplateWorkBook(FRContext.getCurrentEnv(), book, "user.cpt");
+        writeTemplate("user.cpt", new Formula("=$fr_username"));
         server.get("op=auth_login&fr_username=ann&fr_password=x");
         server.get("op=auth_login&fr_username=bob&fr_password=x");
         String sessionID = LogServiceTest.sessionOf(server.get("reportlet=user.cpt").body);
         String content = server.get("op=page_content&pn=1&sessionID=" + sessionID).body;
         assertTrue(content, content.contains(">bob<") && !content.contains("ann"));
+    }
+
+    @Test
+    public void templatesAreShownOnlyToTheRolesGivenThem() throws Exception {
+        writeTemplate("doc/a.cpt", "sales figures");
+        String roles = "[{\"text\":\"sales\",\"value\":[{\"path\":\"/doc/a.cpt\",\"view\":1,\"write\":0,\"design\":0,\"form\":0}]}]";
+        server.get("op=fr_privilege_tpl_role_setting_save&auth_role=" + URLEncoder.encode(roles, "UTF-8"));
+        ServerTestSupport.Response refused = server.get("reportlet=doc/a.cpt");
+        assertEquals(302, refused.status);
+        assertTrue(refused.connection.getHeaderField("Location").contains("op=auth_loginui"));
+        server.get("op=auth_login&fr_username=tom&fr_password=x");
+        assertEquals(403, server.get("reportlet=doc/a.cpt").status);
+        server.get("op=auth_login&fr_username=admin&fr_password=123456");
+        assertEquals(200, server.get("reportlet=doc/a.cpt").status);
+    }
+
+    private static void writeTemplate(String path, Object value) throws Exception {
+        WorkSheet sheet = new WorkSheet();
+        sheet.addCellElement(new DefaultTemplateCellElement(0, 0, value));
+        WorkBook book = new WorkBook();
+        book.addReport(sheet);
+        TemplateWorkBookIO.writeTemplateWorkBook(FRContext.getCurrentEnv(), book, path);
     }
 
     @Test
