@@ -136,7 +136,7 @@ public class PiePlotGlyph extends PlotGlyph {
                 }
                 dp.setDrawImpl(slice);
 
-                if (isHighChart()) {
+                if (isHighChart() && getPercent(j, i) > 0) {
                     addHighLightChart(new HighLightChart(arc));
                 }
 

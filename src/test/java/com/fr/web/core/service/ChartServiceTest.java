@@ -3,9 +3,13 @@ package com.fr.web.core.service;
 import com.fr.base.FRContext;
 import com.fr.chart.Chart;
 import com.fr.chart.ChartCollection;
+import com.fr.chart.chartdata.ChartSummaryColumn;
+import com.fr.chart.chartdata.MoreNameCDDefinition;
 import com.fr.chart.plot.Bar2DPlot;
 import com.fr.chart.plot.PiePlot;
 import com.fr.chart.plot.Plot;
+import com.fr.data.impl.EmbeddedTableData;
+import com.fr.data.util.function.NoneFunction;
 import com.fr.report.DefaultTemplateCellElement;
 import com.fr.report.FloatElement;
 import com.fr.report.WorkBook;
@@ -17,6 +21,8 @@ import com.fr.web.ServerTestSupport;
 import com.fr.web.dav.LocalEnv;
 
 import org.junit.Test;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -56,6 +62,40 @@ public class ChartServiceTest {
             assertEquals("", server.get("op=chartselected&chartPaintID=none&sessionID=" + sessionID).body);
             String timedOut = server.get("op=chartselected&sessionID=1").body;
             assertTrue(timedOut, timedOut.contains("<title>Error</title>"));
+        } finally {
+            server.dispose();
+        }
+    }
+
+    @Test
+    public void aPieWithAZeroSliceIsPainted() throws Exception {
+        ServerTestSupport server = new ServerTestSupport();
+        server.prepare();
+        // a pie for each column, the pear's slice empty in each: the third pie's lies far from
+        // the image's left edge, where its empty highlight has no width at all
+        EmbeddedTableData fruit = new EmbeddedTableData();
+        fruit.addColumn("name", String.class);
+        ChartSummaryColumn[] pies = new ChartSummaryColumn[3];
+        for (int i = 0; i < pies.length; i++) {
+            fruit.addColumn("c" + i, Integer.class);
+            pies[i] = new ChartSummaryColumn("c" + i, "c" + i, new NoneFunction());
+        }
+        fruit.addRow(Arrays.asList(new Object[]{"apple", new Integer(3), new Integer(3), new Integer(3)}));
+        fruit.addRow(Arrays.asList(new Object[]{"pear", new Integer(0), new Integer(0), new Integer(0)}));
+        ChartCollection pie = chart(new PiePlot());
+        pie.setFilterDefinition(new MoreNameCDDefinition(fruit, "name", pies));
+        WorkSheet sheet = new WorkSheet();
+        sheet.addFloatElement(new FloatElement(0, 0, pie));
+        WorkBook book = new WorkBook();
+        book.addReport(sheet);
+        LocalEnv env = new LocalEnv(server.getWebInf().getAbsolutePath());
+        FRContext.setCurrentEnv(env);
+        TemplateWorkBookIO.writeTemplateWorkBook(env, book, "pie.cpt");
+        server.start();
+        try {
+            String sessionID = LogServiceTest.sessionOf(server.get("reportlet=pie.cpt").body);
+            String content = server.get("op=page_content&pn=1&sessionID=" + sessionID).body;
+            assertTrue(content, content.contains("<table class=\"x-chart-table\""));
         } finally {
             server.dispose();
         }
