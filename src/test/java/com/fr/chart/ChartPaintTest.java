@@ -1,5 +1,6 @@
 package com.fr.chart;
 
+import com.fr.base.FRContext;
 import com.fr.base.Style;
 import com.fr.chart.chartdata.ChartData;
 import com.fr.chart.chartdata.ChartSummaryColumn;
@@ -13,6 +14,7 @@ import com.fr.chart.plot.*;
 import com.fr.data.impl.EmbeddedTableData;
 import com.fr.data.util.function.NoneFunction;
 import com.fr.report.script.Calculator;
+import com.fr.web.dav.LocalEnv;
 import org.junit.Test;
 import java.awt.Graphics2D;
 import java.awt.geom.Rectangle2D;
@@ -77,12 +79,12 @@ public class ChartPaintTest {
 
     @Test
     public void everyPlotKindPaintsFromTableDataWhereTheLayoutPutsIt() throws Exception {
-        // MapPlot is left out: it reads its shapes from the map database under
-        // WEB-INF/resources/chartdb, which does not exist here.
+        // MapPlot reads its shapes from the map database under WEB-INF/resources/chartdb
+        FRContext.setCurrentEnv(new LocalEnv("src/main/webapp/WEB-INF"));
         List plots = new ArrayList(Arrays.asList(new Plot[]{new Bar2DPlot(), new Bar3DPlot(), new LinePlot(),
                 new PiePlot(), new Pie3DPlot(), new AreaPlot(), new Area3DPlot(), new XYScatterPlot(),
                 new StockPlot(StockPlot.HIGH_LOW_CLOSE), new RadarPlot(), new BubblePlot(), new RangePlot(),
-                new CustomPlot(), new MeterPlot(), new GanttPlot(GanttPlot.PLAN)}));
+                new CustomPlot(), new MeterPlot(), new GanttPlot(GanttPlot.PLAN), new MapPlot()}));
         Calculator cal = Calculator.createCalculator();
         for (int i = 0; i < plots.size(); i++) {
             Plot plot = (Plot) plots.get(i);
