@@ -87,6 +87,31 @@ public class FormDialogAttachmentTest {
     }
 
     @Test
+    public void pageSetupPrintAndEmailDialogsShowTheirData() throws Exception {
+        String sessionID = open("plain.cpt");
+        String setup = server.get("op=dialog_readPageSetupDialog&reportIndex=0&sessionID=" + sessionID).body;
+        assertTrue(setup, setup.contains("op=dialog_readPageSetupTpl&sessionID=" + sessionID + "&reportIndex=0"));
+        // the form of the paper settings, its widgets holding the report's settings
+        String form = formContent("op=dialog_readPageSetupTpl&reportIndex=0&sessionID=" + sessionID);
+        assertTrue(form, form.contains("&quot;widgetName&quot;:&quot;paperSize&quot;") && form.contains("&quot;value&quot;:&quot;A4&quot;"));
+        assertTrue(form, form.contains("&quot;widgetName&quot;:&quot;margin_top&quot;"));
+
+        String print = server.get("op=dialog_readPrintServerDialog&pn=2&sessionID=" + sessionID).body;
+        assertTrue(print, print.contains("<select name='serverPrinter'") && print.contains("name=\"pageIndex\" value=\"2\""));
+        assertTrue(print, print.contains("op=dialog_submitPrintServerDialog"));
+
+        String email = formContent("op=dialog_writeEmailDialog&sessionID=" + sessionID);
+        assertTrue(email, email.contains("&quot;widgetName&quot;:&quot;to&quot;") && email.contains("&quot;widgetName&quot;:&quot;format&quot;"));
+    }
+
+    @Test
+    public void excelSubmitPageListsTasksAndSendsTheirOps() throws Exception {
+        ServerTestSupport.Response page = server.get("op=excel_submit");
+        assertEquals(200, page.status);
+        assertTrue(page.body, page.body.contains("excel_submit_show") && page.body.contains("excel_submit_upload"));
+    }
+
+    @Test
     public void uploadedAttachmentsAreServedUntilReleased() throws Exception {
         String config = upload("note.txt", "text/plain", "hello attachment");
         assertTrue(config, config.contains("\"attach_type\":\"other\"") && config.contains("\"filename\":\"note.txt\""));
@@ -118,6 +143,16 @@ public class FormDialogAttachmentTest {
         int at = body.indexOf("id=\"fr-sessionid\" value=\"");
         assertTrue(body, at > 0);
         return body.substring(at + 25, body.indexOf('"', at + 25));
+    }
+
+    /**
+     * The cells of the form a dialog op opens in its own session.
+     */
+    private static String formContent(String query) throws Exception {
+        String body = server.get(query).body;
+        int at = body.indexOf("id=\"fr-sessionid\" value=\"");
+        assertTrue(body, at > 0);
+        return server.get("op=form_content&reportIndex=0&sessionID=" + body.substring(at + 25, body.indexOf('"', at + 25))).body;
     }
 
     private static String upload(String filename, String type, String content) throws Exception {
