@@ -110,6 +110,23 @@ public class ServerTestSupport {
         return new Response(status, new String(out.toByteArray(), charset), con);
     }
 
+    /**
+     * Works a page of the servlet (the query) in headless Chromium as a user would: the page
+     * stands in a frame of a driver page whose script may use until(condition, then), $f(selector)
+     * (the page's jQuery) and done(text); the text given to done, in brackets.
+     */
+    public String drive(String query, String script) throws Exception {
+        String html = "<html><body><div id='out'></div><iframe id='f' src='ReportServer?" + query + "'></iframe><script>"
+                + "function until(c, t) { var i = setInterval(function () { try { if (c()) { clearInterval(i); t(); } } catch (e) {} }, 100); }"
+                + "function $f(s) { return document.getElementById('f').contentWindow.jQuery(s); }"
+                + "function done(x) { document.getElementById('out').textContent = '[' + x + ']'; }"
+                + script + "</script></body></html>";
+        Files.write(new File(webapp, "drive.html").toPath(), html.getBytes("UTF-8"));
+        String dom = Chromium.dumpDom(url(null).replace("ReportServer", "drive.html"));
+        int at = dom.indexOf("<div id=\"out\">") + 14;
+        return dom.substring(at, dom.indexOf("</div>", at));
+    }
+
     public static class Response {
         public final int status;
         public final String body;

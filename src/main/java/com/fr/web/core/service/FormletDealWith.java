@@ -45,6 +45,8 @@ public class FormletDealWith {
 		RepositoryDeal dealed = new RepositoryDeal(request, info, 96);
 		templateParaMap.put("charset", ConfigManager.getInstance().getServerCharset());
 		templateParaMap.put("formlet_title", info.getWebTitle());
+		templateParaMap.put("sessionID", sessionID);
+		templateParaMap.put("servletURL", WebUtils.createServletURL(request));
 		templateParaMap.put("config", wb.createJSONConfig(null, dealed, cal));
 		WebUtils.dealWithTemplate("/com/fr/web/core/form.html", response, templateParaMap);
 	}

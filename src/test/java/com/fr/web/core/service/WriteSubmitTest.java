@@ -23,10 +23,12 @@ import com.fr.report.write.BuiltInSQLSubmiter;
 import com.fr.report.write.DBManipulation;
 import com.fr.report.write.config.ColumnConfig;
 import com.fr.report.write.config.IntelliDMLConfig;
+import com.fr.web.Chromium;
 import com.fr.web.ServerTestSupport;
 import com.fr.web.dav.LocalEnv;
 
 import org.junit.AfterClass;
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -122,6 +124,23 @@ public class WriteSubmitTest {
         // the submit has no selected cell: every row A1 and B1 expanded into is written
         assertEquals("success", server.get("op=write_writeContent&sessionID=" + sessionID).body);
         assertEquals("apple:3,pear:9", rows("STOCK"));
+    }
+
+    @Test
+    public void twoCellsChangedInTheBrowserAreWorkedOutAndSubmitted() throws Exception {
+        Assume.assumeTrue("chromium is not installed", Chromium.available());
+        String shown = server.drive("reportlet=stock.cpt&op=write",
+                "until(function () { return $f('.fr-content td[editor] input').length == 2; }, function () {"
+                + " $f('.fr-content td[editor] input').eq(0).val('4').change();"
+                + " $f('.fr-content td[editor] input').eq(1).val('9').change();"
+                + " until(function () { return $f('td[col=1][row=2]').text() == '13'; }, function () {"
+                + "  $f('.fr-button:contains(Submit)').click();"
+                + "  until(function () { return $f('.fr-message').text(); }, function () { done($f('.fr-message').text() + ' ' + $f('td[col=2][row=1]').text()); });"
+                + " });"
+                + "});");
+        // the total and the double of pear were worked out again, and the report submitted
+        assertEquals("[Submitted 18]", shown);
+        assertEquals("apple:4,pear:9", rows("STOCK"));
     }
 
     @Test

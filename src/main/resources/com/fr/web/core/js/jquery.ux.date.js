@@ -1,0 +1,36 @@
+/*
+ * The date editor (jQuery UI's datepicker on a text editor), and, as this file is joined after
+ * the widgets and the report pane, the editors of jquery.data.js (FR.Data.editors) and the
+ * parameter pane of the report pane.
+ */
+(function ($) {
+    /**
+     * A date editor: the format of its config ("yyyy-MM-dd" by default) in the datepicker's terms;
+     * its value is the date's text, or the Date itself with returnDate.
+     */
+    FR.registerWidget("datetime", FR.extend(FR.Editor, {
+        render: function () {
+            FR.Editor.prototype.render.call(this);
+            var format = (this.options.format || "yyyy-MM-dd").replace(/yy/g, "y").replace(/M/g, "m");
+            this.editComp.datepicker({dateFormat: format});
+        },
+
+        getValue: function () {
+            var text = this.editComp.val();
+            return this.options.returnDate && text ? this.editComp.datepicker("getDate") : text;
+        }
+    }));
+
+    $.each(FR.Data.editors, function (type, members) {
+        FR.registerWidget(type, FR.extend(FR.Editor, members));
+    });
+
+    $.extend(FR.ContentPane.prototype, FR.Data.parameterPane);
+    var init = FR.ContentPane.prototype.init;
+    FR.ContentPane.prototype.init = function (config, loading) {
+        init.call(this, config, loading);
+        if (loading.param && loading.param.html) {
+            this.showParameterPane(loading.param);
+        }
+    };
+})(jQuery);
