@@ -277,7 +277,7 @@
                     $.each(f.columnrows || [], function (j, name) {
                         var cr = D.columnRow(name);
                         self.cellTd(cr.col, cr.row).addClass("fr-verify-error")
-                            .append($("<span class='fr-verify-message'/>").text(f.message));
+                            .append($("<span class='fr-verify-message' style='color:red'/>").text(" " + f.message));
                     });
                 });
                 self.showMessage(messages.length ? messages.join("; ") : "Verified");
@@ -423,7 +423,7 @@
 
         initCells: function () {
             var self = this;
-            this.content.find("td[analysis]").addClass("fr-analysis").click(function (e) {
+            this.content.find("td[analysis]").addClass("fr-analysis").css("cursor", "pointer").click(function (e) {
                 e.stopPropagation();
                 self.analysisMenu($(this), e);
             });

@@ -4,9 +4,11 @@ import com.fr.base.xml.XMLPrintWriter;
 import com.fr.report.DefaultTemplateCellElement;
 import com.fr.report.WorkBook;
 import com.fr.report.WorkSheet;
+import com.fr.web.Chromium;
 import com.fr.web.ServerTestSupport;
 
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -82,6 +84,23 @@ public class EditServiceTest {
         // an unknown session gets the error page
         String timedOut = server.get("op=edit_content&reportIndex=0&sessionID=1").body;
         assertTrue(timedOut, timedOut.contains("<title>Error</title>") && timedOut.contains("time out"));
+    }
+
+    @Test
+    public void aCellEditedInTheBrowserIsWorkedOutAndSaved() throws Exception {
+        Assume.assumeTrue("chromium is not installed", Chromium.available());
+        String shown = server.drive("reportlet=fruit.cpt&op=edit",
+                "until(function () { return $f('.fr-content td[row]').length > 0; }, function () {"
+                + " $f('.fr-content td[col=1][row=0]').click();"
+                + " $f('.fr-content td[col=1][row=0] input').val('10').change();"
+                + " until(function () { return $f('.fr-content td[col=1][row=3]').text() == '19'; }, function () {"
+                + "  $f('.fr-button:contains(Save)').click();"
+                + "  until(function () { return $f('.fr-message').text(); }, function () { done($f('.fr-message').text()); });"
+                + " });"
+                + "});");
+        assertEquals("[Saved]", shown);
+        String cpr = new String(Files.readAllBytes(new File(server.getWebInf(), "reportlets/fruit.cpr").toPath()), "UTF-8");
+        assertTrue(cpr, cpr.contains(">10<") && cpr.contains(">19<"));
     }
 
     private String edit(String op) throws Exception {

@@ -10,10 +10,12 @@ import com.fr.report.WorkSheet;
 import com.fr.report.cellElement.CellExpandAttr;
 import com.fr.report.cellElement.core.DSColumn;
 import com.fr.report.io.TemplateWorkBookIO;
+import com.fr.web.Chromium;
 import com.fr.web.ServerTestSupport;
 import com.fr.web.dav.LocalEnv;
 
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -97,6 +99,20 @@ public class ViewServiceTest {
         assertEquals("{\"error\":\"Wrong Submit Info!\"}", view("view_getfilterinfo&col=1&row=3"));
         String timedOut = server.get("op=view_content&reportIndex=0&sessionID=1").body;
         assertTrue(timedOut, timedOut.contains("<title>Error</title>") && !timedOut.contains("sheet-container"));
+    }
+
+    @Test
+    public void aColumnIsSortedFromItsHeaderCellInTheBrowser() throws Exception {
+        Assume.assumeTrue("chromium is not installed", Chromium.available());
+        String names = server.drive("reportlet=fruit.cpt&op=view",
+                "until(function () { return $f('.fr-content td[analysis]').length > 0; }, function () {"
+                + " $f('.fr-content td[col=1][row=0]').click();"
+                + " $f('.fr-analysis-menu li:contains(descending)').click();"
+                + " until(function () { return $f('.fr-content td[col=0][row=0]').text() == 'pear'; }, function () {"
+                + "  done($f('.fr-content td[col=0]').map(function () { return this.textContent; }).get().join(','));"
+                + " });"
+                + "});");
+        assertEquals("[pear,fig,apple,]", names);
     }
 
     private String view(String op) throws Exception {
