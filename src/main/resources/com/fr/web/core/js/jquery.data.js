@@ -515,8 +515,12 @@
 
         initCells: function () {
             var widgets = this.widgets = {};
-            this.content.find("td[editor],td[widget]").each(function () {
-                var w = FR.createWidget(FR.evalConfig($(this).attr("editor") || $(this).attr("widget")), $("<div/>").appendTo($(this).empty()));
+            this.content.find("td[editor]").each(function () {
+                var w = D.cellEditor($(this), $.noop).data("fr-editor");
+                widgets[w.options.widgetName] = w;
+            });
+            this.content.find("td[widget]").each(function () {
+                var w = FR.createWidget(FR.evalConfig($(this).attr("widget")), $("<div/>").appendTo($(this).empty()));
                 widgets[w.options.widgetName] = w;
             });
         },
