@@ -1,6 +1,13 @@
 package com.fr.web.core.service;
 
 import com.fr.base.FRContext;
+import com.fr.data.DataBinding;
+import com.fr.data.condition.CommonCondition;
+import com.fr.data.core.Compare;
+import com.fr.data.impl.Condition4DBUpdate;
+import com.fr.data.impl.DBUpdate;
+import com.fr.data.impl.DatabaseFormData;
+import com.fr.data.impl.JDBCDatabaseConnection;
 import com.fr.base.xml.XMLPrintWriter;
 import com.fr.report.DefaultTemplateCellElement;
 import com.fr.report.WorkBook;
@@ -8,10 +15,14 @@ import com.fr.report.WorkSheet;
 import com.fr.report.form.Form;
 import com.fr.report.io.TemplateWorkBookIO;
 import com.fr.report.web.ui.NumberEditor;
+import com.fr.report.web.ui.TextEditor;
+import com.fr.report.web.ui.impl.form.FormSubmitButton;
+import com.fr.web.Chromium;
 import com.fr.web.ServerTestSupport;
 import com.fr.web.dav.LocalEnv;
 
 import org.junit.AfterClass;
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -20,6 +31,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +43,7 @@ import static org.junit.Assert.assertTrue;
  */
 public class FormDialogAttachmentTest {
     private static ServerTestSupport server;
+    private static Connection db;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -46,13 +61,8 @@ public class FormDialogAttachmentTest {
         NumberEditor count = new NumberEditor();
         count.setWidgetName("count");
         form.addWidget(count);
-        OutputStream out = env.writeBean("ask.frm", "reportlets");
-        XMLPrintWriter writer = XMLPrintWriter.create(out);
-        writer.startTAG("Form");
-        form.writeXML(writer);
-        writer.end();
-        writer.flush();
-        out.close();
+        writeForm(env, "ask.frm", form);
+        writeForm(env, "person.frm", personForm());
         server.start();
     }
 
@@ -71,6 +81,21 @@ public class FormDialogAttachmentTest {
 
         String missing = server.get("formlet=nosuch.frm").body;
         assertTrue(missing, missing.contains("Can not read the form nosuch.frm."));
+    }
+
+    @Test
+    public void aFormShowsItsDataAndSubmitsItInTheBrowser() throws Exception {
+        Assume.assumeTrue("chromium is not installed", Chromium.available());
+        String shown = server.drive("formlet=person.frm",
+                "until(function () { return $f('.fr-content input').val() == 'Ann'; }, function () {"
+                + " $f('.fr-content input').val('Bob');"
+                + " $f('.fr-button:contains(Submit)').click();"
+                + " until(function () { return $f('.fr-message').text(); }, function () { done($f('.fr-message').text()); });"
+                + "});");
+        assertEquals("[Submitted]", shown);
+        ResultSet rs = db.createStatement().executeQuery("SELECT NAME FROM PERSON WHERE ID = 1");
+        rs.next();
+        assertEquals("Bob", rs.getString(1));
     }
 
     @Test
@@ -136,6 +161,37 @@ public class FormDialogAttachmentTest {
         assertTrue(server.get("op=excel_submit_add&task_name=x").body.contains("path is null!"));
         String noProcess = server.get("op=excel_submit_submit&processid=nosuch").body;
         assertEquals("{\"error\":\"Timeout!\"}", noProcess);
+    }
+
+    /**
+     * A form of the name of person 1 (read from and written to PERSON), with a submit button.
+     */
+    private static Form personForm() throws Exception {
+        db = DriverManager.getConnection("jdbc:hsqldb:mem:jform", "sa", "");
+        db.createStatement().execute("CREATE TABLE PERSON (ID INTEGER PRIMARY KEY, NAME VARCHAR(60))");
+        db.createStatement().execute("INSERT INTO PERSON VALUES (1, 'Ann')");
+        DBUpdate update = new DBUpdate();
+        update.setDatabase(new JDBCDatabaseConnection("org.hsqldb.jdbcDriver", "jdbc:hsqldb:mem:jform", "sa", ""));
+        update.setTableName("PERSON");
+        update.addCondition(new Condition4DBUpdate(0, new CommonCondition("ID", new Compare(Compare.EQUALS, new Integer(1)))));
+        Form form = new Form();
+        form.putFormData("person", new DatabaseFormData(update));
+        TextEditor name = new TextEditor();
+        name.setWidgetName("name");
+        name.setDatabinding(new DataBinding("person.NAME"));
+        form.addWidget(name);
+        form.addWidget(new FormSubmitButton("Submit"));
+        return form;
+    }
+
+    private static void writeForm(LocalEnv env, String path, Form form) throws Exception {
+        OutputStream out = env.writeBean(path, "reportlets");
+        XMLPrintWriter writer = XMLPrintWriter.create(out);
+        writer.startTAG("Form");
+        form.writeXML(writer);
+        writer.end();
+        writer.flush();
+        out.close();
     }
 
     private static String open(String path) throws Exception {
