@@ -3,8 +3,7 @@
  * sheets (form) and forms (formlet), the editors of their cells and the parameter pane. A sheet
  * mode shows the report sheet by sheet (a sheet in place of a page), asked for with its mode's
  * op and reportIndex, and sends the ops its service answers. This file is joined before the
- * widgets and the report pane: jquery.ux.date.js registers the editors (FR.Data.editors) and the
- * parameter pane's members once they stand.
+ * report pane: jquery.ux.date.js gives the pane the parameter pane's members.
  */
 (function ($) {
     var D = FR.Data = {};
@@ -64,74 +63,70 @@
     };
 
     /**
-     * The cell editors of the fill-in mode beyond those of form.widget.js, by type: members over
-     * FR.Editor. The editor's editComp fires the DOM event "change" when its value is entered.
+     * The cell editors beyond those of form.widget.js (the date editor is in jquery.ux.date.js);
+     * an editor's editComp fires the DOM event "change" when its value is entered. This one is a
+     * drop-down of its dictionary, read with op=widget (by the cell's location in a report, by the
+     * widget's name in a form or the parameter pane).
      */
-    D.editors = {
-        /**
-         * A drop-down of its dictionary, read with op=widget (by the cell's location in a report,
-         * by the widget's name in a form or the parameter pane).
-         */
-        combo: {
-            render: function () {
-                var self = this, o = this.options;
-                this.editComp = $("<select class='fr-editor'/>").css("width", o.width || "");
-                this.element.addClass("fr-editor-box").empty().append(this.editComp);
-                this.setValue(o.value);
-                var url = o.widgetUrl;
-                if (o.columnRow && !o.formName) {
-                    var cr = D.columnRow(o.columnRow);
-                    url += "&location=" + encodeURIComponent(JSON.stringify({reportIndex: o.reportIndex, column: cr.col, row: cr.row}));
-                }
-                $.get(url, function (items) {
-                    var value = self.getValue();
-                    self.editComp.empty().append("<option value=''></option>");
-                    $.each(items || [], function (i, item) {
-                        self.editComp.append($("<option/>").val(item.value).text(item.text));
-                    });
-                    self.setValue(value);
-                }, "json");
-            },
-
-            setValue: function (value) {
-                value = value == null ? "" : String(value);
-                if (!this.editComp.find("option").filter(function () {
-                    return this.value === value;
-                }).length) {
-                    this.editComp.append($("<option/>").val(value).text(value));
-                }
-                this.editComp.val(value);
+    var Combo = FR.registerWidget("combo", FR.extend(FR.Editor, {
+        render: function () {
+            var self = this, o = this.options;
+            this.editComp = $("<select class='fr-editor'/>").css("width", o.width || "");
+            this.element.addClass("fr-editor-box").empty().append(this.editComp);
+            this.setValue(o.value);
+            var url = o.widgetUrl;
+            if (o.columnRow && !o.formName) {
+                var cr = D.columnRow(o.columnRow);
+                url += "&location=" + encodeURIComponent(JSON.stringify({reportIndex: o.reportIndex, column: cr.col, row: cr.row}));
             }
+            $.get(url, function (items) {
+                var value = self.getValue();
+                self.editComp.empty().append("<option value=''></option>");
+                $.each(items || [], function (i, item) {
+                    self.editComp.append($("<option/>").val(item.value).text(item.text));
+                });
+                self.setValue(value);
+            }, "json");
         },
 
-        /**
-         * A list of check boxes of its dictionary; its value joins the checked values with ",".
-         */
-        combocheckbox: {
-            render: function () {
-                D.editors.combo.render.call(this);
-                this.editComp.attr("multiple", "multiple");
-            },
-
-            setValue: function (value) {
-                var values = value == null || value === "" ? [] : String(value).split(",");
-                var comp = this.editComp;
-                $.each(values, function (i, v) {
-                    if (!comp.find("option").filter(function () {
-                        return this.value === v;
-                    }).length) {
-                        comp.append($("<option/>").val(v).text(v));
-                    }
-                });
-                comp.val(values);
-            },
-
-            getValue: function () {
-                return (this.editComp.val() || []).join(",");
+        setValue: function (value) {
+            value = value == null ? "" : String(value);
+            if (!this.editComp.find("option").filter(function () {
+                return this.value === value;
+            }).length) {
+                this.editComp.append($("<option/>").val(value).text(value));
             }
+            this.editComp.val(value);
         }
-    };
-    D.editors.list = D.editors.combo;
+    }));
+    FR.registerWidget("list", Combo);
+
+    /**
+     * A multiple choice of its dictionary; its value joins the values chosen with ",".
+     */
+    FR.registerWidget("combocheckbox", FR.extend(Combo, {
+        render: function () {
+            Combo.prototype.render.call(this);
+            this.editComp.attr("multiple", "multiple");
+        },
+
+        setValue: function (value) {
+            var values = value == null || value === "" ? [] : String(value).split(",");
+            var comp = this.editComp;
+            $.each(values, function (i, v) {
+                if (!comp.find("option").filter(function () {
+                    return this.value === v;
+                }).length) {
+                    comp.append($("<option/>").val(v).text(v));
+                }
+            });
+            comp.val(values);
+        },
+
+        getValue: function () {
+            return (this.editComp.val() || []).join(",");
+        }
+    }));
 
     /**
      * Makes the editor of a cell (the td carrying its config in "editor") and calls change with

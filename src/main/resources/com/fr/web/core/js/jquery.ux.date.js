@@ -1,7 +1,6 @@
 /*
  * The date editor (jQuery UI's datepicker on a text editor), and, as this file is joined after
- * the widgets and the report pane, the editors of jquery.data.js (FR.Data.editors) and the
- * parameter pane of the report pane.
+ * the report pane, the pane's parameter pane (FR.Data.parameterPane).
  */
 (function ($) {
     /**
@@ -20,10 +19,6 @@
             return this.options.returnDate && text ? this.editComp.datepicker("getDate") : text;
         }
     }));
-
-    $.each(FR.Data.editors, function (type, members) {
-        FR.registerWidget(type, FR.extend(FR.Editor, members));
-    });
 
     $.extend(FR.ContentPane.prototype, FR.Data.parameterPane);
     var init = FR.ContentPane.prototype.init;
