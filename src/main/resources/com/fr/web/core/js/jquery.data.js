@@ -190,7 +190,8 @@
         },
 
         /**
-         * Shows the values the server worked out again ({idx, col, row, cv, pv}).
+         * Shows the values the server worked out again ({idx, col, row, cv, pv}): an editor takes
+         * the value, another cell shows its presented value when it has one.
          */
         showValues: function (cells) {
             var self = this;
@@ -199,11 +200,11 @@
                     return;
                 }
                 var td = self.cellTd(c.col, c.row), editor = td.data("fr-editor");
-                var value = c.pv !== undefined ? c.pv : c.cv;
+                var shown = c.pv !== undefined ? c.pv : c.cv;
                 if (editor) {
-                    editor.setValue(value);
+                    editor.setValue(c.cv);
                 } else {
-                    td.text(value == null ? "" : value);
+                    td.text(shown == null ? "" : shown);
                 }
             });
         },
@@ -220,7 +221,6 @@
                 var jo = JSON.parse(text || "{}");
                 self.showMessage(jo.error);
                 self.showValues(jo.array);
-                self.fire("aftercalculate", jo);
             });
         },
 
@@ -289,7 +289,6 @@
             var self = this;
             D.send("write_writeContent", {}, function (text) {
                 self.showMessage(text == "success" ? "Submitted" : "Submit failed");
-                self.fire("aftersubmit", text == "success");
             });
         },
 
