@@ -102,7 +102,7 @@
     FR.registerWidget("list", Combo);
 
     /**
-     * A multiple choice of its dictionary; its value joins the values chosen with ",".
+     * A multiple choice of its dictionary; its value joins the values chosen with its delimiter.
      */
     FR.registerWidget("combocheckbox", FR.extend(Combo, {
         render: function () {
@@ -111,7 +111,7 @@
         },
 
         setValue: function (value) {
-            var values = value == null || value === "" ? [] : String(value).split(",");
+            var values = value == null || value === "" ? [] : String(value).split(this.options.delimiter || ",");
             var comp = this.editComp;
             $.each(values, function (i, v) {
                 if (!comp.find("option").filter(function () {
@@ -124,7 +124,7 @@
         },
 
         getValue: function () {
-            return (this.editComp.val() || []).join(",");
+            return (this.editComp.val() || []).join(this.options.delimiter || ",");
         }
     }));
 
