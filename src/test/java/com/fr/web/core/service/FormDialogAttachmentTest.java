@@ -2,6 +2,7 @@ package com.fr.web.core.service;
 
 import com.fr.base.FRContext;
 import com.fr.base.Parameter;
+import com.fr.data.DataBinding;
 import com.fr.data.condition.CommonCondition;
 import com.fr.data.core.Compare;
 import com.fr.data.impl.Condition4DBUpdate;
@@ -15,10 +16,14 @@ import com.fr.report.WorkSheet;
 import com.fr.report.form.Form;
 import com.fr.report.io.TemplateWorkBookIO;
 import com.fr.report.web.ui.NumberEditor;
+import com.fr.report.web.ui.TextEditor;
+import com.fr.report.web.ui.impl.form.FormSubmitButton;
+import com.fr.web.Chromium;
 import com.fr.web.ServerTestSupport;
 import com.fr.web.dav.LocalEnv;
 
 import org.junit.AfterClass;
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -30,7 +35,6 @@ import java.net.URL;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -40,7 +44,6 @@ import static org.junit.Assert.assertTrue;
  * Forms (formlet=x.frm), dialogs, attachments and Excel submit tasks through the servlet.
  */
 public class FormDialogAttachmentTest {
-    private static final String DB_URL = "jdbc:hsqldb:mem:jform_price";
     private static ServerTestSupport server;
     private static Connection db;
 
@@ -60,43 +63,15 @@ public class FormDialogAttachmentTest {
         NumberEditor count = new NumberEditor();
         count.setWidgetName("count");
         form.addWidget(count);
-        OutputStream out = env.writeBean("ask.frm", "reportlets");
-        XMLPrintWriter writer = XMLPrintWriter.create(out);
-        writer.startTAG("Form");
-        form.writeXML(writer);
-        writer.end();
-        writer.flush();
-        out.close();
-
-        Class.forName("org.hsqldb.jdbcDriver");
-        db = DriverManager.getConnection(DB_URL, "sa", "");
-        Statement st = db.createStatement();
-        st.execute("CREATE TABLE PRICE (NAME VARCHAR(60) PRIMARY KEY, AMOUNT INTEGER)");
-        st.execute("INSERT INTO PRICE VALUES ('apple', 1)");
-        st.execute("INSERT INTO PRICE VALUES ('pear', 2)");
-        st.close();
-        // the row of the form data is the one whose name is the parameter fruit (apple by default)
-        DBUpdate update = new DBUpdate();
-        update.setDatabase(new JDBCDatabaseConnection("org.hsqldb.jdbcDriver", DB_URL, "sa", ""));
-        update.setTableName("PRICE");
-        update.addCondition(new Condition4DBUpdate(0, new CommonCondition("NAME",
-                new Compare(Compare.EQUALS, new Parameter("fruit", "apple")))));
-        Form price = new Form();
-        price.putFormData("price", new DatabaseFormData(update));
-        out = env.writeBean("price.frm", "reportlets");
-        writer = XMLPrintWriter.create(out);
-        writer.startTAG("Form");
-        price.writeXML(writer);
-        writer.end();
-        writer.flush();
-        out.close();
+        writeForm(env, "ask.frm", form);
+        writeForm(env, "person.frm", personForm());
+        writeForm(env, "price.frm", priceForm());
         server.start();
     }
 
     @AfterClass
     public static void stop() throws Exception {
         server.dispose();
-        db.createStatement().execute("SHUTDOWN");
     }
 
     @Test
@@ -136,6 +111,21 @@ public class FormDialogAttachmentTest {
     }
 
     @Test
+    public void aFormShowsItsDataAndSubmitsItInTheBrowser() throws Exception {
+        Assume.assumeTrue("chromium is not installed", Chromium.available());
+        String shown = server.drive("formlet=person.frm",
+                "until(function () { return $f('.fr-content input').val() == 'Ann'; }, function () {"
+                + " $f('.fr-content input').val('Bob');"
+                + " $f('.fr-button:contains(Submit)').click();"
+                + " until(function () { return $f('.fr-message').text(); }, function () { done($f('.fr-message').text()); });"
+                + "});");
+        assertEquals("[Submitted]", shown);
+        ResultSet rs = db.createStatement().executeQuery("SELECT NAME FROM PERSON WHERE ID = 1");
+        rs.next();
+        assertEquals("Bob", rs.getString(1));
+    }
+
+    @Test
     public void dialogsWorkOnTheReportSession() throws Exception {
         String sessionID = open("plain.cpt");
         ServerTestSupport.Response parameters = server.get("op=dialog_parameters&sessionID=" + sessionID);
@@ -146,6 +136,31 @@ public class FormDialogAttachmentTest {
         assertTrue(expired, expired.contains("time out"));
         String formExpired = server.get("op=form_content&reportIndex=0&sessionID=nosuch").body;
         assertTrue(formExpired, formExpired.contains("time out"));
+    }
+
+    @Test
+    public void pageSetupPrintAndEmailDialogsShowTheirData() throws Exception {
+        String sessionID = open("plain.cpt");
+        String setup = server.get("op=dialog_readPageSetupDialog&reportIndex=0&sessionID=" + sessionID).body;
+        assertTrue(setup, setup.contains("op=dialog_readPageSetupTpl&sessionID=" + sessionID + "&reportIndex=0"));
+        // the form of the paper settings, its widgets holding the report's settings
+        String form = formContent("op=dialog_readPageSetupTpl&reportIndex=0&sessionID=" + sessionID);
+        assertTrue(form, form.contains("&quot;widgetName&quot;:&quot;paperSize&quot;") && form.contains("&quot;value&quot;:&quot;A4&quot;"));
+        assertTrue(form, form.contains("&quot;widgetName&quot;:&quot;margin_top&quot;"));
+
+        String print = server.get("op=dialog_readPrintServerDialog&pn=2&sessionID=" + sessionID).body;
+        assertTrue(print, print.contains("<select name='serverPrinter'") && print.contains("name=\"pageIndex\" value=\"2\""));
+        assertTrue(print, print.contains("op=dialog_submitPrintServerDialog"));
+
+        String email = formContent("op=dialog_writeEmailDialog&sessionID=" + sessionID);
+        assertTrue(email, email.contains("&quot;widgetName&quot;:&quot;to&quot;") && email.contains("&quot;widgetName&quot;:&quot;format&quot;"));
+    }
+
+    @Test
+    public void excelSubmitPageListsTasksAndSendsTheirOps() throws Exception {
+        ServerTestSupport.Response page = server.get("op=excel_submit");
+        assertEquals(200, page.status);
+        assertTrue(page.body, page.body.contains("excel_submit_show") && page.body.contains("excel_submit_upload"));
     }
 
     @Test
@@ -175,11 +190,69 @@ public class FormDialogAttachmentTest {
         assertEquals("{\"error\":\"Timeout!\"}", noProcess);
     }
 
+    /**
+     * A form of the name of person 1 (read from and written to PERSON), with a submit button.
+     */
+    private static Form personForm() throws Exception {
+        db = DriverManager.getConnection("jdbc:hsqldb:mem:jform", "sa", "");
+        db.createStatement().execute("CREATE TABLE PERSON (ID INTEGER PRIMARY KEY, NAME VARCHAR(60))");
+        db.createStatement().execute("INSERT INTO PERSON VALUES (1, 'Ann')");
+        DBUpdate update = new DBUpdate();
+        update.setDatabase(new JDBCDatabaseConnection("org.hsqldb.jdbcDriver", "jdbc:hsqldb:mem:jform", "sa", ""));
+        update.setTableName("PERSON");
+        update.addCondition(new Condition4DBUpdate(0, new CommonCondition("ID", new Compare(Compare.EQUALS, new Integer(1)))));
+        Form form = new Form();
+        form.putFormData("person", new DatabaseFormData(update));
+        TextEditor name = new TextEditor();
+        name.setWidgetName("name");
+        name.setDatabinding(new DataBinding("person.NAME"));
+        form.addWidget(name);
+        form.addWidget(new FormSubmitButton("Submit"));
+        return form;
+    }
+
+    /**
+     * A form of the amount of the row of PRICE whose name is the parameter fruit (apple by default).
+     */
+    private static Form priceForm() throws Exception {
+        db.createStatement().execute("CREATE TABLE PRICE (NAME VARCHAR(60) PRIMARY KEY, AMOUNT INTEGER)");
+        db.createStatement().execute("INSERT INTO PRICE VALUES ('apple', 1)");
+        db.createStatement().execute("INSERT INTO PRICE VALUES ('pear', 2)");
+        DBUpdate update = new DBUpdate();
+        update.setDatabase(new JDBCDatabaseConnection("org.hsqldb.jdbcDriver", "jdbc:hsqldb:mem:jform", "sa", ""));
+        update.setTableName("PRICE");
+        update.addCondition(new Condition4DBUpdate(0, new CommonCondition("NAME",
+                new Compare(Compare.EQUALS, new Parameter("fruit", "apple")))));
+        Form price = new Form();
+        price.putFormData("price", new DatabaseFormData(update));
+        return price;
+    }
+
+    private static void writeForm(LocalEnv env, String path, Form form) throws Exception {
+        OutputStream out = env.writeBean(path, "reportlets");
+        XMLPrintWriter writer = XMLPrintWriter.create(out);
+        writer.startTAG("Form");
+        form.writeXML(writer);
+        writer.end();
+        writer.flush();
+        out.close();
+    }
+
     private static String open(String path) throws Exception {
         String body = server.get("reportlet=" + path).body;
         int at = body.indexOf("id=\"fr-sessionid\" value=\"");
         assertTrue(body, at > 0);
         return body.substring(at + 25, body.indexOf('"', at + 25));
+    }
+
+    /**
+     * The cells of the form a dialog op opens in its own session.
+     */
+    private static String formContent(String query) throws Exception {
+        String body = server.get(query).body;
+        int at = body.indexOf("id=\"fr-sessionid\" value=\"");
+        assertTrue(body, at > 0);
+        return server.get("op=form_content&reportIndex=0&sessionID=" + body.substring(at + 25, body.indexOf('"', at + 25))).body;
     }
 
     private static String upload(String filename, String type, String content) throws Exception {

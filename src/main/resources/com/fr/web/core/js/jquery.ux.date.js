@@ -1,0 +1,31 @@
+/*
+ * The date editor (jQuery UI's datepicker on a text editor), and, as this file is joined after
+ * the report pane, the pane's parameter pane (FR.Data.parameterPane).
+ */
+(function ($) {
+    /**
+     * A date editor: the format of its config ("yyyy-MM-dd" by default) in the datepicker's terms;
+     * its value is the date's text, or the Date itself with returnDate.
+     */
+    FR.registerWidget("datetime", FR.extend(FR.Editor, {
+        render: function () {
+            FR.Editor.prototype.render.call(this);
+            var format = (this.options.format || "yyyy-MM-dd").replace(/yy/g, "y").replace(/M/g, "m");
+            this.editComp.datepicker({dateFormat: format});
+        },
+
+        getValue: function () {
+            var text = this.editComp.val();
+            return this.options.returnDate && text ? this.editComp.datepicker("getDate") : text;
+        }
+    }));
+
+    $.extend(FR.ContentPane.prototype, FR.Data.parameterPane);
+    var init = FR.ContentPane.prototype.init;
+    FR.ContentPane.prototype.init = function (config, loading) {
+        init.call(this, config, loading);
+        if (loading.param && loading.param.html) {
+            this.showParameterPane(loading.param);
+        }
+    };
+})(jQuery);
