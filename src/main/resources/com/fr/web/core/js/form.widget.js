@@ -78,11 +78,12 @@ $(document).click(function () {
 });
 
 /**
- * A label showing its value.
+ * A label showing its text (or value).
  */
 FR.registerWidget("label", FR.extend(FR.Widget, {
     render: function () {
-        this.element.addClass("fr-label").text(this.options.value == null ? "" : this.options.value);
+        var text = this.options.text != null ? this.options.text : this.options.value;
+        this.element.addClass("fr-label").text(text == null ? "" : text);
     }
 }));
 

@@ -130,7 +130,7 @@ FR.Widget = FR.extend(FR.Observable, {
 FR.Editor = FR.registerWidget("text", FR.extend(FR.Widget, {
     render: function () {
         var self = this;
-        this.editComp = $("<input type='text' class='fr-editor'/>").attr("style", this.options.style || "");
+        this.editComp = $("<input class='fr-editor'/>").attr("type", this.options.passwordText ? "password" : "text").attr("style", this.options.style || "");
         this.element.addClass("fr-editor-box").empty().append(this.editComp);
         this.editComp.keyup(function (e) {
             self.fire("afteredit", e);

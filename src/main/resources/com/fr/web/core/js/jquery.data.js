@@ -547,7 +547,7 @@
                 if (item.Databinding && item.Databinding.key) {
                     bindings[item.widgetName] = item.Databinding.key;
                 }
-                self.content.append($("<div class='fr-form-item'/>").append($("<label/>").text(item.widgetName || "")).append(w.element));
+                self.content.append($("<div class='fr-form-item'/>").append(w.element));
             });
             if (!$.isEmptyObject(bindings)) {
                 D.send("form_getsourcevalue", {dsNames: "all", bindingmap: JSON.stringify(bindings)}, function (text) {
