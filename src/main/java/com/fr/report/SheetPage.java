@@ -33,8 +33,7 @@ public class SheetPage extends ReportPage {
 			FU x = colWStart[0].add(r.x);
 			FU y = rowHStart[0].add(r.y);
 
-			// Called once per case; each call overwrites the paper size on the shared report
-			// settings and returns that same object.
+			// Called once per case; each call returns a new copy of the report's paper setting.
 			PaperSetting ps = calculatePaperSettingInOnlyOnePage();
 			// One clip per case, spanning every row and column, placed at the case's top-left
 			// bounds.
@@ -99,7 +98,12 @@ public class SheetPage extends ReportPage {
 		}
 
 		// 加上页边距和页眉页脚高度
-		PaperSetting original = source_report.getReportSettings().getPaperSetting();
+		PaperSetting original;
+		try {
+			original = (PaperSetting) source_report.getReportSettings().getPaperSetting().clone();
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e.getMessage());
+		}
 		// Margins are added to content width, so 350px at 96 dpi plus 10mm each side gives about
 		// 112.6mm.
 		ps.setWidth(FU.valueOfPix(w, 96).add(original.getMargin().getLeft()).add(original.getMargin().getRight()));
@@ -107,7 +111,6 @@ public class SheetPage extends ReportPage {
 				.add(source_report.getReportSettings().getHeaderHeight())
 				.add(source_report.getReportSettings().getFooterHeight()));
 
-		// This mutates the report's own paper setting rather than a copy.
 		original.setPaperSize(ps);
 
 		return original;

@@ -1239,10 +1239,9 @@ public class PaintUtils {
                 //increase
             }
         }
-        // The adjusted size is written into tempStyle through deriveFRFont, and the caller's style
-        // reference is returned in the group. The font is only ever reduced here; text that
-        // already fits keeps its size.
-        tempStyle.deriveFRFont(tempStyle.getFRFont().applySize(isPrinter ? font.getSize2D() : FRFont.convResolution(font.getSize2D(), R)));
+        // The adjusted size goes into the style derived from tempStyle, which the group returns.
+        // The font is only ever reduced here; text that already fits keeps its size.
+        tempStyle = tempStyle.deriveFRFont(tempStyle.getFRFont().applySize(isPrinter ? font.getSize2D() : FRFont.convResolution(font.getSize2D(), R)));
         return new ContentLineGroup(tempStyle, list, GraphHelper.getFontMetrics(font, g).getHeight());
     }
 
@@ -1299,7 +1298,7 @@ public class PaintUtils {
         // For screen output the size is converted back from resolution R with
         // FRFont.convResolution. The printer path keeps the raw size, because the callers in
         // paintCellStyleString pass isPrinter true.
-        plainStyle.deriveFRFont(plainStyle.getFRFont().applySize(isPrinter ? font.getSize2D() : FRFont.convResolution(font.getSize2D(), R)));
+        plainStyle = plainStyle.deriveFRFont(plainStyle.getFRFont().applySize(isPrinter ? font.getSize2D() : FRFont.convResolution(font.getSize2D(), R)));
         return new ContentLineGroup(plainStyle, newLineTextList, newTextHeight);
 
     }
@@ -1388,9 +1387,7 @@ public class PaintUtils {
                 // survives only for other values.
                 _drawContentLineGroup(lineTextGroup, g, y, ch, cw, style.getHorizontalAlignment(), lineSpacing);
             } else if(style.getTextStyle() == 3){
-            	// The multi-line fit is computed at 72 rather than at resolution, while the
-            	// single-line fit uses the real resolution.
-            	ContentLineGroup lineTextGroup = mulitiLineAdjustFont(style, lineTextList, cw, ch, g, 72, true);
+            	ContentLineGroup lineTextGroup = mulitiLineAdjustFont(style, lineTextList, cw, ch, g, resolution, true);
                 _drawContentLineGroup(lineTextGroup, g, y, ch, cw, style.getHorizontalAlignment(), lineSpacing);
             }
         }
@@ -1431,9 +1428,8 @@ public class PaintUtils {
             if (hAlign == 2) {//左对齐
                 textStartX = style.getPaddingLeft();
             } else if (hAlign == 0) {//居中
-                // The centered x subtracts only the right padding before halving, so the left
-                // padding does not shift centered text.
-                textStartX = (w - sWidth - style.getPaddingRight()) / 2.0;
+                // Centered between the left and the right padding.
+                textStartX = (w - sWidth + style.getPaddingLeft() - style.getPaddingRight()) / 2.0;
             } else if (hAlign == 4) {//右对齐
                 textStartX = w - style.getPaddingRight() - sWidth;
             }

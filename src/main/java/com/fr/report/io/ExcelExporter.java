@@ -519,9 +519,9 @@ public class ExcelExporter extends AbstractAppExporter {
             CellPageAttr cpa = ce.getCellPageAttr();
             if (cpa != null) {
                 if (cpa.isPageBeforeColumn()) {
-                    // A break before column 0 or 1 is skipped, and likewise for rows below. Breaks
+                    // A break before column 0 is skipped, and likewise for rows below. Breaks
                     // after the last column or row of the sheet are also skipped.
-                    if (startColumn > 1)
+                    if (startColumn > 0)
                         httpHSSFSheet.setColumnBreak((short) (startColumn - 1));
                 }
                 if (cpa.isPageAfterColumn()) {
@@ -529,7 +529,7 @@ public class ExcelExporter extends AbstractAppExporter {
                         httpHSSFSheet.setColumnBreak((short) endC);
                 }
                 if (cpa.isPageBeforeRow()) {
-                    if (startRow > 1)
+                    if (startRow > 0)
                         httpHSSFSheet.setRowBreak(startRow - 1);
                 }
                 if (cpa.isPageAfterRow()) {

@@ -633,8 +633,7 @@ public class ExcelImporter extends AbstractImporter{
 							&& v.toString().trim()
 							.equals(standard.getValue().toString().trim())){
 						// The first non-null-value anchor locates a candidate. The other anchors,
-						// shifted by the same offset, must also exist there. The comparison is
-						// against the first anchor's value, not each anchor's own value.
+						// shifted by the same offset, must also exist there with their own values.
 						int count = 0;
 						// 若"标准"单元格非全局唯一 [尽量确保能找到正确的匹配行]
 						if (comList.size() > 1){
@@ -648,7 +647,7 @@ public class ExcelImporter extends AbstractImporter{
 									// 周边单元格的值不同认为是不合理的 [尽量缩小非法的概率]
 									if (cv == null
 											|| !cv.toString().trim()
-											.equals(standard.getValue().toString().trim())) {
+											.equals(cur.getValue().toString().trim())) {
 										if (++count > 0){
 											break;
 										}

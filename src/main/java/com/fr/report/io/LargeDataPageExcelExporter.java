@@ -69,11 +69,12 @@ public class LargeDataPageExcelExporter extends ExcelExporter {
             for (int i = 0; i < workBook.getReportCount(); i++) {
                 ResultECReport report = (ResultECReport) workBook.getResultReport(i);
                 if (report != null) {
+                    report = (ResultECReport) report.clone();
 					if (report.getReportSettings() == null) {
 						report.setReportSettings(new ReportSettings());
 					}
-                    // Every report is switched to page order 1 before export, and settings are
-                    // created when absent. This changes the workbook passed in.
+                    // A copy of every report is switched to page order 1 before export, and
+                    // settings are created when absent; the workbook passed in stays as it is.
                     report.getReportSettings().setPageOrder(1);
                     // When paperSettingList is non-null it is read by report index and must cover
                     // every report.

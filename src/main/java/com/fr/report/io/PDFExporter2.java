@@ -117,9 +117,10 @@ public class PDFExporter2 extends PDFExporter {
 
             ClippedECPage ecPage = ExporterUtils.support(page);
 
-			// Returning here skips every later page and the document.close() below.
+			// A page that is not one element-case clip has only its painted layer; the later pages
+			// still follow.
 			if (ecPage == null) {
-				return;
+				continue;
 			}
 
 			int colc = ecPage.getColumnCount();

@@ -108,9 +108,8 @@ public class WordExporter extends AbstractAppExporter {
                                 rt.getMarginBottom().toPixF(EXPORT_RESOLUTION));
             ClippedECPage ecpage =  ExporterUtils.support(rt);
             if(ecpage == null){
-            	// This returns without calling document.close(), so the RTF already written may be
-            	// left unterminated.
-            	return;
+            	// A page that is not one element-case clip is left empty; the later pages follow.
+            	continue;
             }
             
             int columnCount = ecpage.getColumnCount();

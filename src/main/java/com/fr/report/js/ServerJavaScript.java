@@ -58,8 +58,7 @@ public abstract class ServerJavaScript extends AbstractJavaScript implements Cal
     public String createJS(Repository repository) {
         Map params = new HashMap();
         if (this.type == TYPE_PROCESSOR) {
-            // Reads the map just created, so "url" is stored as null here.
-            params.put("url", params.get("servletURL"));
+            params.put("url", repository.getServletURL());
             params.put("data", new StringBuffer().append(
                     "{op : 'serverjs_',class : '").append(this.path).append("'}").toString());
         } else {

@@ -284,13 +284,13 @@ public abstract class AxisGlyph extends SoloGlyph {
 			
 			// The label text comes from a BigDecimal built from the decimal string of min, so
 			// repeated steps give values such as 0.3 rather than binary drift. The double d only
-			// controls how many labels are measured. Labels run strictly below max: for min 0, max
-			// 100 and step 20 they are 0, 20, 40, 60 and 80.
+			// controls how many labels are measured. Labels run up to max, as drawLabels draws them:
+			// for min 0, max 100 and step 20 they are 0, 20, 40, 60, 80 and 100.
 			BigDecimal value = new BigDecimal(Double.toString(min));
 			BigDecimal mainUnit = unit;
 			double d = min;
 			
-			while (d < max) {
+			while (d <= max) {
 				String text = valAxis.value2String(value.doubleValue());
 				boolean isVertical = getPosition() == 1 || 
 									getPosition() == 3;

@@ -502,9 +502,9 @@ public class ValueAxisGlyph extends NumberAxisGlyph {
 					// value 5000 reads as 5.
 					BigDecimal divideUnitBD = new BigDecimal(Double.toString(1.0 / divideUnit)); 
 					drawLabel(g, doubleV, 0, value2String(v.multiply(divideUnitBD).doubleValue()), alertLineLabels, xy);			
-					// In log mode each label is the previous one times mainUnit times labelNumber:
-					// 1, 10, 100 for unit 10 and labelNumber 1.
-					v = v.multiply(mainUnitTmp.multiply(temp));
+					// In log mode each label is the previous one times mainUnit to the power
+					// labelNumber: 1, 100, 10000 for unit 10 and labelNumber 2.
+					v = v.multiply(mainUnitTmp.pow(counter));
 					doubleV = v.doubleValue();
 				}
 			}

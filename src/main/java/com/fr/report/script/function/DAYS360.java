@@ -79,12 +79,11 @@ public class DAYS360 extends AbstractFunction {
                 ca_end.setTime(date_end);
             }
         } else {
-            // The method is matched only as the exact uppercase strings "FALSE" or "TRUE"; any
-            // other value, a Boolean object included, skips every adjustment.
+            // The method is FALSE or TRUE, a logical value or its text in any case; any other
+            // value skips every adjustment.
             tmp_Arguments[2] = arguments[2];
             // 美国方法，同无第三个参数.
-            if ((tmp_Arguments[2] instanceof String) &&
-                    (tmp_Arguments[2].toString().equals("FALSE"))) {
+            if (String.valueOf(tmp_Arguments[2]).equalsIgnoreCase("FALSE")) {
                 if (ca_start.get(GregorianCalendar.DAY_OF_MONTH) == 31) {
                     date_start.setTime(date_start.getTime() - 86400000);
                     ca_start.setTime(date_start);
@@ -101,8 +100,7 @@ public class DAYS360 extends AbstractFunction {
                 }
             }
             // 欧洲方法.终止日和开始日均为31依然等于30号
-            if ((tmp_Arguments[2] instanceof String) &&
-                    (tmp_Arguments[2].toString().equals("TRUE"))) {
+            if (String.valueOf(tmp_Arguments[2]).equalsIgnoreCase("TRUE")) {
                 if (ca_start.get(GregorianCalendar.DAY_OF_MONTH) == 31) {
                     date_start.setTime(date_start.getTime() - 86400000);
                     ca_start.setTime(date_start);

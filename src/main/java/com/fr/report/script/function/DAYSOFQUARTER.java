@@ -14,8 +14,6 @@ public class DAYSOFQUARTER extends AbstractFunction {
             { "deprecation" }
     )
     public Object run(Object[] arguments) {
-        // With no argument this returns 0, so the current-date branch below is never reached.
-        if (arguments.length == 0) return new Integer(0);
         Date d = null;
         if (arguments.length == 0) d = new java.util.Date();
         else {
