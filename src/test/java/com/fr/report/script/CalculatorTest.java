@@ -176,4 +176,19 @@ public class CalculatorTest {
                 ColumnRow.valueOf("C1"), ColumnRow.valueOf("B2"), ColumnRow.valueOf("C2")}, crs);
         assertEquals(Arrays.asList(new ColumnRow[0]), Arrays.asList(Calculator.relatedColumnRowArray("=1+2")));
     }
+
+    @Test
+    public void days360TakesALogicalMethod() throws Exception {
+        // FALSE is the U.S. method: the end on the 30th with a start moved to the 30th
+        assertEquals(60, eval("=DAYS360(\"2008/1/31\",\"2008/3/30\",FALSE)"));
+        // TRUE is the European method: an end on the 31st becomes the 30th
+        assertEquals(15, eval("=DAYS360(\"2008/1/15\",\"2008/1/31\",TRUE)"));
+    }
+
+    @Test
+    public void daysOfQuarterWithNoArgumentIsTodaysQuarter() throws Exception {
+        Calculator c = Calculator.createCalculator();
+        c.pushNameSpace(ParameterMapNameSpace.create(map("today", new java.util.Date())));
+        assertEquals(c.evalValue("=DAYSOFQUARTER($today)"), c.evalValue("=DAYSOFQUARTER()"));
+    }
 }
