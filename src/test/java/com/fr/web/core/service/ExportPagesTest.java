@@ -1,0 +1,79 @@
+package com.fr.web.core.service;
+
+import com.fr.base.FRContext;
+import com.fr.base.unit.FU;
+import com.fr.base.unit.UnitRectangle;
+import com.fr.report.DefaultTemplateCellElement;
+import com.fr.report.WorkBook;
+import com.fr.report.WorkSheet;
+import com.fr.report.io.TemplateWorkBookIO;
+import com.fr.report.poly.PolyECBlock;
+import com.fr.report.poly.PolyWorkSheet;
+import com.fr.web.ServerTestSupport;
+import com.fr.web.dav.LocalEnv;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Exports of templates whose pages are more than one plain table, through the servlet.
+ */
+public class ExportPagesTest {
+    private static ServerTestSupport server;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        server = new ServerTestSupport();
+        server.prepare();
+        LocalEnv env = new LocalEnv(server.getWebInf().getAbsolutePath());
+        FRContext.setCurrentEnv(env);
+        // a block report of two blocks side by side, then a plain sheet
+        WorkBook blocks = new WorkBook();
+        PolyWorkSheet poly = new PolyWorkSheet();
+        poly.addTemplateBlock(block("left", 0));
+        poly.addTemplateBlock(block("right", 200));
+        blocks.addReport(poly);
+        WorkSheet sheet = new WorkSheet();
+        sheet.addCellElement(new DefaultTemplateCellElement(0, 0, "pear"));
+        blocks.addReport(sheet);
+        TemplateWorkBookIO.writeTemplateWorkBook(env, blocks, "blocks.cpt");
+        server.start();
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        server.dispose();
+    }
+
+    private static PolyECBlock block(String text, int x) {
+        PolyECBlock block = new PolyECBlock();
+        block.setBlockName(text);
+        block.setBounds(new UnitRectangle(FU.valueOfPix(x, 96), FU.valueOfPix(0, 96),
+                FU.valueOfPix(150, 96), FU.valueOfPix(100, 96)));
+        block.addCellElement(new DefaultTemplateCellElement(0, 0, text));
+        return block;
+    }
+
+    private static String view(String path) throws Exception {
+        ServerTestSupport.Response page = server.get("reportlet=" + path);
+        int at = page.body.indexOf("id=\"fr-sessionid\" value=\"");
+        assertTrue(page.body, at > 0);
+        return page.body.substring(at + 25, page.body.indexOf('"', at + 25));
+    }
+
+    @Test
+    public void pagesAfterABlockPageAreExported() throws Exception {
+        String q = "op=export&sessionID=" + view("blocks.cpt") + "&format=";
+        PdfReader pdf = new PdfReader(FruitReport.bytes(server, q + "pdf&extype=rs"));
+        assertEquals(2, pdf.getNumberOfPages());
+        String second = new PdfTextExtractor(pdf).getTextFromPage(2);
+        assertTrue(second, second.contains("pear"));
+        String rtf = new String(FruitReport.bytes(server, q + "word"), "ISO-8859-1");
+        assertTrue(rtf, rtf.contains("pear") && rtf.trim().endsWith("}"));
+    }
+}
