@@ -6,6 +6,7 @@ import com.fr.base.unit.UnitRectangle;
 import com.fr.report.DefaultTemplateCellElement;
 import com.fr.report.WorkBook;
 import com.fr.report.WorkSheet;
+import com.fr.report.cellElement.CellPageAttr;
 import com.fr.report.io.TemplateWorkBookIO;
 import com.fr.report.poly.PolyECBlock;
 import com.fr.report.poly.PolyWorkSheet;
@@ -13,10 +14,15 @@ import com.fr.web.ServerTestSupport;
 import com.fr.web.dav.LocalEnv;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.io.ByteArrayInputStream;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -42,6 +48,18 @@ public class ExportPagesTest {
         sheet.addCellElement(new DefaultTemplateCellElement(0, 0, "pear"));
         blocks.addReport(sheet);
         TemplateWorkBookIO.writeTemplateWorkBook(env, blocks, "blocks.cpt");
+        // a page break before column B and before row 2
+        WorkBook breaks = new WorkBook();
+        WorkSheet broken = new WorkSheet();
+        broken.addCellElement(new DefaultTemplateCellElement(0, 0, "a"));
+        DefaultTemplateCellElement b2 = new DefaultTemplateCellElement(1, 1, "b");
+        CellPageAttr before = new CellPageAttr();
+        before.setPageBeforeColumn(true);
+        before.setPageBeforeRow(true);
+        b2.setCellPageAttr(before);
+        broken.addCellElement(b2);
+        breaks.addReport(broken);
+        TemplateWorkBookIO.writeTemplateWorkBook(env, breaks, "breaks.cpt");
         server.start();
     }
 
@@ -75,5 +93,13 @@ public class ExportPagesTest {
         assertTrue(second, second.contains("pear"));
         String rtf = new String(FruitReport.bytes(server, q + "word"), "ISO-8859-1");
         assertTrue(rtf, rtf.contains("pear") && rtf.trim().endsWith("}"));
+    }
+
+    @Test
+    public void pageBreaksBeforeColumnBAndRow2ReachTheSheet() throws Exception {
+        String q = "op=export&format=excel&extype=simple&sessionID=" + view("breaks.cpt");
+        HSSFSheet sheet = new HSSFWorkbook(new ByteArrayInputStream(FruitReport.bytes(server, q))).getSheetAt(0);
+        assertArrayEquals(new int[]{0}, sheet.getColumnBreaks());
+        assertArrayEquals(new int[]{0}, sheet.getRowBreaks());
     }
 }
