@@ -60,6 +60,17 @@ public class ExportPagesTest {
         broken.addCellElement(b2);
         breaks.addReport(broken);
         TemplateWorkBookIO.writeTemplateWorkBook(env, breaks, "breaks.cpt");
+        // four pages: two cells across, two down, each a page wide and high
+        WorkBook pages = new WorkBook();
+        WorkSheet four = new WorkSheet();
+        String[] texts = {"first", "right", "below", "last"};
+        for (int i = 0; i < 4; i++) {
+            four.addCellElement(new DefaultTemplateCellElement(i % 2, i / 2, texts[i]));
+            four.setColumnWidth(i % 2, FU.valueOfPix(600, 96));
+            four.setRowHeight(i / 2, FU.valueOfPix(900, 96));
+        }
+        pages.addReport(four);
+        TemplateWorkBookIO.writeTemplateWorkBook(env, pages, "pages.cpt");
         server.start();
     }
 
@@ -101,5 +112,35 @@ public class ExportPagesTest {
         HSSFSheet sheet = new HSSFWorkbook(new ByteArrayInputStream(FruitReport.bytes(server, q))).getSheetAt(0);
         assertArrayEquals(new int[]{0}, sheet.getColumnBreaks());
         assertArrayEquals(new int[]{0}, sheet.getRowBreaks());
+    }
+
+    /** Page size and text of every page of the session's PDF. */
+    private static String pdfPages(String sessionID) throws Exception {
+        PdfReader pdf = new PdfReader(FruitReport.bytes(server, "op=export&format=pdf&sessionID=" + sessionID));
+        StringBuffer pages = new StringBuffer();
+        for (int i = 1; i <= pdf.getNumberOfPages(); i++) {
+            pages.append(pdf.getPageSize(i)).append(new PdfTextExtractor(pdf).getTextFromPage(i).trim()).append('|');
+        }
+        return pages.toString();
+    }
+
+    @Test
+    public void aZippedExcelExportLeavesTheSessionsPageOrder() throws Exception {
+        String sessionID = view("pages.cpt");
+        String before = pdfPages(sessionID);
+        // down first: the page below comes second
+        assertTrue(before, before.indexOf("below") < before.indexOf("right"));
+        assertTrue(FruitReport.bytes(server, "op=export&format=excel&extype=ldpage&sessionID=" + sessionID).length > 0);
+        assertEquals(before, pdfPages(sessionID));
+    }
+
+    @Test
+    public void aSimpleSheetLeavesTheSessionsPaper() throws Exception {
+        String before = pdfPages(view("pages.cpt"));
+        // the whole report shown on one sheet
+        String page = server.get("reportlet=pages.cpt&op=simplesheet").body;
+        int at = page.indexOf("id=\"fr-sessionid\" value=\"");
+        assertTrue(page, at > 0 && page.contains(">last<"));
+        assertEquals(before, pdfPages(page.substring(at + 25, page.indexOf('"', at + 25))));
     }
 }
