@@ -2,9 +2,11 @@ package com.fr.fs.web.service;
 
 import com.fr.base.core.json.JSONArray;
 import com.fr.base.core.json.JSONObject;
+import com.fr.web.Chromium;
 import com.fr.web.ServerTestSupport;
 
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -64,6 +66,7 @@ public class FSServiceTest {
         String page = fs("fs");
         assertTrue(page, page.contains("cmd=module_getroots") && page.contains("cmd=entry_report") && page.contains("cmd=module_addfavorite"));
         assertTrue(fs("fs_manager&cmd=module_serversettings").contains("fr_server_emailattrset"));
+        assertTrue(fs("fs_manager&cmd=module_visitor").contains("fr_server_reportopstatisticshtml&START_TIME="));
         assertTrue(fs("fs_util").contains("dropfstables"));
 
         // users, departments under the root (-1), posts
@@ -110,6 +113,18 @@ public class FSServiceTest {
         assertFalse(fs("fs_main&cmd=module_getfavorite").contains("\"text\":\"A\""));
         assertEquals(500, server.get("op=fs_set&cmd=auth_getallusers").status);
         assertEquals(500, server.get("op=fs_entry&cmd=getfolder").status);
+    }
+
+    @Test
+    public void signInPageTakesTheUserIntoThePlatform() throws Exception {
+        Assume.assumeTrue("chromium is not installed", Chromium.available());
+        String in = server.drive("op=fs_signin", "function d() { return document.getElementById('f').contentDocument; }"
+                + "until(function () { return d().forms.length; }, function () {"
+                + " d().forms[0].fsusername.value = 'system'; d().forms[0].fspassword.value = '123456';"
+                + " d().querySelector('input[type=submit]').click();"
+                + " until(function () { return d().getElementById('fs-reports'); }, function () { done('in'); });"
+                + "});");
+        assertEquals("[in]", in);
     }
 
     private String report(String folderId, String text, String path) throws Exception {
