@@ -81,6 +81,9 @@ public class LogServiceTest {
             String since = "&START_TIME=" + today + "&END_TIME=2999-01-01";
             assertTrue(content(server, "op=fr_log_exe&TYPE=0" + since).contains(">fruit.cpt<"));
             assertTrue(content(server, "op=fr_log_exe&TYPE=1" + since).contains(">fruit.cpt<"));
+            // the platform's operation statistics: the export and the two views
+            String stats = content(server, "op=fr_server_reportopstatisticshtml&START_TIME=" + today + " 00:00:00&END_TIME=2999-01-01 00:00:00");
+            assertTrue(stats, stats.matches("(?s).*>fruit.cpt<.*?>3<.*"));
 
             // an error the server logs is recorded too
             server.get("reportlet=nosuch.cpt");
