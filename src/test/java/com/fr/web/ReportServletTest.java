@@ -3,6 +3,7 @@ package com.fr.web;
 import com.fr.base.core.json.JSONObject;
 
 import org.junit.AfterClass;
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -74,6 +75,13 @@ public class ReportServletTest {
         String demo = SERVER.get("op=wd").body;
         assertTrue(demo, demo.contains("?op=emb&resource=finereport.js") && demo.contains("FR.createWidget("));
         assertTrue(SERVER.get("op=dialog_acrobatreaderdialog").body.contains("Adobe Reader"));
+    }
+
+    @Test
+    public void widgetDemoShowsItsWidgetsInTheBrowser() throws Exception {
+        Assume.assumeTrue("chromium is not installed", Chromium.available());
+        String dom = Chromium.dumpDom(SERVER.url("op=wd"));
+        assertTrue(dom, dom.contains(">A label<") && dom.contains(">One<"));
     }
 
     @Test
