@@ -29,7 +29,8 @@ public abstract class PrivilegeVote {
     };
 
     /**
-     * No user has signed in: the user is sent to the sign-in page.
+     * No user has signed in: the user is sent to the sign-in page, with the address asked for as
+     * fr_from, where the sign-in then leads.
      */
     public static final PrivilegeVote MP_AUTH_ERROR = new PrivilegeVote() {
         public boolean isPermitted() {
@@ -37,7 +38,9 @@ public abstract class PrivilegeVote {
         }
 
         public void action(HttpServletRequest req, HttpServletResponse res) throws Exception {
-            PrivilegeManager.getInstance().getUi().redirect2LoginUI(req, res);
+            String url = PrivilegeManager.getInstance().getUi().createURL(req, res);
+            String from = req.getRequestURL() + (req.getQueryString() == null ? "" : "?" + req.getQueryString());
+            res.sendRedirect(url + (url.indexOf('?') < 0 ? "?" : "&") + "fr_from=" + java.net.URLEncoder.encode(from, "UTF-8"));
         }
 
         public String toString() {

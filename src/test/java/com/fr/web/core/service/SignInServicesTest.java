@@ -58,7 +58,9 @@ public class SignInServicesTest {
     public void rootSignsInEntersPlatformAndSignsOut() throws Exception {
         ServerTestSupport.Response refused = server.get("op=fr_platform_introduce");
         assertEquals(302, refused.status);
-        assertTrue(refused.connection.getHeaderField("Location").contains("/WebReport/ReportServer?op=auth_loginui"));
+        // the sign-in page is told where to lead back to
+        assertTrue(refused.connection.getHeaderField("Location").endsWith("/WebReport/ReportServer?op=auth_loginui&fr_from="
+                + URLEncoder.encode(server.url("op=fr_platform_introduce"), "UTF-8")));
 
         ServerTestSupport.Response in = server.get("op=auth_login&fr_username=admin&fr_password=123456");
         assertEquals(200, in.status);
