@@ -116,13 +116,15 @@ public class FSServiceTest {
     }
 
     @Test
-    public void signInPageTakesTheUserIntoThePlatform() throws Exception {
+    public void signInPageTakesTheUserIntoThePlatformWhoseEntriesFillThePage() throws Exception {
         Assume.assumeTrue("chromium is not installed", Chromium.available());
         String in = server.drive("op=fs_signin", "function d() { return document.getElementById('f').contentDocument; }"
                 + "until(function () { return d().forms.length; }, function () {"
                 + " d().forms[0].fsusername.value = 'system'; d().forms[0].fspassword.value = '123456';"
                 + " d().querySelector('input[type=submit]').click();"
-                + " until(function () { return d().getElementById('fs-reports'); }, function () { done('in'); });"
+                + " until(function () { return d().getElementById('fs-reports'); }, function () {"
+                + "  var e = d().getElementById('fs-entry');"
+                + "  done(e.offsetTop + e.offsetHeight == d().documentElement.clientHeight ? 'in' : 'entry ' + e.offsetHeight); });"
                 + "});");
         assertEquals("[in]", in);
     }
