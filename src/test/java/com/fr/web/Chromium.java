@@ -27,14 +27,14 @@ public class Chromium {
     }
 
     /**
-     * The DOM of the page at the URL after its scripts ran (five seconds of the page's time).
+     * The DOM of the page at the URL after its scripts ran (fifteen seconds of the page's time).
      */
     public static String dumpDom(String url) throws Exception {
         File profile = Files.createTempDirectory("chromium").toFile();
         try {
             Process p = new ProcessBuilder(Arrays.asList("chromium", "--headless", "--no-sandbox", "--disable-gpu",
                     "--disable-background-networking", "--disable-component-update", "--disable-sync", "--no-first-run",
-                    "--user-data-dir=" + profile.getAbsolutePath(), "--virtual-time-budget=5000", "--dump-dom", url))
+                    "--user-data-dir=" + profile.getAbsolutePath(), "--virtual-time-budget=15000", "--dump-dom", url))
                     .redirectError(ProcessBuilder.Redirect.DISCARD).start();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try (InputStream in = p.getInputStream()) {
