@@ -94,7 +94,7 @@ public class FlashPrintService extends NoSessionIDService {
         int pageIndex = 0;
         String pn = WebUtils.getHTTPRequestParameter(req, "pn");
         if (pn != null) {
-            // "pn" is a zero-based page index; a non-numeric value throws NumberFormatException.
+            // "pn" is the page number from 1; a non-numeric value throws NumberFormatException.
             pageIndex = Integer.parseInt(pn);
         }
         ReportSessionIDInfor sessionInfor = (ReportSessionIDInfor)SessionDealWith.getSessionIDInfor(suid);

@@ -23,6 +23,7 @@ FR.doHyperlink = function (e, content) {
     if (links.length == 1) {
         run(links[0]);
     } else if (links.length > 1) {
+        e.stopPropagation();
         var menu = $("<ul class='fr-menu fr-hyperlink-menu'/>").css({left: e.pageX, top: e.pageY}).appendTo("body");
         $.each(links, function (i, link) {
             $("<li class='fr-menu-item'/>").text(link.name).click(function () {

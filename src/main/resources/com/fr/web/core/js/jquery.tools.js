@@ -67,7 +67,7 @@ $.extend(FR.ContentPane.prototype, {
             }
             var html = "<html><body style='margin:0' onload='window.print()'>";
             for (var i = 0; i < count; i++) {
-                html += "<img style='display:block' src='" + FR.opURL({op: "png_print", pn: i}) + "'>";
+                html += "<img style='display:block' src='" + FR.opURL({op: "png_print", pn: i + 1}) + "'>";
             }
             win.document.write(html + "</body></html>");
             win.document.close();
