@@ -72,4 +72,33 @@ public class BrowserClientTest {
             server.dispose();
         }
     }
+
+    @Test
+    public void thePrinterOffsetTypedInItsDialogIsSaved() throws Exception {
+        Assume.assumeTrue("chromium is not installed", Chromium.available());
+        ServerTestSupport server = new ServerTestSupport();
+        server.prepare();
+        Files.copy(Paths.get("src/test/resources/com/fr/web/rows.cpt"), new File(server.getWebInf(), "reportlets/rows.cpt").toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        server.start();
+        try {
+            String page = server.get("reportlet=rows.cpt").body;
+            int at = page.indexOf("id=\"fr-sessionid\" value=\"") + 25;
+            String s = "&sessionID=" + page.substring(at, page.indexOf('"', at));
+            String shown = server.drive("op=printer_offset_open" + s,
+                    "until(function () { return document.getElementById('f').contentDocument.forms[0]; }, function () {"
+                    + " var d = document.getElementById('f').contentDocument, form = d.forms[0];"
+                    + " form.querySelector('[name=mode][value=\"2\"]').click();"
+                    + " form.offset_x.value = '4'; form.offset_y.value = '3';"
+                    + " form.querySelector('button').click();"
+                    + " until(function () { return d.getElementById('fr-printeroffset-result').textContent; }, function () {"
+                    + "  done(d.getElementById('fr-printeroffset-result').textContent); });"
+                    + "});");
+            assertEquals("[Saved]", shown);
+            String open = server.get("op=printer_offset_open" + s).body;
+            assertTrue(open, open.contains("name=\"type\" value=\"2\"") && open.contains("name=\"singleOffset\" value=\"localOffset,4.0,3.0\""));
+        } finally {
+            server.dispose();
+        }
+    }
 }
