@@ -6,7 +6,9 @@ import com.fr.chart.chartdata.ChartData;
 import com.fr.chart.chartdata.ReportChartData;
 import com.fr.chart.core.glyph.AxisGlyph;
 import com.fr.chart.core.glyph.ChartGlyph;
+import com.fr.chart.condition.TextAttr;
 import com.fr.chart.core.glyph.RectanglePlotGlyph;
+import com.fr.chart.core.glyph.TextGlyph;
 import com.fr.chart.core.glyph.ValueAxisGlyph;
 import com.fr.chart.plot.Bar2DPlot;
 import com.fr.report.script.Calculator;
@@ -14,6 +16,8 @@ import org.junit.Test;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.geom.Dimension2D;
+import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
@@ -70,8 +74,7 @@ public class ValueAxisLabelTest {
         g.translate(20, 20);
         axis.drawTicks(g, 96);
         g.dispose();
-        // the middles of the blocks of rows with ink left of the ticks, one block a label (a
-        // label may take two lines)
+        // the middles of the blocks of rows with ink left of the ticks, one block a label
         int strip = 20 + (int) axis.getPoint2D(1).getX() - 9;
         List middles = new ArrayList();
         int from = -1, last = -1;
@@ -95,5 +98,28 @@ public class ValueAxisLabelTest {
         for (int i = 0; i < powers.length; i++) {
             assertEquals(axis.getPoint2D(powers[i]).getY(), ((Double) middles.get(i)).doubleValue(), 3);
         }
+    }
+
+    @Test
+    public void aLabelIsDrawnOnOneLineInTheRoomItMeasures() throws Exception {
+        TextAttr attr = new TextAttr();
+        Dimension2D dim = TextGlyph.calculateTextDimension("50", attr, 96);
+        BufferedImage img = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setBackground(Color.WHITE);
+        g.clearRect(0, 0, 100, 100);
+        TextGlyph.drawLabel(g, "50", attr, new Rectangle2D.Double(20, 40, dim.getWidth(), dim.getHeight()), 96);
+        g.dispose();
+        int top = -1, bottom = -1;
+        for (int y = 0; y < 100; y++) {
+            for (int x = 0; x < 100; x++) {
+                if ((img.getRGB(x, y) & 0xffffff) != 0xffffff) {
+                    top = top < 0 ? y : top;
+                    bottom = y;
+                }
+            }
+        }
+        // "5" over "0" would take two lines' height
+        assertTrue(top + " to " + bottom, top >= 0 && bottom - top < dim.getHeight());
     }
 }

@@ -149,7 +149,7 @@ public class TextGlyph extends RectangleGlyph implements GlyphCondition{
 			BaseUtils.drawVertical(g2d, text, style, res);
 		} else{
 			//正常情况,宽度多留一点空间
-			BaseUtils.drawString(g2d, (int)bounds.getWidth() + 4, (int)bounds.getHeight(), text, style, res);
+			BaseUtils.drawString(g2d, (int)Math.ceil(bounds.getWidth()) + 4, (int)bounds.getHeight(), text, style, res);
 		}
 		if(attrFontSize <= 14) {
 			g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
