@@ -3,9 +3,12 @@ package com.fr.web;
 import com.fr.base.FRContext;
 import com.fr.report.DefaultTemplateCellElement;
 import com.fr.report.WorkBook;
+import com.fr.report.ReportWebAttr;
 import com.fr.report.WorkSheet;
 import com.fr.report.io.TemplateWorkBookIO;
 import com.fr.report.js.JavaScriptImpl;
+import com.fr.report.web.WebPage;
+import com.fr.report.web.event.Listener;
 import com.fr.web.dav.LocalEnv;
 
 import org.junit.Assume;
@@ -43,7 +46,7 @@ public class BrowserClientTest {
     }
 
     @Test
-    public void aCellOfTwoHyperlinksShowsTheirMenuAndTheOnePickedIsRun() throws Exception {
+    public void theTemplatesPageScriptAndACellsHyperlinksRun() throws Exception {
         Assume.assumeTrue("chromium is not installed", Chromium.available());
         ServerTestSupport server = new ServerTestSupport();
         server.prepare();
@@ -55,6 +58,12 @@ public class BrowserClientTest {
         sheet.addCellElement(cell);
         WorkBook book = new WorkBook();
         book.addReport(sheet);
+        // the template's own script after each page
+        WebPage webPage = new WebPage();
+        webPage.addListener(new Listener("afterload", new JavaScriptImpl("document.title = 'page ' + this.currentPageIndex;")));
+        ReportWebAttr webAttr = new ReportWebAttr();
+        webAttr.setWebPage(webPage);
+        book.setReportWebAttr(webAttr);
         LocalEnv env = new LocalEnv(server.getWebInf().getAbsolutePath());
         FRContext.setCurrentEnv(env);
         TemplateWorkBookIO.writeTemplateWorkBook(env, book, "links.cpt");
@@ -63,11 +72,11 @@ public class BrowserClientTest {
             String shown = server.drive("reportlet=links.cpt",
                     "until(function () { return $f('.fr-content td:contains(links)').length > 0; }, function () {"
                     + " $f('.fr-content td:contains(links)')[0].click();"
-                    + " var names = $f('.fr-hyperlink-menu li:visible').text();"
+                    + " var names = $f('title').text() + ' ' + $f('.fr-hyperlink-menu li:visible').text();"
                     + " $f('.fr-hyperlink-menu li:contains(second)').click();"
                     + " done(names + ' ' + $f('title').text());"
                     + "});");
-            assertEquals("[firstsecond second]", shown);
+            assertEquals("[page 1 firstsecond second]", shown);
         } finally {
             server.dispose();
         }

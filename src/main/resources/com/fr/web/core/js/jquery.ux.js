@@ -2,7 +2,8 @@
  * The report pane (_g()): the toolbars of frConfig around the content, which shows the report
  * page by page. The page of the content is asked for with its op (contentOp) and pn, the page
  * number from 1; the page tells its number and the total (the pageInfor inputs). After each page
- * the pane fires "afterload". A mode's members (FR.panes[type]) are put over these at the start.
+ * the pane fires "afterload" (to the listeners of frConfig too). A mode's members (FR.panes[type])
+ * are put over these at the start.
  */
 FR.ContentPane = FR.extend(FR.Observable, {
     currentPageIndex: 0,
@@ -23,6 +24,10 @@ FR.ContentPane = FR.extend(FR.Observable, {
             } else {
                 pane.prepend(bar);
             }
+        });
+        var self = this;
+        $.each(config.listeners || [], function (i, l) {
+            self.on(l.eventName, l.action, self, l.once);
         });
         this.start();
     },
