@@ -54,19 +54,39 @@ public class PageSetChain implements PageSet {
             if (ps.sizePredictable()) {
                 int size = ps.size();
                 if (rest < size) {
-                    return ps.getPage(rest);
+                    return numbered(ps.getPage(rest), index);
                 }
                 rest -= size;
             } else {
                 // the size is known only as far as pages are read
                 ReportPage page = ps.getPage(rest);
                 if (page != null) {
-                    return page;
+                    return numbered(page, index);
                 }
                 rest -= ps.size();
             }
         }
         return null;
+    }
+
+    /**
+     * The page of a book of more than one report as a copy numbered in the chain: its number from
+     * 1 among all the pages and, when it is known, their count (a report numbers its own pages).
+     */
+    private ReportPage numbered(ReportPage page, int index) {
+        if (page == null || pageSets.length < 2) {
+            return page;
+        }
+        try {
+            ReportPage copy = (ReportPage) page.clone();
+            copy.setCurrentPageNumber(index + 1);
+            if (sizePredictable()) {
+                copy.setTotalPages(size());
+            }
+            return copy;
+        } catch (CloneNotSupportedException e) {
+            return page;
+        }
     }
 
     public Printable getPrintable(int index) {

@@ -42,6 +42,10 @@ public class ReportletViewTest {
             int pear = content.indexOf(">pear<");
             int total = content.indexOf(">8<");
             assertTrue(content, apple > 0 && apple < pear && pear < total);
+            // the pages of all the sheets are numbered one after the other
+            assertTrue(content, content.contains("name=\"currentPageNumber\" value=\"1\"") && content.contains("name=\"totalPages\" value=\"2\""));
+            content = server.get("op=page_content&pn=2&sessionID=" + sessionID).body;
+            assertTrue(content, content.contains(">second sheet<") && content.contains("name=\"currentPageNumber\" value=\"2\""));
 
             String missing = server.get("reportlet=nosuch.cpt").body;
             assertTrue(missing, missing.contains("<div id=\"fr-error-message\">Can not read the template nosuch.cpt.</div>"));
@@ -67,6 +71,9 @@ public class ReportletViewTest {
         sheet.addCellElement(new DefaultTemplateCellElement(1, 0, column("amount")));
         sheet.addCellElement(new DefaultTemplateCellElement(1, 1, new Formula("=sum(B1)")));
         book.addReport(sheet);
+        WorkSheet second = new WorkSheet();
+        second.addCellElement(new DefaultTemplateCellElement(0, 0, "second sheet"));
+        book.addReport(second);
         LocalEnv env = new LocalEnv(server.getWebInf().getAbsolutePath());
         FRContext.setCurrentEnv(env);
         TemplateWorkBookIO.writeTemplateWorkBook(env, book, "fruit.cpt");
