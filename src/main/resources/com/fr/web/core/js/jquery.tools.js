@@ -32,7 +32,7 @@ $.extend(FR.ContentPane.prototype, {
             if (win) {
                 win.location.href = pdf;
             } else {
-                $("<iframe style='display:none'/>").on("load", function () {
+                $("<iframe style='position:fixed;right:0;bottom:0;width:0;height:0;border:0'/>").on("load", function () {
                     this.contentWindow.print();
                 }).attr("src", pdf).appendTo("body");
             }
