@@ -107,7 +107,8 @@
     FR.registerWidget("combocheckbox", FR.extend(Combo, {
         render: function () {
             Combo.prototype.render.call(this);
-            this.editComp.attr("multiple", "multiple");
+            this.editComp.attr({multiple: "multiple", size: 1});
+            this.setValue(this.options.value);
         },
 
         setValue: function (value) {
@@ -129,11 +130,11 @@
     }));
 
     /**
-     * Makes the editor of a cell (the td carrying its config in "editor") and calls change with
-     * the editor when its value is entered.
+     * Makes the editor of a cell (the td carrying its config in "editor", or in "widget" for a
+     * list) and calls change with the editor when its value is entered.
      */
     D.cellEditor = function (td, change) {
-        var config = FR.evalConfig(td.attr("editor"));
+        var config = FR.evalConfig(td.attr("editor") || td.attr("widget"));
         var editor = FR.createWidget(config, $("<div/>").appendTo(td.empty()));
         editor.editComp && editor.editComp.css("width", Math.max(20, (config.width || 60) - 6) + "px").on("change", function () {
             change(editor);
@@ -243,14 +244,11 @@
 
         initCells: function () {
             var self = this;
-            this.content.find("td[editor]").each(function () {
+            this.content.find("td[editor],td[widget]").each(function () {
                 D.cellEditor($(this), function (editor) {
                     var td = editor.element.closest("td");
                     self.calculateCell("write_cal_cell", parseInt(td.attr("col"), 10), parseInt(td.attr("row"), 10), editor.getValue());
                 });
-            });
-            this.content.find("td[widget]").each(function () {
-                FR.createWidget(FR.evalConfig($(this).attr("widget")), $("<div/>").appendTo($(this).empty()));
             });
             this.content.find("td[row]").click(function () {
                 self.selectCell($(this));

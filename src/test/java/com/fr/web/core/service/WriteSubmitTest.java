@@ -8,6 +8,7 @@ import com.fr.base.file.DatasourceManager;
 import com.fr.base.xml.XMLPrintWriter;
 import com.fr.data.TableDataColumn;
 import com.fr.data.core.db.dml.Table;
+import com.fr.data.impl.CustomDictionary;
 import com.fr.data.impl.EmbeddedTableData;
 import com.fr.data.impl.JDBCDatabaseConnection;
 import com.fr.report.DefaultTemplateCellElement;
@@ -18,6 +19,8 @@ import com.fr.report.cellElement.CellExpandAttr;
 import com.fr.report.cellElement.core.DSColumn;
 import com.fr.report.io.TemplateWorkBookIO;
 import com.fr.report.web.ui.ComboBox;
+import com.fr.report.web.ui.ComboCheckBox;
+import com.fr.report.web.ui.ListEditor;
 import com.fr.report.web.ui.NumberEditor;
 import com.fr.report.write.BuiltInSQLSubmiter;
 import com.fr.report.write.DBManipulation;
@@ -60,6 +63,7 @@ public class WriteSubmitTest {
         st.execute("CREATE TABLE STOCK (NAME VARCHAR(60) PRIMARY KEY, AMOUNT INTEGER)");
         st.execute("CREATE TABLE CRATE (NAME VARCHAR(60) PRIMARY KEY, AMOUNT INTEGER)");
         st.execute("CREATE TABLE SHELF (NAME VARCHAR(60) PRIMARY KEY, AMOUNT INTEGER)");
+        st.execute("CREATE TABLE TAGS (NAME VARCHAR(60) PRIMARY KEY, TAGS VARCHAR(60), PICK VARCHAR(10))");
         st.close();
         server = new ServerTestSupport();
         server.prepare();
@@ -70,6 +74,7 @@ public class WriteSubmitTest {
         TemplateWorkBookIO.writeTemplateWorkBook(env, stock("STOCK"), "stock.cpt");
         TemplateWorkBookIO.writeTemplateWorkBook(env, stock("CRATE"), "crate.cpt");
         TemplateWorkBookIO.writeTemplateWorkBook(env, stock("SHELF"), "shelf.cpt");
+        TemplateWorkBookIO.writeTemplateWorkBook(env, tags(), "tags.cpt");
         server.start();
         DatasourceManager.getInstance().putConnection("fruitdb",
                 new JDBCDatabaseConnection("org.hsqldb.jdbcDriver", DB_URL, "sa", ""));
@@ -171,6 +176,22 @@ public class WriteSubmitTest {
         // the total and the double of pear were worked out again, and the report submitted
         assertEquals("[Submitted 18]", shown);
         assertEquals("apple:4,pear:9", rows("STOCK"));
+    }
+
+    @Test
+    public void aMultipleChoiceShowsAllItsValuesAndAListWritesItsCell() throws Exception {
+        Assume.assumeTrue("chromium is not installed", Chromium.available());
+        String shown = server.drive("reportlet=tags.cpt&op=write",
+                "until(function () { return $f('.fr-content td[col=2] option').length > 2; }, function () {"
+                + " var tags = $f('.fr-content td[col=1]').data('fr-editor').getValue();"
+                + " $f('.fr-content td[col=2] select').val('z').change();"
+                + " setTimeout(function () { $f('.fr-button:contains(Submit)').click(); }, 500);"
+                + " until(function () { return $f('.fr-message').text(); }, function () { done(tags + ' ' + $f('.fr-message').text()); });"
+                + "});");
+        assertEquals("[red,green Submitted]", shown);
+        ResultSet rs = db.createStatement().executeQuery("SELECT TAGS, PICK FROM TAGS WHERE NAME = 'apple'");
+        assertTrue(rs.next());
+        assertEquals("red,green z", rs.getString(1) + " " + rs.getString(2));
     }
 
     @Test
@@ -287,6 +308,45 @@ public class WriteSubmitTest {
         column.setDSName("ds1");
         column.setColumn(TableDataColumn.createColumn(name));
         return column;
+    }
+
+    /**
+     * Apple's colours (a multiple choice) and a pick of a list, submitted into TAGS.
+     */
+    private static WorkBook tags() {
+        WorkBook book = new WorkBook();
+        WorkSheet sheet = new WorkSheet();
+        sheet.addCellElement(new DefaultTemplateCellElement(0, 0, "apple"));
+        CustomDictionary colours = new CustomDictionary();
+        colours.addMV("red", "Red");
+        colours.addMV("green", "Green");
+        colours.addMV("blue", "Blue");
+        ComboCheckBox choice = new ComboCheckBox();
+        choice.setDictionary(colours);
+        DefaultTemplateCellElement tags = new DefaultTemplateCellElement(1, 0, "red,green");
+        tags.setWidget(choice);
+        sheet.addCellElement(tags);
+        CustomDictionary letters = new CustomDictionary();
+        letters.addMV("x", "X");
+        letters.addMV("z", "Z");
+        ListEditor list = new ListEditor();
+        list.setDictionary(letters);
+        DefaultTemplateCellElement pick = new DefaultTemplateCellElement(2, 0, "x");
+        pick.setWidget(list);
+        sheet.addCellElement(pick);
+        IntelliDMLConfig dml = new IntelliDMLConfig();
+        dml.setTable(new Table("TAGS"));
+        dml.addColumnConfig(new ColumnConfig("NAME", ColumnRow.valueOf(0, 0), true, false));
+        dml.addColumnConfig(new ColumnConfig("TAGS", ColumnRow.valueOf(1, 0), false, false));
+        dml.addColumnConfig(new ColumnConfig("PICK", ColumnRow.valueOf(2, 0), false, false));
+        BuiltInSQLSubmiter submiter = new BuiltInSQLSubmiter();
+        submiter.setDBName("fruitdb");
+        submiter.setDmlConfig(dml);
+        ReportWriteAttr attr = new ReportWriteAttr();
+        attr.addSubmiter(submiter);
+        sheet.setReportWriteAttr(attr);
+        book.addReport(sheet);
+        return book;
     }
 
     private static WorkBook fillIn(String dbName) {
