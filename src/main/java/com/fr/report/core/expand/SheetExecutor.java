@@ -1203,9 +1203,10 @@ public final class SheetExecutor extends AbstractExpander {
         }
 
         /**
-         * Evaluates the value verifiers of the template's write attribute over this sheet; each
-         * verifier gets its type set: success, error (the formula is not true) or warning (the
-         * formula cannot be evaluated).
+         * Evaluates the value verifiers of the template's write attribute over this sheet, once
+         * for each row (or column) the template cells of a verifier's formula expanded into, not
+         * deleted, with the names of those result cells; each gets its type set: success, error
+         * (the formula is not true) or warning (the formula cannot be evaluated).
          */
         public com.fr.report.write.ValueVerifier[] checkValueVerifiers() {
             com.fr.report.ReportWriteAttr attr = owner.templateReport instanceof com.fr.report.TemplateECReport
@@ -1214,22 +1215,47 @@ public final class SheetExecutor extends AbstractExpander {
                 return new com.fr.report.write.ValueVerifier[0];
             }
             Calculator c = Calculator.createCalculator();
-            c.pushNameSpace(new RecalRelationNameSpace(getCurrentSheetIndex()));
             c.setAttribute(com.fr.report.Report.class, this);
-            c.pushNameSpace(new com.fr.report.core.SimpleColumnRowNameSpace());
-            com.fr.report.write.ValueVerifier[] verifiers = new com.fr.report.write.ValueVerifier[attr.getValueVerifierCount()];
-            for (int i = 0; i < verifiers.length; i++) {
-                verifiers[i] = attr.getValueVerifier(i);
+            final List verifiers = new ArrayList();
+            for (int i = 0; i < attr.getValueVerifierCount(); i++) {
+                final com.fr.report.write.ValueVerifier verifier = attr.getValueVerifier(i);
+                final ColumnRow[] related = verifier.getFormula().getRelatedColumnRows();
+                Action check = new Action() {
+                    public void run(int index, Calculator c) throws Exception {
+                        ColumnRow cur = c.getCurrentColumnRow();
+                        CellElement current = cur == null ? null : getCellElement(cur.column, cur.row);
+                        if (current instanceof WriteCellElement && ((WriteCellElement) current).isDel()) {
+                            return;
+                        }
+                        com.fr.report.write.ValueVerifier checked = (com.fr.report.write.ValueVerifier) verifier.clone();
+                        try {
+                            Object value = c.evalValue(checked.getFormula());
+                            checked.setType(Boolean.TRUE.equals(value) ? com.fr.report.write.ValueVerifier.SUCCESS
+                                : com.fr.report.write.ValueVerifier.ERROR);
+                        } catch (UtilEvalError e) {
+                            FRContext.getLogger().error(e.getMessage(), e);
+                            checked.setType(com.fr.report.write.ValueVerifier.WARNING);
+                        }
+                        List names = new ArrayList();
+                        for (int j = 0; j < related.length; j++) {
+                            ExpandableCell[] cells = owner.findElementsAt(related[j], current instanceof ExpandableCell ? (ExpandableCell) current : null);
+                            for (int k = 0; k < cells.length; k++) {
+                                names.add(ColumnRow.valueOf(cells[k].getColumn(), cells[k].getRow()).toString());
+                            }
+                        }
+                        checked.setColumnRows((String[]) names.toArray(new String[names.size()]));
+                        verifiers.add(checked);
+                    }
+                };
                 try {
-                    Object value = c.evalValue(verifiers[i].getFormula());
-                    verifiers[i].setType(Boolean.TRUE.equals(value) ? com.fr.report.write.ValueVerifier.SUCCESS
-                        : com.fr.report.write.ValueVerifier.ERROR);
-                } catch (UtilEvalError e) {
+                    if (setCurrentColumnRow(related, null, c, check) <= 0) {
+                        check.run(0, c);
+                    }
+                } catch (Exception e) {
                     FRContext.getLogger().error(e.getMessage(), e);
-                    verifiers[i].setType(com.fr.report.write.ValueVerifier.WARNING);
                 }
             }
-            return verifiers;
+            return (com.fr.report.write.ValueVerifier[]) verifiers.toArray(new com.fr.report.write.ValueVerifier[verifiers.size()]);
         }
 
         /**

@@ -24,6 +24,7 @@ import com.fr.report.web.ui.ListEditor;
 import com.fr.report.web.ui.NumberEditor;
 import com.fr.report.write.BuiltInSQLSubmiter;
 import com.fr.report.write.DBManipulation;
+import com.fr.report.write.ValueVerifier;
 import com.fr.report.write.config.ColumnConfig;
 import com.fr.report.write.config.IntelliDMLConfig;
 import com.fr.web.Chromium;
@@ -75,6 +76,9 @@ public class WriteSubmitTest {
         TemplateWorkBookIO.writeTemplateWorkBook(env, stock("CRATE"), "crate.cpt");
         TemplateWorkBookIO.writeTemplateWorkBook(env, stock("SHELF"), "shelf.cpt");
         TemplateWorkBookIO.writeTemplateWorkBook(env, tags(), "tags.cpt");
+        WorkBook checked = stock("CRATE");
+        ((WorkSheet) checked.getReport(0)).getReportWriteAttr().addValueVerifier(new ValueVerifier("=B1<8", "Too many"));
+        TemplateWorkBookIO.writeTemplateWorkBook(env, checked, "checked.cpt");
         server.start();
         DatasourceManager.getInstance().putConnection("fruitdb",
                 new JDBCDatabaseConnection("org.hsqldb.jdbcDriver", DB_URL, "sa", ""));
@@ -149,6 +153,18 @@ public class WriteSubmitTest {
         assertEquals("", server.get("op=write_verify&sessionID=" + sessionID + "&reportIndex=0").body);
         assertEquals("success", server.get("op=write_writeContent&sessionID=" + sessionID).body);
         assertEquals("apple:3,kiwi:4,pear:5", rows("CRATE"));
+    }
+
+    @Test
+    public void aVerifyRuleIsCheckedOnEachRowItsCellExpandedInto() throws Exception {
+        String sessionID = open("checked.cpt");
+        assertEquals("", server.get("op=write_verify&sessionID=" + sessionID + "&reportIndex=0").body);
+        // pear 5 -> 9: B1 < 8 fails on pear's row, and names its cell
+        server.get("op=write_cal_cell&sessionID=" + sessionID + "&editReportIndex=0&editcol=1&editrow=1&loadidxs=%5B0%5D"
+                + "&reportXML=" + URLEncoder.encode(edit(null, 9, 1), "UTF-8"));
+        String verify = server.get("op=write_verify&sessionID=" + sessionID + "&reportIndex=0").body;
+        assertTrue(verify, verify.contains("\"message\":\"Too many\"") && verify.contains("\"columnrows\":[\"B2\"]"));
+        assertEquals(verify, verify.indexOf("Too many"), verify.lastIndexOf("Too many"));
     }
 
     @Test
