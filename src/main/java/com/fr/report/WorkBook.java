@@ -177,31 +177,37 @@ public class WorkBook extends AbstractWorkBook implements TemplateWorkBook {
     }
 
     /**
-     * Executes every report in order: kind 0 pages, 1 write, 2 form, 3 analysis, 4 edit.
+     * Executes every report in order: kind 0 pages, 1 write, 2 form, 3 analysis, 4 edit; in one
+     * run, so that each sheet knows its index and the cells of the others.
      */
     private List executeReports(Map parameterMap, int kind) {
         if (parameterMap == null) {
             parameterMap = Collections.EMPTY_MAP;
         }
+        String[] names = new String[getReportCount()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = getReportName(i);
+        }
+        com.fr.report.core.expand.CellFactory run = new com.fr.report.core.expand.CellFactory(names, parameterMap);
         List results = new ArrayList();
         for (int i = 0; i < getReportCount(); i++) {
             TemplateReport report = getTemplateReport(i);
             ResultReport result;
             switch (kind) {
                 case 1:
-                    result = report.execute4Write(parameterMap, null);
+                    result = report.execute4Write(parameterMap, run);
                     break;
                 case 2:
-                    result = report.execute4Form(parameterMap, null);
+                    result = report.execute4Form(parameterMap, run);
                     break;
                 case 3:
-                    result = report.execute4Analysis(parameterMap, null);
+                    result = report.execute4Analysis(parameterMap, run);
                     break;
                 case 4:
-                    result = report.execute4Edit(parameterMap, null);
+                    result = report.execute4Edit(parameterMap, run);
                     break;
                 default:
-                    result = report.execute(parameterMap, null);
+                    result = report.execute(parameterMap, run);
             }
             results.add(result);
         }

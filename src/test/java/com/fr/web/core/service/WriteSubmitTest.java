@@ -79,6 +79,14 @@ public class WriteSubmitTest {
         WorkBook checked = stock("CRATE");
         ((WorkSheet) checked.getReport(0)).getReportWriteAttr().addValueVerifier(new ValueVerifier("=B1<8", "Too many"));
         TemplateWorkBookIO.writeTemplateWorkBook(env, checked, "checked.cpt");
+        WorkBook twoSheets = fillIn("fruitdb");
+        WorkSheet memo = new WorkSheet();
+        DefaultTemplateCellElement note = new DefaultTemplateCellElement(0, 0, "memo");
+        note.setWidget(new NumberEditor());
+        memo.addCellElement(note);
+        memo.addCellElement(new DefaultTemplateCellElement(1, 0, new Formula("=A1*2")));
+        twoSheets.addReport(memo);
+        TemplateWorkBookIO.writeTemplateWorkBook(env, twoSheets, "twosheets.cpt");
         server.start();
         DatasourceManager.getInstance().putConnection("fruitdb",
                 new JDBCDatabaseConnection("org.hsqldb.jdbcDriver", DB_URL, "sa", ""));
@@ -165,6 +173,22 @@ public class WriteSubmitTest {
         String verify = server.get("op=write_verify&sessionID=" + sessionID + "&reportIndex=0").body;
         assertTrue(verify, verify.contains("\"message\":\"Too many\"") && verify.contains("\"columnrows\":[\"B2\"]"));
         assertEquals(verify, verify.indexOf("Too many"), verify.lastIndexOf("Too many"));
+    }
+
+    @Test
+    public void aCellOfTheSecondSheetIsWorkedOutOnItsOwnSheet() throws Exception {
+        String sessionID = open("twosheets.cpt");
+        WorkBook book = new WorkBook();
+        WorkSheet sheet = new WorkSheet();
+        sheet.addCellElement(new DefaultTemplateCellElement(0, 0, new Integer(21)));
+        book.addReport("1", sheet);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        XMLPrintWriter writer = XMLPrintWriter.create(out);
+        book.writeXML(writer);
+        writer.flush();
+        String cal = server.get("op=write_cal_cell&sessionID=" + sessionID + "&editReportIndex=1&editcol=0&editrow=0&loadidxs=%5B1%5D"
+                + "&reportXML=" + URLEncoder.encode(new String(out.toByteArray()), "UTF-8")).body;
+        assertTrue(cal, cal.contains("\"cv\":42") && cal.contains("\"idx\":1"));
     }
 
     @Test
