@@ -4,13 +4,15 @@
  */
 (function ($) {
     /**
-     * A date editor: the format of its config ("yyyy-MM-dd" by default) in the datepicker's terms;
-     * its value is the date's text, or the Date itself with returnDate.
+     * A date editor: the format of its config ("yyyy-MM-dd" by default) in the datepicker's terms,
+     * a time after the date (the date-time editor's "HH:mm") picked as midnight; its value is the
+     * date's text, or the Date itself with returnDate.
      */
     FR.registerWidget("datetime", FR.extend(FR.Editor, {
         render: function () {
             FR.Editor.prototype.render.call(this);
-            var format = (this.options.format || "yyyy-MM-dd").replace(/yy/g, "y").replace(/M/g, "m");
+            var parts = (this.options.format || "yyyy-MM-dd").split(" ");
+            var format = parts[0].replace(/yy/g, "y").replace(/M/g, "m") + (parts[1] ? " '" + parts[1].replace(/[Hhms]/g, "0") + "'" : "");
             this.editComp.datepicker({dateFormat: format});
         },
 

@@ -20,6 +20,7 @@ import com.fr.report.cellElement.core.DSColumn;
 import com.fr.report.io.TemplateWorkBookIO;
 import com.fr.report.web.ui.ComboBox;
 import com.fr.report.web.ui.ComboCheckBox;
+import com.fr.report.web.ui.DateTimeEditor;
 import com.fr.report.web.ui.ListEditor;
 import com.fr.report.web.ui.NumberEditor;
 import com.fr.report.write.BuiltInSQLSubmiter;
@@ -64,7 +65,7 @@ public class WriteSubmitTest {
         st.execute("CREATE TABLE STOCK (NAME VARCHAR(60) PRIMARY KEY, AMOUNT INTEGER)");
         st.execute("CREATE TABLE CRATE (NAME VARCHAR(60) PRIMARY KEY, AMOUNT INTEGER)");
         st.execute("CREATE TABLE SHELF (NAME VARCHAR(60) PRIMARY KEY, AMOUNT INTEGER)");
-        st.execute("CREATE TABLE TAGS (NAME VARCHAR(60) PRIMARY KEY, TAGS VARCHAR(60), PICK VARCHAR(10))");
+        st.execute("CREATE TABLE TAGS (NAME VARCHAR(60) PRIMARY KEY, TAGS VARCHAR(60), PICK VARCHAR(10), PICKED TIMESTAMP)");
         st.close();
         server = new ServerTestSupport();
         server.prepare();
@@ -219,19 +220,25 @@ public class WriteSubmitTest {
     }
 
     @Test
-    public void aMultipleChoiceShowsAllItsValuesAndAListWritesItsCell() throws Exception {
+    public void aMultipleChoiceShowsAllItsValuesAListWritesItsCellAndADateTimeIsPicked() throws Exception {
         Assume.assumeTrue("chromium is not installed", Chromium.available());
         String shown = server.drive("reportlet=tags.cpt&op=write",
                 "until(function () { return $f('.fr-content td[col=2] option').length > 2; }, function () {"
                 + " var tags = $f('.fr-content td[col=1]').data('fr-editor').getValue();"
                 + " $f('.fr-content td[col=2] select').val('z').change();"
+                + " $f('.fr-content td[col=3] input').focus();"
+                + " $f('#ui-datepicker-div a:contains(15)').click();"
                 + " setTimeout(function () { $f('.fr-button:contains(Submit)').click(); }, 500);"
-                + " until(function () { return $f('.fr-message').text(); }, function () { done(tags + ' ' + $f('.fr-message').text()); });"
+                + " until(function () { return $f('.fr-message').text(); }, function () {"
+                + "  done(tags + ' ' + $f('.fr-content td[col=3] input').val() + ' ' + $f('.fr-message').text());"
+                + " });"
                 + "});");
-        assertEquals("[red,green Submitted]", shown);
-        ResultSet rs = db.createStatement().executeQuery("SELECT TAGS, PICK FROM TAGS WHERE NAME = 'apple'");
+        // the date-time editor's day picked, at midnight
+        assertTrue(shown, shown.matches("\\[red,green \\d{4}-\\d{2}-15 00:00 Submitted\\]"));
+        ResultSet rs = db.createStatement().executeQuery("SELECT TAGS, PICK, PICKED FROM TAGS WHERE NAME = 'apple'");
         assertTrue(rs.next());
         assertEquals("red,green z", rs.getString(1) + " " + rs.getString(2));
+        assertTrue(rs.getString(3), rs.getString(3).matches("\\d{4}-\\d{2}-15 00:00:00.*"));
     }
 
     @Test
@@ -351,7 +358,7 @@ public class WriteSubmitTest {
     }
 
     /**
-     * Apple's colours (a multiple choice) and a pick of a list, submitted into TAGS.
+     * Apple's colours (a multiple choice), a pick of a list and a date-time, submitted into TAGS.
      */
     private static WorkBook tags() {
         WorkBook book = new WorkBook();
@@ -374,11 +381,15 @@ public class WriteSubmitTest {
         DefaultTemplateCellElement pick = new DefaultTemplateCellElement(2, 0, "x");
         pick.setWidget(list);
         sheet.addCellElement(pick);
+        DefaultTemplateCellElement picked = new DefaultTemplateCellElement(3, 0);
+        picked.setWidget(new DateTimeEditor());
+        sheet.addCellElement(picked);
         IntelliDMLConfig dml = new IntelliDMLConfig();
         dml.setTable(new Table("TAGS"));
         dml.addColumnConfig(new ColumnConfig("NAME", ColumnRow.valueOf(0, 0), true, false));
         dml.addColumnConfig(new ColumnConfig("TAGS", ColumnRow.valueOf(1, 0), false, false));
         dml.addColumnConfig(new ColumnConfig("PICK", ColumnRow.valueOf(2, 0), false, false));
+        dml.addColumnConfig(new ColumnConfig("PICKED", ColumnRow.valueOf(3, 0), false, false));
         BuiltInSQLSubmiter submiter = new BuiltInSQLSubmiter();
         submiter.setDBName("fruitdb");
         submiter.setDmlConfig(dml);
