@@ -154,7 +154,7 @@
             if (sheets.length > 1) {
                 var tabs = $("<div class='fr-sheet-tabs'/>").insertBefore(this.content);
                 $.each(sheets, function (i, sheet) {
-                    $("<span class='fr-sheet-tab'/>").text(sheet.title).click(function () {
+                    $("<span class='fr-sheet-tab' style='margin-right:12px;cursor:pointer;text-decoration:underline'/>").text(sheet.title).click(function () {
                         self.gotoPage(i + 1);
                     }).appendTo(tabs);
                 });
