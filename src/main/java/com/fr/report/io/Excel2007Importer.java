@@ -354,18 +354,18 @@ public class Excel2007Importer extends AbstractImporter {
         return fineStyle;
     }
 
-    //把rgb字节数组（从下标1开始）转换成颜色
+    // The colour of the last three bytes of an RGB or ARGB byte array (POI 3.9 gives RGB).
     private java.awt.Color getStyleColor(byte[] b) {
         java.awt.Color color = null;
         int[] rgb = new int[b.length];
-        for (int i = 1; i < b.length; i++) {
+        for (int i = 0; i < b.length; i++) {
             if (b[i] < 0) {
                 rgb[i] = b[i] + 256;
             } else {
                 rgb[i] = b[i];
             }
         }
-        color = new java.awt.Color(rgb[1], rgb[2], rgb[3]);
+        color = new java.awt.Color(rgb[b.length - 3], rgb[b.length - 2], rgb[b.length - 1]);
         return color;
     }
 

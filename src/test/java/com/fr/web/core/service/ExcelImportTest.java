@@ -15,6 +15,7 @@ import com.fr.web.ServerTestSupport;
 import com.fr.web.dav.LocalEnv;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
@@ -60,12 +61,21 @@ public class ExcelImportTest {
             }
             ByteArrayOutputStream file = new ByteArrayOutputStream();
             xls.write(file);
-            assertEquals("success", upload(server, "op=write_importExcelData&sessionID=" + sessionID, file.toByteArray()));
+            assertEquals("success", upload(server, "op=write_importExcelData&sessionID=" + sessionID, file.toByteArray(), "fruit.xls"));
 
             String content = server.get("op=write_content&reportIndex=0&sessionID=" + sessionID).body;
             assertTrue(content, content.contains(">fig<") && content.contains(">Total<"));
             // the footer stays one footer: it is not taken in as a fruit too
             assertEquals(content, content.indexOf(">Total<"), content.lastIndexOf(">Total<"));
+
+            // an Excel 2007 file (its colours RGB, without alpha) is taken in too
+            XSSFWorkbook xlsx = new XSSFWorkbook();
+            xlsx.createSheet().createRow(0).createCell(0).setCellValue("kiwi");
+            file.reset();
+            xlsx.write(file);
+            assertEquals("success", upload(server, "op=write_importExcelData&sessionID=" + sessionID, file.toByteArray(), "fruit.xlsx"));
+            content = server.get("op=write_content&reportIndex=0&sessionID=" + sessionID).body;
+            assertTrue(content, content.contains(">kiwi<"));
         } finally {
             server.dispose();
         }
@@ -105,14 +115,14 @@ public class ExcelImportTest {
         return column;
     }
 
-    private static String upload(ServerTestSupport server, String query, byte[] xls) throws Exception {
+    private static String upload(ServerTestSupport server, String query, byte[] xls, String filename) throws Exception {
         String boundary = "----jimport";
         HttpURLConnection con = (HttpURLConnection) new URL(server.url(query)).openConnection();
         con.setDoOutput(true);
         con.setRequestMethod("POST");
         con.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
         OutputStream out = con.getOutputStream();
-        out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"fruit.xls\""
+        out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + filename + "\""
                 + "\r\nContent-Type: application/vnd.ms-excel\r\n\r\n").getBytes("UTF-8"));
         out.write(xls);
         out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
