@@ -8,6 +8,7 @@ import com.fr.base.file.DatasourceManager;
 import com.fr.base.xml.XMLPrintWriter;
 import com.fr.data.TableDataColumn;
 import com.fr.data.core.db.dml.Table;
+import com.fr.data.impl.CustomDictionary;
 import com.fr.data.impl.EmbeddedTableData;
 import com.fr.data.impl.JDBCDatabaseConnection;
 import com.fr.report.DefaultTemplateCellElement;
@@ -18,9 +19,13 @@ import com.fr.report.cellElement.CellExpandAttr;
 import com.fr.report.cellElement.core.DSColumn;
 import com.fr.report.io.TemplateWorkBookIO;
 import com.fr.report.web.ui.ComboBox;
+import com.fr.report.web.ui.ComboCheckBox;
+import com.fr.report.web.ui.DateTimeEditor;
+import com.fr.report.web.ui.ListEditor;
 import com.fr.report.web.ui.NumberEditor;
 import com.fr.report.write.BuiltInSQLSubmiter;
 import com.fr.report.write.DBManipulation;
+import com.fr.report.write.ValueVerifier;
 import com.fr.report.write.config.ColumnConfig;
 import com.fr.report.write.config.IntelliDMLConfig;
 import com.fr.web.Chromium;
@@ -60,6 +65,7 @@ public class WriteSubmitTest {
         st.execute("CREATE TABLE STOCK (NAME VARCHAR(60) PRIMARY KEY, AMOUNT INTEGER)");
         st.execute("CREATE TABLE CRATE (NAME VARCHAR(60) PRIMARY KEY, AMOUNT INTEGER)");
         st.execute("CREATE TABLE SHELF (NAME VARCHAR(60) PRIMARY KEY, AMOUNT INTEGER)");
+        st.execute("CREATE TABLE TAGS (NAME VARCHAR(60) PRIMARY KEY, TAGS VARCHAR(60), PICK VARCHAR(10), PICKED TIMESTAMP)");
         st.close();
         server = new ServerTestSupport();
         server.prepare();
@@ -70,6 +76,18 @@ public class WriteSubmitTest {
         TemplateWorkBookIO.writeTemplateWorkBook(env, stock("STOCK"), "stock.cpt");
         TemplateWorkBookIO.writeTemplateWorkBook(env, stock("CRATE"), "crate.cpt");
         TemplateWorkBookIO.writeTemplateWorkBook(env, stock("SHELF"), "shelf.cpt");
+        TemplateWorkBookIO.writeTemplateWorkBook(env, tags(), "tags.cpt");
+        WorkBook checked = stock("CRATE");
+        ((WorkSheet) checked.getReport(0)).getReportWriteAttr().addValueVerifier(new ValueVerifier("=B1<8", "Too many"));
+        TemplateWorkBookIO.writeTemplateWorkBook(env, checked, "checked.cpt");
+        WorkBook twoSheets = fillIn("fruitdb");
+        WorkSheet memo = new WorkSheet();
+        DefaultTemplateCellElement note = new DefaultTemplateCellElement(0, 0, "memo");
+        note.setWidget(new NumberEditor());
+        memo.addCellElement(note);
+        memo.addCellElement(new DefaultTemplateCellElement(1, 0, new Formula("=A1*2")));
+        twoSheets.addReport(memo);
+        TemplateWorkBookIO.writeTemplateWorkBook(env, twoSheets, "twosheets.cpt");
         server.start();
         DatasourceManager.getInstance().putConnection("fruitdb",
                 new JDBCDatabaseConnection("org.hsqldb.jdbcDriver", DB_URL, "sa", ""));
@@ -147,6 +165,34 @@ public class WriteSubmitTest {
     }
 
     @Test
+    public void aVerifyRuleIsCheckedOnEachRowItsCellExpandedInto() throws Exception {
+        String sessionID = open("checked.cpt");
+        assertEquals("", server.get("op=write_verify&sessionID=" + sessionID + "&reportIndex=0").body);
+        // pear 5 -> 9: B1 < 8 fails on pear's row, and names its cell
+        server.get("op=write_cal_cell&sessionID=" + sessionID + "&editReportIndex=0&editcol=1&editrow=1&loadidxs=%5B0%5D"
+                + "&reportXML=" + URLEncoder.encode(edit(null, 9, 1), "UTF-8"));
+        String verify = server.get("op=write_verify&sessionID=" + sessionID + "&reportIndex=0").body;
+        assertTrue(verify, verify.contains("\"message\":\"Too many\"") && verify.contains("\"columnrows\":[\"B2\"]"));
+        assertEquals(verify, verify.indexOf("Too many"), verify.lastIndexOf("Too many"));
+    }
+
+    @Test
+    public void aCellOfTheSecondSheetIsWorkedOutOnItsOwnSheet() throws Exception {
+        String sessionID = open("twosheets.cpt");
+        WorkBook book = new WorkBook();
+        WorkSheet sheet = new WorkSheet();
+        sheet.addCellElement(new DefaultTemplateCellElement(0, 0, new Integer(21)));
+        book.addReport("1", sheet);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        XMLPrintWriter writer = XMLPrintWriter.create(out);
+        book.writeXML(writer);
+        writer.flush();
+        String cal = server.get("op=write_cal_cell&sessionID=" + sessionID + "&editReportIndex=1&editcol=0&editrow=0&loadidxs=%5B1%5D"
+                + "&reportXML=" + URLEncoder.encode(new String(out.toByteArray()), "UTF-8")).body;
+        assertTrue(cal, cal.contains("\"cv\":42") && cal.contains("\"idx\":1"));
+    }
+
+    @Test
     public void aDeletedRowIsDeletedFromTheTable() throws Exception {
         db.createStatement().execute("INSERT INTO SHELF VALUES ('pear', 5)");
         String sessionID = open("shelf.cpt");
@@ -171,6 +217,28 @@ public class WriteSubmitTest {
         // the total and the double of pear were worked out again, and the report submitted
         assertEquals("[Submitted 18]", shown);
         assertEquals("apple:4,pear:9", rows("STOCK"));
+    }
+
+    @Test
+    public void aMultipleChoiceShowsAllItsValuesAListWritesItsCellAndADateTimeIsPicked() throws Exception {
+        Assume.assumeTrue("chromium is not installed", Chromium.available());
+        String shown = server.drive("reportlet=tags.cpt&op=write",
+                "until(function () { return $f('.fr-content td[col=2] option').length > 2; }, function () {"
+                + " var tags = $f('.fr-content td[col=1]').data('fr-editor').getValue();"
+                + " $f('.fr-content td[col=2] select').val('z').change();"
+                + " $f('.fr-content td[col=3] input').focus();"
+                + " $f('#ui-datepicker-div a:contains(15)').click();"
+                + " setTimeout(function () { $f('.fr-button:contains(Submit)').click(); }, 500);"
+                + " until(function () { return $f('.fr-message').text(); }, function () {"
+                + "  done(tags + ' ' + $f('.fr-content td[col=3] input').val() + ' ' + $f('.fr-message').text());"
+                + " });"
+                + "});");
+        // the date-time editor's day picked, at midnight
+        assertTrue(shown, shown.matches("\\[red,green \\d{4}-\\d{2}-15 00:00 Submitted\\]"));
+        ResultSet rs = db.createStatement().executeQuery("SELECT TAGS, PICK, PICKED FROM TAGS WHERE NAME = 'apple'");
+        assertTrue(rs.next());
+        assertEquals("red,green z", rs.getString(1) + " " + rs.getString(2));
+        assertTrue(rs.getString(3), rs.getString(3).matches("\\d{4}-\\d{2}-15 00:00:00.*"));
     }
 
     @Test
@@ -287,6 +355,49 @@ public class WriteSubmitTest {
         column.setDSName("ds1");
         column.setColumn(TableDataColumn.createColumn(name));
         return column;
+    }
+
+    /**
+     * Apple's colours (a multiple choice), a pick of a list and a date-time, submitted into TAGS.
+     */
+    private static WorkBook tags() {
+        WorkBook book = new WorkBook();
+        WorkSheet sheet = new WorkSheet();
+        sheet.addCellElement(new DefaultTemplateCellElement(0, 0, "apple"));
+        CustomDictionary colours = new CustomDictionary();
+        colours.addMV("red", "Red");
+        colours.addMV("green", "Green");
+        colours.addMV("blue", "Blue");
+        ComboCheckBox choice = new ComboCheckBox();
+        choice.setDictionary(colours);
+        DefaultTemplateCellElement tags = new DefaultTemplateCellElement(1, 0, "red,green");
+        tags.setWidget(choice);
+        sheet.addCellElement(tags);
+        CustomDictionary letters = new CustomDictionary();
+        letters.addMV("x", "X");
+        letters.addMV("z", "Z");
+        ListEditor list = new ListEditor();
+        list.setDictionary(letters);
+        DefaultTemplateCellElement pick = new DefaultTemplateCellElement(2, 0, "x");
+        pick.setWidget(list);
+        sheet.addCellElement(pick);
+        DefaultTemplateCellElement picked = new DefaultTemplateCellElement(3, 0);
+        picked.setWidget(new DateTimeEditor());
+        sheet.addCellElement(picked);
+        IntelliDMLConfig dml = new IntelliDMLConfig();
+        dml.setTable(new Table("TAGS"));
+        dml.addColumnConfig(new ColumnConfig("NAME", ColumnRow.valueOf(0, 0), true, false));
+        dml.addColumnConfig(new ColumnConfig("TAGS", ColumnRow.valueOf(1, 0), false, false));
+        dml.addColumnConfig(new ColumnConfig("PICK", ColumnRow.valueOf(2, 0), false, false));
+        dml.addColumnConfig(new ColumnConfig("PICKED", ColumnRow.valueOf(3, 0), false, false));
+        BuiltInSQLSubmiter submiter = new BuiltInSQLSubmiter();
+        submiter.setDBName("fruitdb");
+        submiter.setDmlConfig(dml);
+        ReportWriteAttr attr = new ReportWriteAttr();
+        attr.addSubmiter(submiter);
+        sheet.setReportWriteAttr(attr);
+        book.addReport(sheet);
+        return book;
     }
 
     private static WorkBook fillIn(String dbName) {
