@@ -1,5 +1,6 @@
 package com.fr.base.xml;
 
+import com.fr.base.AttachmentSource;
 import com.fr.base.ColumnRow;
 import com.fr.base.FRContext;
 import com.fr.base.FRFont;
@@ -629,8 +630,9 @@ public class BaseXMLUtils {
 
     /**
      * Reads value objects by the name of their kind. This one knows strings, numbers, booleans,
-     * dates, colors, fonts, formulas, parameters, images, backgrounds, styles, formats and any
-     * XMLable; the report layer extends it and falls back on it.
+     * dates, colors, uploaded attachments (by id), fonts, formulas, parameters, images,
+     * backgrounds, styles, formats and any XMLable; the report layer extends it and falls back on
+     * it.
      */
     public static class ObjectTokenizer {
 
@@ -683,6 +685,8 @@ public class BaseXMLUtils {
                     return new java.sql.Timestamp(Long.parseLong(value.trim()));
                 } else if ("Color".equals(tagName)) {
                     return new Color((int) Long.parseLong(value.trim()), true);
+                } else if ("Attachment".equals(tagName)) {
+                    return AttachmentSource.getAttachment(value.trim());
                 }
             } catch (RuntimeException e) {
                 // A value that does not parse (or is missing) reads as its text.

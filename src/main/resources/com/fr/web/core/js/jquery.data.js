@@ -43,6 +43,9 @@
         if (v instanceof Date) {
             return '<O t="Date">' + v.getTime() + "</O>";
         }
+        if (v.attach_id) {
+            return '<O t="Attachment">' + v.attach_id + "</O>";
+        }
         return "<O>" + $("<div/>").text(String(v)).html() + "</O>";
     };
 
@@ -128,6 +131,41 @@
             return (this.editComp.val() || []).join(this.options.delimiter || ",");
         }
     }));
+
+    /**
+     * A file: the file chosen is uploaded (attach_upload) and the value is the attachment the
+     * server keeps ({attach_id, attach_type, filename}), shown by its name, which downloads it.
+     * A multifile cell takes one file the same way, as a cell holds one attachment.
+     */
+    var FileEditor = FR.registerWidget("file", FR.extend(FR.Editor, {
+        render: function () {
+            var self = this, chooser = $("<input type='file'/>");
+            this.editComp = $("<input type='hidden'/>");
+            this.link = $("<a target='_blank'/>").css("margin-right", "4px");
+            this.element.addClass("fr-editor-box").empty().append(this.editComp, this.link, chooser);
+            chooser.change(function () {
+                var data = new FormData();
+                data.append("file", this.files[0]);
+                $.ajax({url: FR.servletURL() + "?op=attach_upload", type: "POST", data: data, processData: false,
+                    contentType: false, dataType: "json", success: function (attachment) {
+                        self.setValue(attachment);
+                        self.editComp.change();
+                    }});
+            });
+            this.setValue(this.options.value);
+        },
+
+        setValue: function (value) {
+            this.value = value && value.attach_id ? value : null;
+            this.link.text(this.value ? this.value.filename : "").attr("href", this.value
+                ? FR.servletURL() + "?op=attach_download&id=" + encodeURIComponent(this.value.attach_id) : null);
+        },
+
+        getValue: function () {
+            return this.value;
+        }
+    }));
+    FR.registerWidget("multifile", FileEditor);
 
     /**
      * Makes the editor of a cell (the td carrying its config in "editor", or in "widget" for a

@@ -21,6 +21,7 @@ import com.fr.report.io.TemplateWorkBookIO;
 import com.fr.report.web.ui.ComboBox;
 import com.fr.report.web.ui.ComboCheckBox;
 import com.fr.report.web.ui.DateTimeEditor;
+import com.fr.report.web.ui.FileEditor;
 import com.fr.report.web.ui.ListEditor;
 import com.fr.report.web.ui.NumberEditor;
 import com.fr.report.write.BuiltInSQLSubmiter;
@@ -66,6 +67,7 @@ public class WriteSubmitTest {
         st.execute("CREATE TABLE CRATE (NAME VARCHAR(60) PRIMARY KEY, AMOUNT INTEGER)");
         st.execute("CREATE TABLE SHELF (NAME VARCHAR(60) PRIMARY KEY, AMOUNT INTEGER)");
         st.execute("CREATE TABLE TAGS (NAME VARCHAR(60) PRIMARY KEY, TAGS VARCHAR(60), PICK VARCHAR(10), PICKED TIMESTAMP)");
+        st.execute("CREATE TABLE DOCS (NAME VARCHAR(60) PRIMARY KEY, DATA BLOB)");
         st.close();
         server = new ServerTestSupport();
         server.prepare();
@@ -77,6 +79,7 @@ public class WriteSubmitTest {
         TemplateWorkBookIO.writeTemplateWorkBook(env, stock("CRATE"), "crate.cpt");
         TemplateWorkBookIO.writeTemplateWorkBook(env, stock("SHELF"), "shelf.cpt");
         TemplateWorkBookIO.writeTemplateWorkBook(env, tags(), "tags.cpt");
+        TemplateWorkBookIO.writeTemplateWorkBook(env, docs(), "docs.cpt");
         WorkBook checked = stock("CRATE");
         ((WorkSheet) checked.getReport(0)).getReportWriteAttr().addValueVerifier(new ValueVerifier("=B1<8", "Too many"));
         TemplateWorkBookIO.writeTemplateWorkBook(env, checked, "checked.cpt");
@@ -242,6 +245,32 @@ public class WriteSubmitTest {
     }
 
     @Test
+    public void aFileChosenIsUploadedShownByNameAndSubmittedIntoABlob() throws Exception {
+        Assume.assumeTrue("chromium is not installed", Chromium.available());
+        String shown = server.drive("reportlet=docs.cpt&op=write",
+                "until(function () { return $f('.fr-content td[editor] input[type=file]').length == 1; }, function () {"
+                + " var w = document.getElementById('f').contentWindow, files = new w.DataTransfer();"
+                + " files.items.add(new w.File(['hello blob'], 'note.txt', {type: 'text/plain'}));"
+                + " var chooser = $f('.fr-content td[editor] input[type=file]');"
+                + " chooser[0].files = files.files; chooser.change();"
+                + " until(function () { return $f('.fr-content td[editor] a').text() && !w.jQuery.active; }, function () {"
+                + "  var link = $f('.fr-content td[editor] a');"
+                + "  w.jQuery.get(link.attr('href'), function (text) {"
+                + "   $f('.fr-button:contains(Submit)').click();"
+                + "   until(function () { return $f('.fr-message').text(); }, function () {"
+                + "    done(link.text() + ' ' + text + ' ' + $f('.fr-message').text());"
+                + "   });"
+                + "  }, 'text');"
+                + " });"
+                + "});");
+        // shown by its name, downloaded, and its bytes written into the BLOB
+        assertEquals("[note.txt hello blob Submitted]", shown);
+        ResultSet rs = db.createStatement().executeQuery("SELECT DATA FROM DOCS WHERE NAME = 'memo'");
+        assertTrue(rs.next());
+        assertEquals("hello blob", new String(rs.getBytes(1), "UTF-8"));
+    }
+
+    @Test
     public void submitFailsOnAnUnknownDatabaseAndExpiredSessionsAreRefused() throws Exception {
         String sessionID = open("broken.cpt");
         assertEquals("failure", server.get("op=write_writeContent&sessionID=" + sessionID).body);
@@ -390,6 +419,30 @@ public class WriteSubmitTest {
         dml.addColumnConfig(new ColumnConfig("TAGS", ColumnRow.valueOf(1, 0), false, false));
         dml.addColumnConfig(new ColumnConfig("PICK", ColumnRow.valueOf(2, 0), false, false));
         dml.addColumnConfig(new ColumnConfig("PICKED", ColumnRow.valueOf(3, 0), false, false));
+        BuiltInSQLSubmiter submiter = new BuiltInSQLSubmiter();
+        submiter.setDBName("fruitdb");
+        submiter.setDmlConfig(dml);
+        ReportWriteAttr attr = new ReportWriteAttr();
+        attr.addSubmiter(submiter);
+        sheet.setReportWriteAttr(attr);
+        book.addReport(sheet);
+        return book;
+    }
+
+    /**
+     * A file for the memo, submitted into DOCS.
+     */
+    private static WorkBook docs() {
+        WorkBook book = new WorkBook();
+        WorkSheet sheet = new WorkSheet();
+        sheet.addCellElement(new DefaultTemplateCellElement(0, 0, "memo"));
+        DefaultTemplateCellElement data = new DefaultTemplateCellElement(1, 0);
+        data.setWidget(new FileEditor());
+        sheet.addCellElement(data);
+        IntelliDMLConfig dml = new IntelliDMLConfig();
+        dml.setTable(new Table("DOCS"));
+        dml.addColumnConfig(new ColumnConfig("NAME", ColumnRow.valueOf(0, 0), true, false));
+        dml.addColumnConfig(new ColumnConfig("DATA", ColumnRow.valueOf(1, 0), false, false));
         BuiltInSQLSubmiter submiter = new BuiltInSQLSubmiter();
         submiter.setDBName("fruitdb");
         submiter.setDmlConfig(dml);

@@ -3,6 +3,7 @@ package com.fr.data.core.db.handler;
 import com.fr.base.FRContext;
 import com.fr.base.core.Attachment;
 import com.fr.base.core.BaseCoreConstants;
+import com.fr.base.object.FRFile;
 import com.fr.base.object.UploadedImage;
 import com.fr.data.core.db.BinaryObject;
 import com.fr.util.Utils;
@@ -31,6 +32,8 @@ public class BlobTypeHandler implements SQLTypeHandler {
 			bin = (byte[]) value;
 		} else if (value instanceof Attachment) {
 			bin = ((Attachment) value).getBytes();
+		} else if (value instanceof FRFile) {
+			bin = ((FRFile) value).getBytes();
 		} else if ((value instanceof InputStream) || (value instanceof Blob)) {
 		    
 			if (value instanceof Blob) {
