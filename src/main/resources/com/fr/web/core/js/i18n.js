@@ -14,5 +14,6 @@ FR.i18n = {
     Close: "Close",
     PageSetup: "Page Setup",
     SetPrinterOffset: "Printer Offset",
-    ServerPrint: "Server Print"
+    ServerPrint: "Server Print",
+    Upload: "Upload"
 };

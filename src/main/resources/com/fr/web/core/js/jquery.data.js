@@ -134,15 +134,17 @@
 
     /**
      * A file: the file chosen is uploaded (attach_upload) and the value is the attachment the
-     * server keeps ({attach_id, attach_type, filename}), shown by its name, which downloads it.
+     * server keeps ({attach_id, attach_type, filename}), shown by its name, which downloads it;
+     * "Upload" opens the file chooser.
      * A multifile cell takes one file the same way, as a cell holds one attachment.
      */
     var FileEditor = FR.registerWidget("file", FR.extend(FR.Editor, {
         render: function () {
-            var self = this, chooser = $("<input type='file'/>");
+            var self = this, chooser = $("<input type='file'/>").hide();
             this.editComp = $("<input type='hidden'/>");
             this.link = $("<a target='_blank'/>").css("margin-right", "4px");
-            this.element.addClass("fr-editor-box").empty().append(this.editComp, this.link, chooser);
+            var upload = $("<label style='cursor:pointer;text-decoration:underline'/>").text(FR.i18n.Upload).append(chooser);
+            this.element.addClass("fr-editor-box").empty().append(this.editComp, this.link, upload);
             chooser.change(function () {
                 var data = new FormData();
                 data.append("file", this.files[0]);
