@@ -577,7 +577,8 @@ public class ReportSessionIDInfor extends SessionIDInfor implements LogDuaration
             if (getParameterValue("fr_authority") == null) {
                 roleNameOrID = PrivilegeConstants.ROLE_UNDEFINED;
             } else if (getParameterValue("fr_authority") instanceof FArray) {
-                roleNameOrID = (String) ((FArray) getParameterValue("fr_authority")).elementAt(0);
+                FArray roles = (FArray) getParameterValue("fr_authority");
+                roleNameOrID = roles.length() == 0 ? PrivilegeConstants.ROLE_UNDEFINED : (String) roles.elementAt(0);
             } else {
                 roleNameOrID = (String) getParameterValue("fr_authority");
             }

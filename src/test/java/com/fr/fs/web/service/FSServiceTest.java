@@ -17,6 +17,8 @@ import java.net.CookieManager;
 import java.net.CookiePolicy;
 import java.net.HttpURLConnection;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -116,6 +118,23 @@ public class FSServiceTest {
     }
 
     @Test
+    public void anEntryOpenedInWriteModeByTheSuperManagerIsLogged() throws Exception {
+        Files.copy(Paths.get("src/test/resources/com/fr/web/rows.cpt"), new File(server.getWebInf(), "reportlets/doc/rows.cpt").toPath());
+        fs("fs_load&cmd=login&fsusername=system&fspassword=123456");
+        fs("fr_log_config&exe=true");
+        String folderId = new JSONObject(fs("fs_entry&cmd=addfolder&folderJason="
+                + e("{\"text\":\"Fill\",\"description\":\"\",\"parentId\":-1}"))).getString("id").substring(1);
+        String w = new JSONObject(fs("fs_entry&cmd=addreport&reportJason=" + e("{\"text\":\"W\",\"description\":\"\",\"parentId\":"
+                + folderId + ",\"path\":\"doc/rows.cpt\",\"showType\":0}"))).getString("id");
+        String page = fs("fs_main&cmd=entry_report&id=" + w);
+        assertTrue(page, page.contains("\"type\":\"write\""));
+        fs("write_content&reportIndex=0&pn=1&sessionID=" + sessionOf(page));
+        // the write log (2) lists the template the super manager, who holds no role, filled in
+        String log = fs("page_content&pn=1&sessionID=" + sessionOf(fs("fr_log_exe&TYPE=2&START_TIME=2001-01-01&END_TIME=2999-01-01")));
+        assertTrue(log, log.contains(">doc/rows.cpt<"));
+    }
+
+    @Test
     public void signInPageTakesTheUserIntoThePlatformWhoseEntriesFillThePage() throws Exception {
         Assume.assumeTrue("chromium is not installed", Chromium.available());
         String in = server.drive("op=fs_signin", "function d() { return document.getElementById('f').contentDocument; }"
@@ -133,6 +152,10 @@ public class FSServiceTest {
         return new JSONObject(fs("fs_entry&cmd=addreport&reportJason=" + e("{\"text\":\"" + text
                 + "\",\"description\":\"\",\"parentId\":" + folderId + ",\"path\":\"" + path + "\",\"showType\":0}")))
                 .getString("id").substring(1);
+    }
+
+    private static String sessionOf(String page) {
+        return page.replaceAll("(?s).*id=\"fr-sessionid\" value=\"(\\d+)\".*", "$1");
     }
 
     private static JSONObject find(JSONArray array, long id) throws Exception {
