@@ -12,6 +12,7 @@ import com.fr.privilege.filter.core.PrivilegeVote;
 import com.fr.privilege.manager.PrivilegeManager;
 import com.fr.report.script.Calculator;
 import com.fr.report.script.ParameterMapNameSpace;
+import com.fr.web.core.ReportSessionIDInfor;
 import com.fr.web.core.Service;
 import com.fr.web.core.WebUtils;
 import com.fr.web.core.service.AppletPrintService;
@@ -36,6 +37,7 @@ import com.fr.web.core.service.LoadAcrobatReaderService;
 import com.fr.web.core.service.PageService;
 import com.fr.web.core.service.RegProcessorService;
 import com.fr.web.core.service.ResourceService;
+import com.fr.web.core.service.SessionDealWith;
 import com.fr.web.core.service.TestService;
 import com.fr.web.core.service.WebletDealWith;
 import com.fr.web.core.service.WidgetDemoService;
@@ -166,6 +168,10 @@ public class ReportServlet extends HttpServlet {
                     && (ClusterUtilService.CheckClusterDispatch(req, res, op, reportlet)
                     || (reportlet != null && ClusterUtilService.CheckClusterShare(req, res)))) {
                 return;
+            }
+            // the edit mode asked from a page that names only its session (print preview): its template
+            if (reportlet == null && "edit".equals(op) && SessionDealWith.getSessionIDInfor(sessionID) instanceof ReportSessionIDInfor) {
+                reportlet = ((ReportSessionIDInfor) SessionDealWith.getSessionIDInfor(sessionID)).getBookPath();
             }
             // a named weblet is shown in the mode its op asks for (view, edit, simplesheet...)
             if (reportlet != null) {

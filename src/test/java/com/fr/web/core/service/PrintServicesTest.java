@@ -55,6 +55,9 @@ public class PrintServicesTest {
             assertTrue(preview, preview.contains("\"type\":\"preview\"") && preview.contains("value=\"" + sid + "\""));
             String content = server.get("op=printpreview_content&pn=1" + s).body;
             assertTrue(content, content.contains("contentDIV") && content.indexOf(">apple<") < content.indexOf(">pear<"));
+            // the preview's Edit names only the session: its template opens in the edit mode
+            String edit = server.get("op=edit" + s).body;
+            assertTrue(edit, edit.contains("{type: \"edit\"}") && !edit.contains("value=\"" + sid + "\""));
         } finally {
             server.dispose();
         }
