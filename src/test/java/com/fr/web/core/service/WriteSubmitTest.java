@@ -236,12 +236,12 @@ public class WriteSubmitTest {
                 + "  done(tags + ' ' + $f('.fr-content td[col=3] input').val() + ' ' + $f('.fr-message').text());"
                 + " });"
                 + "});");
-        // the date-time editor's day picked, at midnight
-        assertTrue(shown, shown.matches("\\[red,green \\d{4}-\\d{2}-15 00:00 Submitted\\]"));
+        // the date-time editor's day picked in the cell's month, keeping the cell's time
+        assertEquals("[red,green 2026-03-15 09:30 Submitted]", shown);
         ResultSet rs = db.createStatement().executeQuery("SELECT TAGS, PICK, PICKED FROM TAGS WHERE NAME = 'apple'");
         assertTrue(rs.next());
         assertEquals("red,green z", rs.getString(1) + " " + rs.getString(2));
-        assertTrue(rs.getString(3), rs.getString(3).matches("\\d{4}-\\d{2}-15 00:00:00.*"));
+        assertTrue(rs.getString(3), rs.getString(3).startsWith("2026-03-15 09:30:00"));
     }
 
     @Test
@@ -410,7 +410,7 @@ public class WriteSubmitTest {
         DefaultTemplateCellElement pick = new DefaultTemplateCellElement(2, 0, "x");
         pick.setWidget(list);
         sheet.addCellElement(pick);
-        DefaultTemplateCellElement picked = new DefaultTemplateCellElement(3, 0);
+        DefaultTemplateCellElement picked = new DefaultTemplateCellElement(3, 0, "2026-03-04 09:30");
         picked.setWidget(new DateTimeEditor());
         sheet.addCellElement(picked);
         IntelliDMLConfig dml = new IntelliDMLConfig();
