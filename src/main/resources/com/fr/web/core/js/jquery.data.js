@@ -252,17 +252,21 @@
 
         /**
          * Sends the value of a cell with the op that works it out (write_cal_cell, edit_cal_cell)
-         * and shows the cells worked out again.
+         * and shows the cells worked out again; each after the one before has answered, so the
+         * session works them out in turn and the last answer shown is the newest.
          */
         calculateCell: function (op, col, row, value) {
             var self = this, cells = {};
             cells[this.reportIndex] = [{col: col, row: row, value: value}];
-            D.send(op, {editReportIndex: this.reportIndex, editcol: col, editrow: row, loadidxs: "[" + this.reportIndex + "]",
-                reportXML: D.bookXML("com.fr.report.WorkSheet", cells)}, function (text) {
-                var jo = JSON.parse(text || "{}");
-                self.showMessage(jo.error);
-                self.showValues(jo.array);
-            });
+            var send = function () {
+                return D.send(op, {editReportIndex: self.reportIndex, editcol: col, editrow: row, loadidxs: "[" + self.reportIndex + "]",
+                    reportXML: D.bookXML("com.fr.report.WorkSheet", cells)}, function (text) {
+                    var jo = JSON.parse(text || "{}");
+                    self.showMessage(jo.error);
+                    self.showValues(jo.array);
+                });
+            };
+            this.calculating = (this.calculating || $.when()).then(send, send);
         },
 
         selectCell: function (td) {
