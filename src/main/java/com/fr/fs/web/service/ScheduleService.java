@@ -241,5 +241,7 @@ public class ScheduleService extends NoSessionIDService {
         p.put("org.quartz.jobStore.useProperties", new Boolean(false));
         p.put("org.quartz.threadPool.class", "org.quartz.simpl.SimpleThreadPool");
         p.put("org.quartz.threadPool.threadCount", "10");
+        // no check for a newer Quartz over the network
+        p.put("org.quartz.scheduler.skipUpdateCheck", "true");
     }
 }
