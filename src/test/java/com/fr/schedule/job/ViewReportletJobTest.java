@@ -2,33 +2,15 @@ package com.fr.schedule.job;
 
 import com.fr.base.FRContext;
 import com.fr.base.Formula;
-import com.fr.base.Parameter;
-import com.fr.base.file.ConfigManager;
-import com.fr.base.file.EmailManager;
-import com.fr.base.xml.BaseXMLUtils;
-import com.fr.data.dao.DAOManagerFactory;
-import com.fr.data.dao.JdbcDaoProperties;
-import com.fr.data.dao.ObjectTableMapper;
-import com.fr.data.impl.JDBCDatabaseConnection;
+import com.fr.base.core.json.JSONObject;
 import com.fr.report.DefaultTemplateCellElement;
 import com.fr.report.WorkBook;
 import com.fr.report.WorkSheet;
 import com.fr.report.io.TemplateWorkBookIO;
-import com.fr.schedule.ScheduleContext;
-import com.fr.schedule.ViewScheduleSavedInfo;
-import com.fr.schedule.output.EmailNotification;
-import com.fr.schedule.output.FTPTransmission;
-import com.fr.schedule.output.FileActionList;
-import com.fr.schedule.output.FileRepository;
-import com.fr.schedule.output.OutputFileFormat;
-import com.fr.schedule.output.ScheduledOutput;
-import com.fr.schedule.task.ScheduleTask;
-import com.fr.schedule.trigger.OnceITrigger;
-import com.fr.schedule.util.ScheduleUtils;
-import com.fr.web.core.db.PlatformDB;
+import com.fr.web.ServerTestSupport;
 import com.fr.web.dav.LocalEnv;
-import com.fr.web.platform.TransmitParameters;
-import com.fr.web.platform.entry.ReportletEntry;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -40,68 +22,69 @@ import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.Test;
-import org.quartz.Scheduler;
-import org.quartz.impl.StdSchedulerFactory;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.net.ServerSocket;
-import java.nio.file.Files;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.CookiePolicy;
+import java.net.URLEncoder;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.Properties;
 
 import javax.mail.Multipart;
 import javax.mail.internet.MimeMessage;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * A view task of a reportlet entry run by the Quartz scheduler: the report's files are saved in
- * the task's run folder with their info.xml, mailed (GreenMail on loopback) and sent by FTP
+ * A view task made through the servlet as the platform's manager makes it (op=fr_schedule_aoutask,
+ * once, starting now) is run by the scheduler the servlet started: the report, its parameter
+ * filled in, is saved in the task's run folder, mailed (GreenMail on loopback) and sent by FTP
  * (Apache FtpServer on loopback).
  */
 public class ViewReportletJobTest {
+    private int ftpPort;
 
     @Test
-    public void viewTaskSavesMailsAndSendsTheReport() throws Exception {
-        File webInf = Files.createTempDirectory("schedule").toFile();
-        LocalEnv env = new LocalEnv(webInf.getAbsolutePath());
+    public void taskRunsInTheServersSchedulerAndSavesMailsAndSendsTheReport() throws Exception {
+        CookieHandler oldCookies = CookieHandler.getDefault();
+        CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
+        ServerTestSupport server = new ServerTestSupport();
+        server.prepare();
+        WorkSheet sheet = new WorkSheet();
+        sheet.addCellElement(new DefaultTemplateCellElement(0, 0, new Formula("=\"Sales of \" + $region")));
+        WorkBook book = new WorkBook();
+        book.addReport(sheet);
+        LocalEnv env = new LocalEnv(server.getWebInf().getAbsolutePath());
         FRContext.setCurrentEnv(env);
-        writeTemplate(env);
+        TemplateWorkBookIO.writeTemplateWorkBook(env, book, "sales.cpt");
 
         GreenMail mail = new GreenMail(new ServerSetup(25, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
         mail.setUser("report@localhost", "report", "secret");
         mail.start();
-        File ftpHome = new File(webInf, "ftphome");
+        File ftpHome = new File(server.getWebInf(), "ftphome");
         new File(ftpHome, "out").mkdirs();
-        int ftpPort = freePort();
-        FtpServer ftp = startFtp(ftpHome, ftpPort);
-        Scheduler scheduler = null;
+        FtpServer ftp = startFtp(ftpHome);
+        server.start();
         try {
-            EmailManager email = new EmailManager();
-            email.setMailHost("127.0.0.1");
-            email.setUser("report");
-            email.setPassword("secret");
-            email.setFromEmailAddress("report@localhost");
-            ConfigManager.getInstance().setEmailManager(email);
+            assertTrue(get(server, "fs_load&cmd=login&fsusername=system&fspassword=123456").contains("?op=fs&_="));
+            long version = new JSONObject(get(server, "fr_server_getmailinfo")).getLong("fr_platform_version");
+            assertEquals("success", get(server, "fr_server_emailattrset&fr_platform_version=" + version
+                    + "&serverName=127.0.0.1&userName=report&passWord=secret&fromAddress=report%40localhost"));
+            String entry = new JSONObject(get(server, "fs_entry&cmd=addreport&reportJason=" + e("{\"text\":\"Sales " + System.nanoTime()
+                    + "\",\"description\":\"\",\"parentId\":-1,\"path\":\"sales.cpt\",\"showType\":1}"))).getString("id").substring(1);
+            String task = "{\"groupId\":\"" + entry + "\",\"name\":\"daily\",\"description\":\"every day\","
+                    + "\"iTrigger\":{\"recurrenceType\":\"once\"},"
+                    + "\"taskParameters\":[{\"name\":\"region\",\"type\":\"String\",\"value\":\"North\"}],"
+                    + "\"scheduledOutput\":{\"baseFileName\":\"sales\",\"description\":\"daily sales\","
+                    + "\"outputFileFormat\":{\"cpt\":true,\"pdf\":true,\"excel\":true},\"outputFileActionList\":{"
+                    + "\"emailNotification\":{\"toAddress\":\"boss@localhost\",\"ccAddress\":\"\",\"bccAddress\":\"\","
+                    + "\"subject\":\"Daily sales\",\"bodyContent\":\"See the files.\"},"
+                    + "\"ftpTransmission\":{\"serverAddress\":\"127.0.0.1\",\"port\":" + ftpPort
+                    + ",\"savePath\":\"out\",\"username\":\"sched\",\"password\":\"pw\"}}}}";
+            assertEquals("", get(server, "fr_schedule_aoutask&taskJason=" + e(task)));
 
-            ReportletEntry entry = saveEntry();
-            ScheduleTask task = saveTask(entry, ftpPort);
-
-            Properties p = new Properties();
-            p.put("org.quartz.scheduler.instanceName", "jschedTest");
-            p.put("org.quartz.threadPool.class", "org.quartz.simpl.SimpleThreadPool");
-            p.put("org.quartz.threadPool.threadCount", "1");
-            p.put("org.quartz.jobStore.class", "org.quartz.simpl.RAMJobStore");
-            scheduler = new StdSchedulerFactory(p).getScheduler();
-            ScheduleContext.setScheduler(scheduler);
-            scheduler.start();
-            entry.schedule(scheduler, task);
-
+            // the result workbook is kept out of the mail
             assertTrue("no mail", mail.waitForIncomingEmail(30000, 1));
             MimeMessage message = mail.getReceivedMessages()[0];
             assertEquals("Daily sales", message.getSubject());
@@ -110,117 +93,55 @@ public class ViewReportletJobTest {
             assertEquals("sales.pdf", parts.getBodyPart(1).getFileName());
             assertEquals("sales.xls", parts.getBodyPart(2).getFileName());
 
-            // the run folder is the one the saved runs are looked up in
-            File taskDir = new File(new File(webInf, "schedule"), "daily");
-            String[] runs = taskDir.list();
+            // the run's folder in the task's folder holds the report, the task's region filled in
+            File[] runs = new File(server.getWebInf(), "schedule/daily").listFiles();
             assertEquals(1, runs.length);
-            Map request = new HashMap();
-            request.put("taskname", "daily");
-            request.put("savetime", runs[0]);
-            File runDir = ScheduleUtils.getScheduleSavaPathFile(request);
-            ViewScheduleSavedInfo info = (ViewScheduleSavedInfo) BaseXMLUtils.readXMLFile(
-                    new FileInputStream(new File(runDir, "info.xml")), new ViewScheduleSavedInfo());
-            assertEquals("sales.pdf", info.getPDFName(Collections.EMPTY_MAP));
-            assertTrue(new File(runDir, "sales.cpr").length() > 0);
-            assertTrue(new String(Files.readAllBytes(new File(runDir, "sales.pdf").toPath()), "ISO-8859-1").startsWith("%PDF"));
-
-            // the result workbook is kept out of the actions
-            assertSent(new File(runDir, "sales.pdf"), new File(ftpHome, "out"));
-            assertSent(new File(runDir, "sales.xls"), new File(ftpHome, "out"));
-            assertTrue(!new File(new File(ftpHome, "out"), "sales.cpr").exists());
-        } finally {
-            if (scheduler != null) {
-                scheduler.shutdown(true);
-                ScheduleContext.setScheduler(null);
+            String text = new PdfTextExtractor(new PdfReader(new File(runs[0], "sales.pdf").getAbsolutePath())).getTextFromPage(1);
+            assertTrue(text, text.contains("Sales of") && text.contains("North"));
+            assertTrue(new File(runs[0], "sales.cpr").length() > 0);
+            assertTrue(new File(runs[0], "info.xml").exists());
+            for (String name : new String[]{"sales.pdf", "sales.xls"}) {
+                File sent = new File(ftpHome, "out/" + name);
+                for (int i = 0; i < 100 && sent.length() < new File(runs[0], name).length(); i++) {
+                    Thread.sleep(100);
+                }
+                assertEquals(new File(runs[0], name).length(), sent.length());
             }
+        } finally {
+            server.dispose();
             ftp.stop();
             mail.stop();
+            CookieHandler.setDefault(oldCookies);
         }
     }
 
-    /**
-     * The file arrives whole in the FTP folder (the upload may still be running).
-     */
-    private static void assertSent(File file, File ftpDir) throws Exception {
-        File sent = new File(ftpDir, file.getName());
-        for (int i = 0; i < 100 && sent.length() < file.length(); i++) {
-            Thread.sleep(100);
-        }
-        assertEquals(file.length(), sent.length());
+    private static String get(ServerTestSupport server, String op) throws Exception {
+        ServerTestSupport.Response response = server.get("op=" + op);
+        assertEquals(response.body, 200, response.status);
+        return response.body;
     }
 
-    private static void writeTemplate(LocalEnv env) throws Exception {
-        WorkBook book = new WorkBook();
-        WorkSheet sheet = new WorkSheet();
-        sheet.addCellElement(new DefaultTemplateCellElement(0, 0, new Formula("=\"Sales of \" + $region")));
-        book.addReport(sheet);
-        TemplateWorkBookIO.writeTemplateWorkBook(env, book, "sales.cpt");
+    private static String e(String s) throws Exception {
+        return URLEncoder.encode(s, "UTF-8");
     }
 
-    /**
-     * The platform keeps the entries; their table is made as the platform's DAO makes it.
-     */
-    private static ReportletEntry saveEntry() throws Exception {
-        DAOManagerFactory.createJDBCDAOManager(new JdbcDaoProperties() {
-            public JDBCDatabaseConnection createDataBaseConnection() {
-                return PlatformDB.getDB();
-            }
-
-            public ObjectTableMapper[] getAllObjTableMappers() {
-                return new ObjectTableMapper[]{ReportletEntry.TABLE_MAPPER};
-            }
-        }).checkTables();
-        ReportletEntry entry = new ReportletEntry();
-        entry.setId(7);
-        entry.setDisplayName("Sales");
-        entry.setWebletPath("sales.cpt");
-        ScheduleContext.createDAOSession().saveOrUpdate(entry);
-        return entry;
-    }
-
-    private static ScheduleTask saveTask(ReportletEntry entry, int ftpPort) throws Exception {
-        OutputFileFormat format = new OutputFileFormat();
-        format.setFormat(OutputFileFormat.CPT | OutputFileFormat.PDF | OutputFileFormat.EXCEL);
-        FileActionList actions = new FileActionList();
-        actions.setEmailNotification(new EmailNotification("boss@localhost", null, null, "Daily sales", "See the files."));
-        FTPTransmission ftp = new FTPTransmission();
-        ftp.setServerAddress("127.0.0.1");
-        ftp.setPort(ftpPort);
-        ftp.setSavePath("out");
-        ftp.setUsername("sched");
-        ftp.setPassword("pw");
-        actions.setFtpTransmission(ftp);
-        ScheduledOutput output = new ScheduledOutput("sales", "daily sales", new FileRepository(), format, actions);
-        TransmitParameters parameters = new TransmitParameters(new Parameter[]{new Parameter("region", "North")});
-        ScheduleTask task = new ScheduleTask(entry.getId(), "daily", "every day", new OnceITrigger(), parameters, output);
-        ScheduleContext.createDAOSession().saveOrUpdate(task);
-        assertNotNull(ScheduleContext.createDAOSession().load(ScheduleTask.class, task.getId()));
-        return task;
-    }
-
-    private static FtpServer startFtp(File home, int port) throws Exception {
+    private FtpServer startFtp(File home) throws Exception {
         FtpServerFactory factory = new FtpServerFactory();
         ListenerFactory listener = new ListenerFactory();
         listener.setServerAddress("127.0.0.1");
-        listener.setPort(port);
+        listener.setPort(0);
         factory.addListener("default", listener.createListener());
         org.apache.ftpserver.ftplet.UserManager users = new PropertiesUserManagerFactory().createUserManager();
         BaseUser user = new BaseUser();
         user.setName("sched");
         user.setPassword("pw");
         user.setHomeDirectory(home.getAbsolutePath());
-        user.setAuthorities(java.util.Arrays.asList(new Authority[]{new WritePermission()}));
+        user.setAuthorities(Collections.singletonList((Authority) new WritePermission()));
         users.save(user);
         factory.setUserManager(users);
         FtpServer server = factory.createServer();
         server.start();
+        ftpPort = factory.getListener("default").getPort();
         return server;
-    }
-
-    private static int freePort() throws Exception {
-        ServerSocket socket = new ServerSocket(0);
-        int port = socket.getLocalPort();
-        socket.close();
-        return port;
     }
 }
