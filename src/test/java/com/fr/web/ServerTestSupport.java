@@ -66,13 +66,19 @@ public class ServerTestSupport {
     }
 
     /**
-     * Stops the server and deletes its webapp copy.
+     * Stops the server and deletes its webapp copy when the JVM exits: the embedded databases are
+     * opened once a JVM, in the first server's WEB-INF/embed, and serve every later server.
      */
     public void dispose() throws Exception {
         stop();
-        try (Stream<Path> paths = Files.walk(webapp.toPath())) {
-            paths.sorted(java.util.Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
-        }
+        final Path copy = webapp.toPath();
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            try (Stream<Path> paths = Files.walk(copy)) {
+                paths.sorted(java.util.Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+            } catch (IOException e) {
+                // left in the temp folder
+            }
+        }));
         webapp = null;
     }
 
