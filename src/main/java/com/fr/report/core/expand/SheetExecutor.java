@@ -2152,7 +2152,8 @@ public final class SheetExecutor extends AbstractExpander {
 
     /**
      * The place of a result cell and the box it was expanded in. Column and row stay -1 until the
-     * cell is laid out.
+     * cell is laid out. Indexes are the rows of the cell's group, null for a cell that is no data
+     * column group.
      */
     private static class CellAttributes implements java.io.Serializable {
         int column = -1;
@@ -2161,8 +2162,10 @@ public final class SheetExecutor extends AbstractExpander {
         int rowSpan = 1;
         int boxIndex;
         transient BoxElement box;
+        transient int[] indexes;
 
-        CellAttributes(BoxElement box) {
+        CellAttributes(int[] indexes, BoxElement box) {
+            this.indexes = indexes;
             this.box = box;
         }
 
@@ -2173,104 +2176,137 @@ public final class SheetExecutor extends AbstractExpander {
         Object getTemplateValue() {
             return box.getTemplateElement().getValue();
         }
+
+        /**
+         * The attributes of a copy of the cell at column, row with the given spans.
+         */
+        CellAttributes copy(int column, int row, int columnSpan, int rowSpan) {
+            CellAttributes copy = new CellAttributes(indexes, box);
+            copy.boxIndex = boxIndex;
+            copy.column = column;
+            copy.row = row;
+            copy.columnSpan = columnSpan;
+            copy.rowSpan = rowSpan;
+            return copy;
+        }
+    }
+
+    /**
+     * A result cell that keeps its place and box in its CellAttributes. The page, write, form and
+     * analysis cells extend different cell classes; what they share stands here.
+     */
+    private interface AttributedCell extends ExpandableCell {
+        CellAttributes getCellAttributes();
+
+        default BoxElement getBox() {
+            return getCellAttributes().box;
+        }
+
+        default void setBox(BoxElement box) {
+            getCellAttributes().box = box;
+        }
+
+        default ExpandNode getLeftNeighbor() {
+            return getCellAttributes().box.getLeftNeighbor();
+        }
+
+        default ExpandNode getUpNeighbor() {
+            return getCellAttributes().box.getUpNeighbor();
+        }
+
+        default ColumnRow getColumnRow() {
+            return getCellAttributes().getColumnRow();
+        }
+
+        default ExpandableCell[] getCells() {
+            return new ExpandableCell[] {this};
+        }
+
+        default int getColumn() {
+            return getCellAttributes().column;
+        }
+
+        default void setColumn(int column) {
+            getCellAttributes().column = column;
+        }
+
+        default int getRow() {
+            return getCellAttributes().row;
+        }
+
+        default void setRow(int row) {
+            getCellAttributes().row = row;
+        }
+
+        default int getColumnSpan() {
+            return getCellAttributes().columnSpan;
+        }
+
+        default void setColumnSpan(int span) {
+            getCellAttributes().columnSpan = span;
+        }
+
+        default int getRowSpan() {
+            return getCellAttributes().rowSpan;
+        }
+
+        default void setRowSpan(int span) {
+            getCellAttributes().rowSpan = span;
+        }
+
+        default void setIndex(int index) {
+            getCellAttributes().boxIndex = index;
+        }
+
+        default int getIndex2() {
+            return getCellAttributes().boxIndex;
+        }
+
+        default Object getValue2() {
+            return getCellAttributes().getTemplateValue();
+        }
+
+        default boolean isLeadCell() {
+            return false;
+        }
+    }
+
+    /**
+     * An attributed cell that keeps the rows of its group.
+     */
+    private interface AttributedIndexedCell extends AttributedCell, IndexedCell {
+        default int[] getIndexes() {
+            return getCellAttributes().indexes;
+        }
+
+        default void setIndexes(int[] indexes) {
+            getCellAttributes().indexes = indexes;
+        }
     }
 
     /**
      * A result cell of a page sheet.
      */
-    private static class CellElementImpl extends AbstractPageCellElement implements ExpandableCell {
+    private static class CellElementImpl extends AbstractPageCellElement implements AttributedCell {
         private static final long serialVersionUID = 1L;
         private CellAttributes attributes;
 
         CellElementImpl(Object value, BoxElement box) {
             setValue(value);
-            this.attributes = new CellAttributes(box);
+            this.attributes = new CellAttributes(null, box);
         }
 
-        public BoxElement getBox() {
-            return attributes.box;
-        }
-
-        public void setBox(BoxElement box) {
-            attributes.box = box;
-        }
-
-        public ExpandNode getLeftNeighbor() {
-            return attributes.box.getLeftNeighbor();
-        }
-
-        public ExpandNode getUpNeighbor() {
-            return attributes.box.getUpNeighbor();
-        }
-
-        public ColumnRow getColumnRow() {
-            return attributes.getColumnRow();
-        }
-
-        public ExpandableCell[] getCells() {
-            return new ExpandableCell[] {this};
-        }
-
-        public int getColumn() {
-            return attributes.column;
-        }
-
-        public void setColumn(int column) {
-            attributes.column = column;
-        }
-
-        public int getRow() {
-            return attributes.row;
-        }
-
-        public void setRow(int row) {
-            attributes.row = row;
-        }
-
-        public int getColumnSpan() {
-            return attributes.columnSpan;
-        }
-
-        public void setColumnSpan(int span) {
-            attributes.columnSpan = span;
-        }
-
-        public int getRowSpan() {
-            return attributes.rowSpan;
-        }
-
-        public void setRowSpan(int span) {
-            attributes.rowSpan = span;
-        }
-
-        public void setIndex(int index) {
-            attributes.boxIndex = index;
-        }
-
-        public int getIndex2() {
-            return attributes.boxIndex;
-        }
-
-        public Object getValue2() {
-            return attributes.getTemplateValue();
+        public CellAttributes getCellAttributes() {
+            return attributes;
         }
 
         public boolean isExpandable() {
             return false;
         }
 
-        public boolean isLeadCell() {
-            return false;
-        }
-
         public Object clone(int column, int row, int columnSpan, int rowSpan) throws CloneNotSupportedException {
             CellElementImpl cloned = (CellElementImpl) clone();
-            cloned.attributes = new CellAttributes(attributes.box);
-            cloned.attributes.boxIndex = attributes.boxIndex;
-            cloned.attributes.column = column;
-            cloned.attributes.row = row;
-            cloned.attributes.columnSpan = columnSpan;
-            cloned.attributes.rowSpan = rowSpan;
+            cloned.attributes = attributes.copy(column, row, columnSpan, rowSpan);
             return cloned;
         }
 
@@ -2285,21 +2321,12 @@ public final class SheetExecutor extends AbstractExpander {
     /**
      * A result cell of a data column group: it keeps the rows of the group.
      */
-    private static final class GroupIndexedCell extends CellElementImpl implements IndexedCell {
+    private static final class GroupIndexedCell extends CellElementImpl implements AttributedIndexedCell {
         private static final long serialVersionUID = 1L;
-        transient int[] indexes;
 
         GroupIndexedCell(int[] indexes, Object value, BoxElement box) {
             super(value, box);
-            this.indexes = indexes;
-        }
-
-        public int[] getIndexes() {
-            return indexes;
-        }
-
-        public void setIndexes(int[] indexes) {
-            this.indexes = indexes;
+            setIndexes(indexes);
         }
     }
 
@@ -2307,109 +2334,26 @@ public final class SheetExecutor extends AbstractExpander {
      * A result cell of a write sheet; indexes are the rows of its group, null for a cell that is
      * no data column group.
      */
-    private static final class WriteExpandCell extends AbstractWriteCellElement implements IndexedCell {
+    private static final class WriteExpandCell extends AbstractWriteCellElement implements AttributedIndexedCell {
         private static final long serialVersionUID = 1L;
         private CellAttributes attributes;
-        transient int[] indexes;
 
         WriteExpandCell(int[] indexes, Object value, BoxElement box) {
             setValue(value);
-            this.indexes = indexes;
-            this.attributes = new CellAttributes(box);
+            this.attributes = new CellAttributes(indexes, box);
         }
 
-        public int[] getIndexes() {
-            return indexes;
-        }
-
-        public void setIndexes(int[] indexes) {
-            this.indexes = indexes;
-        }
-
-        public BoxElement getBox() {
-            return attributes.box;
-        }
-
-        public void setBox(BoxElement box) {
-            attributes.box = box;
-        }
-
-        public ExpandNode getLeftNeighbor() {
-            return attributes.box.getLeftNeighbor();
-        }
-
-        public ExpandNode getUpNeighbor() {
-            return attributes.box.getUpNeighbor();
-        }
-
-        public ColumnRow getColumnRow() {
-            return attributes.getColumnRow();
-        }
-
-        public ExpandableCell[] getCells() {
-            return new ExpandableCell[] {this};
-        }
-
-        public int getColumn() {
-            return attributes.column;
-        }
-
-        public void setColumn(int column) {
-            attributes.column = column;
-        }
-
-        public int getRow() {
-            return attributes.row;
-        }
-
-        public void setRow(int row) {
-            attributes.row = row;
-        }
-
-        public int getColumnSpan() {
-            return attributes.columnSpan;
-        }
-
-        public void setColumnSpan(int span) {
-            attributes.columnSpan = span;
-        }
-
-        public int getRowSpan() {
-            return attributes.rowSpan;
-        }
-
-        public void setRowSpan(int span) {
-            attributes.rowSpan = span;
-        }
-
-        public void setIndex(int index) {
-            attributes.boxIndex = index;
-        }
-
-        public int getIndex2() {
-            return attributes.boxIndex;
-        }
-
-        public Object getValue2() {
-            return attributes.getTemplateValue();
+        public CellAttributes getCellAttributes() {
+            return attributes;
         }
 
         public boolean isExpandable() {
             return true;
         }
 
-        public boolean isLeadCell() {
-            return false;
-        }
-
         public Object clone(int column, int row, int columnSpan, int rowSpan) throws CloneNotSupportedException {
             WriteExpandCell cloned = (WriteExpandCell) clone();
-            cloned.attributes = new CellAttributes(attributes.box);
-            cloned.attributes.boxIndex = attributes.boxIndex;
-            cloned.attributes.column = column;
-            cloned.attributes.row = row;
-            cloned.attributes.columnSpan = columnSpan;
-            cloned.attributes.rowSpan = rowSpan;
+            cloned.attributes = attributes.copy(column, row, columnSpan, rowSpan);
             return cloned;
         }
 
@@ -2421,109 +2365,26 @@ public final class SheetExecutor extends AbstractExpander {
     /**
      * A result cell of a form sheet.
      */
-    private static final class FormExpandCell extends com.fr.report.AbstractFormCellElement implements IndexedCell {
+    private static final class FormExpandCell extends com.fr.report.AbstractFormCellElement implements AttributedIndexedCell {
         private static final long serialVersionUID = 1L;
         private CellAttributes attributes;
-        transient int[] indexes;
 
         FormExpandCell(int[] indexes, Object value, BoxElement box) {
             setValue(value);
-            this.indexes = indexes;
-            this.attributes = new CellAttributes(box);
+            this.attributes = new CellAttributes(indexes, box);
         }
 
-        public int[] getIndexes() {
-            return indexes;
-        }
-
-        public void setIndexes(int[] indexes) {
-            this.indexes = indexes;
-        }
-
-        public BoxElement getBox() {
-            return attributes.box;
-        }
-
-        public void setBox(BoxElement box) {
-            attributes.box = box;
-        }
-
-        public ExpandNode getLeftNeighbor() {
-            return attributes.box.getLeftNeighbor();
-        }
-
-        public ExpandNode getUpNeighbor() {
-            return attributes.box.getUpNeighbor();
-        }
-
-        public ColumnRow getColumnRow() {
-            return attributes.getColumnRow();
-        }
-
-        public ExpandableCell[] getCells() {
-            return new ExpandableCell[] {this};
-        }
-
-        public int getColumn() {
-            return attributes.column;
-        }
-
-        public void setColumn(int column) {
-            attributes.column = column;
-        }
-
-        public int getRow() {
-            return attributes.row;
-        }
-
-        public void setRow(int row) {
-            attributes.row = row;
-        }
-
-        public int getColumnSpan() {
-            return attributes.columnSpan;
-        }
-
-        public void setColumnSpan(int span) {
-            attributes.columnSpan = span;
-        }
-
-        public int getRowSpan() {
-            return attributes.rowSpan;
-        }
-
-        public void setRowSpan(int span) {
-            attributes.rowSpan = span;
-        }
-
-        public void setIndex(int index) {
-            attributes.boxIndex = index;
-        }
-
-        public int getIndex2() {
-            return attributes.boxIndex;
-        }
-
-        public Object getValue2() {
-            return attributes.getTemplateValue();
+        public CellAttributes getCellAttributes() {
+            return attributes;
         }
 
         public boolean isExpandable() {
             return true;
         }
 
-        public boolean isLeadCell() {
-            return false;
-        }
-
         public Object clone(int column, int row, int columnSpan, int rowSpan) throws CloneNotSupportedException {
             FormExpandCell cloned = (FormExpandCell) clone();
-            cloned.attributes = new CellAttributes(attributes.box);
-            cloned.attributes.boxIndex = attributes.boxIndex;
-            cloned.attributes.column = column;
-            cloned.attributes.row = row;
-            cloned.attributes.columnSpan = columnSpan;
-            cloned.attributes.rowSpan = rowSpan;
+            cloned.attributes = attributes.copy(column, row, columnSpan, rowSpan);
             return cloned;
         }
 
@@ -2536,47 +2397,17 @@ public final class SheetExecutor extends AbstractExpander {
      * A result cell of an analysis sheet: besides its place and box it knows the cells expanded
      * under it, so that a sort moves them with it and a filter hides them with it.
      */
-    private static final class AnalyExpandCell extends ExpandValueBase implements IndexedCell {
+    private static final class AnalyExpandCell extends ExpandValueBase implements AttributedIndexedCell {
         private CellAttributes attributes;
-        transient int[] indexes;
         private List sons;
 
         AnalyExpandCell(int[] indexes, Object value, BoxElement box) {
             setValue(value);
-            this.indexes = indexes;
-            this.attributes = new CellAttributes(box);
+            this.attributes = new CellAttributes(indexes, box);
         }
 
-        public int[] getIndexes() {
-            return indexes;
-        }
-
-        public void setIndexes(int[] indexes) {
-            this.indexes = indexes;
-        }
-
-        public BoxElement getBox() {
-            return attributes.box;
-        }
-
-        public void setBox(BoxElement box) {
-            attributes.box = box;
-        }
-
-        public ExpandNode getLeftNeighbor() {
-            return attributes.box.getLeftNeighbor();
-        }
-
-        public ExpandNode getUpNeighbor() {
-            return attributes.box.getUpNeighbor();
-        }
-
-        public ColumnRow getColumnRow() {
-            return attributes.getColumnRow();
-        }
-
-        public ExpandableCell[] getCells() {
-            return new ExpandableCell[] {this};
+        public CellAttributes getCellAttributes() {
+            return attributes;
         }
 
         public ElementBox getBoxElement() {
@@ -2608,66 +2439,13 @@ public final class SheetExecutor extends AbstractExpander {
             }
         }
 
-        public int getColumn() {
-            return attributes.column;
-        }
-
-        public void setColumn(int column) {
-            attributes.column = column;
-        }
-
-        public int getRow() {
-            return attributes.row;
-        }
-
-        public void setRow(int row) {
-            attributes.row = row;
-        }
-
-        public int getColumnSpan() {
-            return attributes.columnSpan;
-        }
-
-        public void setColumnSpan(int span) {
-            attributes.columnSpan = span;
-        }
-
-        public int getRowSpan() {
-            return attributes.rowSpan;
-        }
-
-        public void setRowSpan(int span) {
-            attributes.rowSpan = span;
-        }
-
-        public void setIndex(int index) {
-            attributes.boxIndex = index;
-        }
-
-        public int getIndex2() {
-            return attributes.boxIndex;
-        }
-
-        public Object getValue2() {
-            return attributes.getTemplateValue();
-        }
-
         public boolean isExpandable() {
-            return false;
-        }
-
-        public boolean isLeadCell() {
             return false;
         }
 
         public Object clone(int column, int row, int columnSpan, int rowSpan) throws CloneNotSupportedException {
             AnalyExpandCell cloned = (AnalyExpandCell) clone();
-            cloned.attributes = new CellAttributes(attributes.box);
-            cloned.attributes.boxIndex = attributes.boxIndex;
-            cloned.attributes.column = column;
-            cloned.attributes.row = row;
-            cloned.attributes.columnSpan = columnSpan;
-            cloned.attributes.rowSpan = rowSpan;
+            cloned.attributes = attributes.copy(column, row, columnSpan, rowSpan);
             cloned.sons = sons == null ? null : new ArrayList(sons);
             return cloned;
         }
