@@ -1711,9 +1711,89 @@ public final class ElementCaseExpander extends AbstractExpander {
 	}
 
 	/**
+	 * A result cell that keeps its place and box in its CellAttributes. The form and page cells
+	 * extend different cell classes; what they share stands here.
+	 */
+	private interface AttributedCell extends ExpandableCell {
+		CellAttributes getCellAttributes();
+
+		default CellContext getBox() {
+			return getCellAttributes().getBox();
+		}
+
+		default void setBox(CellContext box) {
+			getCellAttributes().setBox(box);
+		}
+
+		default ExpandNode getLeftNeighbor() {
+			return getCellAttributes().getLeftNeighbor();
+		}
+
+		default ExpandNode getUpNeighbor() {
+			return getCellAttributes().getUpNeighbor();
+		}
+
+		default ColumnRow getColumnRow() {
+			return getCellAttributes().getColumnRow();
+		}
+
+		default ExpandableCell[] getCells() {
+			return new ExpandableCell[] { this };
+		}
+
+		default int getColumn() {
+			return getCellAttributes().getColumn2();
+		}
+
+		default void setColumn(int column) {
+			getCellAttributes().setColumn2(column);
+		}
+
+		default int getColumnSpan() {
+			return getCellAttributes().getColumnSpan2();
+		}
+
+		default void setColumnSpan(int span) {
+			getCellAttributes().setColumnSpan2(span);
+		}
+
+		default int getRow() {
+			return getCellAttributes().getRow2();
+		}
+
+		default void setRow(int row) {
+			getCellAttributes().setRow2(row);
+		}
+
+		default int getRowSpan() {
+			return getCellAttributes().getRowSpan2();
+		}
+
+		default void setRowSpan(int span) {
+			getCellAttributes().setRowSpan2(span);
+		}
+
+		default void setIndex(int index) {
+			getCellAttributes().setBEIndex(index);
+		}
+
+		default int getIndex2() {
+			return getCellAttributes().getBEIndex2();
+		}
+
+		default Object getValue2() {
+			return getCellAttributes().getTemplateValue();
+		}
+
+		default boolean isLeadCell() {
+			return false;
+		}
+	}
+
+	/**
 	 * A result cell of a form (type 2): not a lead cell.
 	 */
-	private static class ExpandFormCell extends AbstractFormCellElement implements ExpandableCell {
+	private static class ExpandFormCell extends AbstractFormCellElement implements AttributedCell {
 		private static final long serialVersionUID = 1L;
 		private CellAttributes attributes;
 
@@ -1722,80 +1802,12 @@ public final class ElementCaseExpander extends AbstractExpander {
 			this.attributes = new CellAttributes(box);
 		}
 
-		public CellContext getBox() {
-			return attributes.getBox();
-		}
-
-		public void setBox(CellContext box) {
-			attributes.setBox(box);
-		}
-
-		public ExpandNode getLeftNeighbor() {
-			return attributes.getLeftNeighbor();
-		}
-
-		public ExpandNode getUpNeighbor() {
-			return attributes.getUpNeighbor();
-		}
-
-		public ColumnRow getColumnRow() {
-			return attributes.getColumnRow();
-		}
-
-		public ExpandableCell[] getCells() {
-			return new ExpandableCell[] { this };
-		}
-
-		public int getColumn() {
-			return attributes.getColumn2();
-		}
-
-		public void setColumn(int column) {
-			attributes.setColumn2(column);
-		}
-
-		public int getColumnSpan() {
-			return attributes.getColumnSpan2();
-		}
-
-		public void setColumnSpan(int span) {
-			attributes.setColumnSpan2(span);
-		}
-
-		public int getRow() {
-			return attributes.getRow2();
-		}
-
-		public void setRow(int row) {
-			attributes.setRow2(row);
-		}
-
-		public int getRowSpan() {
-			return attributes.getRowSpan2();
-		}
-
-		public void setRowSpan(int span) {
-			attributes.setRowSpan2(span);
-		}
-
-		public void setIndex(int index) {
-			attributes.setBEIndex(index);
-		}
-
-		public int getIndex2() {
-			return attributes.getBEIndex2();
-		}
-
-		public Object getValue2() {
-			return attributes.getTemplateValue();
+		public CellAttributes getCellAttributes() {
+			return attributes;
 		}
 
 		public boolean isExpandable() {
 			return true;
-		}
-
-		public boolean isLeadCell() {
-			return false;
 		}
 
 		public Object clone(int column, int row, int columnSpan, int rowSpan) throws CloneNotSupportedException {
@@ -1812,7 +1824,7 @@ public final class ElementCaseExpander extends AbstractExpander {
 	/**
 	 * A result cell of a page sheet (type 0). It does not expand further.
 	 */
-	private static class CellElementImpl extends AbstractPageCellElement implements ExpandableCell {
+	private static class CellElementImpl extends AbstractPageCellElement implements AttributedCell {
 		private static final long serialVersionUID = 1L;
 		private CellAttributes attributes;
 
@@ -1821,79 +1833,11 @@ public final class ElementCaseExpander extends AbstractExpander {
 			this.attributes = new CellAttributes(box);
 		}
 
-		public CellContext getBox() {
-			return attributes.getBox();
-		}
-
-		public void setBox(CellContext box) {
-			attributes.setBox(box);
-		}
-
-		public ExpandNode getLeftNeighbor() {
-			return attributes.getLeftNeighbor();
-		}
-
-		public ExpandNode getUpNeighbor() {
-			return attributes.getUpNeighbor();
-		}
-
-		public ColumnRow getColumnRow() {
-			return attributes.getColumnRow();
-		}
-
-		public ExpandableCell[] getCells() {
-			return new ExpandableCell[] { this };
-		}
-
-		public int getColumn() {
-			return attributes.getColumn2();
-		}
-
-		public void setColumn(int column) {
-			attributes.setColumn2(column);
-		}
-
-		public int getColumnSpan() {
-			return attributes.getColumnSpan2();
-		}
-
-		public void setColumnSpan(int span) {
-			attributes.setColumnSpan2(span);
-		}
-
-		public int getRow() {
-			return attributes.getRow2();
-		}
-
-		public void setRow(int row) {
-			attributes.setRow2(row);
-		}
-
-		public int getRowSpan() {
-			return attributes.getRowSpan2();
-		}
-
-		public void setRowSpan(int span) {
-			attributes.setRowSpan2(span);
-		}
-
-		public void setIndex(int index) {
-			attributes.setBEIndex(index);
-		}
-
-		public int getIndex2() {
-			return attributes.getBEIndex2();
-		}
-
-		public Object getValue2() {
-			return attributes.getTemplateValue();
+		public CellAttributes getCellAttributes() {
+			return attributes;
 		}
 
 		public boolean isExpandable() {
-			return false;
-		}
-
-		public boolean isLeadCell() {
 			return false;
 		}
 
