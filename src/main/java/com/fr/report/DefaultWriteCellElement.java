@@ -5,11 +5,8 @@ import com.fr.base.ColumnRow;
 /**
  * A cell of a fill-in (write) result. It keeps its own position and spans.
  */
-public class DefaultWriteCellElement extends AbstractWriteCellElement {
-    protected int column = 0;
-    protected int row = 0;
-    protected int columnSpan = 1;
-    protected int rowSpan = 1;
+public class DefaultWriteCellElement extends AbstractWriteCellElement implements PlacedCellElement {
+    private CellPlace place;
 
     public DefaultWriteCellElement() {
         this(0, 0);
@@ -24,55 +21,19 @@ public class DefaultWriteCellElement extends AbstractWriteCellElement {
     }
 
     public DefaultWriteCellElement(int column, int row, int columnSpan, int rowSpan, Object value) {
-        this.column = column;
-        this.row = row;
-        this.columnSpan = columnSpan;
-        this.rowSpan = rowSpan;
+        this.place = new CellPlace(column, row, columnSpan, rowSpan);
         this.setValue(value);
     }
 
-    public int getColumn() {
-        return column;
+    public CellPlace getCellPlace() {
+        return place;
     }
 
-    public void setColumn(int column) {
-        this.column = column;
-    }
-
-    public int getRow() {
-        return row;
-    }
-
-    public void setRow(int row) {
-        this.row = row;
-    }
-
-    public int getColumnSpan() {
-        return columnSpan;
-    }
-
-    public void setColumnSpan(int columnSpan) {
-        this.columnSpan = columnSpan;
-    }
-
-    public int getRowSpan() {
-        return rowSpan;
-    }
-
-    public void setRowSpan(int rowSpan) {
-        this.rowSpan = rowSpan;
-    }
-
-    public Object clone(int column, int row, int columnSpan, int rowSpan) throws CloneNotSupportedException {
-        DefaultWriteCellElement cloned = (DefaultWriteCellElement) clone();
-        cloned.column = column;
-        cloned.row = row;
-        cloned.columnSpan = columnSpan;
-        cloned.rowSpan = rowSpan;
-        return cloned;
+    public void setCellPlace(CellPlace place) {
+        this.place = place;
     }
 
     public String toString() {
-        return ColumnRow.valueOf(column, row).toString();
+        return ColumnRow.valueOf(getColumn(), getRow()).toString();
     }
 }

@@ -4,6 +4,8 @@ import com.fr.base.Style;
 import com.fr.base.xml.XMLPrintWriter;
 import com.fr.base.xml.XMLableReader;
 import com.fr.report.CellElement;
+import com.fr.report.CellPlace;
+import com.fr.report.PlacedCellElement;
 import com.fr.report.ResultCellElement;
 import com.fr.web.NameJavaScriptGroup;
 
@@ -11,20 +13,14 @@ import com.fr.web.NameJavaScriptGroup;
  * A cell as it stands on one page: the cell's value, style and attributes at the page's own
  * column and row, with its spans cut to what the page holds. The cell itself is not changed.
  */
-public class PageExportCellElement implements ResultCellElement {
+public class PageExportCellElement implements PlacedCellElement {
 
     protected CellElement cellElement;
-    private int column;
-    private int row;
-    private int columnSpan;
-    private int rowSpan;
+    private CellPlace place;
 
     public PageExportCellElement(CellElement cellElement, int column, int row, int columnSpan, int rowSpan) {
         this.cellElement = cellElement;
-        this.column = column;
-        this.row = row;
-        this.columnSpan = columnSpan;
-        this.rowSpan = rowSpan;
+        this.place = new CellPlace(column, row, columnSpan, rowSpan);
     }
 
     /**
@@ -34,36 +30,12 @@ public class PageExportCellElement implements ResultCellElement {
         return cellElement;
     }
 
-    public int getColumn() {
-        return column;
+    public CellPlace getCellPlace() {
+        return place;
     }
 
-    public void setColumn(int column) {
-        this.column = column;
-    }
-
-    public int getRow() {
-        return row;
-    }
-
-    public void setRow(int row) {
-        this.row = row;
-    }
-
-    public int getColumnSpan() {
-        return columnSpan;
-    }
-
-    public void setColumnSpan(int columnSpan) {
-        this.columnSpan = columnSpan;
-    }
-
-    public int getRowSpan() {
-        return rowSpan;
-    }
-
-    public void setRowSpan(int rowSpan) {
-        this.rowSpan = rowSpan;
+    public void setCellPlace(CellPlace place) {
+        this.place = place;
     }
 
     public Object getValue() {
@@ -119,25 +91,16 @@ public class PageExportCellElement implements ResultCellElement {
     public void writeXML(XMLPrintWriter writer) {
         try {
             CellElement positioned = cellElement instanceof ResultCellElement
-                    ? (CellElement) ((ResultCellElement) cellElement).clone(column, row, columnSpan, rowSpan)
+                    ? (CellElement) ((ResultCellElement) cellElement).clone(getColumn(), getRow(), getColumnSpan(), getRowSpan())
                     : (CellElement) cellElement.clone();
-            positioned.setColumn(column);
-            positioned.setRow(row);
-            positioned.setColumnSpan(columnSpan);
-            positioned.setRowSpan(rowSpan);
+            positioned.setColumn(getColumn());
+            positioned.setRow(getRow());
+            positioned.setColumnSpan(getColumnSpan());
+            positioned.setRowSpan(getRowSpan());
             positioned.writeXML(writer);
         } catch (CloneNotSupportedException e) {
             throw new IllegalStateException(e.getMessage());
         }
-    }
-
-    public Object clone(int column, int row, int columnSpan, int rowSpan) throws CloneNotSupportedException {
-        PageExportCellElement cloned = (PageExportCellElement) clone();
-        cloned.column = column;
-        cloned.row = row;
-        cloned.columnSpan = columnSpan;
-        cloned.rowSpan = rowSpan;
-        return cloned;
     }
 
     /**
@@ -148,7 +111,7 @@ public class PageExportCellElement implements ResultCellElement {
     }
 
     public String toString() {
-        return "PageExportCellElement[" + column + "," + row + "," + columnSpan + "," + rowSpan + "]:" + getValue();
+        return "PageExportCellElement[" + getColumn() + "," + getRow() + "," + getColumnSpan() + "," + getRowSpan() + "]:" + getValue();
     }
 
     public boolean isExist() {
