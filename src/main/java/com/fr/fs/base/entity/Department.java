@@ -1,18 +1,15 @@
 package com.fr.fs.base.entity;
 
-import com.fr.base.core.ComparatorUtils;
 import com.fr.base.core.json.JSONException;
 import com.fr.base.core.json.JSONObject;
-import com.fr.data.dao.DAOBean;
 
 /**
  * A department of the organisation tree; pid is the id of the parent department. Saved through the DAO layer; id comes from DAOBean.
  */
-public class Department extends DAOBean {
+public class Department extends NamedEntity {
 
     private long pid;
     private String name;
-    private String description;
 
     public Department() {
     }
@@ -23,7 +20,7 @@ public class Department extends DAOBean {
 
     public Department(String name, String description, long pid) {
         this.name = name;
-        this.description = description;
+        setDescription(description);
         this.pid = pid;
     }
 
@@ -43,23 +40,24 @@ public class Department extends DAOBean {
         this.name = name;
     }
 
-    public String getDescription() {
-        return description;
+    protected String nameKey() {
+        return "name";
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    protected String name() {
+        return name;
+    }
+
+    protected void name(String name) {
+        this.name = name;
     }
 
     /**
      * The fields as JSON under their own names.
      */
     public JSONObject createJSONConfig() throws JSONException {
-        JSONObject jo = new JSONObject();
-        jo.put("id", getId());
+        JSONObject jo = super.createJSONConfig();
         jo.put("pid", pid);
-        jo.put("name", name);
-        jo.put("description", description);
         return jo;
     }
 
@@ -67,36 +65,17 @@ public class Department extends DAOBean {
      * Only the keys present are applied.
      */
     public void parseJSON(JSONObject jo) throws JSONException {
-        if (jo.has("id")) {
-            setId(jo.getLong("id"));
-        }
+        super.parseJSON(jo);
         if (jo.has("pid")) {
             pid = jo.getLong("pid");
-        }
-        if (jo.has("name")) {
-            name = jo.getString("name");
-        }
-        if (jo.has("description")) {
-            description = jo.getString("description");
         }
     }
 
     protected int hashCode4Properties() {
-        int result = (int) (id ^ (id >>> 32));
-        result = 31 * result + (int) (pid ^ (pid >>> 32));
-        result = 31 * result + (name == null ? 0 : name.hashCode());
-        result = 31 * result + (description == null ? 0 : description.hashCode());
-        return result;
+        return 31 * super.hashCode4Properties() + (int) (pid ^ (pid >>> 32));
     }
 
     public boolean equals4Properties(Object obj) {
-        if (!(obj instanceof Department)) {
-            return false;
-        }
-        Department that = (Department) obj;
-        return this.id == that.id
-                && this.pid == that.pid
-                && ComparatorUtils.equals(this.name, that.name)
-                && ComparatorUtils.equals(this.description, that.description);
+        return super.equals4Properties(obj) && this.pid == ((Department) obj).pid;
     }
 }
