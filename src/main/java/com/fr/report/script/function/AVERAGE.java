@@ -8,7 +8,7 @@ import com.fr.report.script.core.FunctionHelper;
  * ranges) give all their elements. Values that are no number are left out; with no number at all
  * the result is 0.
  */
-public class AVERAGE extends SummaryFunction {
+public class AVERAGE extends NumberSummaryFunction {
 
     public Object run(Object[] args) {
         Object sum = super.run(args);
@@ -27,38 +27,8 @@ public class AVERAGE extends SummaryFunction {
         return FunctionHelper.asNumber(((Number) sum).doubleValue() / count);
     }
 
-    protected double init() {
-        return 0;
-    }
-
-    protected double operation(double result, double num) {
-        return Double.isNaN(num) ? result : result + num;
-    }
-
-    /**
-     * Numbers count as they are, booleans as 1 and 0, arrays as the sum of their numbers, text as
-     * the number it reads as; anything else is NaN (no number).
-     */
-    protected double parseObject(Object obj) {
-        if (obj instanceof Number) {
-            return ((Number) obj).doubleValue();
-        } else if (obj instanceof Boolean) {
-            return ((Boolean) obj).booleanValue() ? 1 : 0;
-        } else if (obj instanceof FArray) {
-            FArray array = (FArray) obj;
-            double result = init();
-            for (int i = 0; i < array.length(); i++) {
-                if (array.elementAt(i) != null) {
-                    result = operation(result, parseObject(array.elementAt(i)));
-                }
-            }
-            return result;
-        }
-        try {
-            return Double.parseDouble(obj.toString().trim());
-        } catch (NumberFormatException e) {
-            return Double.NaN;
-        }
+    protected double fold(double result, double num) {
+        return result + num;
     }
 
     /**
