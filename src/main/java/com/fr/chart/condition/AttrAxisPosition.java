@@ -5,12 +5,11 @@ import com.fr.base.core.json.JSONException;
 import com.fr.base.core.json.JSONObject;
 import com.fr.base.xml.XMLPrintWriter;
 import com.fr.base.xml.XMLableReader;
-import com.fr.chart.DataSeriesCondition;
 
 /**
  * 属性: 系列所在的值轴, "LEFT" 或 "RIGHT".
  */
-public class AttrAxisPosition implements DataSeriesCondition {
+public class AttrAxisPosition extends AbstractAttr {
 
     private static final long serialVersionUID = 2307853160212435318L;
 
@@ -41,34 +40,19 @@ public class AttrAxisPosition implements DataSeriesCondition {
         return XML_TAG;
     }
 
-    public void readXML(XMLableReader reader) {
-        if (reader.isChildNode()) {
-            String tagName = reader.getTagName();
-            if (XML_TAG.equals(tagName)) {
-                reader.readXMLObject(this);
-            } else if ("Attr".equals(tagName)) {
-                this.axisPosition = reader.getAttrAsString("axisPosition", LEFT);
-            }
-        }
+    protected void readAttr(XMLableReader reader) {
+        this.axisPosition = reader.getAttrAsString("axisPosition", LEFT);
     }
 
-    public void writeXML(XMLPrintWriter writer) {
-        writer.startTAG(XML_TAG);
-        writer.startTAG("Attr");
+    protected void writeAttr(XMLPrintWriter writer) {
         if (axisPosition != null) {
             writer.attr("axisPosition", axisPosition);
         }
-        writer.end();
-        writer.end();
     }
 
     public boolean equals(Object obj) {
         return obj instanceof AttrAxisPosition
                 && ComparatorUtils.equals(((AttrAxisPosition) obj).axisPosition, this.axisPosition);
-    }
-
-    public Object clone() throws CloneNotSupportedException {
-        return super.clone();
     }
 
     public JSONObject toJSONObject() throws JSONException {

@@ -5,7 +5,6 @@ import com.fr.base.core.json.JSONException;
 import com.fr.base.core.json.JSONObject;
 import com.fr.base.xml.XMLPrintWriter;
 import com.fr.base.xml.XMLableReader;
-import com.fr.chart.DataSeriesCondition;
 import com.fr.util.Utils;
 
 import java.awt.Color;
@@ -13,7 +12,7 @@ import java.awt.Color;
 /**
  * 属性: 边框的线型, 颜色, 以及是否为圆角边框. 线型 0 表示没有边框.
  */
-public class AttrBorder implements DataSeriesCondition {
+public class AttrBorder extends AbstractAttr {
 
     private static final long serialVersionUID = -7468529342816418392L;
 
@@ -56,28 +55,18 @@ public class AttrBorder implements DataSeriesCondition {
         return XML_TAG;
     }
 
-    public void readXML(XMLableReader reader) {
-        if (reader.isChildNode()) {
-            String tagName = reader.getTagName();
-            if (XML_TAG.equals(tagName)) {
-                reader.readXMLObject(this);
-            } else if ("Attr".equals(tagName)) {
-                this.borderStyle = reader.getAttrAsInt("lineStyle", 0);
-                this.borderColor = reader.getAttrAsColor("lineColor", null);
-                this.roundBorder = reader.getAttrAsBoolean("isRoundBorder", false);
-            }
-        }
+    protected void readAttr(XMLableReader reader) {
+        this.borderStyle = reader.getAttrAsInt("lineStyle", 0);
+        this.borderColor = reader.getAttrAsColor("lineColor", null);
+        this.roundBorder = reader.getAttrAsBoolean("isRoundBorder", false);
     }
 
-    public void writeXML(XMLPrintWriter writer) {
-        writer.startTAG(XML_TAG);
-        writer.startTAG("Attr").attr("lineStyle", borderStyle).attr("isRoundBorder", roundBorder);
+    protected void writeAttr(XMLPrintWriter writer) {
+        writer.attr("lineStyle", borderStyle).attr("isRoundBorder", roundBorder);
         // A null colour is left out and reads back as null.
         if (borderColor != null) {
             writer.attr("lineColor", borderColor.getRGB());
         }
-        writer.end();
-        writer.end();
     }
 
     public boolean equals(Object obj) {
@@ -88,10 +77,6 @@ public class AttrBorder implements DataSeriesCondition {
         return border.borderStyle == this.borderStyle
                 && border.roundBorder == this.roundBorder
                 && ComparatorUtils.equals(border.borderColor, this.borderColor);
-    }
-
-    public Object clone() throws CloneNotSupportedException {
-        return super.clone();
     }
 
     public JSONObject toJSONObject() throws JSONException {

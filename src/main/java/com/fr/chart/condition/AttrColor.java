@@ -5,7 +5,6 @@ import com.fr.base.core.json.JSONException;
 import com.fr.base.core.json.JSONObject;
 import com.fr.base.xml.XMLPrintWriter;
 import com.fr.base.xml.XMLableReader;
-import com.fr.chart.DataSeriesCondition;
 import com.fr.util.Utils;
 
 import java.awt.Color;
@@ -13,7 +12,7 @@ import java.awt.Color;
 /**
  * 属性: 系列颜色 (线的颜色或填充色). 为null时不画.
  */
-public class AttrColor implements DataSeriesCondition {
+public class AttrColor extends AbstractAttr {
 
     private static final long serialVersionUID = 7293745932217383545L;
 
@@ -40,33 +39,18 @@ public class AttrColor implements DataSeriesCondition {
         return XML_TAG;
     }
 
-    public void readXML(XMLableReader reader) {
-        if (reader.isChildNode()) {
-            String tagName = reader.getTagName();
-            if (XML_TAG.equals(tagName)) {
-                reader.readXMLObject(this);
-            } else if ("Attr".equals(tagName)) {
-                this.seriesColor = reader.getAttrAsColor("seriesColor", null);
-            }
-        }
+    protected void readAttr(XMLableReader reader) {
+        this.seriesColor = reader.getAttrAsColor("seriesColor", null);
     }
 
-    public void writeXML(XMLPrintWriter writer) {
-        writer.startTAG(XML_TAG);
-        writer.startTAG("Attr");
+    protected void writeAttr(XMLPrintWriter writer) {
         if (seriesColor != null) {
             writer.attr("seriesColor", seriesColor.getRGB());
         }
-        writer.end();
-        writer.end();
     }
 
     public boolean equals(Object obj) {
         return obj instanceof AttrColor && ComparatorUtils.equals(((AttrColor) obj).seriesColor, this.seriesColor);
-    }
-
-    public Object clone() throws CloneNotSupportedException {
-        return super.clone();
     }
 
     public JSONObject toJSONObject() throws JSONException {

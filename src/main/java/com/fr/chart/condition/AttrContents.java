@@ -7,7 +7,6 @@ import com.fr.base.xml.BaseXMLUtils;
 import com.fr.base.xml.XMLPrintWriter;
 import com.fr.base.xml.XMLReadable;
 import com.fr.base.xml.XMLableReader;
-import com.fr.chart.DataSeriesCondition;
 import com.fr.chart.core.ChartUtils;
 
 import java.text.Format;
@@ -16,7 +15,7 @@ import java.text.Format;
  * 属性: 数据标签的内容. 标签模板 (如 "${CATEGORY}${VALUE}"), 位置, 文本属性, 格式, 百分比格式,
  * 以及是否显示指示线.
  */
-public class AttrContents implements DataSeriesCondition {
+public class AttrContents extends AbstractAttr {
 
     private static final long serialVersionUID = -2730863580584834431L;
 
@@ -96,41 +95,39 @@ public class AttrContents implements DataSeriesCondition {
         return XML_TAG;
     }
 
-    public void readXML(XMLableReader reader) {
-        if (reader.isChildNode()) {
-            String tagName = reader.getTagName();
-            if (XML_TAG.equals(tagName)) {
-                reader.readXMLObject(this);
-            } else if ("Attr".equals(tagName)) {
-                this.seriesLabel = reader.getAttrAsString("seriesLabel", null);
-                this.position = reader.getAttrAsInt("position", 1);
-                this.showGuidLine = reader.getAttrAsBoolean("showGuidLine", false);
-            } else if (TextAttr.XML_TAG.equals(tagName)) {
-                TextAttr attr = new TextAttr();
-                reader.readXMLObject(attr);
-                this.textAttr = attr;
-            } else if ("Format".equals(tagName)) {
-                this.format = BaseXMLUtils.readFormat(reader);
-            } else if ("PercentFormat".equals(tagName)) {
-                // The percent format sits one level deeper, so it is not taken for the plain one.
-                reader.readXMLObject(new XMLReadable() {
-                    public void readXML(XMLableReader reader) {
-                        if (reader.isChildNode() && "Format".equals(reader.getTagName())) {
-                            percentFormat = BaseXMLUtils.readFormat(reader);
-                        }
+    protected void readAttr(XMLableReader reader) {
+        this.seriesLabel = reader.getAttrAsString("seriesLabel", null);
+        this.position = reader.getAttrAsInt("position", 1);
+        this.showGuidLine = reader.getAttrAsBoolean("showGuidLine", false);
+    }
+
+    protected void readChild(String tagName, XMLableReader reader) {
+        if (TextAttr.XML_TAG.equals(tagName)) {
+            TextAttr attr = new TextAttr();
+            reader.readXMLObject(attr);
+            this.textAttr = attr;
+        } else if ("Format".equals(tagName)) {
+            this.format = BaseXMLUtils.readFormat(reader);
+        } else if ("PercentFormat".equals(tagName)) {
+            // The percent format sits one level deeper, so it is not taken for the plain one.
+            reader.readXMLObject(new XMLReadable() {
+                public void readXML(XMLableReader reader) {
+                    if (reader.isChildNode() && "Format".equals(reader.getTagName())) {
+                        percentFormat = BaseXMLUtils.readFormat(reader);
                     }
-                });
-            }
+                }
+            });
         }
     }
 
-    public void writeXML(XMLPrintWriter writer) {
-        writer.startTAG(XML_TAG);
-        writer.startTAG("Attr").attr("position", position).attr("showGuidLine", showGuidLine);
+    protected void writeAttr(XMLPrintWriter writer) {
+        writer.attr("position", position).attr("showGuidLine", showGuidLine);
         if (seriesLabel != null) {
             writer.attr("seriesLabel", seriesLabel);
         }
-        writer.end();
+    }
+
+    protected void writeChildren(XMLPrintWriter writer) {
         if (textAttr != null) {
             textAttr.writeXML(writer);
         }
@@ -142,7 +139,6 @@ public class AttrContents implements DataSeriesCondition {
             BaseXMLUtils.writeFormat(writer, percentFormat);
             writer.end();
         }
-        writer.end();
     }
 
     public boolean equals(Object obj) {

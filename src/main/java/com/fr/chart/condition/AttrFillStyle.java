@@ -5,7 +5,6 @@ import com.fr.base.core.json.JSONException;
 import com.fr.base.core.json.JSONObject;
 import com.fr.base.xml.XMLPrintWriter;
 import com.fr.base.xml.XMLableReader;
-import com.fr.chart.DataSeriesCondition;
 import com.fr.util.Utils;
 
 import java.awt.Color;
@@ -14,7 +13,7 @@ import java.awt.Color;
  * 属性: 系列填充色的渐变. 只有开始颜色时系列按饱和度变化, 两者都有时从开始色渐变到结束色
  * (见 ChartUtils.createFillColorArray).
  */
-public class AttrFillStyle implements DataSeriesCondition {
+public class AttrFillStyle extends AbstractAttr {
 
     private static final long serialVersionUID = -5326071254736432712L;
 
@@ -47,29 +46,18 @@ public class AttrFillStyle implements DataSeriesCondition {
         return XML_TAG;
     }
 
-    public void readXML(XMLableReader reader) {
-        if (reader.isChildNode()) {
-            String tagName = reader.getTagName();
-            if (XML_TAG.equals(tagName)) {
-                reader.readXMLObject(this);
-            } else if ("Attr".equals(tagName)) {
-                this.startColor = reader.getAttrAsColor("startColor", null);
-                this.endColor = reader.getAttrAsColor("endColor", null);
-            }
-        }
+    protected void readAttr(XMLableReader reader) {
+        this.startColor = reader.getAttrAsColor("startColor", null);
+        this.endColor = reader.getAttrAsColor("endColor", null);
     }
 
-    public void writeXML(XMLPrintWriter writer) {
-        writer.startTAG(XML_TAG);
-        writer.startTAG("Attr");
+    protected void writeAttr(XMLPrintWriter writer) {
         if (startColor != null) {
             writer.attr("startColor", startColor.getRGB());
         }
         if (endColor != null) {
             writer.attr("endColor", endColor.getRGB());
         }
-        writer.end();
-        writer.end();
     }
 
     public boolean equals(Object obj) {
@@ -79,10 +67,6 @@ public class AttrFillStyle implements DataSeriesCondition {
         AttrFillStyle style = (AttrFillStyle) obj;
         return ComparatorUtils.equals(style.startColor, this.startColor)
                 && ComparatorUtils.equals(style.endColor, this.endColor);
-    }
-
-    public Object clone() throws CloneNotSupportedException {
-        return super.clone();
     }
 
     public JSONObject toJSONObject() throws JSONException {

@@ -5,7 +5,6 @@ import com.fr.base.core.json.JSONException;
 import com.fr.base.core.json.JSONObject;
 import com.fr.base.xml.XMLPrintWriter;
 import com.fr.base.xml.XMLableReader;
-import com.fr.chart.DataSeriesCondition;
 import com.fr.util.Utils;
 
 import java.awt.Color;
@@ -14,7 +13,7 @@ import java.awt.Color;
  * 属性: 线的颜色和线型 (旧版本的属性). 读入后由 ConditionAttr, LineStyleInfo 和 ChartAlertValue
  * 拆成 AttrColor 和 AttrLineStyle.
  */
-public class AttrLine implements DataSeriesCondition {
+public class AttrLine extends AbstractAttr {
 
     private static final long serialVersionUID = 3391258702451983062L;
 
@@ -39,26 +38,16 @@ public class AttrLine implements DataSeriesCondition {
         return XML_TAG;
     }
 
-    public void readXML(XMLableReader reader) {
-        if (reader.isChildNode()) {
-            String tagName = reader.getTagName();
-            if (XML_TAG.equals(tagName)) {
-                reader.readXMLObject(this);
-            } else if ("Attr".equals(tagName)) {
-                this.seriesLineStyle = reader.getAttrAsInt("lineStyle", 1);
-                this.seriesLineColor = reader.getAttrAsColor("lineColor", null);
-            }
-        }
+    protected void readAttr(XMLableReader reader) {
+        this.seriesLineStyle = reader.getAttrAsInt("lineStyle", 1);
+        this.seriesLineColor = reader.getAttrAsColor("lineColor", null);
     }
 
-    public void writeXML(XMLPrintWriter writer) {
-        writer.startTAG(XML_TAG);
-        writer.startTAG("Attr").attr("lineStyle", seriesLineStyle);
+    protected void writeAttr(XMLPrintWriter writer) {
+        writer.attr("lineStyle", seriesLineStyle);
         if (seriesLineColor != null) {
             writer.attr("lineColor", seriesLineColor.getRGB());
         }
-        writer.end();
-        writer.end();
     }
 
     public boolean equals(Object obj) {
@@ -68,10 +57,6 @@ public class AttrLine implements DataSeriesCondition {
         AttrLine line = (AttrLine) obj;
         return line.seriesLineStyle == this.seriesLineStyle
                 && ComparatorUtils.equals(line.seriesLineColor, this.seriesLineColor);
-    }
-
-    public Object clone() throws CloneNotSupportedException {
-        return super.clone();
     }
 
     public JSONObject toJSONObject() throws JSONException {

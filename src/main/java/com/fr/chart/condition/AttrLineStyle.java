@@ -4,12 +4,11 @@ import com.fr.base.core.json.JSONException;
 import com.fr.base.core.json.JSONObject;
 import com.fr.base.xml.XMLPrintWriter;
 import com.fr.base.xml.XMLableReader;
-import com.fr.chart.DataSeriesCondition;
 
 /**
  * 属性: 线型, 取 GraphHelper.getStroke 所用的线型值. 0 表示不画线.
  */
-public class AttrLineStyle implements DataSeriesCondition {
+public class AttrLineStyle extends AbstractAttr {
 
     private static final long serialVersionUID = -1436178458362817046L;
 
@@ -36,29 +35,16 @@ public class AttrLineStyle implements DataSeriesCondition {
         return XML_TAG;
     }
 
-    public void readXML(XMLableReader reader) {
-        if (reader.isChildNode()) {
-            String tagName = reader.getTagName();
-            if (XML_TAG.equals(tagName)) {
-                reader.readXMLObject(this);
-            } else if ("Attr".equals(tagName)) {
-                this.lineStyle = reader.getAttrAsInt("lineStyle", 1);
-            }
-        }
+    protected void readAttr(XMLableReader reader) {
+        this.lineStyle = reader.getAttrAsInt("lineStyle", 1);
     }
 
-    public void writeXML(XMLPrintWriter writer) {
-        writer.startTAG(XML_TAG);
-        writer.startTAG("Attr").attr("lineStyle", lineStyle).end();
-        writer.end();
+    protected void writeAttr(XMLPrintWriter writer) {
+        writer.attr("lineStyle", lineStyle);
     }
 
     public boolean equals(Object obj) {
         return obj instanceof AttrLineStyle && ((AttrLineStyle) obj).lineStyle == this.lineStyle;
-    }
-
-    public Object clone() throws CloneNotSupportedException {
-        return super.clone();
     }
 
     public JSONObject toJSONObject() throws JSONException {

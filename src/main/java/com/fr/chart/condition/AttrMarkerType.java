@@ -5,13 +5,12 @@ import com.fr.base.core.json.JSONException;
 import com.fr.base.core.json.JSONObject;
 import com.fr.base.xml.XMLPrintWriter;
 import com.fr.base.xml.XMLableReader;
-import com.fr.chart.DataSeriesCondition;
 import com.fr.chart.marker.Marker;
 
 /**
  * 属性: 数据点标记的类型, 为 Marker 中的类型名 (如 Marker.RoundMarker), 由 MarkerFactory 生成标记.
  */
-public class AttrMarkerType implements DataSeriesCondition {
+public class AttrMarkerType extends AbstractAttr {
 
     private static final long serialVersionUID = 6092117423531893716L;
 
@@ -38,34 +37,19 @@ public class AttrMarkerType implements DataSeriesCondition {
         return XML_TAG;
     }
 
-    public void readXML(XMLableReader reader) {
-        if (reader.isChildNode()) {
-            String tagName = reader.getTagName();
-            if (XML_TAG.equals(tagName)) {
-                reader.readXMLObject(this);
-            } else if ("Attr".equals(tagName)) {
-                this.markerType = reader.getAttrAsString("markerType", Marker.NullMarker);
-            }
-        }
+    protected void readAttr(XMLableReader reader) {
+        this.markerType = reader.getAttrAsString("markerType", Marker.NullMarker);
     }
 
-    public void writeXML(XMLPrintWriter writer) {
-        writer.startTAG(XML_TAG);
-        writer.startTAG("Attr");
+    protected void writeAttr(XMLPrintWriter writer) {
         if (markerType != null) {
             writer.attr("markerType", markerType);
         }
-        writer.end();
-        writer.end();
     }
 
     public boolean equals(Object obj) {
         return obj instanceof AttrMarkerType
                 && ComparatorUtils.equals(((AttrMarkerType) obj).markerType, this.markerType);
-    }
-
-    public Object clone() throws CloneNotSupportedException {
-        return super.clone();
     }
 
     public JSONObject toJSONObject() throws JSONException {

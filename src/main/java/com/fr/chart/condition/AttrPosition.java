@@ -4,12 +4,11 @@ import com.fr.base.core.json.JSONException;
 import com.fr.base.core.json.JSONObject;
 import com.fr.base.xml.XMLPrintWriter;
 import com.fr.base.xml.XMLableReader;
-import com.fr.chart.DataSeriesCondition;
 
 /**
  * 属性: 数据标签的位置 (旧版本的属性). ConditionAttr 读入后把位置并入 AttrContents.
  */
-public class AttrPosition implements DataSeriesCondition {
+public class AttrPosition extends AbstractAttr {
 
     private static final long serialVersionUID = -8123664871207146205L;
 
@@ -28,29 +27,16 @@ public class AttrPosition implements DataSeriesCondition {
         return XML_TAG;
     }
 
-    public void readXML(XMLableReader reader) {
-        if (reader.isChildNode()) {
-            String tagName = reader.getTagName();
-            if (XML_TAG.equals(tagName)) {
-                reader.readXMLObject(this);
-            } else if ("Attr".equals(tagName)) {
-                this.position = reader.getAttrAsInt("position", 1);
-            }
-        }
+    protected void readAttr(XMLableReader reader) {
+        this.position = reader.getAttrAsInt("position", 1);
     }
 
-    public void writeXML(XMLPrintWriter writer) {
-        writer.startTAG(XML_TAG);
-        writer.startTAG("Attr").attr("position", position).end();
-        writer.end();
+    protected void writeAttr(XMLPrintWriter writer) {
+        writer.attr("position", position);
     }
 
     public boolean equals(Object obj) {
         return obj instanceof AttrPosition && ((AttrPosition) obj).position == this.position;
-    }
-
-    public Object clone() throws CloneNotSupportedException {
-        return super.clone();
     }
 
     public JSONObject toJSONObject() throws JSONException {
