@@ -99,19 +99,19 @@ public class ReportletDealWith {
 	}
 
 	public static void dealWithPageTemplate(HttpServletRequest request, HttpServletResponse response, Map context, boolean checkHtmlType) throws Exception{
-		// Browsers that need the type check get the "2" templates, and "__isdebug__" picks the
-		// debug variant in both branches.
+		// Browsers that need the type check get the "2" template. A page and its debug variant
+		// ("__isdebug__") share one template: only the JMeter page fills its body_content.
 		if(checkHtmlType && Browser.resolve(request).shouldCheckHTMLType()) {// 偏向性检查
 		    if(request.getParameter("__isdebug__") != null) {
 		        WebUtils.dealWithTemplate("/com/fr/web/core/page_debug2.html", response, context);
 		    } else {
-		        WebUtils.dealWithTemplate("/com/fr/web/core/page2.html", response, context);
+		        WebUtils.dealWithTemplate("/com/fr/web/core/page_debug2.html", response, context);
 		    }
 		} else {
 			if(request.getParameter("__isdebug__") != null) {
 		        WebUtils.dealWithTemplate("/com/fr/web/core/page_debug.html", response, context);
 		    } else {
-		        WebUtils.dealWithTemplate("/com/fr/web/core/page.html", response, context);
+		        WebUtils.dealWithTemplate("/com/fr/web/core/page_debug.html", response, context);
 		    }
 		}
 	}
