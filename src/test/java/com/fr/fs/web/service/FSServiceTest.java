@@ -4,18 +4,12 @@ import com.fr.base.core.json.JSONArray;
 import com.fr.base.core.json.JSONObject;
 import com.fr.web.Chromium;
 import com.fr.web.ServerTestSupport;
+import com.fr.web.SessionServerTestSupport;
 
-import org.junit.After;
 import org.junit.Assume;
-import org.junit.Before;
 import org.junit.Test;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.net.CookieHandler;
-import java.net.CookieManager;
-import java.net.CookiePolicy;
-import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -29,30 +23,7 @@ import static org.junit.Assert.assertTrue;
  * users, departments, posts, folders and report entries and a role that may see an entry; a
  * user of that role sees only that entry, keeps favourites and may not manage the platform.
  */
-public class FSServiceTest {
-    private ServerTestSupport server;
-    private CookieHandler oldCookies;
-
-    @Before
-    public void setUp() throws Exception {
-        oldCookies = CookieHandler.getDefault();
-        CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
-        HttpURLConnection.setFollowRedirects(false);
-        server = new ServerTestSupport();
-        server.prepare();
-        File doc = new File(server.getWebInf(), "reportlets/doc");
-        doc.mkdirs();
-        new FileOutputStream(new File(doc, "a.cpt")).close();
-        new FileOutputStream(new File(doc, "b.cpt")).close();
-        server.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.dispose();
-        HttpURLConnection.setFollowRedirects(true);
-        CookieHandler.setDefault(oldCookies);
-    }
+public class FSServiceTest extends SessionServerTestSupport {
 
     @Test
     public void superManagerSetsUpThePlatformAndAUserSeesHisEntries() throws Exception {

@@ -7,17 +7,11 @@ import com.fr.report.WorkBook;
 import com.fr.report.WorkSheet;
 import com.fr.report.io.TemplateWorkBookIO;
 import com.fr.web.ServerTestSupport;
+import com.fr.web.SessionServerTestSupport;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.net.CookieHandler;
-import java.net.CookieManager;
-import java.net.CookiePolicy;
-import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 
 import static org.junit.Assert.assertEquals;
@@ -28,31 +22,7 @@ import static org.junit.Assert.assertTrue;
  * Sign in and out (op=auth_...), the platform that only the root manager enters (op=fr_platform)
  * and the privilege settings (op=fr_privilege_...), through the servlet with one browser session.
  */
-public class SignInServicesTest {
-
-    private ServerTestSupport server;
-    private CookieHandler oldCookies;
-
-    @Before
-    public void setUp() throws Exception {
-        oldCookies = CookieHandler.getDefault();
-        CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
-        HttpURLConnection.setFollowRedirects(false);
-        server = new ServerTestSupport();
-        server.prepare();
-        File doc = new File(server.getWebInf(), "reportlets/doc");
-        doc.mkdirs();
-        new FileOutputStream(new File(doc, "a.cpt")).close();
-        new FileOutputStream(new File(doc, "b.cpt")).close();
-        server.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.dispose();
-        HttpURLConnection.setFollowRedirects(true);
-        CookieHandler.setDefault(oldCookies);
-    }
+public class SignInServicesTest extends SessionServerTestSupport {
 
     @Test
     public void rootSignsInEntersPlatformAndSignsOut() throws Exception {
