@@ -1,20 +1,11 @@
 package com.fr.web;
 
-import com.fr.base.FRContext;
-import com.fr.base.Formula;
-import com.fr.data.TableDataColumn;
-import com.fr.data.impl.EmbeddedTableData;
 import com.fr.report.DefaultTemplateCellElement;
 import com.fr.report.WorkBook;
 import com.fr.report.WorkSheet;
-import com.fr.report.cellElement.CellExpandAttr;
-import com.fr.report.cellElement.core.DSColumn;
-import com.fr.report.io.TemplateWorkBookIO;
-import com.fr.web.dav.LocalEnv;
+import com.fr.web.core.service.FruitReport;
 
 import org.junit.Test;
-
-import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -54,35 +45,14 @@ public class ReportletViewTest {
         }
     }
 
+    /**
+     * The fruit template with a second sheet.
+     */
     private static void writeTemplate(ServerTestSupport server) throws Exception {
-        WorkBook book = new WorkBook();
-        EmbeddedTableData fruit = new EmbeddedTableData();
-        fruit.addColumn("name", String.class);
-        fruit.addColumn("amount", Integer.class);
-        fruit.addRow(Arrays.asList(new Object[]{"apple", new Integer(3)}));
-        fruit.addRow(Arrays.asList(new Object[]{"pear", new Integer(5)}));
-        book.putTableData("ds1", fruit);
-        WorkSheet sheet = new WorkSheet();
-        DefaultTemplateCellElement name = new DefaultTemplateCellElement(0, 0, column("name"));
-        CellExpandAttr down = new CellExpandAttr();
-        down.setDirection((byte) 0);
-        name.setCellExpandAttr(down);
-        sheet.addCellElement(name);
-        sheet.addCellElement(new DefaultTemplateCellElement(1, 0, column("amount")));
-        sheet.addCellElement(new DefaultTemplateCellElement(1, 1, new Formula("=sum(B1)")));
-        book.addReport(sheet);
+        WorkBook book = FruitReport.book();
         WorkSheet second = new WorkSheet();
         second.addCellElement(new DefaultTemplateCellElement(0, 0, "second sheet"));
         book.addReport(second);
-        LocalEnv env = new LocalEnv(server.getWebInf().getAbsolutePath());
-        FRContext.setCurrentEnv(env);
-        TemplateWorkBookIO.writeTemplateWorkBook(env, book, "fruit.cpt");
-    }
-
-    private static DSColumn column(String name) {
-        DSColumn column = new DSColumn();
-        column.setDSName("ds1");
-        column.setColumn(TableDataColumn.createColumn(name));
-        return column;
+        FruitReport.write(server, book);
     }
 }

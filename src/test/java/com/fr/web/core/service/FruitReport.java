@@ -25,12 +25,19 @@ import static org.junit.Assert.assertTrue;
  * The small template the service tests view (fruit names and amounts with their sum), and the
  * raw bytes of a response.
  */
-class FruitReport {
+public class FruitReport {
 
     /**
      * Writes fruit.cpt into the webapp's reportlets: apple 3, pear 5 and their sum 8.
      */
     static void write(ServerTestSupport server) throws Exception {
+        write(server, book());
+    }
+
+    /**
+     * The fruit workbook: apple 3, pear 5 (the rows of table data ds1) and their sum 8.
+     */
+    public static WorkBook book() {
         WorkBook book = new WorkBook();
         EmbeddedTableData fruit = new EmbeddedTableData();
         fruit.addColumn("name", String.class);
@@ -47,6 +54,13 @@ class FruitReport {
         sheet.addCellElement(new DefaultTemplateCellElement(1, 0, column("amount")));
         sheet.addCellElement(new DefaultTemplateCellElement(1, 1, new Formula("=sum(B1)")));
         book.addReport(sheet);
+        return book;
+    }
+
+    /**
+     * Writes the book as fruit.cpt into the webapp's reportlets.
+     */
+    public static void write(ServerTestSupport server, WorkBook book) throws Exception {
         LocalEnv env = new LocalEnv(server.getWebInf().getAbsolutePath());
         FRContext.setCurrentEnv(env);
         TemplateWorkBookIO.writeTemplateWorkBook(env, book, "fruit.cpt");

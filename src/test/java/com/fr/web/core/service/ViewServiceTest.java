@@ -1,18 +1,9 @@
 package com.fr.web.core.service;
 
-import com.fr.base.FRContext;
-import com.fr.base.Formula;
-import com.fr.data.TableDataColumn;
 import com.fr.data.impl.EmbeddedTableData;
-import com.fr.report.DefaultTemplateCellElement;
 import com.fr.report.WorkBook;
-import com.fr.report.WorkSheet;
-import com.fr.report.cellElement.CellExpandAttr;
-import com.fr.report.cellElement.core.DSColumn;
-import com.fr.report.io.TemplateWorkBookIO;
 import com.fr.web.Chromium;
 import com.fr.web.ServerTestSupport;
-import com.fr.web.dav.LocalEnv;
 
 import org.junit.After;
 import org.junit.Assume;
@@ -128,33 +119,12 @@ public class ViewServiceTest {
         }
     }
 
+    /**
+     * Writes fruit.cpt with a third fruit, fig 4.
+     */
     static void writeTemplate(ServerTestSupport server) throws Exception {
-        WorkBook book = new WorkBook();
-        EmbeddedTableData fruit = new EmbeddedTableData();
-        fruit.addColumn("name", String.class);
-        fruit.addColumn("amount", Integer.class);
-        fruit.addRow(Arrays.asList(new Object[]{"apple", new Integer(3)}));
-        fruit.addRow(Arrays.asList(new Object[]{"pear", new Integer(5)}));
-        fruit.addRow(Arrays.asList(new Object[]{"fig", new Integer(4)}));
-        book.putTableData("ds1", fruit);
-        WorkSheet sheet = new WorkSheet();
-        DefaultTemplateCellElement name = new DefaultTemplateCellElement(0, 0, column("name"));
-        CellExpandAttr down = new CellExpandAttr();
-        down.setDirection((byte) 0);
-        name.setCellExpandAttr(down);
-        sheet.addCellElement(name);
-        sheet.addCellElement(new DefaultTemplateCellElement(1, 0, column("amount")));
-        sheet.addCellElement(new DefaultTemplateCellElement(1, 1, new Formula("=sum(B1)")));
-        book.addReport(sheet);
-        LocalEnv env = new LocalEnv(server.getWebInf().getAbsolutePath());
-        FRContext.setCurrentEnv(env);
-        TemplateWorkBookIO.writeTemplateWorkBook(env, book, "fruit.cpt");
-    }
-
-    private static DSColumn column(String name) {
-        DSColumn column = new DSColumn();
-        column.setDSName("ds1");
-        column.setColumn(TableDataColumn.createColumn(name));
-        return column;
+        WorkBook book = FruitReport.book();
+        ((EmbeddedTableData) book.getTableData("ds1")).addRow(Arrays.asList(new Object[]{"fig", new Integer(4)}));
+        FruitReport.write(server, book);
     }
 }
