@@ -33,7 +33,6 @@ import java.util.Arrays;
 import java.util.Iterator;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -103,10 +102,11 @@ public class TemplateWidgetsTest {
         assertTrue(nodes, nodes.startsWith("[{\"ChildNodes\":[{"));
         int east = nodes.indexOf("\"value\":\"E\"");
         int north = nodes.indexOf("\"value\":\"N\"");
-        assertTrue(nodes, nodes.indexOf("\"id\":\"1-1\",\"text\":\"E-Shanghai\"") < east
-                && nodes.indexOf("\"id\":\"1-2\",\"text\":\"E-Hangzhou\"") < east);
-        assertTrue(nodes, nodes.indexOf("\"id\":\"2-1\",\"text\":\"N-Beijing\"") > east
-                && nodes.indexOf("N-Beijing") < north);
+        int shanghai = nodes.indexOf("\"id\":\"1-1\",\"text\":\"E-Shanghai\"");
+        int hangzhou = nodes.indexOf("\"id\":\"1-2\",\"text\":\"E-Hangzhou\"");
+        int beijing = nodes.indexOf("\"id\":\"2-1\",\"text\":\"N-Beijing\"");
+        assertTrue(nodes, shanghai >= 0 && hangzhou >= 0 && shanghai < east && hangzhou < east);
+        assertTrue(nodes, beijing > east && beijing < north);
         assertEquals(nodes, 1, count(nodes, "\"text\":\"E-Shanghai\""));
         assertEquals(nodes, 1, count(nodes, "\"text\":\"N-Beijing\""));
 
@@ -143,8 +143,7 @@ public class TemplateWidgetsTest {
 
         // with no licence the parameter pane stays off: the page carries no parameter form
         String page = server.get("reportlet=params.cpt").body;
-        assertTrue(page, page.contains("fr-sessionid"));
-        assertFalse(page, page.contains("paramWidth"));
+        assertTrue(page, page.contains("sheets: [], param: {}}"));
     }
 
     private static WorkBook treeBook() {
