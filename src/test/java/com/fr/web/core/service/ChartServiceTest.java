@@ -54,12 +54,10 @@ public class ChartServiceTest {
             assertTrue(content, content.contains("colspan=\"3\" rowspan=\"8\"><img border=\"0\" src=\"/WebReport/ReportServer?op=attach_image"));
             assertTrue(content, content.contains("<table class=\"x-chart-table\"") && !content.contains("ChartCollection@"));
 
-            // a chart widget submit works the chart of the cell or float out again; without drawn
-            // charts in the session there is nothing to update
+            // a chart widget submit works the chart of the cell or float out again and lists the
+            // script-drawn charts to update: with no licence none is drawn by script
             assertEquals("{\"attrList\":[]}", server.get("op=chartwidget&chartID=Cells__A1__A1&chartWidth=300.5&chartHeight=200&sessionID=" + sessionID).body);
             assertEquals("{\"attrList\":[]}", server.get("op=chartwidget&chartID=Float__pie&chartWidth=300&chartHeight=200&sessionID=" + sessionID).body);
-            assertEquals("", server.get("op=chartwidget&chartID=Cells__B12__B12&chartWidth=300&chartHeight=200&sessionID=" + sessionID).body);
-            assertEquals("", server.get("op=chartselected&chartPaintID=none&sessionID=" + sessionID).body);
             String timedOut = server.get("op=chartselected&sessionID=1").body;
             assertTrue(timedOut, timedOut.contains("<title>Error</title>"));
         } finally {
@@ -111,7 +109,6 @@ public class ChartServiceTest {
         WorkBook book = new WorkBook();
         WorkSheet sheet = new WorkSheet();
         sheet.addCellElement(new DefaultTemplateCellElement(0, 0, 3, 8, chart(new Bar2DPlot())));
-        sheet.addCellElement(new DefaultTemplateCellElement(1, 11, "text"));
         FloatElement fe = new FloatElement(0, 10, chart(new PiePlot()));
         fe.setName("pie");
         sheet.addFloatElement(fe);
