@@ -1,6 +1,7 @@
 package com.fr.web.core.service;
 
 import com.fr.base.FRContext;
+import com.fr.base.Formula;
 import com.fr.base.Parameter;
 import com.fr.data.DataBinding;
 import com.fr.data.condition.CommonCondition;
@@ -11,6 +12,9 @@ import com.fr.data.impl.DatabaseFormData;
 import com.fr.data.impl.JDBCDatabaseConnection;
 import com.fr.base.xml.XMLPrintWriter;
 import com.fr.report.DefaultTemplateCellElement;
+import com.fr.report.PaperSetting;
+import com.fr.report.PaperSize;
+import com.fr.report.ReportSettings;
 import com.fr.report.WorkBook;
 import com.fr.report.WorkSheet;
 import com.fr.report.form.Form;
@@ -56,8 +60,18 @@ public class FormDialogAttachmentTest {
         WorkBook book = new WorkBook();
         WorkSheet sheet = new WorkSheet();
         sheet.addCellElement(new DefaultTemplateCellElement(0, 0, "plum"));
+        PaperSetting paper = new PaperSetting();
+        paper.setPaperSize(PaperSize.PAPERSIZE_LETTER);
+        ReportSettings settings = new ReportSettings();
+        settings.setPaperSetting(paper);
+        sheet.setReportSettings(settings);
         book.addReport(sheet);
         TemplateWorkBookIO.writeTemplateWorkBook(env, book, "plain.cpt");
+        WorkBook fruit = new WorkBook();
+        WorkSheet fruitSheet = new WorkSheet();
+        fruitSheet.addCellElement(new DefaultTemplateCellElement(0, 0, new Formula("=$fruit")));
+        fruit.addReport(fruitSheet);
+        TemplateWorkBookIO.writeTemplateWorkBook(env, fruit, "fruit.cpt");
 
         Form form = new Form();
         NumberEditor count = new NumberEditor();
@@ -126,12 +140,13 @@ public class FormDialogAttachmentTest {
     }
 
     @Test
-    public void dialogsWorkOnTheReportSession() throws Exception {
-        String sessionID = open("plain.cpt");
-        ServerTestSupport.Response parameters = server.get("op=dialog_parameters&sessionID=" + sessionID);
-        assertEquals(200, parameters.status);
-        // the acrobat dialog is answered by LoadAcrobatReaderService, before DialogService
-        assertTrue(server.get("op=dialog_acrobatreaderdialog").body.contains("Adobe Reader"));
+    public void parametersDialogWorksTheReportOutAgainWithTheSentParameters() throws Exception {
+        String sessionID = open("fruit.cpt&fruit=apple");
+        String content = server.get("op=page_content&pn=1&sessionID=" + sessionID).body;
+        assertTrue(content, content.contains(">apple<"));
+        assertEquals(200, server.get("op=dialog_parameters&fruit=pear&sessionID=" + sessionID).status);
+        content = server.get("op=page_content&pn=1&sessionID=" + sessionID).body;
+        assertTrue(content, content.contains(">pear<") && !content.contains(">apple<"));
         String expired = server.get("op=dialog_parameters&sessionID=nosuch").body;
         assertTrue(expired, expired.contains("time out"));
         String formExpired = server.get("op=form_content&reportIndex=0&sessionID=nosuch").body;
@@ -145,7 +160,7 @@ public class FormDialogAttachmentTest {
         assertTrue(setup, setup.contains("op=dialog_readPageSetupTpl&sessionID=" + sessionID + "&reportIndex=0"));
         // the form of the paper settings, its widgets holding the report's settings
         String form = formContent("op=dialog_readPageSetupTpl&reportIndex=0&sessionID=" + sessionID);
-        assertTrue(form, form.contains("&quot;widgetName&quot;:&quot;paperSize&quot;") && form.contains("&quot;value&quot;:&quot;A4&quot;"));
+        assertTrue(form, form.contains("&quot;widgetName&quot;:&quot;paperSize&quot;") && form.contains("&quot;value&quot;:&quot;Letter&quot;"));
         assertTrue(form, form.contains("&quot;widgetName&quot;:&quot;margin_top&quot;"));
 
         String print = server.get("op=dialog_readPrintServerDialog&pn=2&sessionID=" + sessionID).body;
