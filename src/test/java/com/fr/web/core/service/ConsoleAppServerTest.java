@@ -1,16 +1,20 @@
 package com.fr.web.core.service;
 
-import com.fr.base.BaseUtils;
 import com.fr.base.FRContext;
 import com.fr.base.file.DatasourceManager;
 import com.fr.data.impl.JDBCDatabaseConnection;
-import com.fr.web.ParameterConsts;
 import com.fr.web.ServerTestSupport;
 import com.fr.web.dav.LocalEnv;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,6 +37,15 @@ public class ConsoleAppServerTest {
         DatasourceManager.getInstance().putConnection("db1", new JDBCDatabaseConnection("org.hsqldb.jdbcDriver", "jdbc:hsqldb:mem:console", "sa", ""));
         DatasourceManager.getInstance().putConnection("db2", new JDBCDatabaseConnection("org.hsqldb.jdbcDriver", "jdbc:hsqldb:mem:other", "sa", ""));
         env.writeResource(DatasourceManager.getInstance());
+        String path = ConsoleAppServerTest.class.getName().replace('.', '/') + ".class";
+        File classFile = new File(server.getWebInf(), "classes/" + path);
+        classFile.getParentFile().mkdirs();
+        Files.write(classFile.toPath(), new byte[]{1});
+        new File(server.getWebInf(), "lib").mkdirs();
+        try (ZipOutputStream jar = new ZipOutputStream(new FileOutputStream(new File(server.getWebInf(), "lib/probe.jar")))) {
+            jar.putNextEntry(new ZipEntry(path));
+            jar.write(1);
+        }
         server.start();
     }
 
@@ -75,7 +88,8 @@ public class ConsoleAppServerTest {
     public void appServerWithoutLicence() throws Exception {
         String info = content("op=appserver");
         assertTrue(info, info.contains(">Report Server 6.5<"));
-        assertTrue(info, info.contains(">" + BaseUtils.readBuildNo() + "<"));
+        // the build time, as year.month.day.hour.minute.second
+        assertTrue(info, info.matches("(?s).*>Build<.*row=\"1\" col=\"1\">[0-9]{4}(\\.[0-9]{2}){5}<.*"));
         assertTrue(info, info.matches("(?s).*>Max Memory<.*>[0-9]+M<.*"));
         // no licence: nothing registered
         assertFalse(info, info.contains(">true<"));
@@ -84,26 +98,26 @@ public class ConsoleAppServerTest {
     @Test
     public void keywordsWithTheirDescriptions() throws Exception {
         String keywords = content("op=keywords");
-        for (int i = 0; i < ParameterConsts.ALL.length; i++) {
-            assertTrue(ParameterConsts.ALL[i], keywords.contains(">" + ParameterConsts.ALL[i] + "<"));
-        }
-        String op = (String) ParameterConsts.KEY_WORD_DESCRIPTION_MAP.get(ParameterConsts.OP);
-        assertTrue(keywords, keywords.indexOf(">" + ParameterConsts.OP + "<") < keywords.indexOf(">" + op + "<"));
+        assertTrue(keywords, keywords.contains("row=\"1\" col=\"0\">op<") && keywords.contains("row=\"1\" col=\"1\">不同操作的参数。<"));
+        assertTrue(keywords, keywords.contains("row=\"4\" col=\"0\">reportlet<") && keywords.contains("row=\"4\" col=\"1\">访问模板的路径的参数。<"));
+        assertTrue(keywords, keywords.contains("row=\"23\" col=\"0\">__cumulatepagenumber__<") && !keywords.contains("row=\"24\""));
     }
 
     @Test
     public void classIsLookedForInClassesLibAndTheServicesOwnFolder() throws Exception {
-        // the services' own folder is the first on the class path that holds their package
-        String own = new java.io.File(AppletPrintService.class.getResource("").getPath()).getParentFile().getParentFile()
-                .getParentFile().getParentFile().getParent();
+        // this class is found in a class file and a jar put in the webapp, and in the test classes,
+        // the first folder on the class path that holds the services' package
         String name = ConsoleAppServerTest.class.getName();
         String found = content("op=appjar&class=" + name);
+        String classes = server.getWebInf().getAbsolutePath() + "/classes";
+        String lib = server.getWebInf().getAbsolutePath() + "/lib";
+        String own = new File("target/test-classes").getAbsolutePath();
         assertTrue(found, found.contains(">" + name + "<"));
-        assertTrue(found, found.contains(">" + server.getWebInf().getAbsolutePath() + "/classes<"));
-        assertTrue(found, found.contains(">" + server.getWebInf().getAbsolutePath() + "/lib<"));
-        assertTrue(found, found.contains(">" + own + "<"));
-        assertTrue(found, found.contains(">1<"));
-        assertTrue(found, found.contains(">" + new java.io.File(own, name.replace('.', '/') + ".class").getAbsolutePath() + "<"));
+        assertTrue(found, found.contains(">" + classes + "<") && found.contains(">" + lib + "<") && found.contains(">" + own + "<"));
+        assertTrue(found, found.contains("row=\"4\" col=\"1\">3<"));
+        assertTrue(found, found.contains(">" + classes + "/com/fr/web/core/service/ConsoleAppServerTest.class<"));
+        assertTrue(found, found.contains(">" + lib + "/probe.jar!/com/fr/web/core/service/ConsoleAppServerTest.class<"));
+        assertTrue(found, found.contains(">" + own + "/com/fr/web/core/service/ConsoleAppServerTest.class<"));
         assertTrue(content("op=appjar&class=no.such.Type").contains(">0<"));
     }
 
