@@ -3,6 +3,7 @@ package com.fr.web.core.service;
 import com.fr.base.FRContext;
 import com.fr.base.core.json.JSONObject;
 import com.fr.base.file.DatasourceManager;
+import com.fr.base.file.LoginboardManager;
 import com.fr.data.impl.JDBCDatabaseConnection;
 import com.fr.web.ServerTestSupport;
 import com.fr.web.dav.LocalEnv;
@@ -138,14 +139,19 @@ public class ServerConfigServiceTest {
         assertEquals("success", server.get("op=fr_server_saveemailcontacts&tabledata=people&name_col=name&address_col=mail").body);
         String contacts = content("op=fr_server_importemailcontacts");
         assertTrue(contacts, contacts.contains(">people<") && contacts.contains(">mail<"));
-        // each licence feature with whether the licence state enables it
+        // each licence feature with whether the licence state enables it: with no licence file
+        // the feature list keeps all its features on
         String functions = content("op=fr_server_functionlisthtml");
-        com.fr.base.core.util.license.LicenseManager.LicenseFeature cluster = com.fr.base.core.util.license.LicenseManager.SERVER_CLUSTER;
-        assertTrue(functions, functions.matches("(?s).*>" + cluster + "</td><td[^>]*>" + cluster.isEnabled() + "<.*"));
+        assertTrue(functions, functions.matches("(?s).*row=\"12\" col=\"0\">Support Server Cluster</td><td[^>]*>true<.*"));
+        assertTrue(functions, functions.contains("row=\"24\" col=\"0\">Support Multi Web App<") && !functions.contains(">false<"));
+        LoginboardManager.getInstance().setCopyRight("Orchard Ltd");
+        FRContext.getCurrentEnv().writeResource(LoginboardManager.getInstance());
+        assertTrue(read("loginboard.xml"), read("loginboard.xml").contains("Orchard Ltd"));
         assertEquals("success", server.get("op=fr_server_loginboardreset").body);
+        assertTrue(read("loginboard.xml"), !read("loginboard.xml").contains("Orchard Ltd")
+                && read("loginboard.xml").contains("topLogoPath=\"${servletURL}?op=resource&amp;resource=/com/fr/web/images/platform/toplogo.jpg\""));
         String board = server.get("op=fr_server_loginboardsetting").body;
         assertTrue(board, board.contains("\"key\":\"loginboard.copyRight\"") && board.contains("fr_server_loginboardpreview"));
-        assertTrue(new File(server.getWebInf(), "resources/" + com.fr.base.file.LoginboardManager.getInstance().fileName()).exists());
     }
 
     private static String content(String query) throws Exception {
