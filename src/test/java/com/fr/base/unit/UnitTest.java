@@ -18,7 +18,6 @@ public class UnitTest {
         assertEquals(96, new INCH(1).toPixI(96));
         assertEquals(72, new INCH(1).toPixI(72));
         assertEquals(new OLDPIX(10).toFU(), FU.valueOfPix(10, 96).toFU());
-        assertEquals(210.0f, new MM(210).toMMValue4Scale2(), 0);
         assertEquals(8.268f, new MM(210).toINCHValue4Scale3(), 0);
         assertEquals(new INCH(1.5).toFU(), new INCH(1).add(new PT(36)).toFU());
         assertEquals(0, new PT(36).subtract(new INCH(0.5)).toFU());

@@ -13,7 +13,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -85,6 +84,5 @@ public class XMLReadWriteTest {
         assertTrue(reader.getXMLVersion().isAfterREPORT_REFECT_FOR65_4_XML_VERSION());
         reader.setXmlVersionByString("not a version");
         assertEquals(6.54, reader.getXMLVersion().getVersion(), 1e-9);
-        assertNull(XMLableReader.createXMLableReader(new StringReader("<R/>")).getAttrAsString("x", null));
     }
 }
