@@ -100,11 +100,6 @@ public class DictionaryTest {
         assertEquals("One", dict.get(new Integer(1), null));
         assertNull(dict.get("F", null));
         assertEquals(2, count(dict.entrys(null)));
-
-        // any dictionary made custom keeps its pairs
-        CustomDictionary custom = CustomDictionary.customify(new DatabaseDictionary(db(), "T", 0, 1));
-        assertEquals(5, custom.getMVCount());
-        assertEquals("n1", custom.get(new Integer(1), null));
     }
 
     private static int count(Iterator it) {

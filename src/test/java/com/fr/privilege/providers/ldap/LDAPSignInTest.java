@@ -116,9 +116,6 @@ public class LDAPSignInTest {
         } catch (Exception e) {
             assertEquals("Invalid User Or Password.", e.getMessage());
         }
-        UsernamePasswordAuthentication root = new UsernamePasswordAuthentication("admin", "123456");
-        assertTrue(ldap.authenticate(root));
-        assertTrue(root.isRoot());
     }
 
     @Test

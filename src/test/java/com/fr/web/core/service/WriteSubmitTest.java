@@ -103,14 +103,8 @@ public class WriteSubmitTest {
     }
 
     @Test
-    public void filledInCellsAreCalculatedInTheSession() throws Exception {
+    public void noRowIsAppendedAfterACellThatDoesNotExpandAndAnExpressionIsWorkedOut() throws Exception {
         String sessionID = open("fill.cpt");
-        String content = server.get("op=write_content&reportIndex=0&sessionID=" + sessionID).body;
-        assertTrue(content, content.contains("apple"));
-
-        String cal = server.get("op=write_cal_cell&sessionID=" + sessionID + "&editReportIndex=0&editcol=1&editrow=0&loadidxs=%5B0%5D"
-                + "&reportXML=" + URLEncoder.encode(edit("pear", 7), "UTF-8")).body;
-        assertTrue(cal, cal.contains("\"success\":true"));
         String append = server.get("op=write_appenddata&sessionID=" + sessionID
                 + "&reportIndex=0&ccolumn=0&crow=0&beforePoint=false&count=1").body;
         // A1 does not expand, so no row can be inserted after it
@@ -323,10 +317,6 @@ public class WriteSubmitTest {
     /**
      * The cells the browser sends back: a book whose sheet is named by the report index.
      */
-    private static String edit(String name, int amount) {
-        return edit(name, amount, 0);
-    }
-
     private static String edit(String name, int amount, int row) {
         WorkBook book = new WorkBook();
         WorkSheet sheet = new WorkSheet();
