@@ -111,7 +111,7 @@ public class ConsoleAppServerTest {
         String found = content("op=appjar&class=" + name);
         String classes = server.getWebInf().getAbsolutePath() + "/classes";
         String lib = server.getWebInf().getAbsolutePath() + "/lib";
-        String own = new File("target/test-classes").getAbsolutePath();
+        String own = new File(ConsoleAppServerTest.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getAbsolutePath();
         assertTrue(found, found.contains(">" + name + "<"));
         assertTrue(found, found.contains(">" + classes + "<") && found.contains(">" + lib + "<") && found.contains(">" + own + "<"));
         assertTrue(found, found.contains("row=\"4\" col=\"1\">3<"));
