@@ -6,17 +6,13 @@ import com.fr.base.Formula;
 import com.fr.base.Parameter;
 import com.fr.base.file.DatasourceManager;
 import com.fr.base.xml.XMLPrintWriter;
-import com.fr.data.TableDataColumn;
 import com.fr.data.core.db.dml.Table;
 import com.fr.data.impl.CustomDictionary;
-import com.fr.data.impl.EmbeddedTableData;
 import com.fr.data.impl.JDBCDatabaseConnection;
 import com.fr.report.DefaultTemplateCellElement;
 import com.fr.report.ReportWriteAttr;
 import com.fr.report.WorkBook;
 import com.fr.report.WorkSheet;
-import com.fr.report.cellElement.CellExpandAttr;
-import com.fr.report.cellElement.core.DSColumn;
 import com.fr.report.io.TemplateWorkBookIO;
 import com.fr.report.web.ui.ComboBox;
 import com.fr.report.web.ui.ComboCheckBox;
@@ -44,7 +40,6 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
-import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -337,24 +332,10 @@ public class WriteSubmitTest {
      * and their total under them; submitted into the table.
      */
     private static WorkBook stock(String table) {
-        WorkBook book = new WorkBook();
-        EmbeddedTableData fruit = new EmbeddedTableData();
-        fruit.addColumn("name", String.class);
-        fruit.addColumn("amount", Integer.class);
-        fruit.addRow(Arrays.asList(new Object[]{"apple", new Integer(3)}));
-        fruit.addRow(Arrays.asList(new Object[]{"pear", new Integer(5)}));
-        book.putTableData("ds1", fruit);
-        WorkSheet sheet = new WorkSheet();
-        DefaultTemplateCellElement name = new DefaultTemplateCellElement(0, 0, column("name"));
-        CellExpandAttr down = new CellExpandAttr();
-        down.setDirection((byte) 0);
-        name.setCellExpandAttr(down);
-        sheet.addCellElement(name);
-        DefaultTemplateCellElement amount = new DefaultTemplateCellElement(1, 0, column("amount"));
-        amount.setWidget(new NumberEditor());
-        sheet.addCellElement(amount);
+        WorkBook book = FruitReport.book();
+        WorkSheet sheet = (WorkSheet) book.getReport(0);
+        ((DefaultTemplateCellElement) sheet.getCellElement(1, 0)).setWidget(new NumberEditor());
         sheet.addCellElement(new DefaultTemplateCellElement(2, 0, new Formula("=B1*2")));
-        sheet.addCellElement(new DefaultTemplateCellElement(1, 1, new Formula("=sum(B1)")));
         IntelliDMLConfig dml = new IntelliDMLConfig();
         dml.setTable(new Table(table));
         dml.addColumnConfig(new ColumnConfig("NAME", ColumnRow.valueOf(0, 0), true, false));
@@ -365,15 +346,7 @@ public class WriteSubmitTest {
         ReportWriteAttr attr = new ReportWriteAttr();
         attr.addSubmiter(submiter);
         sheet.setReportWriteAttr(attr);
-        book.addReport(sheet);
         return book;
-    }
-
-    private static DSColumn column(String name) {
-        DSColumn column = new DSColumn();
-        column.setDSName("ds1");
-        column.setColumn(TableDataColumn.createColumn(name));
-        return column;
     }
 
     /**
