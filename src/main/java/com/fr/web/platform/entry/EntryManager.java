@@ -69,14 +69,20 @@ public class EntryManager {
 			} else if ("calendar".equals(recurType)) {			
 				iTrigger = CalendarITrigger.analyzeJSON(iTriggerJSON);
 			}
+			// a trigger the JSON does not describe (logged by its analyzer) saves no task
+			if (iTrigger == null) {
+				throw new IllegalArgumentException("Not a trigger: " + iTriggerJSON);
+			}
 			
 			TransmitParameters parameters = TransmitParameters.parseJSON(attributes.getJSONArray("taskParameters"));
 			ScheduledOutput scheduledOutput = ScheduledOutput.analyzeJSON(attributes.getJSONObject("scheduledOutput"));
 			ScheduleTask scheduleTask = null;;
 			ITrigger beforeTrigger = null;
+			String beforeName = null;
 			if(attributes.has("id")){
 				scheduleTask = (ScheduleTask)ScheduleContext.createDAOSession().load((scheduleTaskClass == null ? (scheduleTaskClass = loadClass("com.fr.schedule.task.ScheduleTask")) : scheduleTaskClass), attributes.getLong("id"));
 				beforeTrigger = scheduleTask.getITrigger();
+				beforeName = scheduleTask.getName();
 				scheduleTask.setGroupId(entryId);
 				scheduleTask.setName(taskName);
 				scheduleTask.setDescription(taskDesc);
@@ -101,6 +107,10 @@ public class EntryManager {
 			trigger.setJobGroup(jobDetail.getGroup());
 			
 			try {
+				// a renamed task's job goes with its old name
+				if (beforeName != null && !beforeName.equals(jobDetail.getName())) {
+					scheduler.deleteJob(beforeName, jobDetail.getGroup());
+				}
 				Trigger[] triggers = scheduler.getTriggersOfJob(jobDetail.getName(), jobDetail.getGroup());
 				if(triggers.length > 0){
 					scheduler.rescheduleJob(beforeTrigger.createTrigger().getName() , beforeTrigger.createTrigger().getGroup(), trigger);
