@@ -4,9 +4,11 @@ import com.fr.base.core.json.JSONArray;
 import com.fr.base.core.json.JSONObject;
 import com.fr.schedule.ScheduleContext;
 import com.fr.schedule.trigger.ITrigger;
+import com.fr.web.Chromium;
 import com.fr.web.ServerTestSupport;
 
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -24,7 +26,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Scheduled tasks of a report entry through the servlet (op=fr_schedule_...): the scheduler the
- * servlet starts at init takes a task, lists it, tells its state and drops it.
+ * servlet starts at init takes a task, lists it, tells its state and drops it; the schedule page
+ * (op=fr_schedule) does it in the browser.
  */
 public class ScheduleServiceTest {
     private ServerTestSupport server;
@@ -78,6 +81,37 @@ public class ScheduleServiceTest {
         get("fr_schedule_deltasks&taskIds=" + id);
         assertEquals("[]", get("fr_schedule_gettask&reportId=" + entry));
         assertEquals(0, ScheduleContext.getScheduler().getTriggersOfJob("nightly", name).length);
+        // a start that is no time makes no trigger and saves no task
+        assertEquals(500, server.get("op=fr_schedule_aoutask&taskJason=" + e(task.replace(start, "tomorrow"))).status);
+        assertEquals("[]", get("fr_schedule_gettask&reportId=" + entry));
+    }
+
+    @Test
+    public void managerAddsRenamesAndDeletesATaskOnTheSchedulePage() throws Exception {
+        Assume.assumeTrue("chromium is not installed", Chromium.available());
+        assertTrue(get("fs_load&cmd=login&fsusername=system&fspassword=123456").contains("?op=fs&_="));
+        String name = "Stock " + System.nanoTime();
+        String entry = new JSONObject(get("fs_entry&cmd=addreport&reportJason=" + e("{\"text\":\"" + name
+                + "\",\"description\":\"\",\"parentId\":-1,\"path\":\"sales.cpt\",\"showType\":0}"))).getString("id").substring(1);
+        // signed in in the frame, the page's entry chosen, a task added, renamed and deleted
+        String seen = server.drive("op=fs_load&cmd=login&fsusername=system&fspassword=123456",
+                "var f = document.getElementById('f'); function d() { return f.contentDocument; }"
+                + "until(function () { return d().body.textContent.indexOf('op=fs') > 0; }, function () {"
+                + " f.src = 'ReportServer?op=fr_schedule';"
+                + " until(function () { return d().getElementById('fr-entry').options.length; }, function () {"
+                + "  var form = d().forms[0], rows = d().getElementById('fr-tasks').rows, seen = [];"
+                + "  d().getElementById('fr-entry').value = '" + entry + "'; d().getElementById('fr-entry').onchange();"
+                + "  form.name.value = 'weekly'; form.recurrenceType.value = 'calendar'; form.hours.value = '8';"
+                + "  form.dayType.value = '1'; form.weekDays.value = '2'; form.baseFileName.value = 'stock'; form.pdf.checked = true;"
+                + "  form.querySelector('input[type=submit]').click();"
+                + "  seen.push(rows[0].cells[0].textContent + ' ' + rows[0].cells[2].textContent);"
+                + "  rows[0].querySelector('button').click(); form.name.value = 'monday'; form.querySelector('input[type=submit]').click();"
+                + "  seen.push(rows.length + ' ' + rows[0].cells[0].textContent + ' ' + rows[0].cells[2].textContent);"
+                + "  rows[0].querySelectorAll('button')[1].click(); done(seen.join(', ') + ', ' + rows.length); }); });");
+        assertEquals("[weekly calendar, 1 monday calendar, 0]", seen);
+        assertEquals("[]", get("fr_schedule_gettask&reportId=" + entry));
+        // the renamed task's job went with its old name
+        assertEquals(0, ScheduleContext.getScheduler().getTriggersOfJob("weekly", name).length);
     }
 
     private String get(String op) throws Exception {
