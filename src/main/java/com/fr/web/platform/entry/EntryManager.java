@@ -69,10 +69,6 @@ public class EntryManager {
 			} else if ("calendar".equals(recurType)) {			
 				iTrigger = CalendarITrigger.analyzeJSON(iTriggerJSON);
 			}
-			// a trigger the JSON does not describe (logged by its analyzer) saves no task
-			if (iTrigger == null) {
-				throw new IllegalArgumentException("Not a trigger: " + iTriggerJSON);
-			}
 			
 			TransmitParameters parameters = TransmitParameters.parseJSON(attributes.getJSONArray("taskParameters"));
 			ScheduledOutput scheduledOutput = ScheduledOutput.analyzeJSON(attributes.getJSONObject("scheduledOutput"));

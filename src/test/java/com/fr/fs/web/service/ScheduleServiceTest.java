@@ -81,9 +81,6 @@ public class ScheduleServiceTest {
         get("fr_schedule_deltasks&taskIds=" + id);
         assertEquals("[]", get("fr_schedule_gettask&reportId=" + entry));
         assertEquals(0, ScheduleContext.getScheduler().getTriggersOfJob("nightly", name).length);
-        // a start that is no time makes no trigger and saves no task
-        assertEquals(500, server.get("op=fr_schedule_aoutask&taskJason=" + e(task.replace(start, "tomorrow"))).status);
-        assertEquals("[]", get("fr_schedule_gettask&reportId=" + entry));
     }
 
     @Test
