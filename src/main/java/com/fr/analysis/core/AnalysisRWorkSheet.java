@@ -15,6 +15,7 @@ import com.fr.report.core.A.W;
 import com.fr.report.core.DynamicUnitList;
 import com.fr.report.core.ReportHelper;
 import com.fr.report.core.ReportUtils;
+import com.fr.report.core.SimpleCellValueNameSpace;
 import com.fr.report.core.engine.ElementBox;
 import com.fr.report.core.engine.FormulaRelation;
 import com.fr.report.core.engine.SheetCellRef;
@@ -196,7 +197,8 @@ public class AnalysisRWorkSheet extends AbstractResECWorkSheet implements AnalyE
 
     /**
      * Works out all formulas of the sheet again after its filters changed, with the parameters,
-     * and gives the rows the filters now hide.
+     * over the rows the filters leave (a cell of a hidden row counts as empty), and gives the
+     * rows the filters now hide.
      */
     public IntList recalculate4Filter(Map parameterMap, Report sourceReport) {
         List cells = new ArrayList();
@@ -205,7 +207,14 @@ public class AnalysisRWorkSheet extends AbstractResECWorkSheet implements AnalyE
             resetFormula(ce);
             cells.add(ce);
         }
-        recalculate(sourceReport == null ? this : sourceReport, Calculator.createCalculator(), parameterMap, cells.iterator());
+        Calculator calculator = Calculator.createCalculator();
+        calculator.pushNameSpace(new SimpleCellValueNameSpace() {
+            protected Object dealWithValue(Calculator c, Report report, CellElement ce, Object value) {
+                boolean filtered = report == AnalysisRWorkSheet.this && isMarked(rowFilterMarks, ce.getRow());
+                return filtered ? null : super.dealWithValue(c, report, ce, value);
+            }
+        });
+        recalculate(sourceReport == null ? this : sourceReport, calculator, parameterMap, cells.iterator());
         IntList hidden = new IntList();
         if (rowFilterMarks != null) {
             for (int i = 0; i < rowFilterMarks.length; i++) {

@@ -69,15 +69,17 @@ public class ViewServiceTest {
         // the items of a box are only known after its filter info was asked for
         assertEquals("{\"error\":\"Wrong Submit Info!\"}", view("view_dofilter&col=1&row=0&islist=true&info=%5B0%5D"));
 
-        // hiding apple (item 0) and fig (item 1): rows 0 and 2
+        // hiding apple (item 0) and fig (item 1): rows 0 and 2; the total sums pear alone
         assertEquals("{\"success\":true,\"sidxs\":[0,2]}", view("view_dofilter&col=0&row=0&islist=true&info=%5B0%2C1%5D"));
         assertEquals("{\"fitems\":[0,1]}", view("view_getfilteritem&col=0&row=0"));
         String content = view("view_content");
         assertTrue(content, content.contains("<tr style=\"height:0px;display:none;\" id=\"r-0-0\""));
         assertFalse(content, content.contains("<tr style=\"height:0px;display:none;\" id=\"r-1-0\""));
-        // choosing nothing shows them again
+        assertTrue(content, content.contains("row=\"3\" col=\"1\">5<"));
+        // choosing nothing shows them again, and sums them again
         assertEquals("{\"success\":true,\"sidxs\":[]}", view("view_dofilter&col=0&row=0&islist=true&info="));
         assertEquals("{\"fitems\":[]}", view("view_getfilteritem&col=0&row=0"));
+        assertTrue(view("view_content").contains("row=\"3\" col=\"1\">12<"));
 
         // amount > 4 keeps pear only; the condition is kept for the box
         view("view_getfilterinfo&col=1&row=1");
