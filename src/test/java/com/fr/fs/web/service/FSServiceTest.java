@@ -21,7 +21,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * The report platform through the servlet (op=fs, op=fs_...): the super manager signs in, adds
  * users, departments, posts, folders and report entries and a role that may see an entry; a
- * user of that role sees only that entry, keeps favourites and may not manage the platform.
+ * user of that role sees only that entry, keeps favourites and may not manage the platform. The
+ * entries page (/com/fr/fs/web/entries.html) keeps folders and entries in the browser.
  */
 public class FSServiceTest extends SessionServerTestSupport {
 
@@ -117,6 +118,48 @@ public class FSServiceTest extends SessionServerTestSupport {
                 + "  done(e.offsetTop + e.offsetHeight == d().documentElement.clientHeight ? 'in' : 'entry ' + e.offsetHeight); });"
                 + "});");
         assertEquals("[in]", in);
+    }
+
+    @Test
+    public void managerKeepsFoldersAndEntriesOnTheEntriesPage() throws Exception {
+        Assume.assumeTrue("chromium is not installed", Chromium.available());
+        Files.write(new File(server.getWebInf(), "reportlets/doc/sales.cpt").toPath(), ("<WorkBook><ReportParameterAttr><Parameters><Parameter>"
+                + "<Attributes name=\"area\"/><O><![CDATA[east]]></O></Parameter></Parameters></ReportParameterAttr></WorkBook>").getBytes("UTF-8"));
+        String name = "Fruit" + System.nanoTime();
+        // a folder; in it a report entry passing its template's parameter (changed) and an URL entry;
+        // the folder renamed, the URL entry removed
+        String seen = server.drive("op=fs_load&cmd=login&fsusername=system&fspassword=123456",
+                "var f = document.getElementById('f'), name = '" + name + "'; function d() { return f.contentDocument; }"
+                + "until(function () { return d().body.textContent.indexOf('op=fs') > 0; }, function () {"
+                + " f.src = 'ReportServer?op=resource&resource=/com/fr/fs/web/entries.html';"
+                + " until(function () { return d().forms[0].parentId.options.length; }, function () {"
+                + "  var form = d().forms[0], seen = [];"
+                + "  function save() { form.querySelector('input[type=submit]').click(); }"
+                + "  function folder() { var lis = d().querySelectorAll('#fs-tree li');"
+                + "   for (var i = 0; i < lis.length; i++) { if (lis[i].firstChild.data.indexOf(name) == 0) { return lis[i]; } } }"
+                + "  function entry(text) { var lis = folder().querySelectorAll('li');"
+                + "   for (var i = 0; i < lis.length; i++) { if (lis[i].firstChild.data.indexOf(text) == 0) { return lis[i]; } } }"
+                + "  function into(kind, text) { form.kind.value = kind; form.kind.onchange(); form.text.value = text;"
+                + "   for (var i = 0; i < form.parentId.options.length; i++) { if (form.parentId.options[i].text.indexOf(name) >= 0) { form.parentId.selectedIndex = i; } } }"
+                + "  form.text.value = name; save();"
+                + "  into('report', 'Sales'); form.path.value = 'doc/sales.cpt'; form.path.onchange();"
+                + "  seen.push(form.parameters.value); form.parameters.value = 'area=west'; save();"
+                + "  into('url', 'Home'); form.url.value = 'http://127.0.0.1/home'; save();"
+                + "  seen.push(folder().querySelectorAll('li').length);"
+                + "  folder().querySelector('button').click(); form.text.value = name + 's'; save();"
+                + "  entry('Home').querySelectorAll('button')[1].click();"
+                + "  var lis = folder().querySelectorAll('li'); seen.push(folder().firstChild.data + lis.length + ' ' + lis[0].firstChild.data);"
+                + "  done(seen.join(', ')); }); });");
+        assertEquals("[area=east, 2, " + name + "s 1 Sales (doc/sales.cpt) ]", seen);
+        fs("fs_load&cmd=login&fsusername=system&fspassword=123456");
+        JSONArray folders = new JSONArray(fs("fs_entry&cmd=getfolder")).getJSONObject(0).getJSONArray("ChildNodes");
+        String files = null;
+        for (int i = 0; i < folders.length(); i++) {
+            if (folders.getJSONObject(i).getString("text").equals(name + "s")) {
+                files = fs("fs_entry&cmd=getfiles&folderID=" + folders.getJSONObject(i).getString("id").substring(1));
+            }
+        }
+        assertTrue(files, files.contains("\"value\":\"west\"") && !files.contains("Home"));
     }
 
     private String report(String folderId, String text, String path) throws Exception {
