@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
  * The report platform through the servlet (op=fs, op=fs_...): the super manager signs in, adds
  * users, departments, posts, folders and report entries and a role that may see an entry; a
  * user of that role sees only that entry, keeps favourites and may not manage the platform. The
- * entries page (/com/fr/fs/web/entries.html) keeps folders and entries in the browser.
+ * entries page (/com/fr/fs/web/fs_entries.html) keeps folders and entries in the browser.
  */
 public class FSServiceTest extends SessionServerTestSupport {
 
@@ -131,7 +131,7 @@ public class FSServiceTest extends SessionServerTestSupport {
         String seen = server.drive("op=fs_load&cmd=login&fsusername=system&fspassword=123456",
                 "var f = document.getElementById('f'), name = '" + name + "'; function d() { return f.contentDocument; }"
                 + "until(function () { return d().body.textContent.indexOf('op=fs') > 0; }, function () {"
-                + " f.src = 'ReportServer?op=resource&resource=/com/fr/fs/web/entries.html';"
+                + " f.src = 'ReportServer?op=resource&resource=/com/fr/fs/web/fs_entries.html';"
                 + " until(function () { return d().forms[0].parentId.options.length; }, function () {"
                 + "  var form = d().forms[0], seen = [];"
                 + "  function save() { form.querySelector('input[type=submit]').click(); }"
