@@ -1,0 +1,64 @@
+package com.fr.fs.web.service;
+
+import com.fr.web.Chromium;
+import com.fr.web.ServerTestSupport;
+import com.fr.web.SessionServerTestSupport;
+
+import org.junit.Assume;
+import org.junit.Test;
+
+import java.net.URLEncoder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The signed-in user's own part of the platform's page (op=fs): his info and password in the form
+ * under his name (op=fs_main&cmd=user_...), his portal in the side (op=fs_main&cmd=portal_...).
+ */
+public class FSUserPortalTest extends SessionServerTestSupport {
+
+    @Test
+    public void aUserKeepsHisInfoPasswordAndPortalOnThePlatformPage() throws Exception {
+        Assume.assumeTrue("chromium is not installed", Chromium.available());
+        // the super manager makes a chartlet and a user whose role may see it
+        fs("fs_load&cmd=login&fsusername=system&fspassword=123456");
+        String chart = fs("fs_manager&cmd=addchart&chart=" + e("{\"name\":\"Sales chart\",\"sourcepath\":\"doc/a.cpt\"}"));
+        String ann = "ann" + System.nanoTime();
+        String user = fs("fs_set&cmd=auth_adduser&user=" + e("{\"username\":\"" + ann + "\",\"password\":\"pw\",\"realname\":\"Ann\"}"));
+        fs("fs_set&cmd=auth_addsrole&users=" + e("[" + user + "]") + "&widgets_add=" + e("[" + chart + "]") + "&widgets_remove=%5B%5D"
+                + "&modules_add=%5B%5D&modules_remove=%5B%5D&reports_add=%5B%5D&reports_remove=%5B%5D"
+                + "&role=" + e("{\"rolename\":\"portal" + System.nanoTime() + "\"}"));
+        fs("fs_load&cmd=logout");
+
+        String seen = server.drive("op=fs_load&cmd=login&fsusername=" + ann + "&fspassword=pw",
+                "var f = document.getElementById('f'); function d() { return f.contentDocument; }"
+                + "until(function () { return d().body.textContent.indexOf('op=fs') > 0; }, function () {"
+                + " f.src = 'ReportServer?op=fs';"
+                + " until(function () { return d().getElementById('fs-portalsource').options.length; }, function () {"
+                + "  var form = d().getElementById('fs-userform'), answer = d().getElementById('fs-useranswer'), portal = d().getElementById('fs-portal'), seen = [];"
+                + "  d().getElementById('fs-user').click(); form.mobile.value = '555'; form.querySelector('input[type=submit]').click();"
+                + "  seen.push(answer.textContent); form.oldp.value = 'pw'; form.np.value = 'secret'; form.querySelector('button').click();"
+                + "  seen.push(answer.textContent); d().getElementById('fs-portalsource').value = '" + chart + "';"
+                + "  d().querySelector('#fs-side button').click(); seen.push(portal.textContent);"
+                + "  portal.querySelector('.fs-open').click();"
+                + "  until(function () { return d().getElementById('fs-entry').contentDocument.getElementById('fr-sessionid'); }, function () {"
+                + "   seen.push(d().getElementById('fs-entry').contentDocument.title);"
+                + "   portal.querySelector('.fs-star').click(); done(seen.join(', ') + ', ' + portal.children.length); }); }); });");
+        assertEquals("[Saved, Password changed, Sales chart \u00d7, Sales chart, 0]", seen);
+        assertEquals("{fail : true}", fs("fs_load&cmd=login&fsusername=" + ann + "&fspassword=pw"));
+        assertTrue(fs("fs_load&cmd=login&fsusername=" + ann + "&fspassword=secret").contains("?op=fs&_="));
+        assertTrue(fs("fs_main&cmd=user_getinfo").contains("\"mobile\":\"555\""));
+        assertEquals("[]", fs("fs_main&cmd=portal_getall"));
+    }
+
+    private String fs(String op) throws Exception {
+        ServerTestSupport.Response response = server.get("op=" + op);
+        assertEquals(response.body, 200, response.status);
+        return response.body;
+    }
+
+    private static String e(String s) throws Exception {
+        return URLEncoder.encode(s, "UTF-8");
+    }
+}
