@@ -108,14 +108,13 @@ public class PrintPreviewService implements Service {
 
         /**
          * Removes every PrintPreview widget from each toolbar. The array is copied and each
-         * toolbar is cloned before its first removal, so the toolbars returned by the superclass
-         * keep their buttons.
+         * toolbar manager (with its toolbar) is cloned before its first removal, so the toolbars
+         * returned by the superclass keep their buttons.
          */
         public ToolBarManager[] toolbarManagers(Repository repo) {
             ToolBarManager[] tmps = super.toolbarManagers(repo);
             if (tmps != null) {// 打印预览页面中去掉打印预览按钮
-                // This is a shallow copy, so setToolBar below still changes the ToolBarManager
-                // objects held by the original array.
+                // A shallow copy: a manager is cloned into it before its toolbar is changed.
                 tmps = (ToolBarManager[]) tmps.clone();
 
                 for (int i = 0; i < tmps.length; i++) {
@@ -129,14 +128,14 @@ public class PrintPreviewService implements Service {
                             if (tlb.getWidget(j) instanceof PrintPreview) {
                                 if (!hasInit) {
                                     try {
-                                        tlb = (ToolBar) tlb.clone();
+                                        tmps[i] = tlbs = (ToolBarManager) tlbs.clone();
                                     } catch (CloneNotSupportedException e) {
                                         FRContext.getLogger().error(e.getMessage(), e);
                                         // If the clone fails, this toolbar is left unchanged,
                                         // because no removal happens before a successful clone.
                                         break;
                                     }
-                                    tlbs.setToolBar(tlb);
+                                    tlb = tlbs.getToolBar();
                                     hasInit = true;
                                 }
                                 tlb.removeWidget(j);

@@ -4,11 +4,17 @@ import com.fr.base.FRContext;
 import com.fr.data.TableDataColumn;
 import com.fr.data.impl.EmbeddedTableData;
 import com.fr.report.DefaultTemplateCellElement;
+import com.fr.report.ReportWebAttr;
 import com.fr.report.WorkBook;
 import com.fr.report.WorkSheet;
 import com.fr.report.cellElement.CellExpandAttr;
 import com.fr.report.cellElement.core.DSColumn;
 import com.fr.report.io.TemplateWorkBookIO;
+import com.fr.report.web.ToolBarManager;
+import com.fr.report.web.WebPage;
+import com.fr.report.web.ui.ToolBar;
+import com.fr.report.web.ui.Widget;
+import com.fr.report.web.ui.impl.PrintPreview;
 import com.fr.web.ServerTestSupport;
 import com.fr.web.dav.LocalEnv;
 import com.lowagie.text.pdf.PdfReader;
@@ -58,6 +64,27 @@ public class PrintServicesTest {
             // the preview's Edit names only the session: its template opens in the edit mode
             String edit = server.get("op=edit" + s).body;
             assertTrue(edit, edit.contains("{type: \"edit\"}") && !edit.contains("value=\"" + sid + "\""));
+        } finally {
+            server.dispose();
+        }
+    }
+
+    @Test
+    public void printPreviewLeavesTheTemplatesOwnToolbarWhole() throws Exception {
+        ServerTestSupport server = new ServerTestSupport();
+        server.prepare();
+        WorkBook book = FruitReport.book();
+        WebPage webPage = new WebPage();
+        webPage.setToolBarManagers(new ToolBarManager[]{new ToolBarManager(new ToolBar(new Widget[]{new PrintPreview()}))});
+        book.setReportWebAttr(new ReportWebAttr());
+        book.getReportWebAttr().setWebPage(webPage);
+        FruitReport.write(server, book);
+        server.start();
+        try {
+            String preview = server.get("op=printpreview&sessionID=" + FruitReport.view(server)).body;
+            assertFalse(preview, preview.contains("Print Preview"));
+            String page = server.get("reportlet=fruit.cpt").body;
+            assertTrue(page, page.contains("Print Preview"));
         } finally {
             server.dispose();
         }
