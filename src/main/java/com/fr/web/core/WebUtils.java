@@ -283,7 +283,7 @@ public class WebUtils {
             return false;
         }
         if ("localhost".equalsIgnoreCase(ip) || "127.0.0.1".equals(ip) || "0:0:0:0:0:0:0:1".equals(ip)
-                || "::1".equals(ip)) {
+                || "::1".equals(ip) || "[0:0:0:0:0:0:0:1]".equals(ip) || "[::1]".equals(ip)) {
             return true;
         }
         return ip.startsWith("127.");
