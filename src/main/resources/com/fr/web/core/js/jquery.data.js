@@ -576,12 +576,14 @@
     /**
      * A form (formlet=x.frm): its widgets; the values of those bound to its data (their
      * Databinding key "data.field") read with form_getsourcevalue, and written back with
-     * form_setsourcevalue when the form is submitted (the query button's parameterCommit).
+     * form_setsourcevalue when the form is submitted (the query button's parameterCommit), each
+     * with the parameters the form was opened with (its page's query) as __parameters__.
      */
     FR.panes.formlet = {
         start: function () {
             var self = this, bindings = this.bindings = {};
             this.widgets = {};
+            this.parameters = JSON.stringify(Object.fromEntries(new URLSearchParams(location.search)));
             this.message = $("<div class='fr-message'/>").insertBefore(this.content);
             $.each(this.config.form.items || [], function (i, item) {
                 var w = FR.createWidget(item);
@@ -592,7 +594,7 @@
                 self.content.append($("<div class='fr-form-item'/>").append(w.element));
             });
             if (!$.isEmptyObject(bindings)) {
-                D.send("form_getsourcevalue", {dsNames: "all", bindingmap: JSON.stringify(bindings)}, function (text) {
+                D.send("form_getsourcevalue", {dsNames: "all", bindingmap: JSON.stringify(bindings), __parameters__: this.parameters}, function (text) {
                     var data = JSON.parse(text);
                     $.each(bindings, function (name, key) {
                         var v = data;
@@ -610,7 +612,8 @@
             var self = this, count = 0, failed = 0;
             $.each(this.bindings, function (name, key) {
                 count++;
-                D.send("form_setsourcevalue", {dsName: key.split(".")[0], valueKey: key, value: self.widgets[name].getValue()}, function (text) {
+                D.send("form_setsourcevalue", {dsName: key.split(".")[0], valueKey: key, value: self.widgets[name].getValue(),
+                    __parameters__: self.parameters}, function (text) {
                     failed += text == "true" ? 0 : 1;
                     if (--count == 0) {
                         self.showMessage(failed ? "Submit failed" : "Submitted");

@@ -116,7 +116,7 @@ public class FormDialogAttachmentTest {
         assertEquals("{\"value\":2}", get);
         assertEquals("true", server.get("op=form_setsourcevalue&sessionID=" + sessionID
                 + "&dsName=price&valueKey=price.AMOUNT&value=9&fruit=pear").body);
-        ResultSet rs = db.createStatement().executeQuery("SELECT NAME, AMOUNT FROM PRICE ORDER BY NAME");
+        ResultSet rs = db.createStatement().executeQuery("SELECT NAME, AMOUNT FROM PRICE WHERE NAME <> 'plum' ORDER BY NAME");
         StringBuffer rows = new StringBuffer();
         while (rs.next()) {
             rows.append(rs.getString(1)).append(':').append(rs.getInt(2)).append(' ');
@@ -137,6 +137,21 @@ public class FormDialogAttachmentTest {
         ResultSet rs = db.createStatement().executeQuery("SELECT NAME FROM PERSON WHERE ID = 1");
         rs.next();
         assertEquals("Bob", rs.getString(1));
+    }
+
+    @Test
+    public void aFormOpenedWithAParameterShowsAndSubmitsItsRow() throws Exception {
+        Assume.assumeTrue("chromium is not installed", Chromium.available());
+        String shown = server.drive("formlet=price.frm&fruit=plum",
+                "until(function () { return $f('.fr-content input').val() == '4'; }, function () {"
+                + " $f('.fr-content input').val('7');"
+                + " $f('.fr-button:contains(Submit)').click();"
+                + " until(function () { return $f('.fr-message').text(); }, function () { done($f('.fr-message').text()); });"
+                + "});");
+        assertEquals("[Submitted]", shown);
+        ResultSet rs = db.createStatement().executeQuery("SELECT AMOUNT FROM PRICE WHERE NAME = 'plum'");
+        rs.next();
+        assertEquals(7, rs.getInt(1));
     }
 
     @Test
@@ -227,12 +242,14 @@ public class FormDialogAttachmentTest {
     }
 
     /**
-     * A form of the amount of the row of PRICE whose name is the parameter fruit (apple by default).
+     * A form of the amount of the row of PRICE whose name is the parameter fruit (apple by default),
+     * with a submit button.
      */
     private static Form priceForm() throws Exception {
         db.createStatement().execute("CREATE TABLE PRICE (NAME VARCHAR(60) PRIMARY KEY, AMOUNT INTEGER)");
         db.createStatement().execute("INSERT INTO PRICE VALUES ('apple', 1)");
         db.createStatement().execute("INSERT INTO PRICE VALUES ('pear', 2)");
+        db.createStatement().execute("INSERT INTO PRICE VALUES ('plum', 4)");
         DBUpdate update = new DBUpdate();
         update.setDatabase(new JDBCDatabaseConnection("org.hsqldb.jdbcDriver", "jdbc:hsqldb:mem:jform", "sa", ""));
         update.setTableName("PRICE");
@@ -240,6 +257,11 @@ public class FormDialogAttachmentTest {
                 new Compare(Compare.EQUALS, new Parameter("fruit", "apple")))));
         Form price = new Form();
         price.putFormData("price", new DatabaseFormData(update));
+        NumberEditor amount = new NumberEditor();
+        amount.setWidgetName("amount");
+        amount.setDatabinding(new DataBinding("price.AMOUNT"));
+        price.addWidget(amount);
+        price.addWidget(new FormSubmitButton("Submit"));
         return price;
     }
 
