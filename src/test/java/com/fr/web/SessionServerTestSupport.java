@@ -9,6 +9,9 @@ import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
 import java.net.HttpURLConnection;
+import java.net.URLEncoder;
+
+import static org.junit.Assert.assertEquals;
 
 /**
  * Base of the tests whose requests share one browser session (cookies kept, redirects not
@@ -37,5 +40,18 @@ public abstract class SessionServerTestSupport {
         server.dispose();
         HttpURLConnection.setFollowRedirects(true);
         CookieHandler.setDefault(oldCookies);
+    }
+
+    /**
+     * The answer of the op in this session, which must be 200.
+     */
+    protected String fs(String op) throws Exception {
+        ServerTestSupport.Response response = server.get("op=" + op);
+        assertEquals(response.body, 200, response.status);
+        return response.body;
+    }
+
+    protected static String e(String s) throws Exception {
+        return URLEncoder.encode(s, "UTF-8");
     }
 }

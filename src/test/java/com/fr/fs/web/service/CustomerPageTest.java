@@ -3,7 +3,6 @@ package com.fr.fs.web.service;
 import com.fr.base.core.json.JSONArray;
 import com.fr.base.core.json.JSONObject;
 import com.fr.web.Chromium;
-import com.fr.web.ServerTestSupport;
 import com.fr.web.SessionServerTestSupport;
 
 import org.junit.Assume;
@@ -67,11 +66,5 @@ public class CustomerPageTest extends SessionServerTestSupport {
         assertEquals("[\"" + entry + "\"]", auth.getJSONArray("reports").toString());
         String modules = fs("fs_set&cmd=auth_getallmodules");
         assertEquals(modules, "[" + modules.replaceAll("(?s).*\"id\":(\\d+),[^{}]*\"emb\":\"customer\".*", "$1") + "]", auth.getJSONArray("modules").toString());
-    }
-
-    private String fs(String op) throws Exception {
-        ServerTestSupport.Response response = server.get("op=" + op);
-        assertEquals(response.body, 200, response.status);
-        return response.body;
     }
 }

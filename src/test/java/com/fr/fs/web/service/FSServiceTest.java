@@ -10,7 +10,6 @@ import org.junit.Assume;
 import org.junit.Test;
 
 import java.io.File;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -179,15 +178,5 @@ public class FSServiceTest extends SessionServerTestSupport {
             }
         }
         throw new AssertionError(id + " not in " + array);
-    }
-
-    private String fs(String op) throws Exception {
-        ServerTestSupport.Response response = server.get("op=" + op);
-        assertEquals(response.body, 200, response.status);
-        return response.body;
-    }
-
-    private static String e(String s) throws Exception {
-        return URLEncoder.encode(s, "UTF-8");
     }
 }

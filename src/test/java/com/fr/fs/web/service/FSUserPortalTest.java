@@ -1,13 +1,11 @@
 package com.fr.fs.web.service;
 
 import com.fr.web.Chromium;
-import com.fr.web.ServerTestSupport;
 import com.fr.web.SessionServerTestSupport;
 
 import org.junit.Assume;
 import org.junit.Test;
 
-import java.net.URLEncoder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,15 +48,5 @@ public class FSUserPortalTest extends SessionServerTestSupport {
         assertTrue(fs("fs_load&cmd=login&fsusername=" + ann + "&fspassword=secret").contains("?op=fs&_="));
         assertTrue(fs("fs_main&cmd=user_getinfo").contains("\"mobile\":\"555\""));
         assertEquals("[]", fs("fs_main&cmd=portal_getall"));
-    }
-
-    private String fs(String op) throws Exception {
-        ServerTestSupport.Response response = server.get("op=" + op);
-        assertEquals(response.body, 200, response.status);
-        return response.body;
-    }
-
-    private static String e(String s) throws Exception {
-        return URLEncoder.encode(s, "UTF-8");
     }
 }

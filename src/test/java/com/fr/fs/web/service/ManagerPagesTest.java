@@ -1,7 +1,6 @@
 package com.fr.fs.web.service;
 
 import com.fr.web.Chromium;
-import com.fr.web.ServerTestSupport;
 import com.fr.web.SessionServerTestSupport;
 
 import org.junit.Assume;
@@ -66,11 +65,5 @@ public class ManagerPagesTest extends SessionServerTestSupport {
                 + "  var items = d().getElementById('fs-modules').getElementsByTagName('span');"
                 + "  for (var i = 0; i < items.length; i++) { if (items[i].textContent.indexOf('" + text + "') >= 0) { items[i].onclick(); } }"
                 + "  until(function () { " + script + " }); }); });";
-    }
-
-    private String fs(String op) throws Exception {
-        ServerTestSupport.Response response = server.get("op=" + op);
-        assertEquals(response.body, 200, response.status);
-        return response.body;
     }
 }
