@@ -1,6 +1,5 @@
 package com.fr.web;
 
-import com.fr.base.FRContext;
 import com.fr.report.DefaultTemplateCellElement;
 import com.fr.report.WorkBook;
 import com.fr.report.ReportWebAttr;
@@ -30,11 +29,7 @@ public class BrowserClientTest {
     @Test
     public void pageShowsTheReportsRowsAndItsPageCount() throws Exception {
         Assume.assumeTrue("chromium is not installed", Chromium.available());
-        ServerTestSupport server = new ServerTestSupport();
-        server.prepare();
-        Files.copy(Paths.get("src/test/resources/com/fr/web/rows.cpt"), new File(server.getWebInf(), "reportlets/rows.cpt").toPath(),
-                StandardCopyOption.REPLACE_EXISTING);
-        server.start();
+        ServerTestSupport server = rowsServer();
         try {
             String dom = Chromium.dumpDom(server.url("reportlet=rows.cpt"));
             int content = dom.indexOf("class=\"fr-content\"");
@@ -64,8 +59,7 @@ public class BrowserClientTest {
         ReportWebAttr webAttr = new ReportWebAttr();
         webAttr.setWebPage(webPage);
         book.setReportWebAttr(webAttr);
-        LocalEnv env = new LocalEnv(server.getWebInf().getAbsolutePath());
-        FRContext.setCurrentEnv(env);
+        LocalEnv env = server.env();
         TemplateWorkBookIO.writeTemplateWorkBook(env, book, "links.cpt");
         server.start();
         try {
@@ -85,15 +79,10 @@ public class BrowserClientTest {
     @Test
     public void thePrinterOffsetTypedInItsDialogIsSaved() throws Exception {
         Assume.assumeTrue("chromium is not installed", Chromium.available());
-        ServerTestSupport server = new ServerTestSupport();
-        server.prepare();
-        Files.copy(Paths.get("src/test/resources/com/fr/web/rows.cpt"), new File(server.getWebInf(), "reportlets/rows.cpt").toPath(),
-                StandardCopyOption.REPLACE_EXISTING);
-        server.start();
+        ServerTestSupport server = rowsServer();
         try {
             String page = server.get("reportlet=rows.cpt").body;
-            int at = page.indexOf("id=\"fr-sessionid\" value=\"") + 25;
-            String s = "&sessionID=" + page.substring(at, page.indexOf('"', at));
+            String s = "&sessionID=" + ServerTestSupport.sessionOf(page);
             String shown = server.drive("op=printer_offset_open" + s,
                     "until(function () { return document.getElementById('f').contentDocument.forms[0]; }, function () {"
                     + " var d = document.getElementById('f').contentDocument, form = d.forms[0];"
@@ -109,5 +98,17 @@ public class BrowserClientTest {
         } finally {
             server.dispose();
         }
+    }
+
+    /**
+     * A started server whose reportlets hold rows.cpt.
+     */
+    private static ServerTestSupport rowsServer() throws Exception {
+        ServerTestSupport server = new ServerTestSupport();
+        server.prepare();
+        Files.copy(Paths.get("src/test/resources/com/fr/web/rows.cpt"), new File(server.getWebInf(), "reportlets/rows.cpt").toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        server.start();
+        return server;
     }
 }

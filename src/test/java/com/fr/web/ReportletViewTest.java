@@ -24,9 +24,7 @@ public class ReportletViewTest {
         try {
             ServerTestSupport.Response page = server.get("reportlet=fruit.cpt");
             assertEquals(200, page.status);
-            int at = page.body.indexOf("id=\"fr-sessionid\" value=\"");
-            assertTrue(page.body, at > 0);
-            String sessionID = page.body.substring(at + 25, page.body.indexOf('"', at + 25));
+            String sessionID = ServerTestSupport.sessionOf(page.body);
 
             String content = server.get("op=page_content&pn=1&sessionID=" + sessionID).body;
             int apple = content.indexOf(">apple<");

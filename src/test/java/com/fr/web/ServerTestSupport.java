@@ -1,5 +1,7 @@
 package com.fr.web;
 
+import com.fr.base.FRContext;
+import com.fr.web.dav.LocalEnv;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
@@ -40,6 +42,16 @@ public class ServerTestSupport {
                 }
             }
         }
+    }
+
+    /**
+     * The env over the prepared webapp's WEB-INF, made the current one (to write templates and
+     * settings before start).
+     */
+    public LocalEnv env() {
+        LocalEnv env = new LocalEnv(getWebInf().getAbsolutePath());
+        FRContext.setCurrentEnv(env);
+        return env;
     }
 
     /**
@@ -131,6 +143,15 @@ public class ServerTestSupport {
         String dom = Chromium.dumpDom(url(null).replace("ReportServer", "drive.html"));
         int at = dom.indexOf("<div id=\"out\">") + 14;
         return dom.substring(at, dom.indexOf("</div>", at));
+    }
+
+    /**
+     * The session id a report page holds (its fr-sessionid field); the page must hold one.
+     */
+    public static String sessionOf(String page) {
+        int at = page.indexOf("id=\"fr-sessionid\" value=\"");
+        org.junit.Assert.assertTrue(page, at > 0);
+        return page.substring(at + 25, page.indexOf('"', at + 25));
     }
 
     public static class Response {

@@ -1,6 +1,5 @@
 package com.fr.schedule.job;
 
-import com.fr.base.FRContext;
 import com.fr.base.Formula;
 import com.fr.base.core.json.JSONObject;
 import com.fr.report.DefaultTemplateCellElement;
@@ -55,8 +54,7 @@ public class ViewReportletJobTest {
         sheet.addCellElement(new DefaultTemplateCellElement(0, 0, new Formula("=\"Sales of \" + $region")));
         WorkBook book = new WorkBook();
         book.addReport(sheet);
-        LocalEnv env = new LocalEnv(server.getWebInf().getAbsolutePath());
-        FRContext.setCurrentEnv(env);
+        LocalEnv env = server.env();
         TemplateWorkBookIO.writeTemplateWorkBook(env, book, "sales.cpt");
 
         GreenMail mail = new GreenMail(new ServerSetup(25, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));

@@ -99,9 +99,9 @@ public class FSServiceTest extends SessionServerTestSupport {
                 + folderId + ",\"path\":\"doc/rows.cpt\",\"showType\":0}"))).getString("id");
         String page = fs("fs_main&cmd=entry_report&id=" + w);
         assertTrue(page, page.contains("\"type\":\"write\""));
-        fs("write_content&reportIndex=0&pn=1&sessionID=" + sessionOf(page));
+        fs("write_content&reportIndex=0&pn=1&sessionID=" + ServerTestSupport.sessionOf(page));
         // the write log (2) lists the template the super manager, who holds no role, filled in
-        String log = fs("page_content&pn=1&sessionID=" + sessionOf(fs("fr_log_exe&TYPE=2&START_TIME=2001-01-01&END_TIME=2999-01-01")));
+        String log = fs("page_content&pn=1&sessionID=" + ServerTestSupport.sessionOf(fs("fr_log_exe&TYPE=2&START_TIME=2001-01-01&END_TIME=2999-01-01")));
         assertTrue(log, log.contains(">doc/rows.cpt<"));
     }
 
@@ -165,10 +165,6 @@ public class FSServiceTest extends SessionServerTestSupport {
         return new JSONObject(fs("fs_entry&cmd=addreport&reportJason=" + e("{\"text\":\"" + text
                 + "\",\"description\":\"\",\"parentId\":" + folderId + ",\"path\":\"" + path + "\",\"showType\":0}")))
                 .getString("id").substring(1);
-    }
-
-    private static String sessionOf(String page) {
-        return page.replaceAll("(?s).*id=\"fr-sessionid\" value=\"(\\d+)\".*", "$1");
     }
 
     private static JSONObject find(JSONArray array, long id) throws Exception {

@@ -5,19 +5,11 @@ import com.fr.base.core.json.JSONObject;
 import com.fr.schedule.ScheduleContext;
 import com.fr.schedule.trigger.ITrigger;
 import com.fr.web.Chromium;
-import com.fr.web.ServerTestSupport;
+import com.fr.web.SessionServerTestSupport;
 
-import org.junit.After;
 import org.junit.Assume;
-import org.junit.Before;
 import org.junit.Test;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.net.CookieHandler;
-import java.net.CookieManager;
-import java.net.CookiePolicy;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -29,67 +21,48 @@ import static org.junit.Assert.assertTrue;
  * servlet starts at init takes a task, lists it, tells its state and drops it; the schedule page
  * (op=fr_schedule) does it in the browser.
  */
-public class ScheduleServiceTest {
-    private ServerTestSupport server;
-    private CookieHandler oldCookies;
-
-    @Before
-    public void setUp() throws Exception {
-        oldCookies = CookieHandler.getDefault();
-        CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
-        server = new ServerTestSupport();
-        server.prepare();
-        new File(server.getWebInf(), "reportlets").mkdirs();
-        new FileOutputStream(new File(server.getWebInf(), "reportlets/sales.cpt")).close();
-        server.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.dispose();
-        CookieHandler.setDefault(oldCookies);
-    }
+public class ScheduleServiceTest extends SessionServerTestSupport {
 
     @Test
     public void tasksOfAnEntryAreScheduledListedAndDropped() throws Exception {
         // only who manages reports
         assertEquals(500, server.get("op=fr_schedule_gettask&reportId=1").status);
-        assertTrue(get("fs_load&cmd=login&fsusername=system&fspassword=123456").contains("?op=fs&_="));
-        assertTrue(get("fr_schedule").contains("fr-platform-schedule"));
+        assertTrue(fs("fs_load&cmd=login&fsusername=system&fspassword=123456").contains("?op=fs&_="));
+        assertTrue(fs("fr_schedule").contains("fr-platform-schedule"));
 
         String name = "Sales " + System.nanoTime();
-        String entry = new JSONObject(get("fs_entry&cmd=addreport&reportJason=" + e("{\"text\":\"" + name
-                + "\",\"description\":\"\",\"parentId\":-1,\"path\":\"sales.cpt\",\"showType\":0}"))).getString("id").substring(1);
+        String entry = new JSONObject(fs("fs_entry&cmd=addreport&reportJason=" + e("{\"text\":\"" + name
+                + "\",\"description\":\"\",\"parentId\":-1,\"path\":\"doc/a.cpt\",\"showType\":0}"))).getString("id").substring(1);
         String start = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 3600000L));
         String task = "{\"groupId\":\"" + entry + "\",\"name\":\"nightly\",\"description\":\"every night\","
                 + "\"iTrigger\":{\"recurrenceType\":\"once\",\"startType\":1,\"startTime\":\"" + start + "\"},"
                 + "\"taskParameters\":[],\"scheduledOutput\":{\"baseFileName\":\"sales\",\"description\":\"\","
                 + "\"outputFileFormat\":{\"pdf\":true}}}";
-        assertEquals("", get("fr_schedule_aoutask&taskJason=" + e(task)));
+        assertEquals("", fs("fr_schedule_aoutask&taskJason=" + e(task)));
         // the job of the entry's group waits in the scheduler's store
         assertEquals(1, ScheduleContext.getScheduler().getTriggersOfJob("nightly", name).length);
 
-        JSONArray tasks = new JSONArray(get("fr_schedule_gettask&reportId=" + entry));
+        JSONArray tasks = new JSONArray(fs("fr_schedule_gettask&reportId=" + entry));
         assertEquals(1, tasks.length());
         JSONObject saved = tasks.getJSONObject(0);
         assertEquals("nightly", saved.getString("name"));
         assertTrue(saved.toString(), saved.toString().contains(start));
         // it starts in an hour: waiting
         long id = saved.getLong("id");
-        assertEquals(String.valueOf(ITrigger.WAITSTATE), get("fr_schedule_statejob&taskId=" + id));
+        assertEquals(String.valueOf(ITrigger.WAITSTATE), fs("fr_schedule_statejob&taskId=" + id));
 
-        get("fr_schedule_deltasks&taskIds=" + id);
-        assertEquals("[]", get("fr_schedule_gettask&reportId=" + entry));
+        fs("fr_schedule_deltasks&taskIds=" + id);
+        assertEquals("[]", fs("fr_schedule_gettask&reportId=" + entry));
         assertEquals(0, ScheduleContext.getScheduler().getTriggersOfJob("nightly", name).length);
     }
 
     @Test
     public void managerAddsRenamesAndDeletesATaskOnTheSchedulePage() throws Exception {
         Assume.assumeTrue("chromium is not installed", Chromium.available());
-        assertTrue(get("fs_load&cmd=login&fsusername=system&fspassword=123456").contains("?op=fs&_="));
+        assertTrue(fs("fs_load&cmd=login&fsusername=system&fspassword=123456").contains("?op=fs&_="));
         String name = "Stock " + System.nanoTime();
-        String entry = new JSONObject(get("fs_entry&cmd=addreport&reportJason=" + e("{\"text\":\"" + name
-                + "\",\"description\":\"\",\"parentId\":-1,\"path\":\"sales.cpt\",\"showType\":0}"))).getString("id").substring(1);
+        String entry = new JSONObject(fs("fs_entry&cmd=addreport&reportJason=" + e("{\"text\":\"" + name
+                + "\",\"description\":\"\",\"parentId\":-1,\"path\":\"doc/a.cpt\",\"showType\":0}"))).getString("id").substring(1);
         // signed in in the frame, the page's entry chosen, a task added, renamed and deleted
         String seen = server.drive("op=fs_load&cmd=login&fsusername=system&fspassword=123456",
                 "var f = document.getElementById('f'); function d() { return f.contentDocument; }"
@@ -106,18 +79,8 @@ public class ScheduleServiceTest {
                 + "  seen.push(rows.length + ' ' + rows[0].cells[0].textContent + ' ' + rows[0].cells[2].textContent);"
                 + "  rows[0].querySelectorAll('button')[1].click(); done(seen.join(', ') + ', ' + rows.length); }); });");
         assertEquals("[weekly calendar, 1 monday calendar, 0]", seen);
-        assertEquals("[]", get("fr_schedule_gettask&reportId=" + entry));
+        assertEquals("[]", fs("fr_schedule_gettask&reportId=" + entry));
         // the renamed task's job went with its old name
         assertEquals(0, ScheduleContext.getScheduler().getTriggersOfJob("weekly", name).length);
-    }
-
-    private String get(String op) throws Exception {
-        ServerTestSupport.Response response = server.get("op=" + op);
-        assertEquals(response.body, 200, response.status);
-        return response.body;
-    }
-
-    private static String e(String s) throws Exception {
-        return URLEncoder.encode(s, "UTF-8");
     }
 }

@@ -1,6 +1,5 @@
 package com.fr.report.web.ui;
 
-import com.fr.base.FRContext;
 import com.fr.base.Parameter;
 import com.fr.base.xml.XMLPrintWriter;
 import com.fr.data.condition.FormulaCondition;
@@ -47,8 +46,7 @@ public class TemplateWidgetsTest {
     public static void start() throws Exception {
         server = new ServerTestSupport();
         server.prepare();
-        env = new LocalEnv(server.getWebInf().getAbsolutePath());
-        FRContext.setCurrentEnv(env);
+        env = server.env();
 
         Form form = new Form();
         form.addWidget(new FormSubmitButton("Query"));
@@ -92,9 +90,7 @@ public class TemplateWidgetsTest {
     @Test
     public void treeEditorGivesItsLayersFilteredByTheirConditions() throws Exception {
         String body = server.get("reportlet=tree.cpt&op=write").body;
-        int at = body.indexOf("id=\"fr-sessionid\" value=\"");
-        assertTrue(body, at > 0);
-        String sessionID = body.substring(at + 25, body.indexOf('"', at + 25));
+        String sessionID = ServerTestSupport.sessionOf(body);
         String location = URLEncoder.encode("{\"reportIndex\":0,\"column\":0,\"row\":0}", "UTF-8");
 
         String nodes = server.get("op=widget&sessionID=" + sessionID + "&location=" + location).body;

@@ -1,6 +1,5 @@
 package com.fr.web.core.service;
 
-import com.fr.base.FRContext;
 import com.fr.chart.Chart;
 import com.fr.chart.ChartCollection;
 import com.fr.chart.chartdata.ChartSummaryColumn;
@@ -47,8 +46,7 @@ public class ChartServiceTest {
             assertTrue(missing, missing.contains("<div id=\"fr-error-message\">Cannot Found Template File:nosuch.crt</div>"));
 
             String page = server.get("reportlet=chart.cpt").body;
-            int at = page.indexOf("id=\"fr-sessionid\" value=\"");
-            String sessionID = page.substring(at + 25, page.indexOf('"', at + 25));
+            String sessionID = ServerTestSupport.sessionOf(page);
             String content = server.get("op=page_content&pn=1&sessionID=" + sessionID).body;
             // the cell's chart is painted into the cell, the float's into its chart table
             assertTrue(content, content.contains("colspan=\"3\" rowspan=\"8\"><img border=\"0\" src=\"/WebReport/ReportServer?op=attach_image"));
@@ -86,12 +84,11 @@ public class ChartServiceTest {
         sheet.addFloatElement(new FloatElement(0, 0, pie));
         WorkBook book = new WorkBook();
         book.addReport(sheet);
-        LocalEnv env = new LocalEnv(server.getWebInf().getAbsolutePath());
-        FRContext.setCurrentEnv(env);
+        LocalEnv env = server.env();
         TemplateWorkBookIO.writeTemplateWorkBook(env, book, "pie.cpt");
         server.start();
         try {
-            String sessionID = LogServiceTest.sessionOf(server.get("reportlet=pie.cpt").body);
+            String sessionID = ServerTestSupport.sessionOf(server.get("reportlet=pie.cpt").body);
             String content = server.get("op=page_content&pn=1&sessionID=" + sessionID).body;
             assertTrue(content, content.contains("<table class=\"x-chart-table\""));
         } finally {
@@ -113,8 +110,7 @@ public class ChartServiceTest {
         fe.setName("pie");
         sheet.addFloatElement(fe);
         book.addReport(sheet);
-        LocalEnv env = new LocalEnv(server.getWebInf().getAbsolutePath());
-        FRContext.setCurrentEnv(env);
+        LocalEnv env = server.env();
         TemplateWorkBookIO.writeTemplateWorkBook(env, book, "chart.cpt");
         ChartWorkBook chartBook = new ChartWorkBook();
         chartBook.setValue(chart(new Bar2DPlot()));

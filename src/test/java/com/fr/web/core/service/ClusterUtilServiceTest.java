@@ -1,8 +1,6 @@
 package com.fr.web.core.service;
 
-import com.fr.base.FRContext;
 import com.fr.web.ServerTestSupport;
-import com.fr.web.dav.LocalEnv;
 
 import org.junit.Test;
 
@@ -43,7 +41,7 @@ public class ClusterUtilServiceTest {
                     + "</Services>\n</ClusterConfigManager>\n";
             Files.write(new File(server.getWebInf(), "resources/cluster.xml").toPath(), xml.getBytes("UTF-8"));
             // the settings managers read their files again
-            FRContext.setCurrentEnv(new LocalEnv(server.getWebInf().getAbsolutePath()));
+            server.env();
 
             String test = server.get("op=cluster_test").body;
             assertTrue(test, test.startsWith("<html>Cluster is start!<br/>Cluster Share is not start!<br/>SELF:<br/>ServiceName:s1<br/>IP:127.0.0.1<br/>PORT:" + port));

@@ -1,6 +1,5 @@
 package com.fr.web.core.service;
 
-import com.fr.base.FRContext;
 import com.fr.base.file.DatasourceManager;
 import com.fr.data.impl.JDBCDatabaseConnection;
 import com.fr.web.ServerTestSupport;
@@ -32,8 +31,7 @@ public class ConsoleAppServerTest {
     public static void start() throws Exception {
         server = new ServerTestSupport();
         server.prepare();
-        LocalEnv env = new LocalEnv(server.getWebInf().getAbsolutePath());
-        FRContext.setCurrentEnv(env);
+        LocalEnv env = server.env();
         DatasourceManager.getInstance().putConnection("db1", new JDBCDatabaseConnection("org.hsqldb.jdbcDriver", "jdbc:hsqldb:mem:console", "sa", ""));
         DatasourceManager.getInstance().putConnection("db2", new JDBCDatabaseConnection("org.hsqldb.jdbcDriver", "jdbc:hsqldb:mem:other", "sa", ""));
         env.writeResource(DatasourceManager.getInstance());
@@ -122,7 +120,7 @@ public class ConsoleAppServerTest {
     }
 
     private static String content(String query) throws Exception {
-        String sessionID = LogServiceTest.sessionOf(server.get(query).body);
+        String sessionID = ServerTestSupport.sessionOf(server.get(query).body);
         return server.get("op=page_content&pn=1&sessionID=" + sessionID).body;
     }
 }

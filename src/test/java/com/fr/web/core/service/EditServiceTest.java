@@ -38,8 +38,7 @@ public class EditServiceTest {
         server.start();
         page = server.get("reportlet=fruit.cpt&op=edit").body;
         assertTrue(page, page.contains("var frConfig = {type: \"edit\"}") && page.contains("[{\"title\":\"sheet1\"}]"));
-        int at = page.indexOf("id=\"fr-sessionid\" value=\"");
-        sessionID = page.substring(at + 25, page.indexOf('"', at + 25));
+        sessionID = ServerTestSupport.sessionOf(page);
     }
 
     @After

@@ -1,6 +1,5 @@
 package com.fr.web.core.service;
 
-import com.fr.base.FRContext;
 import com.fr.base.Formula;
 import com.fr.data.TableDataColumn;
 import com.fr.data.impl.DBTableData;
@@ -57,8 +56,7 @@ public class EngineFeaturesTest {
     public static void start() throws Exception {
         server = new ServerTestSupport();
         server.prepare();
-        env = new LocalEnv(server.getWebInf().getAbsolutePath());
-        FRContext.setCurrentEnv(env);
+        env = server.env();
 
         WorkSheet sub = new WorkSheet();
         sub.addCellElement(new DefaultTemplateCellElement(0, 0, new Formula("=$who * 10")));
@@ -139,9 +137,7 @@ public class EngineFeaturesTest {
 
     private static String session(String query) throws Exception {
         String page = server.get(query).body;
-        int at = page.indexOf("id=\"fr-sessionid\" value=\"");
-        assertTrue(page, at > 0);
-        return page.substring(at + 25, page.indexOf('"', at + 25));
+        return ServerTestSupport.sessionOf(page);
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.fr.web.core.service;
 
-import com.fr.base.FRContext;
 import com.fr.data.TableDataColumn;
 import com.fr.data.impl.EmbeddedTableData;
 import com.fr.report.DefaultTemplateCellElement;
@@ -37,15 +36,12 @@ public class ExcelImportTest {
     public void theFooterEndsTheImportedRows() throws Exception {
         ServerTestSupport server = new ServerTestSupport();
         server.prepare();
-        LocalEnv env = new LocalEnv(server.getWebInf().getAbsolutePath());
-        FRContext.setCurrentEnv(env);
+        LocalEnv env = server.env();
         TemplateWorkBookIO.writeTemplateWorkBook(env, template(), "import.cpt");
         server.start();
         try {
             ServerTestSupport.Response page = server.get("reportlet=import.cpt&op=write");
-            int at = page.body.indexOf("id=\"fr-sessionid\" value=\"");
-            assertTrue(page.body, at > 0);
-            String sessionID = page.body.substring(at + 25, page.body.indexOf('"', at + 25));
+            String sessionID = ServerTestSupport.sessionOf(page.body);
 
             // three fruits, then the footer with its two labels
             HSSFWorkbook xls = new HSSFWorkbook();

@@ -1,6 +1,5 @@
 package com.fr.web.core.service;
 
-import com.fr.base.FRContext;
 import com.fr.base.unit.FU;
 import com.fr.base.unit.UnitRectangle;
 import com.fr.report.DefaultTemplateCellElement;
@@ -36,8 +35,7 @@ public class ExportPagesTest {
     public static void start() throws Exception {
         server = new ServerTestSupport();
         server.prepare();
-        LocalEnv env = new LocalEnv(server.getWebInf().getAbsolutePath());
-        FRContext.setCurrentEnv(env);
+        LocalEnv env = server.env();
         // a block report of two blocks side by side, then a plain sheet
         WorkBook blocks = new WorkBook();
         PolyWorkSheet poly = new PolyWorkSheet();
@@ -90,9 +88,7 @@ public class ExportPagesTest {
 
     private static String view(String path) throws Exception {
         ServerTestSupport.Response page = server.get("reportlet=" + path);
-        int at = page.body.indexOf("id=\"fr-sessionid\" value=\"");
-        assertTrue(page.body, at > 0);
-        return page.body.substring(at + 25, page.body.indexOf('"', at + 25));
+        return ServerTestSupport.sessionOf(page.body);
     }
 
     @Test
@@ -139,8 +135,7 @@ public class ExportPagesTest {
         String before = pdfPages(view("pages.cpt"));
         // the whole report shown on one sheet
         String page = server.get("reportlet=pages.cpt&op=simplesheet").body;
-        int at = page.indexOf("id=\"fr-sessionid\" value=\"");
-        assertTrue(page, at > 0 && page.contains(">last<"));
-        assertEquals(before, pdfPages(page.substring(at + 25, page.indexOf('"', at + 25))));
+        assertTrue(page, page.contains(">last<"));
+        assertEquals(before, pdfPages(ServerTestSupport.sessionOf(page)));
     }
 }

@@ -1,6 +1,5 @@
 package com.fr.web.core.service;
 
-import com.fr.base.FRContext;
 import com.fr.base.Formula;
 import com.fr.base.Parameter;
 import com.fr.data.DataBinding;
@@ -55,8 +54,7 @@ public class FormDialogAttachmentTest {
     public static void start() throws Exception {
         server = new ServerTestSupport();
         server.prepare();
-        LocalEnv env = new LocalEnv(server.getWebInf().getAbsolutePath());
-        FRContext.setCurrentEnv(env);
+        LocalEnv env = server.env();
         WorkBook book = new WorkBook();
         WorkSheet sheet = new WorkSheet();
         sheet.addCellElement(new DefaultTemplateCellElement(0, 0, "plum"));
@@ -277,9 +275,7 @@ public class FormDialogAttachmentTest {
 
     private static String open(String path) throws Exception {
         String body = server.get("reportlet=" + path).body;
-        int at = body.indexOf("id=\"fr-sessionid\" value=\"");
-        assertTrue(body, at > 0);
-        return body.substring(at + 25, body.indexOf('"', at + 25));
+        return ServerTestSupport.sessionOf(body);
     }
 
     /**
@@ -287,9 +283,7 @@ public class FormDialogAttachmentTest {
      */
     private static String formContent(String query) throws Exception {
         String body = server.get(query).body;
-        int at = body.indexOf("id=\"fr-sessionid\" value=\"");
-        assertTrue(body, at > 0);
-        return server.get("op=form_content&reportIndex=0&sessionID=" + body.substring(at + 25, body.indexOf('"', at + 25))).body;
+        return server.get("op=form_content&reportIndex=0&sessionID=" + ServerTestSupport.sessionOf(body)).body;
     }
 
     private static String upload(String filename, String type, String content) throws Exception {

@@ -1,6 +1,5 @@
 package com.fr.web.core.service;
 
-import com.fr.base.FRContext;
 import com.fr.base.Formula;
 import com.fr.data.TableDataColumn;
 import com.fr.data.impl.EmbeddedTableData;
@@ -61,8 +60,7 @@ public class FruitReport {
      * Writes the book as fruit.cpt into the webapp's reportlets.
      */
     public static void write(ServerTestSupport server, WorkBook book) throws Exception {
-        LocalEnv env = new LocalEnv(server.getWebInf().getAbsolutePath());
-        FRContext.setCurrentEnv(env);
+        LocalEnv env = server.env();
         TemplateWorkBookIO.writeTemplateWorkBook(env, book, "fruit.cpt");
     }
 
@@ -71,9 +69,7 @@ public class FruitReport {
      */
     static String view(ServerTestSupport server) throws Exception {
         ServerTestSupport.Response page = server.get("reportlet=fruit.cpt");
-        int at = page.body.indexOf("id=\"fr-sessionid\" value=\"");
-        assertTrue(page.body, at > 0);
-        return page.body.substring(at + 25, page.body.indexOf('"', at + 25));
+        return ServerTestSupport.sessionOf(page.body);
     }
 
     static byte[] bytes(ServerTestSupport server, String query) throws Exception {

@@ -29,8 +29,7 @@ public class GeneralServiceTest {
     public static void start() throws Exception {
         server = new ServerTestSupport();
         server.prepare();
-        LocalEnv env = new LocalEnv(server.getWebInf().getAbsolutePath());
-        FRContext.setCurrentEnv(env);
+        LocalEnv env = server.env();
         EmbeddedTableData fruit = new EmbeddedTableData();
         fruit.addColumn("name", String.class);
         fruit.addColumn("amount", Integer.class);

@@ -1,6 +1,5 @@
 package com.fr.web.core.service;
 
-import com.fr.base.FRContext;
 import com.fr.base.core.json.JSONObject;
 import com.fr.data.TableDataColumn;
 import com.fr.data.impl.EmbeddedTableData;
@@ -63,7 +62,7 @@ public class LogServiceTest {
             }
 
             // an export is recorded, and read back by the export log of its type (csv: 17)
-            String sessionID = sessionOf(server.get("reportlet=fruit.cpt").body);
+            String sessionID = ServerTestSupport.sessionOf(server.get("reportlet=fruit.cpt").body);
             assertEquals(200, server.get("op=export&format=csv&sessionID=" + sessionID).status);
             String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
             String range = "&START_TIME=" + today + "&END_TIME=" + today;
@@ -95,14 +94,8 @@ public class LogServiceTest {
     }
 
     private static String content(ServerTestSupport server, String query) throws Exception {
-        String sessionID = sessionOf(server.get(query.replace(" ", "%20")).body);
+        String sessionID = ServerTestSupport.sessionOf(server.get(query.replace(" ", "%20")).body);
         return server.get("op=page_content&pn=1&sessionID=" + sessionID).body;
-    }
-
-    static String sessionOf(String page) {
-        int at = page.indexOf("id=\"fr-sessionid\" value=\"");
-        assertTrue(page, at > 0);
-        return page.substring(at + 25, page.indexOf('"', at + 25));
     }
 
     private static void writeTemplate(ServerTestSupport server) throws Exception {
@@ -117,8 +110,7 @@ public class LogServiceTest {
         column.setColumn(TableDataColumn.createColumn("name"));
         sheet.addCellElement(new DefaultTemplateCellElement(0, 0, column));
         book.addReport(sheet);
-        LocalEnv env = new LocalEnv(server.getWebInf().getAbsolutePath());
-        FRContext.setCurrentEnv(env);
+        LocalEnv env = server.env();
         TemplateWorkBookIO.writeTemplateWorkBook(env, book, "fruit.cpt");
     }
 }

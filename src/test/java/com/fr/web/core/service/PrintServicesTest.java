@@ -1,6 +1,5 @@
 package com.fr.web.core.service;
 
-import com.fr.base.FRContext;
 import com.fr.data.TableDataColumn;
 import com.fr.data.impl.EmbeddedTableData;
 import com.fr.report.DefaultTemplateCellElement;
@@ -110,12 +109,11 @@ public class PrintServicesTest {
         cell.getCellExpandAttr().setDirection((byte) 0);
         sheet.addCellElement(cell);
         book.addReport(sheet);
-        LocalEnv env = new LocalEnv(server.getWebInf().getAbsolutePath());
-        FRContext.setCurrentEnv(env);
+        LocalEnv env = server.env();
         TemplateWorkBookIO.writeTemplateWorkBook(env, book, "rows.cpt");
         server.start();
         try {
-            String s = "&sessionID=" + LogServiceTest.sessionOf(server.get("reportlet=rows.cpt").body);
+            String s = "&sessionID=" + ServerTestSupport.sessionOf(server.get("reportlet=rows.cpt").body);
             String page = server.get("op=fr_applet_print_getreportpage1" + s).body;
             assertTrue(page, page.contains("<O>r60</O>"));
             String csv = server.get("op=export&format=csv" + s).body;

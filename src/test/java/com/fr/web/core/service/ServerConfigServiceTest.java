@@ -33,8 +33,7 @@ public class ServerConfigServiceTest {
     public static void start() throws Exception {
         server = new ServerTestSupport();
         server.prepare();
-        LocalEnv env = new LocalEnv(server.getWebInf().getAbsolutePath());
-        FRContext.setCurrentEnv(env);
+        LocalEnv env = server.env();
         DatasourceManager.getInstance().putConnection("db1", new JDBCDatabaseConnection("org.hsqldb.jdbcDriver", "jdbc:hsqldb:mem:server", "sa", ""));
         env.writeResource(DatasourceManager.getInstance());
         server.start();
@@ -155,7 +154,7 @@ public class ServerConfigServiceTest {
     }
 
     private static String content(String query) throws Exception {
-        String sessionID = LogServiceTest.sessionOf(server.get(query).body);
+        String sessionID = ServerTestSupport.sessionOf(server.get(query).body);
         return server.get("op=page_content&pn=1&sessionID=" + sessionID).body;
     }
 

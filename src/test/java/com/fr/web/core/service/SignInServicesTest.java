@@ -73,7 +73,7 @@ public class SignInServicesTest extends SessionServerTestSupport {
     }
 
     private String content(String query) throws Exception {
-        return server.get("op=page_content&pn=1&sessionID=" + LogServiceTest.sessionOf(server.get(query).body)).body;
+        return server.get("op=page_content&pn=1&sessionID=" + ServerTestSupport.sessionOf(server.get(query).body)).body;
     }
 
     @Test
@@ -102,7 +102,7 @@ public class SignInServicesTest extends SessionServerTestSupport {
         writeTemplate("user.cpt", new Formula("=$fr_username"));
         server.get("op=auth_login&fr_username=ann&fr_password=x");
         server.get("op=auth_login&fr_username=bob&fr_password=x");
-        String sessionID = LogServiceTest.sessionOf(server.get("reportlet=user.cpt").body);
+        String sessionID = ServerTestSupport.sessionOf(server.get("reportlet=user.cpt").body);
         String content = server.get("op=page_content&pn=1&sessionID=" + sessionID).body;
         assertTrue(content, content.contains(">bob<") && !content.contains("ann"));
     }

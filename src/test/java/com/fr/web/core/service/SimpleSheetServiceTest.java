@@ -27,8 +27,7 @@ public class SimpleSheetServiceTest {
             assertTrue(page, form > 0 && page.indexOf(">apple<") > form && page.indexOf(">12<") > page.indexOf(">fig<")
                     && page.contains("<form class=\"form-submit\" name=\"form-sheet1\"></form></div></body>")
                     && page.trim().endsWith("</html>"));
-            int at = page.indexOf("id=\"fr-sessionid\" value=\"");
-            String sessionID = page.substring(at + 25, page.indexOf('"', at + 25));
+            String sessionID = ServerTestSupport.sessionOf(page);
 
             assertEquals("{\"result\":10}", evaluate("=sum(2,3)*2", sessionID, server));
             // an unknown parameter counts as nothing, a formula that does not parse gives no result

@@ -33,8 +33,7 @@ public class ViewServiceTest {
         server.start();
         String page = server.get("reportlet=fruit.cpt&op=view").body;
         assertTrue(page, page.contains("rtype: \"view\""));
-        int at = page.indexOf("id=\"fr-sessionid\" value=\"");
-        sessionID = page.substring(at + 25, page.indexOf('"', at + 25));
+        sessionID = ServerTestSupport.sessionOf(page);
     }
 
     @After

@@ -1,7 +1,6 @@
 package com.fr.web.core.service;
 
 import com.fr.base.ColumnRow;
-import com.fr.base.FRContext;
 import com.fr.base.Formula;
 import com.fr.base.Parameter;
 import com.fr.base.file.DatasourceManager;
@@ -66,8 +65,7 @@ public class WriteSubmitTest {
         st.close();
         server = new ServerTestSupport();
         server.prepare();
-        LocalEnv env = new LocalEnv(server.getWebInf().getAbsolutePath());
-        FRContext.setCurrentEnv(env);
+        LocalEnv env = server.env();
         TemplateWorkBookIO.writeTemplateWorkBook(env, fillIn("fruitdb"), "fill.cpt");
         TemplateWorkBookIO.writeTemplateWorkBook(env, fillIn("nosuchdb"), "broken.cpt");
         TemplateWorkBookIO.writeTemplateWorkBook(env, stock("STOCK"), "stock.cpt");
@@ -271,15 +269,12 @@ public class WriteSubmitTest {
     private static String open(String path) throws Exception {
         ServerTestSupport.Response page = server.get("reportlet=" + path + "&op=write");
         assertEquals(page.body, 200, page.status);
-        int at = page.body.indexOf("id=\"fr-sessionid\" value=\"");
-        assertTrue(page.body, at > 0);
-        return page.body.substring(at + 25, page.body.indexOf('"', at + 25));
+        return ServerTestSupport.sessionOf(page.body);
     }
 
     private static String open0(String path) throws Exception {
         String body = server.get("reportlet=" + path).body;
-        int at = body.indexOf("id=\"fr-sessionid\" value=\"");
-        return body.substring(at + 25, body.indexOf('"', at + 25));
+        return ServerTestSupport.sessionOf(body);
     }
 
     private static String dbManipulation(String dbName) {
@@ -336,16 +331,7 @@ public class WriteSubmitTest {
         WorkSheet sheet = (WorkSheet) book.getReport(0);
         ((DefaultTemplateCellElement) sheet.getCellElement(1, 0)).setWidget(new NumberEditor());
         sheet.addCellElement(new DefaultTemplateCellElement(2, 0, new Formula("=B1*2")));
-        IntelliDMLConfig dml = new IntelliDMLConfig();
-        dml.setTable(new Table(table));
-        dml.addColumnConfig(new ColumnConfig("NAME", ColumnRow.valueOf(0, 0), true, false));
-        dml.addColumnConfig(new ColumnConfig("AMOUNT", ColumnRow.valueOf(1, 0), false, false));
-        BuiltInSQLSubmiter submiter = new BuiltInSQLSubmiter();
-        submiter.setDBName("fruitdb");
-        submiter.setDmlConfig(dml);
-        ReportWriteAttr attr = new ReportWriteAttr();
-        attr.addSubmiter(submiter);
-        sheet.setReportWriteAttr(attr);
+        submitInto(sheet, "fruitdb", table, "NAME", "AMOUNT");
         return book;
     }
 
@@ -376,18 +362,7 @@ public class WriteSubmitTest {
         DefaultTemplateCellElement picked = new DefaultTemplateCellElement(3, 0, "2026-03-04 09:30");
         picked.setWidget(new DateTimeEditor());
         sheet.addCellElement(picked);
-        IntelliDMLConfig dml = new IntelliDMLConfig();
-        dml.setTable(new Table("TAGS"));
-        dml.addColumnConfig(new ColumnConfig("NAME", ColumnRow.valueOf(0, 0), true, false));
-        dml.addColumnConfig(new ColumnConfig("TAGS", ColumnRow.valueOf(1, 0), false, false));
-        dml.addColumnConfig(new ColumnConfig("PICK", ColumnRow.valueOf(2, 0), false, false));
-        dml.addColumnConfig(new ColumnConfig("PICKED", ColumnRow.valueOf(3, 0), false, false));
-        BuiltInSQLSubmiter submiter = new BuiltInSQLSubmiter();
-        submiter.setDBName("fruitdb");
-        submiter.setDmlConfig(dml);
-        ReportWriteAttr attr = new ReportWriteAttr();
-        attr.addSubmiter(submiter);
-        sheet.setReportWriteAttr(attr);
+        submitInto(sheet, "fruitdb", "TAGS", "NAME", "TAGS", "PICK", "PICKED");
         book.addReport(sheet);
         return book;
     }
@@ -402,16 +377,7 @@ public class WriteSubmitTest {
         DefaultTemplateCellElement data = new DefaultTemplateCellElement(1, 0);
         data.setWidget(new FileEditor());
         sheet.addCellElement(data);
-        IntelliDMLConfig dml = new IntelliDMLConfig();
-        dml.setTable(new Table("DOCS"));
-        dml.addColumnConfig(new ColumnConfig("NAME", ColumnRow.valueOf(0, 0), true, false));
-        dml.addColumnConfig(new ColumnConfig("DATA", ColumnRow.valueOf(1, 0), false, false));
-        BuiltInSQLSubmiter submiter = new BuiltInSQLSubmiter();
-        submiter.setDBName("fruitdb");
-        submiter.setDmlConfig(dml);
-        ReportWriteAttr attr = new ReportWriteAttr();
-        attr.addSubmiter(submiter);
-        sheet.setReportWriteAttr(attr);
+        submitInto(sheet, "fruitdb", "DOCS", "NAME", "DATA");
         book.addReport(sheet);
         return book;
     }
@@ -425,17 +391,26 @@ public class WriteSubmitTest {
         DefaultTemplateCellElement amount = new DefaultTemplateCellElement(1, 0, new Integer(3));
         amount.setWidget(new NumberEditor());
         sheet.addCellElement(amount);
+        submitInto(sheet, dbName, "FRUIT", "NAME", "AMOUNT");
+        book.addReport(sheet);
+        return book;
+    }
+
+    /**
+     * The sheet's first row submitted into the table of the database, a column a cell from A1;
+     * the first column is the key.
+     */
+    private static void submitInto(WorkSheet sheet, String dbName, String table, String... columns) {
         IntelliDMLConfig dml = new IntelliDMLConfig();
-        dml.setTable(new Table("FRUIT"));
-        dml.addColumnConfig(new ColumnConfig("NAME", ColumnRow.valueOf(0, 0), true, false));
-        dml.addColumnConfig(new ColumnConfig("AMOUNT", ColumnRow.valueOf(1, 0), false, false));
+        dml.setTable(new Table(table));
+        for (int i = 0; i < columns.length; i++) {
+            dml.addColumnConfig(new ColumnConfig(columns[i], ColumnRow.valueOf(i, 0), i == 0, false));
+        }
         BuiltInSQLSubmiter submiter = new BuiltInSQLSubmiter();
         submiter.setDBName(dbName);
         submiter.setDmlConfig(dml);
         ReportWriteAttr attr = new ReportWriteAttr();
         attr.addSubmiter(submiter);
         sheet.setReportWriteAttr(attr);
-        book.addReport(sheet);
-        return book;
     }
 }
