@@ -1,8 +1,11 @@
 package com.fr.fs;
 
+import com.fr.fs.cache.ChartletCache;
 import com.fr.fs.cache.DepartmentCache;
 import com.fr.fs.cache.EntryCache;
+import com.fr.fs.cache.JRoleCache;
 import com.fr.fs.cache.ModuleCache;
+import com.fr.fs.cache.SRoleCache;
 import com.fr.fs.dao.FSDAOManager;
 
 /**
@@ -19,8 +22,8 @@ public class FSContext {
 
     /**
      * Makes the platform's tables and first data once and loads the module, department and entry
-     * trees from them; later calls do nothing. A tree that fails to load is tried again by the
-     * next call.
+     * trees, the roles with their privileges and the chartlets from them; later calls do nothing.
+     * A tree that fails to load is tried again by the next call.
      */
     public static synchronized void initData() throws Exception {
         if (dataInited) {
@@ -30,6 +33,9 @@ public class FSContext {
         ModuleCache.initCacheTree();
         DepartmentCache.initCacheTree();
         EntryCache.initCacheTree();
+        SRoleCache.initCache();
+        JRoleCache.initCache();
+        ChartletCache.initCache();
         dataInited = true;
     }
 

@@ -89,6 +89,48 @@ public class FSServiceTest extends SessionServerTestSupport {
     }
 
     @Test
+    public void rolesAndChartletsOutliveARestart() throws Exception {
+        fs("fs_load&cmd=login&fsusername=system&fspassword=123456");
+        String tom = "tom" + System.nanoTime();
+        String id = fs("fs_set&cmd=auth_adduser&user=" + e("{\"username\":\"" + tom + "\",\"password\":\"pw\",\"realname\":\"Tom\"}"));
+        String sales = new JSONObject(fs("fs_set&cmd=auth_adddepart&depart=" + e("{\"name\":\"" + tom + "\",\"pid\":-1}"))).getString("id");
+        String clerk = fs("fs_set&cmd=auth_addpost&post=" + e("{\"postname\":\"" + tom + "\"}"));
+        fs("fs_set&cmd=auth_addemployee&employee=" + e("{\"departid\":" + sales + ",\"userid\":" + id + ",\"postid\":" + clerk + "}"));
+        String folderId = new JSONObject(fs("fs_entry&cmd=addfolder&folderJason="
+                + e("{\"text\":\"Kept\",\"description\":\"\",\"parentId\":-1}"))).getString("id").substring(1);
+        String a = report(folderId, "A", "doc/a.cpt"), b = report(folderId, "B", "doc/b.cpt");
+        String none = "&widgets_add=%5B%5D&widgets_remove=%5B%5D&modules_add=%5B%5D&modules_remove=%5B%5D&reports_remove=%5B%5D";
+        fs("fs_set&cmd=auth_addsrole&users=" + e("[" + id + "]") + none + "&reports_add=" + e("[\"2" + a + "\"]")
+                + "&role=" + e("{\"rolename\":\"" + tom + "\"}"));
+        fs("fs_set&cmd=auth_addjrole" + none + "&reports_add=" + e("[\"2" + b + "\"]")
+                + "&role=" + e("{\"departmentid\":" + sales + ",\"postid\":" + clerk + "}"));
+        String chart = "Kept chart " + System.nanoTime();
+        fs("fs_manager&cmd=addchart&chart=" + e("{\"name\":\"" + chart + "\",\"sourcepath\":\"doc/a.cpt\"}"));
+
+        // a new server: the roles and chartlets are in the platform's database only
+        server.stop();
+        java.lang.reflect.Field inited = com.fr.fs.FSContext.class.getDeclaredField("dataInited");
+        inited.setAccessible(true);
+        inited.set(null, false);
+        for (Class<?> cache : new Class<?>[] {com.fr.fs.cache.SRoleCache.class, com.fr.fs.cache.JRoleCache.class, com.fr.fs.cache.ChartletCache.class}) {
+            for (java.lang.reflect.Field field : cache.getDeclaredFields()) {
+                if (java.util.Map.class.equals(field.getType())) {
+                    field.setAccessible(true);
+                    ((java.util.Map<?, ?>) field.get(null)).clear();
+                }
+            }
+        }
+        server.start();
+
+        assertTrue(fs("fs_load&cmd=login&fsusername=" + tom + "&fspassword=pw").contains("?op=fs&_="));
+        String tree = fs("fs_main&cmd=module_getrootreports&id=" + folderId);
+        assertTrue(tree, tree.contains("\"text\":\"A\"") && tree.contains("\"text\":\"B\""));
+        assertTrue(fs("fs_main&cmd=entry_report&id=2" + a).contains("fr-sessionid"));
+        fs("fs_load&cmd=login&fsusername=system&fspassword=123456");
+        assertTrue(fs("fs_manager&cmd=getallchart").contains(chart));
+    }
+
+    @Test
     public void anEntryOpenedInWriteModeByTheSuperManagerIsLogged() throws Exception {
         Files.copy(Paths.get("src/test/resources/com/fr/web/rows.cpt"), new File(server.getWebInf(), "reportlets/doc/rows.cpt").toPath());
         fs("fs_load&cmd=login&fsusername=system&fspassword=123456");
