@@ -52,7 +52,7 @@ public class CustomerPageTest extends SessionServerTestSupport {
                 + "   form('cu-employees').rows[0].querySelector('button').click();"
                 + "   seen.push(form('cu-employees').rows.length, cells(row('cu-users', 'tom' + n)));"
                 + "   done(seen.join(', ').split(n).join('')); }); }); });");
-        assertEquals("[tom|Tom|Sales-Clerk, tom|Clerk, readers|tom x|Alpha|Platform Module FSManager / Platform Module Customer, 0, tom|Tom|]", seen);
+        assertEquals("[tom|Tom|Sales-Clerk, tom|Clerk, readers|tom x|Alpha|Platform Module FSManager / Platform Module Customer|, 0, tom|Tom|]", seen);
 
         // the role as the platform keeps it: tom, the entry, the customer module
         JSONArray roles = new JSONArray(fs("fs_set&cmd=auth_getallrole"));

@@ -19,15 +19,21 @@ public class FSUserPortalTest extends SessionServerTestSupport {
     @Test
     public void aUserKeepsHisInfoPasswordAndPortalOnThePlatformPage() throws Exception {
         Assume.assumeTrue("chromium is not installed", Chromium.available());
-        // the super manager makes a chartlet and a user whose role may see it
+        // the super manager makes a chartlet and a user, and on the customer page a role of his that holds it
         fs("fs_load&cmd=login&fsusername=system&fspassword=123456");
         String chart = fs("fs_manager&cmd=addchart&chart=" + e("{\"name\":\"Sales chart\",\"sourcepath\":\"doc/a.cpt\"}"));
         String ann = "ann" + System.nanoTime();
         String user = fs("fs_set&cmd=auth_adduser&user=" + e("{\"username\":\"" + ann + "\",\"password\":\"pw\",\"realname\":\"Ann\"}"));
-        fs("fs_set&cmd=auth_addsrole&users=" + e("[" + user + "]") + "&widgets_add=" + e("[" + chart + "]") + "&widgets_remove=%5B%5D"
-                + "&modules_add=%5B%5D&modules_remove=%5B%5D&reports_add=%5B%5D&reports_remove=%5B%5D"
-                + "&role=" + e("{\"rolename\":\"portal" + System.nanoTime() + "\"}"));
-        fs("fs_load&cmd=logout");
+        String role = server.drive("op=fs_load&cmd=login&fsusername=system&fspassword=123456",
+                "var f = document.getElementById('f'); function d() { return f.contentDocument; }"
+                + "until(function () { return d().body.textContent.indexOf('op=fs') > 0; }, function () {"
+                + " f.src = 'ReportServer?op=resource&resource=/com/fr/fs/web/fs_customer.html';"
+                + " until(function () { return d().getElementById('cu-role').widgets.options.length; }, function () {"
+                + "  var form = d().getElementById('cu-role'), rows = d().getElementById('cu-roles').rows;"
+                + "  form.rolename.value = '" + ann + "'; form.users.value = '" + user + "'; form.widgets.value = '" + chart + "';"
+                + "  form.querySelector('input[type=submit]').click();"
+                + "  for (var i = 0; i < rows.length; i++) { if (rows[i].cells[0].textContent == '" + ann + "') { done(rows[i].cells[4].textContent); } } }); });");
+        assertEquals("[Sales chart]", role);
 
         String seen = server.drive("op=fs_load&cmd=login&fsusername=" + ann + "&fspassword=pw",
                 "var f = document.getElementById('f'); function d() { return f.contentDocument; }"
