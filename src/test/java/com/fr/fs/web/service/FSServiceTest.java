@@ -2,6 +2,10 @@ package com.fr.fs.web.service;
 
 import com.fr.base.core.json.JSONArray;
 import com.fr.base.core.json.JSONObject;
+import com.fr.fs.FSContext;
+import com.fr.fs.cache.ChartletCache;
+import com.fr.fs.cache.JRoleCache;
+import com.fr.fs.cache.SRoleCache;
 import com.fr.web.Chromium;
 import com.fr.web.ServerTestSupport;
 import com.fr.web.SessionServerTestSupport;
@@ -10,8 +14,10 @@ import org.junit.Assume;
 import org.junit.Test;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,7 +26,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * The report platform through the servlet (op=fs, op=fs_...): the super manager signs in, adds
  * users, departments, posts, folders and report entries and a role that may see an entry; a
- * user of that role sees only that entry, keeps favourites and may not manage the platform. The
+ * user of that role sees only that entry, keeps favourites and may not manage the platform. Roles
+ * (of users and of a post in a department) and chartlets are loaded again after a restart. The
  * entries page (/com/fr/fs/web/fs_entries.html) keeps folders and entries in the browser.
  */
 public class FSServiceTest extends SessionServerTestSupport {
@@ -107,16 +114,17 @@ public class FSServiceTest extends SessionServerTestSupport {
         String chart = "Kept chart " + System.nanoTime();
         fs("fs_manager&cmd=addchart&chart=" + e("{\"name\":\"" + chart + "\",\"sourcepath\":\"doc/a.cpt\"}"));
 
-        // a new server: the roles and chartlets are in the platform's database only
+        // restarted as in a new JVM: the platform not yet loaded, its role and chartlet caches empty;
+        // the roles and chartlets are in the platform's database only
         server.stop();
-        java.lang.reflect.Field inited = com.fr.fs.FSContext.class.getDeclaredField("dataInited");
+        Field inited = FSContext.class.getDeclaredField("dataInited");
         inited.setAccessible(true);
         inited.set(null, false);
-        for (Class<?> cache : new Class<?>[] {com.fr.fs.cache.SRoleCache.class, com.fr.fs.cache.JRoleCache.class, com.fr.fs.cache.ChartletCache.class}) {
-            for (java.lang.reflect.Field field : cache.getDeclaredFields()) {
-                if (java.util.Map.class.equals(field.getType())) {
+        for (Class<?> cache : new Class<?>[] {SRoleCache.class, JRoleCache.class, ChartletCache.class}) {
+            for (Field field : cache.getDeclaredFields()) {
+                if (Map.class.equals(field.getType())) {
                     field.setAccessible(true);
-                    ((java.util.Map<?, ?>) field.get(null)).clear();
+                    ((Map<?, ?>) field.get(null)).clear();
                 }
             }
         }
