@@ -9,6 +9,7 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.font.TextAttribute;
 import java.io.InvalidObjectException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -33,7 +34,7 @@ public class FRFont extends Font implements Cloneable{
      * collection and a later request may build a new, equal font. Compare fonts with equals, not
      * ==.
      */
-    private static Map initializeFRFont = new WeakHashMap();
+    private static Map initializeFRFont = Collections.synchronizedMap(new WeakHashMap());
 
     private int frsize;
 
@@ -50,7 +51,7 @@ public class FRFont extends Font implements Cloneable{
 
     public static FRFont getInstance(Font font) {
         return getInstance(font.getName(), font.getStyle(),
-                           font.getSize());
+                           font.getSize2D());
     }
 
     public static FRFont getInstance(String name, int style, float size) {
