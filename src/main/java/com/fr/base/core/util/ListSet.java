@@ -74,6 +74,22 @@ public class ListSet extends ArrayList {
         return super.remove(o);
     }
 
+    public boolean removeAll(Collection c) {
+        boolean changed = super.removeAll(c);
+        if (changed) {
+            present = new HashSet(this);
+        }
+        return changed;
+    }
+
+    public boolean retainAll(Collection c) {
+        boolean changed = super.retainAll(c);
+        if (changed) {
+            present = new HashSet(this);
+        }
+        return changed;
+    }
+
     public void clear() {
         present.clear();
         super.clear();
