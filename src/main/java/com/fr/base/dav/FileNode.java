@@ -96,8 +96,11 @@ public class FileNode implements XMLReadable, Serializable, Cloneable {
     public String getParent() {
         // 父路径为响应文件夹的Path;
         int index = envPath.lastIndexOf("/");
-        // For example "reports/a/b.cpt" gives "reports/a". A path without "/" makes lastIndexOf
-        // return -1, and substring then throws.
+        // For example "reports/a/b.cpt" gives "reports/a". A path without "/" gives an empty
+        // parent path.
+        if (index < 0) {
+            return "";
+        }
         return envPath.substring(0, index);
     }
 
