@@ -312,7 +312,7 @@ public class ConfigManager extends XMLFileManager {
 	}
 	
 	public boolean hasStyle() {
-		return styleMap.isEmpty();
+		return !styleMap.isEmpty();
 	}
 
 	public Iterator getStyleNameIterator() {
