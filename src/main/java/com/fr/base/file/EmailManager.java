@@ -60,6 +60,7 @@ public class EmailManager implements XMLable {
 
     public void setMailHost(String mailHost) {
         this.mailHost = mailHost;
+        this.mailProperties = null;
     }
 
     public String getUser() {
@@ -68,6 +69,7 @@ public class EmailManager implements XMLable {
 
     public void setUser(String user) {
         this.user = user;
+        this.mailProperties = null;
     }
 
     public String getPassword() {
@@ -76,6 +78,7 @@ public class EmailManager implements XMLable {
 
     public void setPassword(String password) {
         this.password = password;
+        this.mailProperties = null;
     }
 
     public String getFromEmailAddress() {
@@ -151,7 +154,7 @@ public class EmailManager implements XMLable {
 
         Properties pro = asMailProperties();
         // The authenticator gets its credentials from the cached properties, so they reflect the
-        // settings at the time of the first send.
+        // current settings.
         Session session = Session.getInstance(pro, new MailAuthenticator(pro.getProperty("mail.user"), pro.getProperty("mail.password")));
 
         Message message = new MimeMessage(session);
@@ -262,8 +265,8 @@ public class EmailManager implements XMLable {
     private transient Properties mailProperties;
 
     /**
-     * Built once and then cached, so later changes to the host, user or password through the
-     * setters do not affect sends on this instance. The field is transient and is not written out
+     * Built once and then cached until the host, user or password is changed through the
+     * setters. The field is transient and is not written out
      * with the object.
      */
     private Properties asMailProperties() {
