@@ -122,8 +122,10 @@ public class WebXmlConfigManager {
 			String sp = sourcesParagraph.substring(0,sourcesParagraph.indexOf("<url-pattern>"));
 			// The owner is the last servlet-name before this url-pattern, so servlet-name must
 			// come before url-pattern in each mapping.
-			if(sp.lastIndexOf("<servlet-name>")!=-1 && sp.lastIndexOf("</servlet-name>")!=-1){
-				String servletNameTemp = sp.substring(sp.lastIndexOf("<servlet-name>")+"<servlet-name>".length(),sp.lastIndexOf("</servlet-name>"));
+			int nameStart = sp.lastIndexOf("<servlet-name>");
+			int nameEnd = sp.indexOf("</servlet-name>", nameStart);
+			if(nameStart!=-1 && nameEnd!=-1){
+				String servletNameTemp = sp.substring(nameStart+"<servlet-name>".length(),nameEnd);
 				if(servletNameTemp.trim().equals(servletName)){
 					String oldMapWithSlash =sourcesParagraph.substring(sourcesParagraph.indexOf("<url-pattern>")+"<url-pattern>".length(),sourcesParagraph.indexOf("</url-pattern>"));
 
