@@ -165,11 +165,12 @@ public class PrintUtils {
 
 		PrintRequestAttributeSet pra = new HashPrintRequestAttributeSet();
 		// --如果需要求得打印的区域,但是貌似这里得到的还是默认的
-		MediaPrintableArea printerArea = (MediaPrintableArea) printJob
-				.getPrintService().getDefaultAttributeValue(
+		PrintService jobService = printJob.getPrintService();
+		MediaPrintableArea printerArea = jobService == null ? null : (MediaPrintableArea) jobService
+				.getDefaultAttributeValue(
 						mediaPrintableAreaClass == null ? (mediaPrintableAreaClass = loadClass("javax.print.attribute.standard.MediaPrintableArea")) : mediaPrintableAreaClass);
-		INCH printerx = new INCH(printerArea.getX(MediaPrintableArea.INCH));
-		INCH printery = new INCH(printerArea.getY(MediaPrintableArea.INCH));
+		INCH printerx = new INCH(printerArea == null ? 0f : printerArea.getX(MediaPrintableArea.INCH));
+		INCH printery = new INCH(printerArea == null ? 0f : printerArea.getY(MediaPrintableArea.INCH));
 
 		if (set.size() == 0) {
 			return;
