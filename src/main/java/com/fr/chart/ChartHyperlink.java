@@ -15,6 +15,7 @@ import com.fr.report.script.Calculator;
 import com.fr.web.Hyperlink;
 import com.fr.web.Repository;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -99,8 +100,8 @@ public class ChartHyperlink extends Hyperlink {
      */
     private String createParaPath(Repository repository) throws Exception {
         JSONObject user_req = new JSONObject();
-        // The parameters are joined as &key=value in key iteration order, with no URL encoding
-        // applied here.
+        // The parameters are joined as &key=value in key iteration order, with keys and values
+        // URL encoded here.
         putExtendParameters(repository, user_req, true);
         para2JSON(user_req);
         String para = "";
@@ -108,7 +109,7 @@ public class ChartHyperlink extends Hyperlink {
         while (it.hasNext()) {
             String key = (String) it.next();
             String value = user_req.get(key).toString();
-            para = new StringBuffer().append(para).append("&").append(key).append("=").append(value).toString();
+            para = new StringBuffer().append(para).append("&").append(URLEncoder.encode(key, "UTF-8")).append("=").append(URLEncoder.encode(value, "UTF-8")).toString();
         }
         return para;
     }
