@@ -254,7 +254,7 @@ public class DataLabelInfo implements XMLable, GlyphCondition {
         if (reader.isChildNode()) {
             String tagName = reader.getTagName();
             if (tagName.equals("Attr")) {
-                String label = this.getSeriesLabel();
+                String label = reader.getAttrAsString("seriesLabel", this.getSeriesLabel());
                 String retValue;
                 if ((retValue = reader.getAttrAsString("cateName", null)) != null
                         && Boolean.valueOf(retValue).booleanValue()) {
@@ -284,6 +284,7 @@ public class DataLabelInfo implements XMLable, GlyphCondition {
                         label = percentPara;
                     }
                 }
+                this.setSeriesLabel(label);
                 // Missing attributes give these defaults: legend item hidden, position 1 (above
                 // the item), guide line off.
                 this.showLegendItem = reader.getAttrAsBoolean("showItem", false);
@@ -303,7 +304,8 @@ public class DataLabelInfo implements XMLable, GlyphCondition {
         writer.startTAG(XML_TAG);
         writer.startTAG("Attr")
                 .attr("position", this.getPosition())
-                .attr("showItem", this.showLegendItem);
+                .attr("showItem", this.showLegendItem)
+                .attr("guidLine", this.isShowGuidLine());
         // The label attribute is left out when no template is set.
         if( this.getSeriesLabel() != null){
             writer.attr("seriesLabel", this.getSeriesLabel());
@@ -320,6 +322,7 @@ public class DataLabelInfo implements XMLable, GlyphCondition {
     
     public Object clone() throws CloneNotSupportedException{
     	DataLabelInfo dlInfo = (DataLabelInfo)super.clone();
+    	dlInfo.seriesLabelContents = (AttrContents) this.seriesLabelContents.clone();
 
     	if(this.getTextAttr() != null){
     		dlInfo.setTextAttr((TextAttr) this.getTextAttr().clone());
