@@ -59,6 +59,21 @@ public class ValueAxisLabelTest {
     }
 
     @Test
+    public void aStoredUnitOfAThousandReadsAndPaints() throws Exception {
+        ValueAxis thousands = new ValueAxis();
+        thousands.setShowUnit("1000");
+        Bar2DPlot plot = new Bar2DPlot();
+        plot.setyAxis(thousands);
+        ChartCollection cc = new ChartCollection();
+        cc.addChart(new Chart(plot));
+        ChartCollection back = ChartXMLTest.read(ChartXMLTest.write(cc));
+        ValueAxis axis = (ValueAxis) back.getChart(0).getPlot().getyAxis();
+        assertEquals(ValueAxis.UNIT_STRING[2], axis.getShowUnit());
+        ChartPainter painter = barChart(axis, new String[]{"3000", "8000"});
+        assertTrue(ChartPaintTest.inkPixels(ChartPaintTest.paint(painter)) > 0);
+    }
+
+    @Test
     public void logAxisLabelsEveryOtherPowerOfTheBase() throws Exception {
         ValueAxis log = new ValueAxis();
         log.setLog(true);

@@ -146,11 +146,17 @@ public abstract class NumberAxis extends Axis {
 					// 数字形式的单位转换为对应的单位名
 					if (Utils.string2Number(showUnit) != null) {
 						HashMap showUnits = new HashMap();
+						showUnits.put("100", Inter.getLocText("Unit_Hundred"));
+						showUnits.put("1000", Inter.getLocText("Unit_Thousand"));
 						showUnits.put("10000", Inter.getLocText("Unit_Ten_Thousand"));
 						showUnits.put("100000", Inter.getLocText("Unit_Ten") + Inter.getLocText("Unit_Ten_Thousand"));
+						showUnits.put("1000000", Inter.getLocText("Unit_Million"));
 						showUnits.put("10000000", Inter.getLocText("Unit_Thousand") + Inter.getLocText("Unit_Ten_Thousand"));
 						showUnits.put("100000000", Inter.getLocText("Unit_Hundred_Million"));
-						showUnit = showUnits.get(showUnit).toString();
+						showUnits.put("1000000000", Inter.getLocText("Unit_Billion"));
+						if (showUnits.containsKey(showUnit)) {
+							showUnit = showUnits.get(showUnit).toString();
+						}
 					}
 					
 					setShowUnit(showUnit);
