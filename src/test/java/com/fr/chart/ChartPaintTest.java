@@ -128,6 +128,24 @@ public class ChartPaintTest {
     }
 
     @Test
+    public void aRowWithAnEmptyCategoryCellStillGivesTheTableData() throws Exception {
+        EmbeddedTableData td = new EmbeddedTableData();
+        td.addColumn("Cat", String.class);
+        td.addColumn("S0", Object.class);
+        td.addRow(Arrays.asList(new Object[]{"Jan", new Integer(3)}));
+        td.addRow(Arrays.asList(new Object[]{null, new Integer(5)}));
+        ChartCollection cc = new ChartCollection();
+        cc.addChart(new Chart(new Bar2DPlot()));
+        cc.setFilterDefinition(new MoreNameCDDefinition(td, "Cat",
+                new ChartSummaryColumn[]{new ChartSummaryColumn("S0", "Sales", new NoneFunction())}));
+        ChartData data = cc.dealChartTableData(Calculator.createCalculator(), true);
+        assertEquals("Sales", data.getSeriesLabel(0));
+        assertEquals(2, data.getCategoryLabelCount());
+        assertEquals(3, data.getValueAt(0, 0).intValue());
+        assertEquals(5, data.getValueAt(0, 1).intValue());
+    }
+
+    @Test
     public void reportCellValuesWithLabelsAndMarkersAndEmptyData() throws Exception {
         // As ReportExpander builds it: labels and one row of values per series from the cells.
         LinePlot plot = new LinePlot();

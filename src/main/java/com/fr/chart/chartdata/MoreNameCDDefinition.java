@@ -132,7 +132,7 @@ public class MoreNameCDDefinition extends TableDataDefinition{
             		
 	            		for(int j = 0, m = data.getRowCount(); j < m; j++) {
 	            			//如果分类序列在行上面 数据在列上面
-	            			if(((data.getValueAt(j, catelen)).equals(categoryNames[t]) && isSeriesAsCategory) ||
+	            			if((ComparatorUtils.equals(data.getValueAt(j, catelen), categoryNames[t]) && isSeriesAsCategory) ||
 	            					(j == t && !isSeriesAsCategory)) {
 	            				//添加数据
 	            				df.addData(data.getValueAt(j, seriesNames[i]));
