@@ -119,9 +119,8 @@ public class OneValueCDDefinition extends TableDataDefinition{
 	        		for(; i < j; i++) {
 	        			 List ll = new ArrayList();
 	        			 for(int a = 0; a < dataRow; a++) {
-	        				 // Uses equals on the cell value, so a null cell here throws, unlike
-	        				 // the null-tolerant compare in the branch below.
-	        				 if(data.getValueAt(a, seriesLen).equals(seriesN[i])) {
+	        				 // Uses the same null-tolerant compare as the branch below.
+	        				 if(ComparatorUtils.equals(data.getValueAt(a, seriesLen), seriesN[i])) {
 	        					 df.addData(data.getValueAt(a, valueName));
 	        				 }
 	        			 }
