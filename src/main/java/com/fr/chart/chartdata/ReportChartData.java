@@ -268,7 +268,8 @@ public class ReportChartData extends AbstractChartData {
 	 */
 
 	public void writeXML(XMLPrintWriter writer) {
-		// Each element's toString is written, so no label or cell may be null here; an empty array
+		// Each element's toString is written, so no label may be null here; a null cell is written
+		// as an empty value. An empty array
 		// writes no element, and readXML then leaves that array as it was.
 		writer.startTAG(ReportChartData.XML_TAG);
 		// 处理category
@@ -299,8 +300,9 @@ public class ReportChartData extends AbstractChartData {
 				writer.startTAG("Row");
 				int len1 = getSeries_value_2D()[i].length;
 				for (int j = 0; j < len1; j++) {
+					Object cell = getSeries_value_2D()[i][j];
 					writer.startTAG("Line").attr("value",
-							getSeries_value_2D()[i][j].toString()).end();
+							cell == null ? "" : cell.toString()).end();
 				}
 				writer.end();
 			}
@@ -429,7 +431,10 @@ public class ReportChartData extends AbstractChartData {
 			return false;
 		}
 
-		// Both objects need a non-null series_value_2D; rows are then compared one at a time.
+		// A null series_value_2D only equals another null one; otherwise rows are compared one at a time.
+		if (newData.series_value_2D == null || series_value_2D == null) {
+			return newData.series_value_2D == series_value_2D;
+		}
 		if (newData.series_value_2D.length != series_value_2D.length) {
 			return false;
 		}
