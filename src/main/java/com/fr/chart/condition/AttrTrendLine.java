@@ -113,9 +113,9 @@ public class AttrTrendLine implements DataSeriesCondition {
      */
     public Object clone() throws CloneNotSupportedException {
         AttrTrendLine attrTrendLine = (AttrTrendLine) super.clone();
-        // Only a non-empty list is swapped for a list of cloned entries. A null or empty list
-        // stays the same reference that super.clone copied.
-        if(getTrendLineList()!=null && getTrendLineList().size() > 0)  {
+        // A non-null list is swapped for a new list of cloned entries. A null list
+        // stays null as super.clone copied it.
+        if(getTrendLineList()!=null)  {
             List list=new ArrayList();
             for(int i=0;i<getTrendLineList().size(); i++){
                 ConditionTrendLine tl=(ConditionTrendLine)getTrendLineList().get(i);
