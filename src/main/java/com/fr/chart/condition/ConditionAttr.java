@@ -273,7 +273,7 @@ public class ConditionAttr implements XMLable {
                 remove(attrContents);
                 attrContents.setSeriesLabel(old.getSeriesLabel());
                 attrContents.setFormat(old.getFormat());
-                attrContents.setPercentFormat(old.getFormat());
+                attrContents.setPercentFormat(old.getPercentFormat());
                 attrContents.setPosition(old.getPosition());
                 attrContents.setShowGuidLine(old.isShowGuidLine());
                 attrContents.setTextAttr(old.getTextAttr());
@@ -306,7 +306,7 @@ public class ConditionAttr implements XMLable {
         if(attrsList !=null && attrCount()>0){
             for(int i=0;i<attrCount();i++){
                 DataSeriesCondition condition = getAttr(i);
-                if(condition.getConditionType().equals(type)){
+                if(condition != null && condition.getConditionType().equals(type)){
                     return condition;
                 }
             }
