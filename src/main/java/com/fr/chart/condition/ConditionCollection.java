@@ -302,7 +302,7 @@ public class ConditionCollection implements XMLable {
 	}
 	
 	public boolean equals(Object o){
-		return o instanceof ConditionCollection && super.equals(o) &&
+		return o instanceof ConditionCollection &&
 			ComparatorUtils.equals(((ConditionCollection)o).defaultAttr, defaultAttr) &&
 			ComparatorUtils.equals(((ConditionCollection)o).attrList, attrList);
 	}
