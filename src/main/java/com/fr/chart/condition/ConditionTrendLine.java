@@ -129,11 +129,15 @@ public class ConditionTrendLine implements XMLable{
 	}
 	
 	/**
-	 * Shallow copy: the clone shares the same TrendLine instance, so changing the line through one
-	 * copy changes both.
+	 * The clone gets its own copy of the TrendLine, so changing the line through one copy does not
+	 * change the other.
 	 */
 	public Object clone() throws CloneNotSupportedException {	
-		return super.clone();
+		ConditionTrendLine cloned = (ConditionTrendLine)super.clone();
+		if (this.line != null) {
+			cloned.line = (TrendLine)this.line.clone();
+		}
+		return cloned;
 	}
 	
 }
