@@ -179,9 +179,12 @@ public abstract class GeneralGlyph implements Glyph {
      * @throws CloneNotSupportedException 不支持.
      */
     public Object clone() throws CloneNotSupportedException {
-        // Shallow copy: the clone and this glyph share the same GeneralInfo, so changing it
-        // through one affects the other.
+        // The clone gets its own copy of the GeneralInfo, so changing it through one does not
+        // affect the other.
         GeneralGlyph glyph = (GeneralGlyph) super.clone();
+        if (this.info != null) {
+            glyph.info = (GeneralInfo) this.info.clone();
+        }
         return glyph;
     }
 
