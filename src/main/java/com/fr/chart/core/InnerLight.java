@@ -1,5 +1,6 @@
 package com.fr.chart.core;
 
+import java.awt.AlphaComposite;
 import java.awt.Color;
 import java.awt.Composite;
 import java.awt.Graphics;
@@ -36,6 +37,7 @@ public class InnerLight implements Cloneable, Serializable {
         int width = (int) normal.getBounds().getWidth();
         int height = (int) normal.getBounds().getHeight();
         Composite composite = g2d.getComposite();
+        g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, getAlpha()));
         // The source rectangle starts at 2 * innerSize. For example, innerSize 5 and width 100
         // take source x from 10 to 110.
         BufferedImage bi = ChartUtils.createDropShadow(normal, getInnerSize(), getInnerColor());
