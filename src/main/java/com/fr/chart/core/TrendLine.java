@@ -117,6 +117,8 @@ public class TrendLine implements XMLReadable {
 		// shows in both.
 		TrendLine trendLine = new TrendLine(this.equation);
 		trendLine.square = this.square;
+		trendLine.setMoveAverage(this.moveAverage);
+		trendLine.setTrendLineName(this.trendLineName);
 		trendLine.setLineStyleInfo(this.getLineStyleInfo());
 		
 		return trendLine;
