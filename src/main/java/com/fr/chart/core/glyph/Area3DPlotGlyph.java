@@ -70,7 +70,7 @@ public class Area3DPlotGlyph extends CategoryPlotGlyph implements Plot3DGlyph {
                 	double rate = getDataPointPercentValue(i,j);
                     float nextX = 0f;
                     float nextY = 0f;
-                    nextX = (float) getxAxisGlyph().getPointInBounds(j).getX();
+                    nextX = (float) getxAxisGlyph().getPoint2D(j).getX();
                     double startRate = 0d;
                     // A series stacks on the sum of the percent values of all earlier series at
                     // the same category. That sum is its lower edge, and the sum plus its own
