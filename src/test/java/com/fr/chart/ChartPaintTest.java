@@ -179,4 +179,20 @@ public class ChartPaintTest {
         // an empty collection paints nothing at all
         assertEquals(0, inkPixels(paint(new ChartCollection().createChartPainter(blank, cal, W, H))));
     }
+
+    @Test
+    public void areaWithFirstValueEmptyAndNullBreakOffPaints() {
+        AreaPlot plot = new AreaPlot();
+        plot.setNullValueBreak(false);
+        ChartCollection cc = new ChartCollection();
+        cc.addChart(new Chart(plot));
+        ChartData cells = new ReportChartData(new Object[]{"Jan", "Feb", "Mar"}, new Object[]{"North"},
+                new Object[][]{{"", "40", "25"}}, false);
+        Calculator cal = Calculator.createCalculator();
+        ChartPainter painter = cc.createChartPainter(cells, cal, W, H);
+        assertTrue(inkPixels(paint(painter)) > 2000);
+        PlotGlyph pg = ((ChartGlyph) painter.getGlyph(0)).getPlotGlyph();
+        assertTrue(pg.getSeries(0).getDataPoint(0).isValueIsNull());
+        assertNotNull(pg.getSeries(0).getDataPoint(1).getShape());
+    }
 }

@@ -184,7 +184,7 @@ public class AreaPlotGlyph extends CategoryPlotGlyph {
                     pointGeneralPath.lineTo((float) axisGlyph.getPoint2D(i).getX(), zeroY); // 边线直接画到基线位置
 
                     generalPath1.lineTo((float) axisGlyph.getPoint2D(i).getX(), zeroY); // 面积片直接画到基线位置
-                    if (i < areaDataSeries.getDataPointCount() && areaDataSeries.getDataPointCount() > 1) {
+                    if (i < areaDataSeries.getDataPointCount() - 1 && areaDataSeries.getDataPointCount() > 1) {
                         generalPath1.lineTo((float) axisGlyph.getPoint2D(i + 1).getX(), zeroY); // 面积片直接画到基线位置
                         pointGeneralPath.lineTo((float) axisGlyph.getPoint2D(i + 1).getX(), zeroY); // 边线直接画到基线位置
                     }
@@ -206,7 +206,7 @@ public class AreaPlotGlyph extends CategoryPlotGlyph {
                     curvePath.lineTo(nextX,nextY);
                 }
             }else{
-                if (i == 0) {
+                if (pointGeneralPath.getCurrentPoint() == null) {
                     pointGeneralPath.moveTo(nextX, nextY);
                 } else {
                     pointGeneralPath.lineTo(nextX, nextY); // 边线连接面积片的顶部线
