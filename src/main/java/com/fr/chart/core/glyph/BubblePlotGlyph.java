@@ -31,10 +31,11 @@ public class BubblePlotGlyph extends XYPlotGlyph {
         for (int i = 0; i < this.getSeriesSize(); i++) {
             DataSeries dataSeries = this.getSeries(i);
             int len = 0;
-            // The arrays are sized by the count of non-null points. Only points that get a bubble
+            // The arrays are sized by the count of points that get a bubble. Only those points
             // are written, tracked by k.
             for (int j = 0; j < dataSeries.getDataPointCount(); j++) {
-                if (!dataSeries.getDataPoint(j).isValueIsNull()) {
+                if (!dataSeries.getDataPoint(j).isValueIsNull()
+                        && (isShowNegativeBubble || ((DataPoint4Bubble) dataSeries.getDataPoint(j)).getSizeValue() >= 0)) {
                     len++;
                 }
             }
