@@ -176,11 +176,11 @@ public class DateAxisGlyph extends CategoryAxisGlyph {
 		g2d.setPaint(gridColor);
 		g2d.setStroke(GraphHelper.getStroke(gridStyle));
 
-		Date date = ChartUtils.int2Date((long) this.getMinValue(), type);
+		Date date = ChartUtils.int2Date((long) this.getMinValue(), this.getMainType());
 		DateUtils.object2Date(new Double(this.getMinValue()), false);
 
-		while (ChartUtils.date2Int(date, type) <= this.getMaxValue() && unit > 0) {
-			Line2D[] lines = this.getGridLine(ChartUtils.date2Int(date, type));
+		while (ChartUtils.date2Int(date, this.getMainType()) <= this.getMaxValue() && unit > 0) {
+			Line2D[] lines = this.getGridLine(ChartUtils.date2Int(date, this.getMainType()));
 			for (int i = 0; i < lines.length; i++) {
 				g2d.draw(lines[i]);
 			}
@@ -231,11 +231,11 @@ public class DateAxisGlyph extends CategoryAxisGlyph {
 		if (this.getMaxValue() > this.getMinValue()) {
 			// Secondary tag
 			Date date = ChartUtils.int2Date((long) getMinValue(),
-					getSecondType());
-			while (ChartUtils.date2Int(date, getSecondType()) <= getMaxValue()
+					getMainType());
+			while (ChartUtils.date2Int(date, getMainType()) <= getMaxValue()
 					&& (int) this.getSecUnit() > 0) {
 				Line2D line = this.getTickLine(ChartUtils.date2Int(date,
-						getSecondType()), 4, this.getSecTickMarkType());
+						getMainType()), 4, this.getSecTickMarkType());
 				drawTickLine(g, line, bs);
 				nextDate(date, getSecondType(), (int) this.getSecUnit());
 			}
