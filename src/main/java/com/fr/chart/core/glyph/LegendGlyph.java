@@ -122,7 +122,7 @@ public class LegendGlyph extends RectangleGlyph {
             height = borderWidth * 2 + 2 * MARGIN + tempHeight;
 
             // If the row is too wide for the parent, the items wrap into a grid of at least one
-            // column. For example, with a parent width of 100: 96/50 gives 1 column and 3 rows, so
+            // column. For example, with a parent width of 100: 84/50 gives 1 column and 3 rows, so
             // height = 8 + 4*2 + 3*12 = 52.
             if (width > parentBounds.getWidth()) {
                 double maxWidth = 0;
@@ -130,7 +130,7 @@ public class LegendGlyph extends RectangleGlyph {
                 for (int i = 0; i < getItems().length; i++) {
                     maxWidth = Math.max(getItems()[i].prefferedSize(font, style).getWidth(), maxWidth);
                 }
-                int cols = Math.max(1, (int) (width / maxWidth));
+                int cols = Math.max(1, (int) ((width - borderWidth * 2 - 2 * MARGIN) / maxWidth));
                 int rows = getItems().length / cols;
                 if (rows * cols < getItems().length) {
                     rows++;
