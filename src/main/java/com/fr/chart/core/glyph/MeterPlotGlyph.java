@@ -195,6 +195,7 @@ public class MeterPlotGlyph extends PlotGlyph {
                 imgList.add(o);
             }
             iOList.add(imgList.toArray());
+            imgList.clear();
 
         }
 
