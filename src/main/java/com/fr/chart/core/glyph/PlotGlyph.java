@@ -872,12 +872,12 @@ public abstract class PlotGlyph extends RectangleGlyph {
         if (!super.equals(rg)) {
             return false;
         }
-        // Series are compared only when the other glyph has some. Shadow, outer light,
+        // A null series list counts as empty. Shadow, outer light,
         // isHighChart, the highlight list and the tooltip style are not part of equality.
+        if (this.getSeriesSize() != rg.getSeriesSize()) {
+            return false;
+        }
         if (rg.seriesList != null && rg.seriesList.size() > 0) {
-            if (this.seriesList == null || this.seriesList.size() != rg.seriesList.size()) {
-                return false;
-            }
             for (int i = 0; i < rg.seriesList.size(); i++) {
                 if (!ComparatorUtils.equals(rg.seriesList.get(i), this.seriesList.get(i))) {
                     return false;
@@ -911,8 +911,11 @@ public abstract class PlotGlyph extends RectangleGlyph {
   public Object clone() throws CloneNotSupportedException {
         PlotGlyph cl = (PlotGlyph) super.clone();
 
-        // Conditions, series and the hyperlink are copied so the clone can be changed without
-        // affecting this glyph. Other reference fields are copied by super.clone.
+        // Conditions, series, the hyperlink and the highlight list are copied so the clone can be
+        // changed without affecting this glyph. Other reference fields are copied by super.clone.
+        if (this.highChartList != null) {
+            cl.highChartList = new ArrayList(this.highChartList);
+        }
         if (this.conditionCollection != null) {
             cl.conditionCollection = (ConditionCollection) this.conditionCollection.clone();
         }
