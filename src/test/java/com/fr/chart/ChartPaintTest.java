@@ -146,6 +146,24 @@ public class ChartPaintTest {
     }
 
     @Test
+    public void radarSkipsABlankFirstValueWhenNullsDoNotBreak() throws Exception {
+        RadarPlot plot = new RadarPlot();
+        plot.setNullValueBreak(false);
+        ChartCollection cc = new ChartCollection();
+        cc.addChart(new Chart(plot));
+        ReportDataDefinition def = new ReportDataDefinition();
+        cc.setFilterDefinition(def);
+        ChartData cells = new ReportChartData(new Object[]{"Jan", "Feb", "Mar"}, new Object[]{"North", "South"},
+                new Object[][]{{"", "40", "25"}, {"30", "5", "15"}});
+        Calculator cal = Calculator.createCalculator();
+        ChartPainter painter = cc.createChartPainter(def.createTopChartData(cells, cal), cal, W, H);
+        assertTrue(inkPixels(paint(painter)) > 2000);
+        PlotGlyph pg = ((ChartGlyph) painter.getGlyph(0)).getPlotGlyph();
+        assertTrue(pg.getSeries(0).getDataPoint(0).isValueIsNull());
+        assertNotNull(pg.getSeries(0).getDataPoint(1).getShape());
+    }
+
+    @Test
     public void reportCellValuesWithLabelsAndMarkersAndEmptyData() throws Exception {
         // As ReportExpander builds it: labels and one row of values per series from the cells.
         LinePlot plot = new LinePlot();

@@ -78,7 +78,7 @@ public class RadarPlotGlyph extends PlotGlyph {
                     p = this.getRadarAxisGlyph().getOrigin();
                 }
 
-                if (i == 0) {
+                if (linePath.getCurrentPoint() == null) {
                     linePath.moveTo((float) p.getX(), (float) p.getY());
                 } else {
                     linePath.lineTo((float) p.getX(), (float) p.getY());
