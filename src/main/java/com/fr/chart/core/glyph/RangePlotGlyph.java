@@ -187,6 +187,9 @@ public class RangePlotGlyph extends PlotGlyph {
             // untouched.
             rangePlotGlyph.rangeAxisGlyph = (RangeAxisGlyph)this.rangeAxisGlyph.clone();
         }
+        if (this.rangeAxisGlyphList != null) {
+            rangePlotGlyph.rangeAxisGlyphList = new ArrayList(this.rangeAxisGlyphList);
+        }
    
         return rangePlotGlyph;
     }
