@@ -193,13 +193,12 @@ public class BubblePlot extends XYPlot {
         int i = 0, j = 0;
         while (i < pltGly.getCategoryCount()) {
             items[j] = new LegendItem(((DataSeries) pltGly.getSeries(0)).getDataPoint(i).getCategoryName());
-            // Series i is read for each category i, so this expects at least as many series as
-            // categories.
-            items[j].setLineMarkerIcon(getLineMarkerIcon((DataSeries) pltGly.getSeries(i), i));
+            // The first series is read for each category i, so categories may outnumber series.
+            items[j].setLineMarkerIcon(getLineMarkerIcon((DataSeries) pltGly.getSeries(0), i));
 
             AttrContents attrContent = (AttrContents) getConditionCollection().getConditionAttr(
                     attrContentsClass == null ? attrContentsClass = loadClass("com.fr.chart.condition.AttrContents") : attrContentsClass,
-                    pltGly.getSeries(i));
+                    pltGly.getSeries(0));
             if (attrContent != null && attrContent.getTextAttr() != null && attrContent.getTextAttr().getFRFont() != null) {
                 FRFont frFont = attrContent.getTextAttr().getFRFont();
                 items[j].setFontColor(frFont.getForeground());
