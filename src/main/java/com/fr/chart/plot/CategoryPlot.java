@@ -129,10 +129,12 @@ public abstract class CategoryPlot extends RectanglePlot {
 	    		double temp = 0;
 				for(int j=0; j<chartData.getSeriesCount(); j++){
 					Number number = chartData.getValueAt(j, i);
-					if(number != null){
+					AttrAxisPosition attr = (AttrAxisPosition) getConditionCollection().getConditionAttr(
+					        attrAxisPositionClass == null ? attrAxisPositionClass = loadClass("com.fr.chart.condition.AttrAxisPosition") : attrAxisPositionClass, new Integer(j));
+					if(number != null && attr.getAxisPosition().equals(position)){
 						// When stacked, non-positive values are summed as the downward stack. On a
-						// log axis, positive values set the minimum instead. Unlike the maximum,
-						// this path does not filter by axis position.
+						// log axis, positive values set the minimum instead. Like the maximum,
+						// this path only counts series on this axis position.
 						if(number.doubleValue() <= 0){
 							temp += number.doubleValue();
 						} else if(isLog){
@@ -153,7 +155,9 @@ public abstract class CategoryPlot extends RectanglePlot {
 	    	for(int i=0; i<chartData.getCategoryLabelCount(); i++){
 	    		for(int j=0; j<chartData.getSeriesCount(); j++){
 	    			Number number = chartData.getValueAt(j, i);
-	    			if(number != null){
+	    			AttrAxisPosition attr = (AttrAxisPosition) getConditionCollection().getConditionAttr(
+				            attrAxisPositionClass == null ? attrAxisPositionClass = loadClass("com.fr.chart.condition.AttrAxisPosition") : attrAxisPositionClass, new Integer(j));
+	    			if(number != null && attr.getAxisPosition().equals(position)){
 	    				if(isLog){
 	        				min = (number.doubleValue() < min && number.doubleValue() > 0) ? number.doubleValue() : min;
 	        			} else {
