@@ -139,7 +139,9 @@ public class GanttPlot extends RectanglePlot {
                 seriesIndex = s < 0 ? 0 : s;
             }
             // A label not found in the list falls back to column 0.
-            int c = list.indexOf(data.getCategoryLabel(categoryIndex));
+            int c = list.indexOf(data.getCategoryLabel(categoryIndex) == null
+                    ? ""
+                    : data.getCategoryLabel(categoryIndex));
             categoryIndex1 = c < 0 ? 0 : c;
             
             if (num > 1) {
@@ -224,6 +226,14 @@ public class GanttPlot extends RectanglePlot {
             DataSeries ds = createDataSeries(i);
             glyph.addSeries(ds);
             for (int j = 0; j < gantts[i].length; j++) {
+                if (gantts[i][j] == null) {
+                    gantts[i][j] = new DataPoint4Gantt();
+                    gantts[i][j].setValueIsNull(true);
+                    gantts[i][j].setCategoryIndex(j);
+                    gantts[i][j].setCategoryName(list.get(j).toString());
+                    gantts[i][j].setSeriesIndex(i);
+                    gantts[i][j].setSeriesName(set != null ? set.get(i).toString() : "1");
+                }
                 ds.setSeriesName(gantts[i][j].getSeriesName());
                 ds.addDataPoint(gantts[i][j]);
             }
