@@ -54,6 +54,9 @@ public class MapPlot extends Plot {
 		MapNameList.add(World);
 		try {
 			Connection conn = createChartConnection();
+			if (conn == null) {
+				return MapNameList;
+			}
 			Statement stmt = conn.createStatement();
 			ResultSet rs = stmt
 					.executeQuery("select FEATURE_NAME from  FEATURE where layer_id < 5 ORDER BY feature_name ASC");
@@ -76,6 +79,9 @@ public class MapPlot extends Plot {
 		try {
 			String mapName = this.mapName;
 			Connection fconn = createChartConnection();
+			if (fconn == null) {
+				return mapName2Code;
+			}
 			Statement mapStmt = null;
 			PreparedStatement nameStmt = null;
 			ResultSet mapRs = null;
@@ -128,10 +134,9 @@ public class MapPlot extends Plot {
 					mapName2Code.put(name, name);
 				}
 
-				// The connection is closed only on this branch and not after the layerID 0 query
-				// or on an SQLException.
-				fconn.close();
 			}
+			// The connection is not closed on an SQLException.
+			fconn.close();
 		} catch (SQLException e) {
 			System.out.print("SQL error");
 		}
