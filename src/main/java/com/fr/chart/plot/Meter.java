@@ -106,6 +106,7 @@ public class Meter extends SoloGlyph {
         // band in maxOuterSize, and drawTickLine uses that value to place the ticks inside the
         // bands.
         int intervalCount = this.meterStyle.getIntervalCount();
+        this.maxOuterSize = 0;
 
         for (int i = 0; i < intervalCount; i++) {
             MeterInterval mi = this.meterStyle.getInterval(i);
@@ -387,7 +388,8 @@ public class Meter extends SoloGlyph {
         // A default sub-range is used when the interval gives no begin value, and a formula value
         // replaces it when one is present. Both ends are then clamped to the meter's start and
         // end.
-        double minAngleValue = this.meterStyle.getStartValueResult() + this.extentAngle * i / intervalCount;
+        double valueSpan = this.meterStyle.getEndValueFormula() - this.meterStyle.getStartValueResult();
+        double minAngleValue = this.meterStyle.getStartValueResult() + valueSpan * i / intervalCount;
         Number minValue = ChartUtils.formula2Number(mi.getBeginValue());
         if (minValue != null) {
             minAngleValue = minValue.doubleValue();
@@ -396,7 +398,7 @@ public class Meter extends SoloGlyph {
             minAngleValue = this.meterStyle.getStartValueResult();
         }
 
-        double maxAngleValue = this.meterStyle.getStartValueResult() + this.extentAngle * (i + 1) / intervalCount;
+        double maxAngleValue = this.meterStyle.getStartValueResult() + valueSpan * (i + 1) / intervalCount;
         minValue = ChartUtils.formula2Number(mi.getEndValue());
         if (minValue != null) {
             maxAngleValue = minValue.doubleValue();
