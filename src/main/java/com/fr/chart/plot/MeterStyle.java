@@ -331,9 +331,9 @@ public class MeterStyle implements XMLable {
             BaseXMLUtils.writeFormat(writer, this.unitFormat);
         }
 
-        // An empty list writes no IntervalList, so reading it back leaves the three intervals from
-        // the constructor.
-        if (this.getIntervals() != null && this.getIntervals().size() > 0) {
+        // An empty list still writes an empty IntervalList, so reading it back clears the three
+        // intervals from the constructor.
+        if (this.getIntervals() != null) {
             writer.startTAG("IntervalList");
             int count = this.getIntervals().size();
             for (int index = 0; index < count; index++) {
