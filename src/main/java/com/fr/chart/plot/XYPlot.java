@@ -125,7 +125,9 @@ public abstract class XYPlot extends RectanglePlot {
                 if (temp > 0 && temp < d) {
                     d = temp;
                 }
-            } else if (i != 0) {
+            } else if (i == 0) {
+                d = temp;
+            } else {
 				d = Math.min(d, temp);
             }
         }
