@@ -166,7 +166,7 @@ public class StructureNode implements Cloneable, Serializable {
         try {
             JSONArray names = sno.names();
 
-            for (int i = 0; i < names.length(); i++) {
+            for (int i = 0; names != null && i < names.length(); i++) {
                 key = names.getString(i);
                 value = sno.get(key);
                 JSONObject jo = new JSONObject();
