@@ -85,7 +85,7 @@ public abstract class TableDataColumn implements Serializable, Cloneable {
         
         // Compares the stored number as is, not the resolved model index.
         if(column instanceof ColumnIndex){
-            return ((ColumnIndex)column).getIndex() == 0;    
+            return ((ColumnIndex)column).getIndex() == 1;    
         }
         
         if(column instanceof ColumnName){
@@ -125,7 +125,7 @@ public abstract class TableDataColumn implements Serializable, Cloneable {
         }
         
         if(column instanceof ColumnIndex){
-            return ((ColumnIndex)column).getIndex() == count - 1;    
+            return ((ColumnIndex)column).getIndex() == count;    
         }
         
         if(column instanceof ColumnName){
