@@ -69,7 +69,12 @@ public class OracleDialect extends AbstractDialect {
             Statement st = null;
             try {
                 st = conn.createStatement();
-                st.execute("CREATE SEQUENCE " + sequence + " START WITH 1 INCREMENT BY 1");
+                try {
+                    st.execute("CREATE SEQUENCE " + sequence + " START WITH 1 INCREMENT BY 1");
+                } catch (SQLException e) {
+                    // 序列已存在时仍继续建触发器
+                    FRContext.getLogger().error(e.getMessage(), e);
+                }
                 st.execute("CREATE OR REPLACE TRIGGER " + trigger + " BEFORE INSERT ON " + tc[0]
                         + " FOR EACH ROW WHEN (NEW." + tc[1] + " IS NULL) BEGIN SELECT " + sequence
                         + ".NEXTVAL INTO :NEW." + tc[1] + " FROM DUAL; END;");
