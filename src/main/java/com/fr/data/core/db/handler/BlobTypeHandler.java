@@ -50,6 +50,7 @@ public class BlobTypeHandler implements SQLTypeHandler {
 				bin = bout.toByteArray();
 			} catch (IOException e) {
 			    FRContext.getLogger().error(e.getMessage(), e);
+			    throw new SQLException(e.getMessage(), e);
 			}
 		} else if (value instanceof UploadedImage) {
 			bin = ((UploadedImage) value).getBytes();
