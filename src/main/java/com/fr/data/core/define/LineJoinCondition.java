@@ -216,14 +216,22 @@ public class LineJoinCondition implements Cloneable, Serializable, XMLable {
         	return false;
         }
 
-        if (!this.getSelectionColumn().equals(jc.getSelectionColumn())) {
+        if (!equalsNullable(this.getSelectionColumn(), jc.getSelectionColumn())) {
         	return false;
         }
 
-        if (this.getCondition().equals(jc.getCondition())) {
+        if (!equalsNullable(this.getFormula(), jc.getFormula())) {
+        	return false;
+        }
+
+        if (equalsNullable(this.getCondition(), jc.getCondition())) {
         	return true;
         }
 
         return false;
+    }
+
+    private static boolean equalsNullable(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
     }
 }
