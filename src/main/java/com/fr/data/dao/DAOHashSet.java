@@ -47,7 +47,24 @@ public class DAOHashSet extends AbstractSet {
     }
 
     public Iterator iterator(boolean isRead) {
-        return toSet(isRead).iterator();
+        final Iterator it = toSet(isRead).iterator();
+        return new Iterator() {
+            private Object last;
+
+            public boolean hasNext() {
+                return it.hasNext();
+            }
+
+            public Object next() {
+                last = it.next();
+                return last;
+            }
+
+            public void remove() {
+                it.remove();
+                DAOHashSet.this.remove(last);
+            }
+        };
     }
 
     public Iterator iterator() {

@@ -6,6 +6,7 @@ import com.fr.data.impl.JDBCDatabaseConnection;
 import org.junit.Test;
 
 import java.sql.Types;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -89,6 +90,10 @@ public class JDBCDAOManagerTest {
         DAOHashSet pets = new DAOHashSet(session, PERSON_PETS, Person.class, new Long(aliceId));
         pets.add(new Pet("cat"));
         assertEquals(aliceId, ((Pet) pets.toSet().iterator().next()).ownerId);
+        Pet dog = new Pet("dog");
+        pets.add(dog);
+        assertTrue(pets.retainAll(Collections.singleton(dog)));
+        assertEquals(1, pets.size());
 
         assertTrue(session.deleteByPrimaryKey(Person.class, aliceId));
         assertNull(session.load(Person.class, aliceId));
