@@ -227,8 +227,8 @@ public class JDBCDAOManager implements DAOManager {
      */
     public void checkTables() throws Exception {
         // Creates all tables before any foreign keys so every referenced table exists first, then
-        // runs data init jobs. DDL and data are committed together, or rolled back on the first
-        // exception.
+        // runs data init jobs. DDL is committed before the init jobs run, so their sessions can see
+        // the tables; an exception before that commit rolls the DDL back.
         Connection conn = null;
         try {
             conn = databaseConnection.createConnection();
@@ -243,13 +243,13 @@ public class JDBCDAOManager implements DAOManager {
                 tableObjs[i].createForeignKey(conn);
             }
 
+            conn.commit();
+
             for (int i = 0; i < tableObjs.length; i++) {
                 // Each init job gets a fresh session with its own connections, outside conn, so
                 // the rollback below does not undo work those sessions committed.
                 tableObjs[i].initData(startSession());
             }
-
-            conn.commit();
         } catch (Exception e) {
             if (conn != null) {
                 try {
@@ -377,9 +377,11 @@ public class JDBCDAOManager implements DAOManager {
                 Dialect dialect = DialectFactory.generateDialect(conn);
                 isOracleState = dialect instanceof OracleDialect ? 1 : 0;
             } catch (Exception e) {
-                // On a probe failure, a driver-based 0 becomes 1 and 1 becomes 2, and the unknown
-                // state -5 becomes -4, so the probe runs again on the next call.
-                isOracleState++;
+                // On a probe failure, a driver-based 0 or 1 is kept, and the unknown state -5
+                // becomes -4, so the probe runs again on the next call.
+                if (isOracleState < 0) {
+                    isOracleState++;
+                }
             } finally {
                 DBUtils.closeConnection(conn);
             }
