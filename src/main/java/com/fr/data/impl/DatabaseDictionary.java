@@ -180,7 +180,10 @@ public class DatabaseDictionary extends FormulaDisplayDictionary{
         return super.equals(obj)
         && this.keyColumnIndex == ((DatabaseDictionary)obj).keyColumnIndex
         && this.valueColumnIndex == ((DatabaseDictionary)obj).valueColumnIndex
-        && ComparatorUtils.equals(this.condition, ((DatabaseDictionary)obj).condition);
+        && ComparatorUtils.equals(this.condition, ((DatabaseDictionary)obj).condition)
+        && ComparatorUtils.equals(this.tableName, ((DatabaseDictionary)obj).tableName)
+        && ComparatorUtils.equals(this.schema, ((DatabaseDictionary)obj).schema)
+        && ComparatorUtils.equals(this.databaseConnection, ((DatabaseDictionary)obj).databaseConnection);
     }
 
     public String toString(){
@@ -199,7 +202,9 @@ public class DatabaseDictionary extends FormulaDisplayDictionary{
 		jo.put("keyIndex", getKeyColumnIndex());
 		jo.put("valueIndex", getValueColumnIndex());
 		//数据库连接名
-		jo.put("databaseName", ((NameDatabaseConnection)this.databaseConnection).getName());
+		if (this.databaseConnection instanceof NameDatabaseConnection) {
+			jo.put("databaseName", ((NameDatabaseConnection)this.databaseConnection).getName());
+		}
 
 		//表名
 		jo.put("tableName", this.tableName);
