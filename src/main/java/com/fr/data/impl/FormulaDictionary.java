@@ -130,6 +130,8 @@ public class FormulaDictionary extends AbstractDict {
 	private transient List kvs;
 	
 	private void createKVS(Calculator calculator) {
+		if (calculator == null) // 取默认环境
+			calculator = Calculator.createCalculator();
 		List keys = keyProduce(calculator);
 		// "$$$" is bound to each key before its value is evaluated, and is removed once the loop
 		// ends.
