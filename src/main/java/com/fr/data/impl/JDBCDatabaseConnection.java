@@ -29,6 +29,7 @@ public class JDBCDatabaseConnection extends AbstractDatabaseConnection {
     private String user = null;
     private String password = null;
     private DBCPConnectionPoolAttr dbcpAttr = null;
+    private transient String poolKey = null;
 
     public JDBCDatabaseConnection() {
     }
@@ -102,6 +103,17 @@ public class JDBCDatabaseConnection extends AbstractDatabaseConnection {
         String key = new StringBuffer().append(driver).append('\n').append(url).append('\n')
                 .append(user).append('\n').append(password).append('\n').append(dbcpAttr.hashCode()).toString();
         synchronized (POOLS) {
+            if (poolKey != null && !poolKey.equals(key)) {
+                BasicDataSource old = (BasicDataSource) POOLS.remove(poolKey);
+                if (old != null) {
+                    try {
+                        old.close();
+                    } catch (java.sql.SQLException e) {
+                        // 旧连接池关闭失败, 忽略
+                    }
+                }
+            }
+            poolKey = key;
             BasicDataSource ds = (BasicDataSource) POOLS.get(key);
             if (ds == null) {
                 ds = dbcpAttr.createDataSource(driver, url, user, password);
