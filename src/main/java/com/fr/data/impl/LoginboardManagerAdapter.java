@@ -34,15 +34,21 @@ public class LoginboardManagerAdapter extends AbstractFormData{
 	}
 	
 	public void storeJO(){
-        // Pushes all three fields back and persists the manager. Any failure, including a missing
-        // field, is only logged.
+        // Pushes all three fields back and persists the manager. A missing field is pushed back as
+        // null; any failure is only logged.
+        storeLoginboard();
+	}
+	
+	private boolean storeLoginboard(){
         try {
-        	LoginboardManager.getInstance().setTopLogoPath(jo.getString("topLogoPath"));
-    		LoginboardManager.getInstance().setBottomLogoPath(jo.getString("bottomLogoPath"));
-    		LoginboardManager.getInstance().setCopyRight(jo.getString("copyRight"));
+        	LoginboardManager.getInstance().setTopLogoPath(jo.optString("topLogoPath", null));
+    		LoginboardManager.getInstance().setBottomLogoPath(jo.optString("bottomLogoPath", null));
+    		LoginboardManager.getInstance().setCopyRight(jo.optString("copyRight", null));
         	FRContext.getCurrentEnv().writeResource(LoginboardManager.getInstance());
+        	return true;
         } catch (Exception e) {
             FRContext.getLogger().error(e.getMessage(), e);
+            return false;
         }
 	}
 	
@@ -102,13 +108,12 @@ public class LoginboardManagerAdapter extends AbstractFormData{
     public boolean setValue(Object value, DataBinding binding, Calculator calculator){
         boolean success = false;
         String[] key = binding.getDataBindingKey().split("\\.");
-        // A null value is not stored and false is returned. storeJO logs its own failures, so true
-        // only means the JSON was updated.
+        // A null value is not stored and false is returned. True means the JSON was updated and
+        // the manager was persisted without error.
         if(value != null){
 	        try {
 	            this.jo.put(key[1], value);
-	            storeJO();
-	            success = true;
+	            success = storeLoginboard();
 			} catch (JSONException e) {
 				 FRContext.getLogger().error(e.getMessage(), e);
 			}
