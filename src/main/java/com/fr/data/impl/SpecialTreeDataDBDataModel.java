@@ -300,7 +300,7 @@ public class SpecialTreeDataDBDataModel extends AbstractDBDataModel {
 		if(mark.length == parentMark.length){
 			boolean bool = true;
 			for(int i = 0,l = mark.length; i < l; i++){
-				if((mark[i].equals(parentMark[i]) == false)){
+				if(((mark[i] == null ? parentMark[i] == null : mark[i].equals(parentMark[i])) == false)){
 					bool = false;
 					break;
 				}
