@@ -140,9 +140,10 @@ public class TableDataDictionary extends FormulaDisplayDictionary {
 			return false;
 		}
 
-		// This class adds only the type check. The rest of the comparison is left to the
-		// superclass.
-		return super.equals(obj);
+		// This class adds the type check and the table data. The rest of the comparison is
+		// left to the superclass.
+		TableData otherData = ((TableDataDictionary) obj).tableData;
+		return (tableData == null ? otherData == null : tableData.equals(otherData)) && super.equals(obj);
 	}
 	
 	public String toString() {
