@@ -27,7 +27,7 @@ public class StoreProcedureDataModel implements DataModel {
 	}
 	
 	/**
-	 * Any failure is only logged, leaving the list null or partly filled; the connection is always
+	 * Any failure is logged and rethrown, so no model is built from it; the connection is always
 	 * released, because every row has already been read into memory.
 	 */
 	private void init(Calculator calculator) {
@@ -69,6 +69,7 @@ public class StoreProcedureDataModel implements DataModel {
 			}
 		} catch (Exception e) {
 			FRContext.getLogger().error(e.getMessage(), e);
+			throw new RuntimeException(e.getMessage(), e);
 		} finally {
 			storeProcedure.release();
 		}
@@ -127,7 +128,7 @@ public class StoreProcedureDataModel implements DataModel {
 	 * 释放每个ProcedureData中缓存的数据
 	 */
 	public synchronized void release() throws Exception {	
-		// Throws NullPointerException if init failed before the list was created.
+		// The list always exists here, since a failed init aborts construction.
 		for(int i = 0;i < ProcedureDataArrayList.size();i++) {
 			ProcedureData ptd = (ProcedureData)((NameObject)ProcedureDataArrayList.get(i)).getObject();
 			ptd.release();
