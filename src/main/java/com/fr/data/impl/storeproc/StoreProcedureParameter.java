@@ -37,7 +37,7 @@ public class StoreProcedureParameter extends Parameter {
         switch(sqlTyp)
         {
         default:
-            return new String();
+            return string.equals("")? ((Object) (new String())) : String.valueOf(string);
         case 12: // '\f'
             return string.equals("")? ((Object) (new String())) : String.valueOf(string);
         case 3: // '\003'

@@ -39,6 +39,7 @@ public class StoreProcedureTest {
         st.execute("CREATE PROCEDURE p_list(IN minid INT, OUT total INT) READS SQL DATA DYNAMIC RESULT SETS 1 "
                 + "BEGIN ATOMIC DECLARE r CURSOR WITH RETURN FOR SELECT id, name FROM p_t WHERE id > minid ORDER BY id; "
                 + "SET total = (SELECT COUNT(*) FROM p_t); OPEN r; END");
+        st.execute("CREATE PROCEDURE p_code(OUT code CHAR(3)) BEGIN ATOMIC SET code = 'abc'; END");
         st.close();
         conn.close();
     }
@@ -74,6 +75,19 @@ public class StoreProcedureTest {
         dm.setIndex(1);
         assertEquals(1, dm.getRowCount());
         assertEquals(new Integer(3), dm.getValueAt(0, 0));
+        dm.release();
+    }
+
+    @Test
+    public void charOutValueIsKept() throws Exception {
+        String xml = "<TableData class=\"com.fr.data.impl.storeproc.StoreProcedure\">"
+                + "<Connection class=\"com.fr.data.impl.JDBCDatabaseConnection\">"
+                + "<JDBCDatabaseAttr url=\"" + URL + "\" driver=\"" + DRIVER + "\" user=\"sa\" password=\"\"/></Connection>"
+                + "<Query><![CDATA[p_code]]></Query>"
+                + "<ParamterList><![CDATA[[name:code][type:" + Types.CHAR + "][schema:" + OUT + "][value:x]]]></ParamterList></TableData>";
+        TableData td = DataXMLUtils.readXMLTableData(XMLableReader.createXMLableReader(new StringReader(xml)));
+        StoreProcedureDataModel dm = (StoreProcedureDataModel) td.createDataModel(Calculator.createCalculator());
+        assertEquals("abc", dm.getValueAt(0, 0));
         dm.release();
     }
 }
