@@ -51,18 +51,16 @@ public class UserWidgetlet extends DAOBean {
 
     protected int hashCode4Properties() {
         final int prime = 31;
-        // Starts from super.hashCode(), not 1, so the hash depends on whatever the base class
-        // computes.
-        int result = super.hashCode();
-        result = prime * result + (int) (id ^ (id >>> 32));
+        // Starts from 1, not super.hashCode(), so the hash depends only on the compared
+        // properties.
+        int result = 1;
         result = prime * result + (int) (letId ^ (letId >>> 32));
         result = prime * result + type;
         return prime * result + (int) (userId ^ (userId >>> 32));
     }
 
     /**
-     * id is left out here, though hashCode4Properties includes it, so two equal objects can have
-     * different hashes.
+     * id is left out here, as in hashCode4Properties, so two equal objects have the same hash.
      */
     public boolean equals4Properties(Object obj) {
         if (obj == this) {
