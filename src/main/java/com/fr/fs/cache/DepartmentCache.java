@@ -166,7 +166,9 @@ public class DepartmentCache {
                 // recursively.
                 DepartmentTreeNode dn = (DepartmentTreeNode) listMap.remove(new Long(id));
                 if (dn != null) {
-                    dn.removeSelf();
+                    if (listMap.get(new Long(dn.getDepartment().getPid())) != null) {
+                        dn.removeSelf();
+                    }
                     Long[] childIDs = dn.getNodeIDs();
                     for (int i = 0; childIDs != null && i < childIDs.length; i++){
                         // This calls the public overload, which starts a new path list, so cycle
