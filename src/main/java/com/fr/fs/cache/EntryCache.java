@@ -118,7 +118,7 @@ public class EntryCache {
      * Rebuilds from scratch. Holding the listMap lock across the clear and the rebuild keeps other
      * holders of that lock from seeing the empty map mid-reload. Lookups do not take the lock.
      */
-    public static void reInit() throws Exception {
+    public synchronized static void reInit() throws Exception {
         synchronized (listMap) {
             FolderEntry rootEntry = new FolderEntry("管理目录", "This is the root.");
             rootEntry.setId(ROOT_FOLDER_ID);
