@@ -79,7 +79,7 @@ public class ModuleCache {
      * Replaces root with a fresh node before clearing, so children from the old tree are not
      * carried over.
      */
-    public static void reInit() throws Exception{
+    public synchronized static void reInit() throws Exception{
     	synchronized(listMap){
             Module module = new Module(-1L);
     		module.setName("root");
