@@ -551,15 +551,10 @@ public class UserCache {
 	                for (Iterator iter = roleSet.iterator(); iter.hasNext(); ) {
 	                    JRole jrole = (JRole)iter.next();
 	                    if (jrole.getDepartmentId() == departmentid) {
-	                        // This removes through the set rather than the iterator. That is only
-	                        // valid because the loop breaks right after, so the iterator is never
-	                        // advanced after the change. Only the first role in iteration order is
+	                        // This removes through the iterator, so every role in the set is
 	                        // checked.
-	                        roleSet.remove(jrole);
+	                        iter.remove();
 	                    }
-	                    //假设只有一个role，只处理第一个。
-	                    //假如以后一个职位可以有多个权限，请删除此break;
-	                    break;
 	                }
                 }//end synchronized
             }
@@ -586,9 +581,8 @@ public class UserCache {
 	                for (Iterator iter = roleSet.iterator(); iter.hasNext(); ) {
 	                    JRole jrole = (JRole)iter.next();
 	                    if (jrole.getPostId() == postid) {
-	                        roleSet.remove(jrole);
+	                        iter.remove();
 	                    }
-	                    break;//假如以后一个职位可以有多个角色，请删除此break;
 	                }
                 }//end synchronized
             }
