@@ -165,6 +165,7 @@ public class ModuleControl {
 				        List list = mDao.findAll();
 				        if (list != null) {
 				        	int size = list.size();
+				        	long logId = -1;
 		        			
 		        			for (int i = 0; i < size; i++) {
 		        				Module module = (Module)list.get(i);
@@ -192,9 +193,11 @@ public class ModuleControl {
 		        					// LOG is the flag for the whole lookup: if it is found but
 		        					// others are not, those others stay -1 and are never looked up
 		        					// again.
-		        					M_ID.LOG = module.getId();
+		        					logId = module.getId();
 		        				}
 		        			}
+		        			// LOG is published only after every other id has been assigned.
+		        			M_ID.LOG = logId;
 				        }
 	        		}
 	            }
@@ -407,7 +410,7 @@ public class ModuleControl {
         private static long REGISTER_INFO = -1;
         private static long MONITOR = -1;
         private static long ACCESS_INFO = -1;
-        private static long LOG = -1;
+        private static volatile long LOG = -1;
     }
     
     /**
