@@ -140,7 +140,7 @@ public class JRoleDAO extends RoleDAO {
 
 		DAOSession session = createSession();
 		return session.listByFieldValue(jRoleClass == null ? (jRoleClass = classForName("com.fr.fs.base.entity.JRole"))
-				: jRoleClass, "postId", post);
+				: jRoleClass, "postId", new Long(post.getId()));
 	}
 
 	/**
@@ -154,7 +154,7 @@ public class JRoleDAO extends RoleDAO {
 
 		DAOSession session = createSession();
 		return session.listByFieldValue(jRoleClass == null ? (jRoleClass = classForName("com.fr.fs.base.entity.JRole"))
-				: jRoleClass, "departmentId", department);
+				: jRoleClass, "departmentId", new Long(department.getId()));
 	}
 
 	/**
