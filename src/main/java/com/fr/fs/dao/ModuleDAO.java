@@ -64,7 +64,7 @@ public class ModuleDAO extends FSDAO {
 		try {
 			session = createSession();
 			session.beginTransaction();
-			boolean isDeleted = createSession().deleteByPrimaryKey(moduleClass == null ? (moduleClass = classForName("com.fr.fs.base.entity.Module"))
+			boolean isDeleted = session.deleteByPrimaryKey(moduleClass == null ? (moduleClass = classForName("com.fr.fs.base.entity.Module"))
 					: moduleClass, id);
 			// Child modules are removed only when the module row itself was deleted. Only rows
 			// whose parentId equals this id match, so deeper descendants are not reached by this
