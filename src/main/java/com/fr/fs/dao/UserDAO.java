@@ -228,7 +228,7 @@ public class UserDAO extends FSDAO {
 			if (user == null) {
 				throw new RuntimeException("The user don't exist!");
 			}
-			DAOHashSet set = new DAOHashSet(createSession(), mapper, (userClass == null ? userClass = loadClass("com.fr.fs.base.entity.User") : userClass), new Long(id));
+			DAOHashSet set = new DAOHashSet(session, mapper, (userClass == null ? userClass = loadClass("com.fr.fs.base.entity.User") : userClass), new Long(id));
 			boolean result = false;
 			if (isAdd) {
 				result = set.add(obj);
