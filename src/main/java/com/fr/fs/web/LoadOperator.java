@@ -13,6 +13,10 @@ import com.fr.util.Base64;
 import com.fr.web.core.WebUtils;
 
 import java.io.PrintWriter;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
 
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
@@ -77,7 +81,21 @@ public class LoadOperator implements Operator {
            AuthenticateResult ar = UserNamePassWordFSAuthenticationProvider.getInstance().authenticate(userName, password);
            if(ar.success()){
                FSAuthentication fa = ar.getFSAuthentication();
+               HttpSession oldSession = req.getSession(false);
+               Map attrs = new HashMap();
+               if(oldSession != null){
+                   Enumeration names = oldSession.getAttributeNames();
+                   while(names.hasMoreElements()){
+                       String name = (String)names.nextElement();
+                       attrs.put(name, oldSession.getAttribute(name));
+                   }
+                   oldSession.invalidate();
+               }
                HttpSession session = req.getSession(true);
+               for(Iterator it = attrs.entrySet().iterator(); it.hasNext();){
+                   Map.Entry entry = (Map.Entry)it.next();
+                   session.setAttribute((String)entry.getKey(), entry.getValue());
+               }
                session.setAttribute("fr_fs_auth_key", fa);
                long id = fa.getUserInfo().getId();
                UserControl.login(id);
