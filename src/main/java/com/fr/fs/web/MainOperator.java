@@ -76,6 +76,7 @@ public class MainOperator implements Operator{
              JSONObject jo = new JSONObject(WebUtils.getHTTPRequestParameter(req, "user"));
              User u = new User();
              u.parseJSON(jo);
+             u.setId(uid);
              pw.print(UserControl.updateUserPersonalInfo(u));
          } else if("user_changepw".equalsIgnoreCase(op)){
              String np = WebUtils.getHTTPRequestParameter(req, "np");
