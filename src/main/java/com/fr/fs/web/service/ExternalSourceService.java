@@ -91,7 +91,7 @@ public class ExternalSourceService extends NoSessionIDService {
         try {
             file = new FileInputStream(source);
         } catch (FileNotFoundException ex) {
-             BaseUtils.readResource(filename);
+             return BaseUtils.readResource(filename);
         }
 
         return file;

@@ -9,6 +9,7 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * op=exsource serves the files of WEB-INF/fshome: text filled as a template, others as bytes,
@@ -37,6 +38,7 @@ public class ExternalSourceServiceTest {
 
             assertEquals("", server.get("op=exsource&source=../web.xml").body);
             assertEquals("", server.get("op=exsource&source=nosuch.css").body);
+            assertTrue(server.get("op=exsource&source=com/fr/web/core/css/page.css").body.contains(".fr-pane {"));
         } finally {
             server.dispose();
         }
