@@ -170,7 +170,7 @@ public class DBRecordManager implements RecordManager
      * @throws Exception
      *
      */
-    public void recordAccessNoExecuteInfo(String tname, DeclareRecordType type, String param) throws Exception
+    public synchronized void recordAccessNoExecuteInfo(String tname, DeclareRecordType type, String param) throws Exception
     {
 		if (this.state <= STATE_OFF) {
 			return;
