@@ -8,8 +8,10 @@ import com.fr.privilege.allocation.FileFrag;
 import com.fr.privilege.authentication.Authentication;
 import com.fr.privilege.filter.core.PrivilegeVote;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -79,7 +81,10 @@ public class AuthorityControl implements Control {
         if (path == null) {
             return false;
         }
-        String target = StringUtils.perfectStart(path.replace('\\', '/'), "/");
+        String target = normalize(StringUtils.perfectStart(path.replace('\\', '/'), "/"));
+        if (target == null) {
+            return false;
+        }
         int count = type == VIEW ? allocation.getViewCount()
                 : type == WRITE ? allocation.getWriteCount()
                 : type == FORM ? allocation.getFormCount()
@@ -92,11 +97,35 @@ public class AuthorityControl implements Control {
             if (allowed == null) {
                 continue;
             }
-            if (frag.isDir() ? target.startsWith(allowed) : allowed.equals(target)) {
+            String dir = allowed.endsWith("/") ? allowed : allowed + "/";
+            if (frag.isDir() ? (target.equals(allowed) || target.startsWith(dir)) : allowed.equals(target)) {
                 return true;
             }
         }
         return false;
+    }
+
+    private static String normalize(String path) {
+        String[] parts = path.split("/");
+        List kept = new ArrayList();
+        for (int i = 0; i < parts.length; i++) {
+            if (parts[i].length() == 0 || ".".equals(parts[i])) {
+                continue;
+            }
+            if ("..".equals(parts[i])) {
+                if (kept.isEmpty()) {
+                    return null;
+                }
+                kept.remove(kept.size() - 1);
+            } else {
+                kept.add(parts[i]);
+            }
+        }
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < kept.size(); i++) {
+            sb.append('/').append(kept.get(i));
+        }
+        return sb.length() == 0 ? "/" : sb.toString();
     }
 
     public void readXML(XMLableReader reader) {
