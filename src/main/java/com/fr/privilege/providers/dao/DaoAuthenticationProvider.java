@@ -193,6 +193,9 @@ public class DaoAuthenticationProvider extends AbstractAuthenticationProvider {
                     reader.readXMLObject(passwordValidator);
                 } catch (Exception e) {
                     FRContext.getLogger().error(e.getMessage(), e);
+                    ClassPasswordValidator unloaded = new ClassPasswordValidator();
+                    unloaded.setClassName(cls);
+                    passwordValidator = unloaded;
                 }
             }
         }
