@@ -324,8 +324,7 @@ public class LDAPAuthenticationProvider extends AbstractAuthenticationProvider
     public void readXML(XMLableReader reader)
     {
         // Only attributes that are present overwrite fields, so a missing attribute keeps the
-        // field default, such as the "simple" mechanism or "follow" referral. usePool and
-        // roleAttribute are never read here.
+        // field default, such as the "simple" mechanism or "follow" referral.
         if (reader.isChildNode() && reader.getTagName().equals("LUSAttr")) {
             String attr = null;
 
@@ -359,6 +358,14 @@ public class LDAPAuthenticationProvider extends AbstractAuthenticationProvider
 
             if ((attr = reader.getAttrAsString("referral", null)) != null) {
                 referral = attr;
+            }
+
+            if ((attr = reader.getAttrAsString("usePool", null)) != null) {
+                usePool = Boolean.valueOf(attr).booleanValue();
+            }
+
+            if ((attr = reader.getAttrAsString("roleAttribute", null)) != null) {
+                roleAttribute = attr;
             }
         }
     }
@@ -403,6 +410,14 @@ public class LDAPAuthenticationProvider extends AbstractAuthenticationProvider
 
         if (StringUtils.isNotBlank(referral)) {
             writer.attr("referral", referral);
+        }
+
+        if (!usePool) {
+            writer.attr("usePool", "false");
+        }
+
+        if (StringUtils.isNotBlank(roleAttribute)) {
+            writer.attr("roleAttribute", roleAttribute);
         }
 
         writer.end();
