@@ -206,6 +206,9 @@ public abstract class AbstractWriteCellElement
                     state = Integer.parseInt(value);
                 }
             } else if (OV_XML_TAG.equals(_tagName)) {
+                if (reader.getAttrAsBoolean("null", false)) {
+                    setOriValue(null);
+                }
 
                 reader.readXMLObject(new XMLReadable() {
                     /**
