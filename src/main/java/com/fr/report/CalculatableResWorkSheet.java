@@ -112,8 +112,8 @@ public abstract class CalculatableResWorkSheet extends AbstractResECWorkSheet im
             // 从被引用单元格的关系中登记当前单元格, 然后清空当前单元格的引用
             if (curfr != null) {
                 // The old precedents are unlinked before the new formula records its own
-                // references. Each precedent cell gets this cell added as a dependent, and this
-                // cell's precedent list is then cleared.
+                // references. Each precedent cell has this cell removed from its dependents, and
+                // this cell's precedent list is then cleared.
                 List precedents0 = curfr.getPrecedents();
                 if (precedents0 != null) {
                     SheetCellRef curscr = new SheetCellRef(cur_sheet_index, ce);
@@ -126,7 +126,7 @@ public abstract class CalculatableResWorkSheet extends AbstractResECWorkSheet im
                         );
                         // This assumes every precedent already has a relation entry, because a
                         // null ffr throws.
-                        ffr.addDependent(curscr);
+                        ffr.removeDependent(curscr);
                     }
                     curfr.clearPrecedents();
                 }
@@ -236,15 +236,18 @@ public abstract class CalculatableResWorkSheet extends AbstractResECWorkSheet im
             return;
         }
 
-        // Recursion has no visited set, so a cyclic dependent graph would recurse without end
-        // here. Cells reachable by several paths are added to sims more than once.
+        // A cell already in sims is skipped, so a cyclic dependent graph ends here and cells
+        // reachable by several paths are added to sims once.
         List dep_cc_list = curfr.getDependents();
         if (dep_cc_list != null) {
             int length = dep_cc_list.size();
             for (int i = 0; i < length; i++) {
                 SheetCellRef scr = (SheetCellRef) dep_cc_list.get(i);
-                sims.add(scr);
                 CellElement cpt_ce = scr.getCellElement();
+                if (sims.contains(scr)) {
+                    continue;
+                }
+                sims.add(scr);
                 ResultFormula rf = (ResultFormula) cpt_ce.getValue();
                 rf.setResult(null);
                 CalculatableReport cpt = (CalculatableReport) this.getBook().getReport(scr.getSheetIndex());

@@ -139,6 +139,25 @@ public class WriteSubmitTest {
     }
 
     @Test
+    public void aFormulaCellGivenAPlainValueNoLongerFollowsItsOldPrecedent() throws Exception {
+        String sessionID = open("stock.cpt");
+        WorkBook book = new WorkBook();
+        WorkSheet sheet = new WorkSheet();
+        sheet.addCellElement(new DefaultTemplateCellElement(2, 1, new Integer(7)));
+        book.addReport("0", sheet);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        XMLPrintWriter writer = XMLPrintWriter.create(out);
+        book.writeXML(writer);
+        writer.flush();
+        // pear's double (C2 = B2*2) becomes a plain 7, then pear 5 -> 9: only the total follows
+        server.get("op=write_cal_cell&sessionID=" + sessionID + "&editReportIndex=0&editcol=2&editrow=1&loadidxs=%5B0%5D"
+                + "&reportXML=" + URLEncoder.encode(new String(out.toByteArray()), "UTF-8"));
+        String cal = server.get("op=write_cal_cell&sessionID=" + sessionID + "&editReportIndex=0&editcol=1&editrow=1&loadidxs=%5B0%5D"
+                + "&reportXML=" + URLEncoder.encode(edit(null, 9, 1), "UTF-8")).body;
+        assertTrue(cal, cal.contains("\"success\":true") && cal.contains("\"cv\":12") && !cal.contains("\"cv\":18"));
+    }
+
+    @Test
     public void anAppendedRowIsCalculatedAndInserted() throws Exception {
         String sessionID = open("crate.cpt");
         String append = server.get("op=write_appenddata&sessionID=" + sessionID
