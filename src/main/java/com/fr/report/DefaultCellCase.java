@@ -447,7 +447,8 @@ public class DefaultCellCase implements CellCase {
      * and nailed into all its slots again.
      */
     public Object clone() throws CloneNotSupportedException {
-        DefaultCellCase dcc = (DefaultCellCase) super.clone();
+        DefaultCellCase dcc = new DefaultCellCase(0, 0);
+        dcc.columnCount = columnCount;
 
         dcc.rowList = new ArrayList(rowList.size());
 
@@ -1008,6 +1009,7 @@ public class DefaultCellCase implements CellCase {
 
             Cell result = next;
             findNext();
+            curCol = result.getColumn();
 
             /* 下一个对象一般在将自身返回前就已经获得(见next()方法), 这里直接返回即可 */
             return result;
@@ -1069,6 +1071,7 @@ public class DefaultCellCase implements CellCase {
 
             Cell result = next;
             findNext();
+            curRow = result.getRow();
 
             /* 下一个对象一般在将自身返回前就已经获得(见next()方法), 这里直接返回即可 */
             return result;
