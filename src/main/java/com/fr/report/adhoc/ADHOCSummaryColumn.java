@@ -121,8 +121,8 @@ public class ADHOCSummaryColumn extends SimpleADHOCColumn{
 	}
 	
 	/**
-	 * Only the first non-null of week, month, year and function is written. A period column
-	 * therefore hides "funname", and parseJSON's getString("funname") will throw on the result.
+	 * Only the first non-null of week, month and year is written; "funname" is written whenever
+	 * the function is non-null.
 	 */
 	public JSONObject createJSON() throws Exception{
 		JSONObject jo=super.createJSON();
@@ -132,7 +132,8 @@ public class ADHOCSummaryColumn extends SimpleADHOCColumn{
 			jo.put("monthsummary", monthlySummaryColumn);
 		} else if (yearlySummaryColumn != null) {
 			jo.put("yearsummary", yearlySummaryColumn);
-		} else if (function != null) {
+		}
+		if (function != null) {
 			jo.put("funname", function);
 		}
 
