@@ -167,9 +167,11 @@ public abstract class NormalADHOCReport implements ADHOCReport, XMLable {
 		if (jo.has("subtitle")) {
 			this.setSubtitle(jo.getString("subtitle"));
 		}
-        // "viewname" is read without a has() check, unlike the other keys. A JSON object made by
-        // createJSON while viewName was null will therefore fail here.
-        this.setViewName(jo.getString("viewname"));
+        // "viewname" is read only when present, like the other keys. A JSON object made by
+        // createJSON while viewName was null leaves the view name untouched here.
+        if (jo.has("viewname")) {
+            this.setViewName(jo.getString("viewname"));
+        }
 		if (jo.has("summaryColumn")) {
 			JSONArray ja = jo.getJSONArray("summaryColumn");
 			int length = ja.length();
