@@ -116,7 +116,7 @@ public class BarcodeAttr implements XMLable {
     public void readXML(XMLableReader reader) {
         if (reader.isAttr()) {
             this.type = reader.getAttrAsInt("type", CODE39);
-            this.barWidth = reader.getAttrAsInt("width", 1);
+            this.barWidth = reader.getAttrAsDouble("width", 1);
             this.barHeight = reader.getAttrAsInt("height", 12);
             this.drawingText = reader.getAttrAsBoolean("draw", true);
             this.RCodeVersion = reader.getAttrAsInt("RCodeVersion", 7);
