@@ -40,6 +40,9 @@ public class BarcodePresent extends AbstractPresent {
         // Unwrap a Formula so the barcode encodes the text of its result rather than the formula.
         if (o instanceof Formula) {
             o = ((Formula) o).getResult();
+            if (o == null) {
+                return super.present(o, tor);
+            }
         }
 
         return new BarcodePainter(barcode, o.toString());
