@@ -462,11 +462,11 @@ public class PaintUtils {
                                     temp.put("mapHtml", dealChartHot(g, id, um).toHtml());
                                 }
                             }
-                            // Only ChartGlyph entries are added to items. An Image entry fills
-                            // temp but is never put into the array.
+                            // ChartGlyph and Image entries are both added to items.
                             items.put(temp);
                         } else if (glyph.getGlyph(i) instanceof Image) {
                             temp.put("url", um.checkoutObject((Image) glyph.getGlyph(i), "image"));
+                            items.put(temp);
                         }
                     }
                     if(element!=null){
@@ -1264,7 +1264,7 @@ public class PaintUtils {
         // Rewrapping uses a derived plain style with text style 0, so BaseUtils wraps normally
         // instead of applying the shrink or grow rules again. The final font is stored on this
         // plain style, and it is what callers receive.
-        Style plainStyle = Style.DEFAULT_STYLE.deriveTextStyle(0);
+        Style plainStyle = tempStyle.deriveTextStyle(0);
         int newTextHeight = GraphHelper.getFontMetrics(font, g).getHeight();
         newLineTextList = resovleLineTextListByStyle(font, list, plainStyle, maxWidth);
         int multiLineDivision = newLineTextList.size();

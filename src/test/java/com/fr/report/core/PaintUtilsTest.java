@@ -51,4 +51,13 @@ public class PaintUtilsTest {
         // the room between the paddings runs from 60 to 260: its middle is 160
         assertEquals(160, (ends[0] + ends[1]) / 2.0, 3);
     }
+
+    @Test
+    public void textFittedToItsLinesSitsBetweenThePaddings() throws Exception {
+        // text style 3 resizes the font to fill the cell's height, keeping the cell's paddings
+        Style style = Style.DEFAULT_STYLE.deriveTextStyle(3).deriveHorizontalAlignment(0)
+                .derivePaddingLeft(60).derivePaddingRight(0);
+        int[] ends = inkEnds("mid", style, 260, 30);
+        assertEquals(160, (ends[0] + ends[1]) / 2.0, 3);
+    }
 }
