@@ -11,6 +11,7 @@ import com.fr.report.ReportSettings;
 import com.fr.report.poly.PageChartBlock;
 import com.fr.report.poly.PageECBlock;
 import com.fr.report.poly.PagePolySheet;
+import com.fr.report.poly.PolyCoreUtils;
 
 /**
  * Lays the blocks of a poly sheet on pages: the sheet is cut into a grid of paper bodies and each
@@ -88,7 +89,10 @@ public class PolyReportPageGenerator extends PG {
             if (b == null) {
                 continue;
             }
-            UnitRectangle clip = intersect(b, pageX, pageY, bodyWidth, bodyHeight);
+            UnitRectangle extent = new UnitRectangle(FU.getInstance(b.x.toFU()), FU.getInstance(b.y.toFU()),
+                    FU.getInstance((PolyCoreUtils.isFreezeWidth(block) ? b.width : max(b.width, block.getEffectiveWidth())).toFU()),
+                    FU.getInstance((PolyCoreUtils.isFreezeHeight(block) ? b.height : max(b.height, block.getEffectiveHeight())).toFU()));
+            UnitRectangle clip = intersect(extent, pageX, pageY, bodyWidth, bodyHeight);
             if (clip == null) {
                 continue;
             }
