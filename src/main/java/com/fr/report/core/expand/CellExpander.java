@@ -60,7 +60,7 @@ public final class CellExpander extends AbstractExpander {
      */
     private ElementNode[][] cellGrid2;
     private LayoutContext layoutContext;
-    private static final Object nullMarker;
+    private static final Object nullMarker = new Object();
 
     //---------------------------------------------------------------
     // Inner types used by the expanding algorithm.
@@ -832,9 +832,9 @@ public final class CellExpander extends AbstractExpander {
     private CellFactory calcContext;
     private BlockRegistry blockRegistry;
 
-    private static final Object listKey;
-    private static final Object HASH_SET_KEY;
-    private static final Object HASH_MAP_KEY;
+    private static final Object listKey = new Object();
+    private static final Object HASH_SET_KEY = new Object();
+    private static final Object HASH_MAP_KEY = new Object();
     private RowIndexProvider plainRangeProvider = new RowIndexProvider();
 
     /**
@@ -904,6 +904,7 @@ public final class CellExpander extends AbstractExpander {
                     stack.put(boxContext, rows);
                 }
                 if (rows.length == 0) {
+                    calculator.removeNameSpace(rns);
                     return null;
                 }
             }
@@ -1057,6 +1058,9 @@ public final class CellExpander extends AbstractExpander {
                 rows = rm.getRows();
             } else if (node instanceof ExpandableCell) {
                 rows = cellRowIndexes((ExpandableCell) node, dataModel);
+                if (rows == null) {
+                    rows = dataModel == null ? new int[0] : plainRangeProvider.getRowIndexes(dataModel);
+                }
             } else {
                 if (node == null) {
                     if (dataModel != null) {
@@ -1075,10 +1079,12 @@ public final class CellExpander extends AbstractExpander {
             }
 
             // 建立数据集和索引关联
-            boxContext.label = label;
-            boxContext.dataModel = dataModel;
-            Map lcHash = (Map) calculator.getAttribute(HASH_MAP_KEY);
-            lcHash.put(boxContext, rows);
+            if (boxContext != null) {
+                boxContext.label = label;
+                boxContext.dataModel = dataModel;
+                Map lcHash = (Map) calculator.getAttribute(HASH_MAP_KEY);
+                lcHash.put(boxContext, rows);
+            }
 
             Object[] values = new Object[rows.length];
             for (int i = 0; i < values.length; i++) {
@@ -1426,7 +1432,7 @@ public final class CellExpander extends AbstractExpander {
                             resultSheet.addCellElement((ResultCellElement) helper.derive(te, pivot + u * size, startIndex + (column - startIndex) % reserved));
                         } else {
                             for (int m = u, index = column; m <= v; m++) {
-                                if (index + columnSize > startIndex + (m + 1) * reserved) {
+                                if (column + columnSize > startIndex + (m + 1) * reserved) {
                                     ResultCellElement cell = (ResultCellElement) helper.derive(te, pivot + m * size, startIndex + (index - startIndex) % reserved, pivotSize, reserved - (index - startIndex) % reserved);
                                     resultSheet.addCellElement((ResultCellElement) cell);
                                     index = startIndex + (m + 1) * reserved;
