@@ -364,7 +364,7 @@ public final class ElementCaseExecutor extends AbstractExpander {
 				relation = (FormulaRelation)relationMap.get(cr);
 				if (relation == null) {
 					relation = new FormulaRelation();
-					cellInfoMap.put(cr, relation);
+					relationMap.put(cr, relation);
 				}
 				relation.addFloatElement(exCell, curSheetIdx);
 			}
