@@ -42,6 +42,7 @@ import com.fr.report.script.core.parser.ColumnRowRange;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -155,7 +156,7 @@ public final class ElementCaseExpander extends AbstractExpander {
 		calculator.setAttribute(ExTool.TAG, exTool);
 	}
 
-	private static class CellAttributes {
+	private static class CellAttributes implements Serializable {
 		private static final long serialVersionUID = 1L;
 
 		/**
@@ -326,8 +327,8 @@ public final class ElementCaseExpander extends AbstractExpander {
 			cell.setRowSpan(rowSpan);
 
 			// markCells.
-			for (int i = 1; i < rowSpan; i++) {
-				for (int j = 1; j < columnSpan; j++) {
+			for (int i = 0; i < rowSpan; i++) {
+				for (int j = 0; j < columnSpan; j++) {
 					cellTable[i + cell.getRow()][j + cell.getColumn()] = cell;
 				}
 			}
@@ -556,6 +557,8 @@ public final class ElementCaseExpander extends AbstractExpander {
 
 			private int row = -1;
 
+			private int returnedRow = -1;
+
 			private int cursor = 0;
 
 			private CellElement current;
@@ -574,12 +577,13 @@ public final class ElementCaseExpander extends AbstractExpander {
 					throw new NoSuchElementException("At last element");
 				}
 				Object retObj = current;
+				returnedRow = row;
 				advance();
 				return retObj;
 			}
 
 			public void remove() {
-				removeCell(column, row);
+				removeCell(column, returnedRow);
 			}
 
 			/**
@@ -606,6 +610,7 @@ public final class ElementCaseExpander extends AbstractExpander {
 
 			private int rowIndex;
 			int columnIndex = -1;
+			int returnedColumn = -1;
 			int nextIndex = 0;
 			CellElement current;
 
@@ -623,12 +628,13 @@ public final class ElementCaseExpander extends AbstractExpander {
 					throw new NoSuchElementException("At last element");
 				}
 				Object retObj = current;
+				returnedColumn = columnIndex;
 				advance();
 				return retObj;
 			}
 
 			public void remove() {
-				removeCell(columnIndex, rowIndex);
+				removeCell(returnedColumn, rowIndex);
 			}
 
 			private void advance() {
