@@ -90,7 +90,11 @@ public final class ExpandExecutor extends AbstractExpander {
          * when forward, and one column further right otherwise.
          */
         public void expandRange(CellRange elementMatrixRange_3, CellRange elementMatrixRange_2) {
-            int[] indices = IntList.range(elementMatrixRange_2.left, elementMatrixRange_2.right + count);
+            int width = elementMatrixRange_2.right + 1 - elementMatrixRange_2.left;
+            int[] indices = new int[width * count];
+            for (int i = 0; i < indices.length; i++) {
+                indices[i] = elementMatrixRange_2.left + i % width;
+            }
             cellGrid.insertColumns(elementMatrixRange_3.right + (forward ? 0 : 1), indices);
         }
     }
