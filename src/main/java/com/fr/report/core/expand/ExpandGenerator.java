@@ -415,6 +415,9 @@ public final class ExpandGenerator extends AbstractExpander {
         // already on the chain means the left/up parent links form a loop.
         path.add(cellElement);
         CellExpandAttr ea = cellElement.getCellExpandAttr();
+        if (ea == null) {
+            ea = new CellExpandAttr();
+        }
         ElementNode cellLeft = null, cellUp = null;
         
         ColumnRow columnRow;
@@ -860,7 +863,7 @@ public final class ExpandGenerator extends AbstractExpander {
             FArray array = (FArray) value;
             // 检查以前是否已经扩展过了.
             // 如果已经扩展过了, 扩展出来单元格就不要再扩展了, 保持数量不变的情况下值变化即可...
-            IndexedCell[] cells = (IndexedCell[]) box.elements;
+            ExpandableCell[] cells = box.elements;
             // 尚未扩展过, 依据数组创建单元格
             if (cells == null) {
                 int len = array.length();
@@ -881,7 +884,9 @@ public final class ExpandGenerator extends AbstractExpander {
             } else if (cells.length > 0 && array.length() > 0) {
                 // 数量值发生了变化, 对于这种情况就需要重新赋值了
                 cells[0].setValue(array.elementAt(0));
-                cells[0].setIndexes(new int[0]);                
+                if (cells[0] instanceof IndexedCell) {
+                    ((IndexedCell) cells[0]).setIndexes(new int[0]);
+                }
             }
             return cells;
         }  else if (value instanceof Formula) {
