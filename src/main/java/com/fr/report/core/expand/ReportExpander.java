@@ -607,7 +607,7 @@ public final class ReportExpander extends AbstractExpander {
         // Rows are the distinct series labels. Columns are the distinct category labels when
         // checkString is set, otherwise one column per paired cell, placed by its position.
         Object[][] ddd = new Object[xList.size()][yList.size()];
-        for (int i = 0; i < cells.length; i++) {
+        for (int i = 0; i < seriesValues.size(); i++) {
             int yIndex = xList.indexOf(seriesValues.get(i));
             // With checkString off, the column is the cell's own position, not its label.
             int xIndex = checkString ? yList.indexOf(realCategories.get(i)) : i;
@@ -1506,7 +1506,7 @@ public final class ReportExpander extends AbstractExpander {
             // persistent selects the result type: 3 analysis, 1 ECResultSheet, 2 form, anything
             // else a page sheet
             if(persistent == 3) result = new AnalysisRWorkSheet(cellBlocks);
-            else if(persistent == 1) result = new ECResultSheet(ReportExpander.this);
+            else if(persistent == 1) result = new ECResultSheet();
             else if(persistent == 2) result = new FormRWorkSheet();
             else result = new PageRWorkSheet();
             try {
@@ -2671,7 +2671,7 @@ public final class ReportExpander extends AbstractExpander {
     private Map cellMap = new HashMap();
     private int rowCount;
     private ExpandContext expandContext;
-    private static final Object SHARED;
+    private static final Object SHARED = new Object();
 
     private static class RowIndexProvider {
         /**
@@ -2688,7 +2688,7 @@ public final class ReportExpander extends AbstractExpander {
         }
     }
 
-    private static final Object stateKey;
+    private static final Object stateKey = new Object();
 
     private int columnCount;
 
