@@ -1809,7 +1809,7 @@ public final class SheetExecutor extends AbstractExpander {
         if (value instanceof Image) {
             return new ImageHFElement((Image) value);
         } else {
-            formulaElement.setText(value.toString());
+            formulaElement.setText(value == null ? "" : value.toString());
             return formulaElement;
         }
     }

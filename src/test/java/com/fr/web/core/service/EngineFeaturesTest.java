@@ -184,6 +184,18 @@ public class EngineFeaturesTest {
     }
 
     @Test
+    public void aHeaderFormulaOfAnUnsetParameterLeavesTheReportShown() throws Exception {
+        WorkSheet sheet = new WorkSheet();
+        sheet.addCellElement(new DefaultTemplateCellElement(0, 0, "body"));
+        ReportHF header = new ReportHF();
+        header.getLeftList().add(new FormulaHFElement("=$nosuch"));
+        sheet.setHeader(0, header);
+        write(sheet, "unset.cpt");
+        String content = server.get("reportlet=unset.cpt&op=simplesheet").body;
+        assertTrue(content, content.contains(">body<"));
+    }
+
+    @Test
     public void pageQueryShowsCountPerPageRowsAPage() throws Exception {
         String sid = session("reportlet=paged.cpt");
         String[] pages = new String[3];
