@@ -23,11 +23,11 @@ public abstract class AbstractImporter implements Importer {
         FRLogManager.declareResourceReadStart(file.getAbsolutePath());
 
         try {
-            InputStream inputStream = new FileInputStream(file);
-            WorkBook retWorkBook = generateWorkBookByStream(inputStream);
-            inputStream.close();
+            try (InputStream inputStream = new FileInputStream(file)) {
+                WorkBook retWorkBook = generateWorkBookByStream(inputStream);
 
-            return retWorkBook;
+                return retWorkBook;
+            }
         } catch (Exception e) {
             // Every exception, including from opening the file, reaches the caller as the packed
             // log exception, not the original.
@@ -41,11 +41,11 @@ public abstract class AbstractImporter implements Importer {
         FRLogManager.declareResourceReadStart(file.getAbsolutePath());
 
         try {
-            InputStream inputStream = new FileInputStream(file);
-            ResultWorkBook retResultWorkBook = generateResult(inputStream);
-            inputStream.close();
+            try (InputStream inputStream = new FileInputStream(file)) {
+                ResultWorkBook retResultWorkBook = generateResult(inputStream);
 
-            return retResultWorkBook;
+                return retResultWorkBook;
+            }
         } catch (Exception e) {
             throw FRLogManager.createLogPackedException(e);
         } finally {
@@ -65,11 +65,11 @@ public abstract class AbstractImporter implements Importer {
         FRLogManager.declareResourceReadStart(file.getAbsolutePath());
 
         try {
-            InputStream inputStream = new FileInputStream(file);
-            com.fr.report.form.Form form = generateFormByStream(inputStream);
-            inputStream.close();
+            try (InputStream inputStream = new FileInputStream(file)) {
+                com.fr.report.form.Form form = generateFormByStream(inputStream);
 
-            return form;
+                return form;
+            }
         } catch (Exception e) {
             throw FRLogManager.createLogPackedException(e);
         } finally {
@@ -81,11 +81,11 @@ public abstract class AbstractImporter implements Importer {
         FRLogManager.declareResourceReadStart(file.getAbsolutePath());
 
         try {
-            InputStream inputStream = new FileInputStream(file);
-            ChartWorkBook chartWorkBook = generateChartWorkBookByStream(inputStream);
-            inputStream.close();
+            try (InputStream inputStream = new FileInputStream(file)) {
+                ChartWorkBook chartWorkBook = generateChartWorkBookByStream(inputStream);
 
-            return chartWorkBook;
+                return chartWorkBook;
+            }
         } catch (Exception e) {
             throw FRLogManager.createLogPackedException(e);
         } finally {
