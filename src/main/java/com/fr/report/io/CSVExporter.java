@@ -66,7 +66,7 @@ public class CSVExporter extends AbstractAppExporter {
                 if (index != 0) {
                     sb.append(',');
                 }
-                sb.append(PaintUtils.valueToText(obj, format));
+                sb.append(quoteField(String.valueOf(PaintUtils.valueToText(obj, format))));
                 index++;
 
             }
@@ -85,6 +85,13 @@ public class CSVExporter extends AbstractAppExporter {
 
         }
         pw.flush();
+    }
+
+    private static String quoteField(String text) {
+        if (text.indexOf(',') < 0 && text.indexOf('"') < 0 && text.indexOf('\n') < 0 && text.indexOf('\r') < 0) {
+            return text;
+        }
+        return '"' + text.replace("\"", "\"\"") + '"';
     }
 
     @Override

@@ -1,7 +1,10 @@
 package com.fr.web.core.service;
 
 import com.fr.report.CellElementCase;
+import com.fr.report.DefaultTemplateCellElement;
 import com.fr.report.ResultWorkBook;
+import com.fr.report.WorkBook;
+import com.fr.report.WorkSheet;
 import com.fr.report.io.TemplateImporter;
 import com.fr.web.ServerTestSupport;
 import com.lowagie.text.pdf.PdfReader;
@@ -34,7 +37,10 @@ public class ExportServiceTest {
     public void viewedReportIsExportedInEveryFormat() throws Exception {
         ServerTestSupport server = new ServerTestSupport();
         server.prepare();
-        FruitReport.write(server);
+        WorkBook book = FruitReport.book();
+        // a text holding a comma, under the sum
+        ((WorkSheet) book.getReport(0)).addCellElement(new DefaultTemplateCellElement(0, 2, "figs, dates"));
+        FruitReport.write(server, book);
         server.start();
         try {
             String sid = FruitReport.view(server);
@@ -55,6 +61,8 @@ public class ExportServiceTest {
 
             String csv = new String(FruitReport.bytes(server, q + "csv"), "UTF-8");
             assertTrue(csv, csv.indexOf("apple") < csv.indexOf("pear") && csv.contains("8"));
+            // the comma stays inside its field
+            assertTrue(csv, csv.contains("\"figs, dates\""));
             String text = new String(FruitReport.bytes(server, q + "text"), "UTF-8");
             assertTrue(text, text.indexOf("apple") < text.indexOf("pear") && text.contains("3"));
 
