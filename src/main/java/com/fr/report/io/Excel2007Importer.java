@@ -53,10 +53,11 @@ public class Excel2007Importer extends AbstractImporter {
     }
 
     public WorkBook generateWorkBookByStream(InputStream inputStream) throws Exception {
-        // Reads the second dot-separated field of java.runtime.version, e.g. "1.6.0_45-b06" gives
-        // 6. A value below 5 only logs an error; the import still runs.
-        String currentVersionNum = System.getProperty("java.runtime.version");
-        String numOnly = Pattern.compile("\\.").split(currentVersionNum)[1];
+        // Reads the major version from java.specification.version, e.g. "1.6" gives 6 and "11"
+        // gives 11. A value below 5 only logs an error; the import still runs.
+        String currentVersionNum = System.getProperty("java.specification.version");
+        String[] versionFields = Pattern.compile("\\.").split(currentVersionNum);
+        String numOnly = versionFields[0].equals("1") && versionFields.length > 1 ? versionFields[1] : versionFields[0];
         int num = Integer.parseInt(numOnly);
         if (num < 5) {
             FRContext.getLogger().error("This feature requires jdk 1.5 or above !");
@@ -334,13 +335,11 @@ public class Excel2007Importer extends AbstractImporter {
         Color bottomColor = null;
         Color leftColor = null;
         Color rightColor = null;
-        // Without a top border color, every side keeps the color already on the style.
-        if (ps.getTopBorderXSSFColor() != null) {
-            topColor = getStyleColor(ps.getTopBorderXSSFColor().getRgb());
-            bottomColor = getStyleColor(ps.getTopBorderXSSFColor().getRgb());
-            leftColor = getStyleColor(ps.getTopBorderXSSFColor().getRgb());
-            rightColor = getStyleColor(ps.getTopBorderXSSFColor().getRgb());
-        }
+        // A side without an RGB border color keeps the color already on the style.
+        topColor = getBorderColor(ps.getTopBorderXSSFColor());
+        bottomColor = getBorderColor(ps.getBottomBorderXSSFColor());
+        leftColor = getBorderColor(ps.getLeftBorderXSSFColor());
+        rightColor = getBorderColor(ps.getRightBorderXSSFColor());
         fineStyle = fineStyle.deriveBorder(
                 ExcelImporter.getBorderStyle(ps.getBorderTop()),
                 topColor == null ? fineStyle.getBorderTopColor() : topColor,
@@ -367,6 +366,14 @@ public class Excel2007Importer extends AbstractImporter {
         }
         color = new java.awt.Color(rgb[b.length - 3], rgb[b.length - 2], rgb[b.length - 1]);
         return color;
+    }
+
+    // The RGB colour of a border, or null when it has no RGB bytes.
+    private Color getBorderColor(XSSFColor xssfColor) {
+        if (xssfColor == null || xssfColor.getRgb() == null) {
+            return null;
+        }
+        return getStyleColor(xssfColor.getRgb());
     }
 
 

@@ -14,8 +14,13 @@ import com.fr.web.ServerTestSupport;
 import com.fr.web.dav.LocalEnv;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.xssf.usermodel.XSSFCell;
+import org.apache.poi.xssf.usermodel.XSSFCellStyle;
+import org.apache.poi.xssf.usermodel.XSSFColor;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Test;
+import org.openxmlformats.schemas.spreadsheetml.x2006.main.CTColor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -66,7 +71,15 @@ public class ExcelImportTest {
 
             // an Excel 2007 file (its colours RGB, without alpha) is taken in too
             XSSFWorkbook xlsx = new XSSFWorkbook();
-            xlsx.createSheet().createRow(0).createCell(0).setCellValue("kiwi");
+            XSSFCell kiwi = xlsx.createSheet().createRow(0).createCell(0);
+            kiwi.setCellValue("kiwi");
+            // a border in the automatic colour has no RGB bytes
+            XSSFCellStyle bordered = xlsx.createCellStyle();
+            bordered.setBorderTop(CellStyle.BORDER_THIN);
+            CTColor automatic = CTColor.Factory.newInstance();
+            automatic.setAuto(true);
+            bordered.setTopBorderColor(new XSSFColor(automatic));
+            kiwi.setCellStyle(bordered);
             file.reset();
             xlsx.write(file);
             assertEquals("success", upload(server, "op=write_importExcelData&sessionID=" + sessionID, file.toByteArray(), "fruit.xlsx"));
