@@ -377,7 +377,7 @@ public class ExcelExporter extends AbstractAppExporter {
         // Maps paper sizes to Excel print-setup paper codes. Any size not listed falls back to
         // code 9, which is the same code used for A4.
         if (paperSize.equals(PaperSize.PAPERSIZE_LETTER)) {
-            printSetup.setPaperSize((short) 5);
+            printSetup.setPaperSize(HSSFPrintSetup.LETTER_PAPERSIZE);
         } else if (paperSize.equals(PaperSize.PAPERSIZE_HALFLETTER)) {
             printSetup.setPaperSize((short) 2);
         } else if (paperSize.equals(PaperSize.PAPERSIZE_TABLOID)) {
@@ -463,7 +463,7 @@ public class ExcelExporter extends AbstractAppExporter {
         // 单元格批注
         HSSFPatriarch patriarch = null;
         if (columnRowPostileMaps != null && columnRowPostileMaps[conutIndex] != null) {
-            patriarch = httpHSSFSheet.createDrawingPatriarch();
+            patriarch = hSSFPatriarch;
         }
 
         Iterator iterator = report.cellIterator();
