@@ -277,7 +277,7 @@ public class Excel2007Importer extends AbstractImporter {
         short s = ps.getDataFormat();
         DataFormat df = xb.createDataFormat();
         String f = df.getFormat(s);
-        ExcelImporter.format(f, fineStyle);
+        fineStyle = ExcelImporter.formatStyle(f, fineStyle);
 
         XSSFFont xssfFont = xb.getFontAt(ps.getFontIndex());
         // PLAIN is 0, so adding BOLD and ITALIC combines them as bit flags.

@@ -216,9 +216,8 @@ public class ExcelImporter extends AbstractImporter{
 		HSSFCellStyle cellStyle = cell.getCellStyle();
 
 		short formatIndex = cellStyle.getDataFormat();
-		// The returned value of format is not assigned, so the number format it derives does not
-		// reach the style built here.
-		format(book.createDataFormat().getFormat(formatIndex), style);
+		// The number format is derived first, and every later step derives from that result.
+		style = formatStyle(book.createDataFormat().getFormat(formatIndex), style);
 
 		HSSFFont font = book.getFontAt(cellStyle.getFontIndex());
 		int fs = Font.PLAIN;
@@ -323,6 +322,10 @@ public class ExcelImporter extends AbstractImporter{
 	 * logged, not thrown.
 	 */
 	public static void format(String format, Style style) {
+		formatStyle(format, style);
+	}
+
+	static Style formatStyle(String format, Style style) {
 		try {
 			if (format != null) {
 				Object f = null;
@@ -364,14 +367,14 @@ public class ExcelImporter extends AbstractImporter{
 					df.applyPattern(temp);
 					f = df;
 				}
-				// The derived style is not kept, so this call has no lasting effect on the style
-				// passed in.
-				style.deriveFormat((Format)f);
+				// The derived style is returned; the style passed in is not changed.
+				return style.deriveFormat((Format)f);
 			}
 		} catch (Exception ex) {
 			System.err.println("Excel format pattern not supported by java: ");
 			ex.printStackTrace();
 		}
+		return style;
 	}
 	
 	/**
