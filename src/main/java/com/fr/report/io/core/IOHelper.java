@@ -189,6 +189,8 @@ public class IOHelper {
      */
     public static WorkBook generateTemplate(InputStream is, String encode)
             throws Exception {
+        // Any value left on this thread by an earlier read that did not finish is discarded.
+        SynchronizedFrozenColumnRow.getThreadColumnRowList().set(null);
         // A null stream or a missing root tag throws before anything is read.
         XMLableReader xmlableReader = createXMLableReader(is, encode);
 
