@@ -115,8 +115,8 @@ public class PageExcelExporterReport extends ExcelReport {
                 reportColumnCount += cpage.getColumnCount();
             }
         }
-        columnWidthList = new DynamicUnitList(Constants.DEFAULT_ROW_HEIGHT, reportRowCount);
-        rowHeightList = new DynamicUnitList(Constants.DEFAULT_ROW_HEIGHT, reportColumnCount);
+        columnWidthList = new DynamicUnitList(Constants.DEFAULT_COL_WIDTH, reportColumnCount);
+        rowHeightList = new DynamicUnitList(Constants.DEFAULT_ROW_HEIGHT, reportRowCount);
     }
 
     public FU getColumnWidth(int i) {
