@@ -58,10 +58,10 @@ public class BiasTextPainter extends AbstractPainter {
         // Reads the count that writeObject put before the points; null entries are skipped, so the
         // list can end up shorter than that count.
         int linelength = in.readInt();
+        if (lineEndList == null) {
+            lineEndList = new ArrayList();
+        }
         if (linelength > 0) {
-            if (lineEndList == null) {
-                lineEndList = new ArrayList();
-            }
             lineEndList.clear();
             while (linelength > 0) {
                 Object b = (Object) in.readObject();
@@ -186,8 +186,8 @@ public class BiasTextPainter extends AbstractPainter {
     }
 
     /**
-     * Rebuilds the line ends from the angles. isLargeDiagonal is appended to here, not cleared, so
-     * repeated paints keep adding to it.
+     * Rebuilds the line ends from the angles. isLargeDiagonal is cleared and rebuilt here, so it
+     * stays matched to the angles by index.
      */
     public void generateLineEndList(double width, double height) {
         List lineEndList = getLineEndList();
@@ -197,6 +197,7 @@ public class BiasTextPainter extends AbstractPainter {
             setLineEndList(lineEndList);
         }
         lineEndList.clear();
+        getLargeDiagonal().clear();
         double x = 0, y = 0;
         // A width of zero makes this infinite, so every line counts as meeting the right edge.
         double diagonalWHPercent = height / width;
@@ -282,6 +283,7 @@ public class BiasTextPainter extends AbstractPainter {
 
     public void setIsBackSlash(boolean isSlash) {
         this.isBackSlash = isSlash;
+        generateTextListAndAngleList();
     }
 
     public boolean getIsBackSlash() {
