@@ -183,6 +183,10 @@ public class CalculatorTest {
         assertEquals(60, eval("=DAYS360(\"2008/1/31\",\"2008/3/30\",FALSE)"));
         // TRUE is the European method: an end on the 31st becomes the 30th
         assertEquals(15, eval("=DAYS360(\"2008/1/15\",\"2008/1/31\",TRUE)"));
+        // a date value, as a cell or parameter gives it, counts like its text
+        Calculator c = Calculator.createCalculator();
+        c.pushNameSpace(ParameterMapNameSpace.create(map("start", new java.util.GregorianCalendar(2008, 0, 15).getTime())));
+        assertEquals(16, c.evalValue("=DAYS360($start,\"2008/1/31\")"));
     }
 
     @Test

@@ -29,12 +29,16 @@ public class DAYS360 extends AbstractFunction {
         GregorianCalendar ca_end = new GregorianCalendar();
         // 转换开始日期.
         if (tmp_Arguments[0] instanceof String) {
-            // Arguments that are neither String nor Number leave the date at the current time.
+            // Arguments that are neither String, Date nor Number leave the date at the current time.
             date_start = DateUtils.object2Date(tmp_Arguments[0], false);
+        } else if (tmp_Arguments[0] instanceof Date) {
+            date_start = new Date(((Date) tmp_Arguments[0]).getTime());
         }
         // 转换截至日期
         if (tmp_Arguments[1] instanceof String) {
             date_end = DateUtils.object2Date(tmp_Arguments[1], false);
+        } else if (tmp_Arguments[1] instanceof Date) {
+            date_end = new Date(((Date) tmp_Arguments[1]).getTime());
         }
         // 转换开始日期为series number月零日.
         if (tmp_Arguments[0] instanceof Number) {
