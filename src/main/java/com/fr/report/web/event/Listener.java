@@ -172,7 +172,7 @@ public class Listener implements XMLReadable, Serializable, Nameable, Cloneable 
 		// The action script becomes the body of a one-argument function whose parameter is named
 		// e.
 		jo.put("action", new JSONFunction(new String[] { "e" },
-				getAction().createJS(controller)));
+				getAction() == null ? "" : getAction().createJS(controller)));
 
 		return jo;
 	}
