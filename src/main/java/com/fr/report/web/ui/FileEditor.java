@@ -83,7 +83,9 @@ public class FileEditor extends FieldEditor {
             return false;
         }
 
-        return ComparatorUtils.equals(((FileEditor) obj).allowTypes, this.allowTypes);
+        return super.equals(obj)
+                && ComparatorUtils.equals(((FileEditor) obj).url, this.url)
+                && ComparatorUtils.equals(((FileEditor) obj).allowTypes, this.allowTypes);
     }
 
     /**
