@@ -5,7 +5,6 @@ import com.fr.base.XMLable;
 import com.fr.base.core.json.JSONException;
 import com.fr.base.core.json.JSONObject;
 import com.fr.base.xml.BaseXMLUtils;
-import com.fr.base.xml.XMLObject;
 import com.fr.base.xml.XMLPrintWriter;
 import com.fr.base.xml.XMLableReader;
 import com.fr.report.io.xml.ReportXMLUtils;
@@ -99,22 +98,8 @@ public class IndexWidget implements XMLable, Nameable {
 		this.setIndex(reader.getAttrAsInt("index", 0));
 		this.setClickShow(reader.getAttrAsBoolean("clickShow", false));
 		
-		if(reader.isChildNode()){
-			
-			Object testO = new Object();
-			XMLObject xmlObj = new XMLObject(testO) {
-				
-				public void readXML(XMLableReader reader) {
-		            if(reader.isChildNode()) {
-		                String tagName = reader.getTagName();
-		                if("Widget".equals(tagName)) {
-		                    this.obj = ReportXMLUtils.readWidget(reader);
-		                } 
-		            }
-		        }
-			};
-			reader.readXMLObject(xmlObj);
-			this.setWidget((Widget)xmlObj.getObject());
+		if(reader.isChildNode() && "Widget".equals(reader.getTagName())){
+			this.setWidget(ReportXMLUtils.readWidget(reader));
 		}
 	}
 	/**
