@@ -179,10 +179,9 @@ public class Label extends Widget {
     public JSONObject createJSONConfig(Object env, Repository repository, Calculator cal) throws JSONException {
 		JSONObject jo  = super.createJSONConfig(env, repository, cal);
 		if(StringUtils.isNotEmpty(text)){
-			// The field itself is overwritten with the converted value. Later calls and writeXML
-			// therefore see the output of text2Config, not the stored text.
-			text = Utils.objectToString(text2Config(text, repository));
-			jo.put("text", text);
+			// Only the config gets the converted value. Later calls and writeXML
+			// therefore see the stored text, not the output of text2Config.
+			jo.put("text", Utils.objectToString(text2Config(text, repository)));
 		}
 		if(StringUtils.isNotEmpty(title))
 		jo.put("title", title);
