@@ -98,10 +98,10 @@ public class MultiFileEditor extends FieldEditor {
 	}
 
 	public boolean equals(Object obj) {
-		// Only accept and maxLength are compared; state held by the superclass is not part of
-		// equality here.
+		// accept and maxLength are compared along with the state held by the superclass.
 		if (!(obj instanceof MultiFileEditor)) return false;
-		return ComparatorUtils.equals(((MultiFileEditor) obj).accept, this.accept)
+		return super.equals(obj)
+				&& ComparatorUtils.equals(((MultiFileEditor) obj).accept, this.accept)
 				&& this.maxLength == ((MultiFileEditor) obj).maxLength;
 	}
 }
