@@ -458,6 +458,9 @@ public class TreeEditor extends WriteAbleRepeatEditor {
     }
 
     private List generatedDirectTreeData(SessionIDInfor sessionID, Calculator cal, HttpServletRequest request, List nodeList, Set set) throws Exception {
+        start = 0;
+        limit = 0;
+        count = 0;
         traversalTreeData(sessionID, cal, request, Utils.objectToString(new Integer(0)), 0, nodeList, set, "", 0);
         return nodeList;
     }
@@ -472,6 +475,8 @@ public class TreeEditor extends WriteAbleRepeatEditor {
         // Unlike the ajax path, these write the instance fields, which traversalTreeData and its
         // recursion read. The count is reset for each request, so the limit applies across all
         // layers together.
+        start = 0;
+        limit = 0;
         try {
             start = Integer.valueOf(startIndex).intValue();
             limit = Integer.valueOf(limitIndex).intValue();
