@@ -40,11 +40,12 @@ public class WidgetManager extends XMLFileManager implements XMLable {
      * Returns the single instance of the class
      * @return single instance
      */
-    public static WidgetManager getInstance() {
+    public static synchronized WidgetManager getInstance() {
         // The first call creates the instance and fills it from widgets.xml (see fileName).
         if (widgetManager == null) {
-            widgetManager = new WidgetManager();
-            widgetManager.readXMLFile();
+            WidgetManager wm = new WidgetManager();
+            wm.readXMLFile();
+            widgetManager = wm;
         }
         return widgetManager;
     }
