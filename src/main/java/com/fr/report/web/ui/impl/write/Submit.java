@@ -81,6 +81,10 @@ public class Submit extends ToolBarButton{
     
     public void readXML(XMLableReader reader) {
 	     super.readXML(reader);
+	     if(reader.isAttr()){
+			 // Without a Verify tag, verify stays off.
+			 this.setVerify(false);
+		 }
 	     if(reader.isChildNode()){
 			 String tagName = reader.getTagName();
 			 if (tagName.equals("Verify")) {
