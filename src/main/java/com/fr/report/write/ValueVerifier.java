@@ -198,7 +198,9 @@ public class ValueVerifier
      */
     public Object clone() throws CloneNotSupportedException {
         ValueVerifier vv = (ValueVerifier)super.clone();
-        vv.setFormula( (Formula)formula.clone() );
+        if (formula != null) {
+            vv.setFormula( (Formula)formula.clone() );
+        }
         return vv;
     }
  
