@@ -635,12 +635,15 @@ abstract public class DMLConfig
 		public void run(int type, Calculator calculator) throws Exception {
         	Map feedbackElement = null;
         	// A feedback map exists only when feedback is collected or submit jobs exist;
-        	// otherwise dmlSubmit receives null. One map serves every row of this run.
+        	// otherwise dmlSubmit receives null. Each row of this run gets its own map.
         	if (this.feedback != null || DMLConfig.this.getSubmitJobCount() > 0){
         		feedbackElement = new HashMap ();
         	}
             DMLColumnValues[] values = DMLConfig.this.rebuildDMLConfig(calculator); /*自己控制异常的发生点*/
     		for (int i = 0, size = values.length; i < size; i++){
+    			if (feedbackElement != null){
+    				feedbackElement = new HashMap ();
+    			}
     			DMLConfig.this.dmlSubmit(this.conn, calculator, values[i].toArray(), feedbackElement);
 	            
 	            if (this.feedback != null){
