@@ -139,7 +139,7 @@ public class ScheduledOutput implements XMLable {
         }
 
         //outputFileFormat:{...}
-        jo.put("outputFileFormat", getOutputFileFormat().createJSONConfig());
+        jo.put("outputFileFormat", (getOutputFileFormat() == null ? new OutputFileFormat() : getOutputFileFormat()).createJSONConfig());
 
         if (getOutputFileActionList() != null) {
             // The list is synced before it is written out, so actions kept only in the list's own
@@ -370,8 +370,8 @@ public class ScheduledOutput implements XMLable {
 
     public void setOutputFileActionList(FileActionList outputFileActionList) {
         // When the id is not 0 and a list is already set, every old action of the four known kinds
-        // is deleted from storage by its id before the new list replaces it. This also runs from
-        // clone on the copy, which still holds the original's list.
+        // is deleted from storage by its id before the new list replaces it. clone sets the copy's
+        // list directly, so this does not run from there.
         if (this.id != 0 && this.outputFileActionList != null){
             for(int i = 0; i < this.outputFileActionList.size();i++) {
                 if (this.outputFileActionList.get(i) instanceof EmailNotification){
@@ -489,7 +489,7 @@ public class ScheduledOutput implements XMLable {
         }
 
         if (this.outputFileActionList != null) {
-            scheduledOutputInstance.setOutputFileActionList((FileActionList) this.outputFileActionList.clone());
+            scheduledOutputInstance.outputFileActionList = (FileActionList) this.outputFileActionList.clone();
         }
 
 		return scheduledOutputInstance;
