@@ -114,14 +114,22 @@ public class ScheduleUtils {
 
     /**
      * The folder of the saved run the parameters name: the folder TASK_NAME / SAVE_TIME below
-     * the schedule folder of the current env. Only the last part of each name is taken, so the
-     * folder is always within the schedule folder.
+     * the schedule folder of the current env. Only the last part of each name is taken and "."
+     * or ".." is refused, so the folder is always within the schedule folder.
      */
     public static File getScheduleSavaPathFile(Map map) {
         File root = new File(FRContext.getCurrentEnv().getPath(), SCHEDULE_FOLDER);
-        String taskName = new File(Utils.objectToString(map.get(TASK_NAME))).getName();
-        String saveTime = new File(Utils.objectToString(map.get(SAVE_TIME))).getName();
+        String taskName = lastPart(map.get(TASK_NAME));
+        String saveTime = lastPart(map.get(SAVE_TIME));
         return new File(new File(root, taskName), saveTime);
+    }
+
+    private static String lastPart(Object value) {
+        String name = new File(Utils.objectToString(value)).getName();
+        if (".".equals(name) || "..".equals(name)) {
+            throw new IllegalArgumentException("Not a valid name: " + name);
+        }
+        return name;
     }
 
     /**
