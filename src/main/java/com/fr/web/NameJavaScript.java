@@ -189,7 +189,7 @@ public class NameJavaScript extends NameObject implements XMLable{
 
 			return false;
 		}
-		if (!p.getJavaScript().equals(this.getJavaScript())) {
+		if (p.getJavaScript() == null ? this.getJavaScript() != null : !p.getJavaScript().equals(this.getJavaScript())) {
 
 			return false;
 		}
