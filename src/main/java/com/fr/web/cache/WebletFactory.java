@@ -43,7 +43,8 @@ public class WebletFactory {
         if (isTemplateReportletURL(path)) {
             return new TemplateReportlet(path);
         }
-        Object o = ClassLoadUtils.classForName(path.trim()).newInstance();
+        Class clazz = ClassLoadUtils.classForName(path.trim());
+        Object o = Reportlet.class.isAssignableFrom(clazz) ? clazz.newInstance() : null;
         if (o instanceof Reportlet) {
             return (Reportlet) o;
         }
