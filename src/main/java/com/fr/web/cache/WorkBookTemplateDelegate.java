@@ -44,8 +44,7 @@ public class WorkBookTemplateDelegate implements TemplateWorkBook {
         }
         TemplateWorkBook shared = reportEntry == null ? null : reportEntry.getWorkBookTemplate();
         if (shared == null) {
-            copy = new WorkBook();
-            return copy;
+            return new WorkBook();
         }
         if (!ownCopy) {
             return shared;
