@@ -35,6 +35,8 @@ public class ReportletViewTest {
             assertTrue(content, content.contains("name=\"currentPageNumber\" value=\"1\"") && content.contains("name=\"totalPages\" value=\"2\""));
             content = server.get("op=page_content&pn=2&sessionID=" + sessionID).body;
             assertTrue(content, content.contains(">second sheet<") && content.contains("name=\"currentPageNumber\" value=\"2\""));
+            // the rows below the last cell, spanned by the first: one each, in order
+            assertTrue(content, content.indexOf("tridx=\"1\"") < content.indexOf("tridx=\"2\"") && content.indexOf("tridx=\"1\"") > 0);
 
             String missing = server.get("reportlet=nosuch.cpt").body;
             assertTrue(missing, missing.contains("<div id=\"fr-error-message\">Can not read the template nosuch.cpt.</div>"));
@@ -49,7 +51,8 @@ public class ReportletViewTest {
     private static void writeTemplate(ServerTestSupport server) throws Exception {
         WorkBook book = FruitReport.book();
         WorkSheet second = new WorkSheet();
-        second.addCellElement(new DefaultTemplateCellElement(0, 0, "second sheet"));
+        second.addCellElement(new DefaultTemplateCellElement(0, 0, 1, 3, "second sheet"));
+        second.addCellElement(new DefaultTemplateCellElement(1, 0, "b"));
         book.addReport(second);
         FruitReport.write(server, book);
     }

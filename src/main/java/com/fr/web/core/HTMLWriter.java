@@ -410,11 +410,11 @@ public class HTMLWriter {
                 dealWithTrTag(aTR, i + lastCell.getRow() - clipRect.y);
             }
             //处理lastCell所在行以下的行
-            for (int spare = clipRect.height - lastCell.getRow() - lastCell.getRowSpan(); spare > 0; spare--) {
-                Tag aTR = fillBlankTR(wrc.getRowPixHeight(clipRect.height - 1 - spare));
-                aTR.attr("tridx", (clipRect.height - 1 - spare) + "");
+            for (int spare = clipRect.y + clipRect.height - lastCell.getRow() - lastCell.getRowSpan(); spare > 0; spare--) {
+                Tag aTR = fillBlankTR(wrc.getRowPixHeight(clipRect.y + clipRect.height - spare));
+                aTR.attr("tridx", (clipRect.y + clipRect.height - spare) + "");
                 layoutInfo.sub(aTR);
-                dealWithTrTag(aTR, clipRect.height - 1 - spare - clipRect.y);
+                dealWithTrTag(aTR, clipRect.height - spare);
             }
         }
 
