@@ -323,8 +323,8 @@ public class ReportSessionIDInfor extends SessionIDInfor implements LogDuaration
 
 
     /**
-     * Releases the chain and also drops the result book, so the next page request runs the policy
-     * again. Image attachments are removed first.
+     * Releases the chain and also drops the result book when a template can rebuild it, so the next
+     * page request runs the policy again. Image attachments are removed first.
      */
     public synchronized void clearPageSet() {
         clearImagesAndChartMap();
@@ -332,7 +332,9 @@ public class ReportSessionIDInfor extends SessionIDInfor implements LogDuaration
             pageSetChain.release();
             pageSetChain = null;
         }
-        book2Show = null;
+        if (workBookDefine != null) {
+            book2Show = null;
+        }
     }
 
     /**
@@ -352,6 +354,7 @@ public class ReportSessionIDInfor extends SessionIDInfor implements LogDuaration
      * 检查并创建printPageSet
      */
     private synchronized void checkPrintPreviewPageSet() {
+        clearPrintPreviewPageSet();
         printPageSet = getWorkBook2Show().generateReportPageSet
                 (ReportUtils.getPaperSettingListFromWorkBook(getWorkBook2Show(), offset));
     }
