@@ -10,6 +10,7 @@ import com.fr.report.io.TemplateImporter;
 import com.fr.web.ReportletException;
 import com.fr.web.dav.LocalEnv;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.servlet.ServletContext;
@@ -69,8 +70,13 @@ public class ServerEnv extends LocalEnv {
         if (tempalteName == null || !staysInsideDirectory(tempalteName)) {
             return false;
         }
-        return servletContext.getResourceAsStream
-                (BaseCoreUtils.pathJoin(new String[]{"/", "WEB-INF", "reportlets", tempalteName})) != null;
+        InputStream in = servletContext.getResourceAsStream
+                (BaseCoreUtils.pathJoin(new String[]{"/", "WEB-INF", "reportlets", tempalteName}));
+        if (in == null) {
+            return false;
+        }
+        in.close();
+        return true;
     }
 
     /**
@@ -105,6 +111,13 @@ public class ServerEnv extends LocalEnv {
                 }
             } catch (Exception e) {
                 throw new ReportletException(e.getMessage(), e);
+            } finally {
+                if (templateInputStream != null) {
+                    try {
+                        templateInputStream.close();
+                    } catch (IOException ignore) {
+                    }
+                }
             }
         } finally {
             long end = System.currentTimeMillis();
