@@ -293,6 +293,7 @@ public class ADHOCReportService extends NoSessionIDService {
 		String dataname = WebUtils.getHTTPRequestParameter(req, "dataname");
 		dataname = CodeUtils.cjkDecode(dataname);
 		datamanager.removeADHOC(dataname);
+		FRContext.getCurrentEnv().writeResource(datamanager);
 	}
 	
 	private static void dealFailedStatePrinter(HttpServletResponse res) throws Exception {
