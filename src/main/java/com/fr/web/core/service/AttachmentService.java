@@ -20,6 +20,8 @@ import java.awt.Image;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -154,12 +156,17 @@ public class AttachmentService extends NoSessionIDService {
 			
 			ServletOutputStream sout = res.getOutputStream();
 			ZipOutputStream zos = new ZipOutputStream(sout);
+			Set entryNames = new HashSet();
 			
 			for(int i = 0; i < idlist.length; i++){
 				Attachment a = AttachmentSource.getAttachment(idlist[i]);
 				if (a != null){
 					byte[] bytes = a.getBytes();
-					zos.putNextEntry(new ZipEntry(Browser.resolve(req).getEncodedFileName4Download(a.getFilename())));
+					String entryName = Browser.resolve(req).getEncodedFileName4Download(a.getFilename());
+					while(!entryNames.add(entryName)){
+						entryName = i + "_" + entryName;
+					}
+					zos.putNextEntry(new ZipEntry(entryName));
 					zos.write(bytes);
 				}
 			}
