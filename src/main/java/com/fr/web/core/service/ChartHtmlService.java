@@ -362,6 +362,9 @@ public class ChartHtmlService implements Service {
             Calculator calculator = getCalculator(map, rSessionIDInfor);
 
             chartPainter = dealChartCollection(calculator, chartCollection, width, height);
+            if (chartPainter == null) {
+                return;
+            }
             chartPainter.setID("Cells__" + paras[0] + "__" + paras[1]);
         } else if (url.startsWith("Float__")) {
             FloatElement floatElement = ecReport.getFloatElement(paras[0]);
@@ -374,6 +377,9 @@ public class ChartHtmlService implements Service {
             Calculator calculator = getCalculator(map, rSessionIDInfor);
 
             chartPainter = dealChartCollection(calculator, chartCollection, width, height);
+            if (chartPainter == null) {
+                return;
+            }
             chartPainter.setID("Float__" + paras[0]);
         }
 
