@@ -19,8 +19,12 @@ import com.fr.web.core.WebUtils;
 import com.fr.web.platform.PlatformUtils;
 
 import java.io.PrintWriter;
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.Collections;
+import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import javax.servlet.http.Cookie;
@@ -88,7 +92,7 @@ public class LoginOutService extends NoSessionIDService {
 		Authentication auth = AuthenticationFactory.exAuth4CommonAccess(req);
 		if (auth != null && auth.isAuthenticated()) {
 			String fr_from = WebUtils.getHTTPRequestParameter(req, "fr_from");
-			if (StringUtils.isNotEmpty(fr_from)) {
+			if (StringUtils.isNotEmpty(fr_from) && isLocalRedirect(req, CodeUtils.cjkEncode(fr_from))) {
 				res.sendRedirect(CodeUtils.cjkEncode(fr_from));
 			} else if (StringUtils.isNotEmpty(PrivilegeManager.getInstance().getForwardUrl())){
 				res.sendRedirect(TemplateUtils.render(PrivilegeManager.getInstance().getForwardUrl()));				
@@ -151,6 +155,17 @@ public class LoginOutService extends NoSessionIDService {
 			}
 		}
 		
+		Map attrs = new HashMap();
+		for (Enumeration names = session.getAttributeNames(); names.hasMoreElements();) {
+			String name = (String) names.nextElement();
+			attrs.put(name, session.getAttribute(name));
+		}
+		session.invalidate();
+		session = req.getSession(true);
+		for (Iterator it = attrs.entrySet().iterator(); it.hasNext();) {
+			Map.Entry entry = (Map.Entry) it.next();
+			session.setAttribute((String) entry.getKey(), entry.getValue());
+		}
 		authorities = auth.getAuthorities();
 		session.setAttribute("fr_authentication_key", auth);
 		PrivilegeInfoSessionMananger.login(
@@ -159,6 +174,9 @@ public class LoginOutService extends NoSessionIDService {
 		
 		session.setAttribute("fr_isroot", auth.isRoot());
 		String rnd = CodeUtils.cjkEncode(WebUtils.getHTTPRequestParameter(req, "fr_from"));
+		if (StringUtils.isNotBlank(rnd) && !isLocalRedirect(req, rnd)) {
+			rnd = null;
+		}
 
 		if ((StringUtils.isBlank(rnd) || rnd.equals( new StringBuffer().append(req.getRequestURL().toString()).append("?op=").append("fr_platform").toString())) && StringUtils.isNotEmpty(PrivilegeManager.getInstance().getForwardUrl())){
 			rnd = TemplateUtils.render(PrivilegeManager.getInstance().getForwardUrl());
@@ -205,13 +223,39 @@ public class LoginOutService extends NoSessionIDService {
 	private static HttpSession safeGetSession(HttpServletRequest req) {
 		return req.getSession(true);
 	}
+
+	private static boolean isLocalRedirect(HttpServletRequest req, String url) {
+		String u = url.trim();
+		if (u.startsWith("//") || u.startsWith("\\") || u.startsWith("/\\")) {
+			return false;
+		}
+		int colon = u.indexOf(':');
+		if (colon < 0) {
+			return true;
+		}
+		for (int i = 0; i < colon; i++) {
+			char c = u.charAt(i);
+			if (c == '/' || c == '?' || c == '#') {
+				return true;
+			}
+		}
+		try {
+			URL target = new URL(u);
+			return ("http".equalsIgnoreCase(target.getProtocol()) || "https".equalsIgnoreCase(target.getProtocol()))
+					&& req.getServerName().equalsIgnoreCase(target.getHost());
+		} catch (MalformedURLException e) {
+			return false;
+		}
+	}
 	
 	private static void verifyPassword(HttpServletRequest req, HttpServletResponse res)
 	throws Exception {
 		PrintWriter writer = WebUtils.createPrintWriter(res);
 		String password = WebUtils.getHTTPRequestParameter(req, "password");
 		JSONObject jo = new JSONObject();
-		if(password != null && password.equals(PrivilegeManager.getInstance().getRootManagerPassword())){
+		Authentication auth = AuthenticationFactory.exAuth4CommonAccess(req);
+		if(auth != null && auth.isAuthenticated()
+				&& password != null && password.equals(PrivilegeManager.getInstance().getRootManagerPassword())){
 			writer.print("true");
 		} else writer.print("false");
 		writer.flush();
