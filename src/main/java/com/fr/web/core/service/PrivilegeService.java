@@ -178,7 +178,7 @@ public class PrivilegeService extends NoSessionIDService {
 					con = new AuthorityControl();
 				}
 				AuthorityControl ctrl = (AuthorityControl) con;
-				ctrl.clearAuthorityAllocation();
+				List aaList = new ArrayList();
 
 				try {
 					String roleContent = WebUtils.getHTTPRequestParameter(req, "auth_role");
@@ -211,12 +211,17 @@ public class PrivilegeService extends NoSessionIDService {
 							}
 							aa.setAllocation(all);
 							aa.setAuthority(a);
-							ctrl.addAuthorityAllocation(aa);
+							aaList.add(aa);
 						}
 					}
 					
+					ctrl.clearAuthorityAllocation();
+					for(int k = 0; k < aaList.size(); k++){
+						ctrl.addAuthorityAllocation((AuthorityAllocation) aaList.get(k));
+					}
 				} catch (Exception e) {
 					FRContext.getLogger().error(e.getMessage(), e);
+					return PrivilegeManager.getInstance().getControl();
 				}
 		
 				

@@ -135,6 +135,8 @@ public class SignInServicesTest extends SessionServerTestSupport {
                 + "{\"text\":\"idle\",\"value\":[]}]";
         ServerTestSupport.Response saved = server.get("op=fr_privilege_tpl_role_setting_save&auth_role=" + URLEncoder.encode(roles, "UTF-8"));
         assertEquals("Data Saved Successfully", saved.body);
+        // a save that carries no roles keeps the saved ones
+        server.get("op=fr_privilege_tpl_role_setting_save");
 
         // read back from privilege.xml after a restart
         server.stop();
