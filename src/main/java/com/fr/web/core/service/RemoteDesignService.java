@@ -118,6 +118,8 @@ public final class RemoteDesignService extends NoSessionIDOPService {
 			printWriter.println(jsonObject.toString());
 			printWriter.flush();
 			printWriter.close();
+		} else {
+			sign_in(req, res);
 		}
 	}
 
@@ -153,7 +155,6 @@ public final class RemoteDesignService extends NoSessionIDOPService {
 				//查看是否已登陆
 				try{
 					isUserRegistrated(req, res);
-					sign_in(req, res);
 				} catch (Exception e) {
                     throw new com.fr.web.core.service.RemoteDesignException("Response encode error", e);
 				}
@@ -241,7 +242,10 @@ public final class RemoteDesignService extends NoSessionIDOPService {
 	 * @throws Exception
 	 */
 	private static boolean is_file_writable(HttpServletResponse res, String editingReportPath, String id) throws Exception {
-		String path = "reportlets/" + editingReportPath;
+		return is_env_path_writable(res, "reportlets/" + editingReportPath, id);
+	}
+
+	private static boolean is_env_path_writable(HttpServletResponse res, String path, String id) throws Exception {
 		
 		String fileCurrentOwner = users.getLockOwner(path);
 		if(fileCurrentOwner != null && !ComparatorUtils.equals(fileCurrentOwner, id)) {
@@ -339,6 +343,7 @@ public final class RemoteDesignService extends NoSessionIDOPService {
 			String userID = createRandomUserIDString();
 			users.regUserName(userName, userID);
 			users.setAuthentication(auth);
+			users.setAuthentication(userName, auth);
 			return userID;
 		}
 		return null;
@@ -767,7 +772,7 @@ public final class RemoteDesignService extends NoSessionIDOPService {
 			//取权限
             if (FRContext.getCurrentEnv().isTemplateExist(path)){
                 PrivilegeManager privilegeManager = PrivilegeManager.getInstance();
-                if(privilegeManager.getControl().access(users.getAuthentication(),path,3) == PrivilegeVote.MP_ROLE_ERROR){
+                if(privilegeManager.getControl().access(users.getAuthentication(id),path,3) == PrivilegeVote.MP_ROLE_ERROR){
                     throw new EnvException(NO_SUCH_AUTHORITY);
                 }
             }
@@ -793,7 +798,7 @@ public final class RemoteDesignService extends NoSessionIDOPService {
 			HttpServletResponse res, String id) throws Exception {
 		String path = WebUtils.getHTTPRequestParameter(req, "resource");
 		synchronized (fileLock) {
-			if(!is_file_writable(res, BaseCoreUtils.pathJoin(new String[]{ "resources", path }), id)) {
+			if(!is_env_path_writable(res, BaseCoreUtils.pathJoin(new String[]{ "resources", path }), id)) {
 				return ;
 			}
 			
@@ -822,6 +827,7 @@ public final class RemoteDesignService extends NoSessionIDOPService {
 		private String userName;
 		private List locks = Collections.EMPTY_LIST;
 		protected long lastTime;
+		private Authentication authentication;
 
 		UserInfo(String name) {
 			this.userName = name;
@@ -863,15 +869,27 @@ public final class RemoteDesignService extends NoSessionIDOPService {
 
 		private Authentication authentication;//使用并保存当前用户的权限信息。
 
-		public Authentication getAuthentication() {
+		public synchronized Authentication getAuthentication() {
 			return authentication;
 		}
 
-		public void setAuthentication(Authentication authentication) {
+		public synchronized void setAuthentication(Authentication authentication) {
 			this.authentication = authentication;
 		}
 
-		public void setLockOwner(String filePath, String userID) {
+		private synchronized Authentication getAuthentication(String userName) {
+			UserInfo info = (UserInfo) this.userName_user_map.get(userName);
+			return info == null ? null : info.authentication;
+		}
+
+		private synchronized void setAuthentication(String userName, Authentication authentication) {
+			UserInfo info = (UserInfo) this.userName_user_map.get(userName);
+			if(info != null) {
+				info.authentication = authentication;
+			}
+		}
+
+		public synchronized void setLockOwner(String filePath, String userID) {
 			if(filePath == null) {
 				return;
 			}
@@ -888,7 +906,7 @@ public final class RemoteDesignService extends NoSessionIDOPService {
 			info.lockFile(filePath);
 		}
 
-		public void unlockFile(String filePath) {
+		public synchronized void unlockFile(String filePath) {
 			if(filePath == null) {
 				return;
 			}
@@ -901,7 +919,7 @@ public final class RemoteDesignService extends NoSessionIDOPService {
 			}
 		}
 
-		public String getLockOwner(String filePath) {
+		public synchronized String getLockOwner(String filePath) {
 			if(filePath == null) {
 				return null;
 			}
@@ -911,7 +929,7 @@ public final class RemoteDesignService extends NoSessionIDOPService {
 			return info == null ? null : info.userName;
 		}
 
-		public String getUserName(String userID) {
+		public synchronized String getUserName(String userID) {
 			if(userID == null) {
 				return null;
 			}
@@ -920,7 +938,7 @@ public final class RemoteDesignService extends NoSessionIDOPService {
 			return info == null ? null : info.userName;
 		}
 
-		public void regUserName(String userName, String userID) {
+		public synchronized void regUserName(String userName, String userID) {
 			if(userName == null || userID == null) {
 				return;
 			}
@@ -930,7 +948,7 @@ public final class RemoteDesignService extends NoSessionIDOPService {
 			this.userName_user_map.put(userName, info);
 		}
 
-		public boolean unRegUserID(String userID) {
+		public synchronized boolean unRegUserID(String userID) {
 			if(userID == null) {
 				return true;
 			}
@@ -952,7 +970,7 @@ public final class RemoteDesignService extends NoSessionIDOPService {
 		/**
 		 * 心跳，返回false表示此用户已经被清除
 		 */
-		public boolean heartBeatByUserName(String userName)
+		public synchronized boolean heartBeatByUserName(String userName)
 		{
 			if(this.userName_user_map.containsKey(userName)){
 				((UserInfo)this.userName_user_map.get(userName)).updateTime();
@@ -961,7 +979,7 @@ public final class RemoteDesignService extends NoSessionIDOPService {
 			return false;
 		}
 
-		public boolean isUserRegistrated(String userName, String suuid, HttpServletResponse res) throws Exception {
+		public synchronized boolean isUserRegistrated(String userName, String suuid, HttpServletResponse res) throws Exception {
 			// 遍历副本，注销超时用户时会修改id_user_map
 			Iterator it = new ArrayList(this.id_user_map.entrySet()).iterator();
 			while(it.hasNext()){
