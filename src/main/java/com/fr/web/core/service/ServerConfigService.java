@@ -4,6 +4,7 @@ import com.fr.base.FRContext;
 import com.fr.base.cache.config.CacheConfiguration;
 import com.fr.base.cache.store.MemoryStoreEvictionPolicy;
 import com.fr.base.core.BaseCoreUtils;
+import com.fr.base.core.ComparatorUtils;
 import com.fr.base.core.json.JSONArray;
 import com.fr.base.core.json.JSONException;
 import com.fr.base.core.json.JSONObject;
@@ -227,7 +228,14 @@ public class ServerConfigService extends NoSessionIDService {
             EmailManager emailManager = new EmailManager();
             emailManager.setMailHost(WebUtils.getHTTPRequestParameter(req, "serverName"));
             emailManager.setUser(WebUtils.getHTTPRequestParameter(req, "userName"));
-            emailManager.setPassword(WebUtils.getHTTPRequestParameter(req, "passWord"));
+            String passWord = WebUtils.getHTTPRequestParameter(req, "passWord");
+            // the settings read show no password: the saved one goes to the saved host and user only
+            EmailManager saved = EmailNotification.getEmailManager();
+            if ((passWord == null || passWord.length() == 0) && ComparatorUtils.equals(saved.getMailHost(), emailManager.getMailHost())
+                    && ComparatorUtils.equals(saved.getUser(), emailManager.getUser())) {
+                passWord = saved.getPassword();
+            }
+            emailManager.setPassword(passWord);
             emailManager.setFromEmailAddress(WebUtils.getHTTPRequestParameter(req, "fromAddress"));
             emailManager.sendTestMail(WebUtils.getHTTPRequestParameter(req, "toAddress"));
         } catch (Exception e) {
@@ -258,7 +266,10 @@ public class ServerConfigService extends NoSessionIDService {
             emailManager.setMailHost(WebUtils.getHTTPRequestParameter(req, "serverName"));
             emailManager.setFromEmailAddress(WebUtils.getHTTPRequestParameter(req, "fromAddress"));
             emailManager.setUser(WebUtils.getHTTPRequestParameter(req, "userName"));
-            emailManager.setPassword(WebUtils.getHTTPRequestParameter(req, "passWord"));
+            String passWord = WebUtils.getHTTPRequestParameter(req, "passWord");
+            if (passWord != null && passWord.length() > 0) {
+                emailManager.setPassword(passWord);
+            }
 
             FRContext.getCurrentEnv().writeResource(ConfigManager.getInstance());
         } catch (JSONException e) {
@@ -282,12 +293,12 @@ public class ServerConfigService extends NoSessionIDService {
                                      JSONObject jo, PrintWriter writer) throws Exception {
         String mailHost = EmailNotification.getEmailManager().getMailHost();
         String user = EmailNotification.getEmailManager().getUser();
-        String password = EmailNotification.getEmailManager().getPassword();
+
         String fromAddress = EmailNotification.getEmailManager().getFromEmailAddress();
 
         jo.put("serverName", mailHost);
         jo.put("userName", user);
-        jo.put("passWord", password);
+        jo.put("passWord", "");
         jo.put("fromAddress", fromAddress);
 
         writer.print(jo);
@@ -539,7 +550,7 @@ public class ServerConfigService extends NoSessionIDService {
         		con.put("driver", ((JDBCDatabaseConnection) connection).getDriver());
         		con.put("url", ((JDBCDatabaseConnection) connection).getURL());
         		con.put("user", ((JDBCDatabaseConnection) connection).getUser());
-        		con.put("password", ((JDBCDatabaseConnection) connection).getPassword());
+        		con.put("password", "");
         		connections.put(con);
     		}
     	}
@@ -576,7 +587,7 @@ public class ServerConfigService extends NoSessionIDService {
         		if(connectionParaObj.has("user")) {
         			connection.setUser(connectionParaObj.getString("user"));
         		}
-        		if(connectionParaObj.has("password")) {
+        		if(connectionParaObj.has("password") && connectionParaObj.getString("password").length() > 0) {
         			connection.setPassword(connectionParaObj.getString("password"));
         		}
         	}
