@@ -253,8 +253,8 @@ public class SetPrinterOffsetService implements Service {
 			PrinterOffsetAction poa = (PrinterOffsetAction) sdi.next();
 			//当报表名为空的时候表示为全局设置或智能设置
 			if(poa.getCptName().equals(cptName)) {
-				//列表首项匹配时在前面补一个分隔符"|"
-				if(i == 1) {
+				//首个匹配项前补一个分隔符"|"
+				if(IPList.length() == 0) {
 					IPList.append("|");
 				}
 				IPList.append(poa.getIP() + "," + poa.getOffset_X() + "," + poa.getOffset_Y() + "|");
