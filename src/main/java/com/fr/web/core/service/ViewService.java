@@ -250,22 +250,23 @@ public class ViewService extends HtmlService {
             AnalyCellElement pce = getParBoxCe(ce, parPath);
             // When no single bucket was passed in, the bucket is chosen per ancestor from parM,
             // which groups rows under their perpendicular parent.
-            if (uniMd == null) {
-                uniMd = (AreaCellAndBeginPoint) parM.get(row ? pce.getLeftNE() : pce.getUpNE());
+            AreaCellAndBeginPoint md = uniMd;
+            if (md == null) {
+                md = (AreaCellAndBeginPoint) parM.get(row ? pce.getLeftNE() : pce.getUpNE());
             }
 
-            if (uniMd != null) {
+            if (md != null) {
                 // FT(-1, -1) marks an empty range; region widens it to the block's span, with "to"
                 // exclusive.
                 FT rowFT = new FT(-1, -1);
                 FT columnFT = new FT(-1, -1);
                 List collectList = new ArrayList(8);
                 region(pce, rowFT, columnFT, collectList);
-                uniMd.list.add(new CellAndIndex(ce, collectList, rowFT, columnFT));
+                md.list.add(new CellAndIndex(ce, collectList, rowFT, columnFT));
                 FT bigFt = row ? rowFT : columnFT;
                 // beginPoint ends as the lowest start of any block in the bucket, so the sorted
                 // blocks are laid back from that index.
-                if (bigFt.from < uniMd.beginPoint) uniMd.beginPoint = bigFt.from;
+                if (bigFt.from < md.beginPoint) md.beginPoint = bigFt.from;
             }
         }
     }
@@ -992,6 +993,9 @@ public class ViewService extends HtmlService {
                 }
                 for (Iterator it = p.getResultBoxIterator(); it.hasNext();) {
                     AnalyCellElement ce = (AnalyCellElement) it.next();
+                    if (ce == null) {
+                        continue;
+                    }
                     Object v = ce.getValue();
                     Object result;
                     if (v instanceof Formula) {
