@@ -210,6 +210,7 @@ public class LocalEnv implements Env {
     		throw new Exception("Cannot connect to database!");
     	}
 
+		try {
 		// The catalog is passed to metadata queries only when a schema is given; otherwise both
 		// stay null and match any.
 		if (schema != null) {
@@ -233,7 +234,7 @@ public class LocalEnv implements Env {
 				resultset = databasemetadata.getTables(catalog, schema, "%", new String[]{"VIEW"});
 			} catch (SQLException e) {
 				// The retry repeats the identical call, so a second SQLException propagates out of
-				// this method and the connection is not closed.
+				// this method.
 				resultset = databasemetadata.getTables(catalog, schema, "%", new String[]{"VIEW"});
 			}
 
@@ -294,13 +295,11 @@ public class LocalEnv implements Env {
 			rsArray = (TableProcedure[])rsList.toArray(new TableProcedure[rsList.size()]);
 		}
 
-		// The connection is closed only on normal completion; exceptions thrown above skip this
-		// close.
-		if(con != null) {
-			con.close();
-		}
-
 		return rsArray;
+		} finally {
+			// The connection is closed whether or not an exception was thrown above.
+			DBUtils.closeConnection(con);
+		}
 	}
 
 	public Parameter[] getTableDataParameters(TableData td) {
