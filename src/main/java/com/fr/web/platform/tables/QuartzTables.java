@@ -201,6 +201,7 @@ public class QuartzTables extends AbstractModuleTables {
 			statement.executeBatch();
 			statement.close();
 		} catch (SQLException e) {
+			FRContext.getLogger().error(e.getMessage(), e);
 			try {
 				statement.close();
 			} catch(SQLException e1) {
