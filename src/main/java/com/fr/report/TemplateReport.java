@@ -1,6 +1,6 @@
 package com.fr.report;
 
-import com.fr.report.core.A.O;
+import com.fr.report.core.A.ExecuteInfo;
 
 import java.util.Map;
 
@@ -19,7 +19,7 @@ public interface TemplateReport extends Report {
 	 *            执行对象
 	 * @return PageReport 分了页的报表
 	 */
-	public PageReport execute(Map parameterMap, O fu);
+	public PageReport execute(Map parameterMap, ExecuteInfo fu);
 
     /**
 	 * execute4Analysis
@@ -30,7 +30,7 @@ public interface TemplateReport extends Report {
 	 *            执行对象
 	 * @return AnalyReport <br>
 	 */
-	public AnalyReport execute4Analysis(Map ps, O fu);
+	public AnalyReport execute4Analysis(Map ps, ExecuteInfo fu);
 
     /**
 	 * 报表执行方法
@@ -41,7 +41,7 @@ public interface TemplateReport extends Report {
 	 *            执行对象
 	 * @return AnalyECReport 运行后的报表
 	 */
-	public AnalyECReport execute4Edit(Map ps, O fu);
+	public AnalyECReport execute4Edit(Map ps, ExecuteInfo fu);
 
 	/**
 	 * 运行报表生成填报报表
@@ -52,7 +52,7 @@ public interface TemplateReport extends Report {
 	 *            执行对象
 	 * @return WriteReport <br>
 	 */
-	public WriteReport execute4Write(Map pt, O fu);
+	public WriteReport execute4Write(Map pt, ExecuteInfo fu);
 
 	/**
 	 * 直接执行报表，生成表单报表
@@ -63,7 +63,7 @@ public interface TemplateReport extends Report {
 	 *            执行对象
 	 * @return report 结果报表
 	 */
-	public FormReport execute4Form(Map pt, O fu);
+	public FormReport execute4Form(Map pt, ExecuteInfo fu);
 
 	/**
 	 * @return TemplateWorkBook

@@ -3,7 +3,7 @@ package com.fr.report;
 import com.fr.base.xml.XMLPrintWriter;
 import com.fr.base.xml.XMLReadable;
 import com.fr.base.xml.XMLableReader;
-import com.fr.report.core.A.O;
+import com.fr.report.core.A.ExecuteInfo;
 import com.fr.report.core.expand.CellInfoHolder;
 import com.fr.report.core.expand.LayerReportExecutor;
 import com.fr.report.core.expand.SheetExecutor;
@@ -71,7 +71,7 @@ public class WorkSheet extends AbstractTemplateECReport {
      *            结果工厂，可为<code>null</code>
      * @return 报表结果
      */
-    public PageReport execute(Map parameterMap, O cellFactory) {
+    public PageReport execute(Map parameterMap, ExecuteInfo cellFactory) {
         return (PageReport) _execute(parameterMap, 0, cellFactory);
     }
 
@@ -84,7 +84,7 @@ public class WorkSheet extends AbstractTemplateECReport {
      *            结果工厂，可为<code>null</code>
      * @return 报表结果
      */
-    public WriteReport execute4Write(Map parameterMap, O cellFactory) {
+    public WriteReport execute4Write(Map parameterMap, ExecuteInfo cellFactory) {
         return (WriteReport) _execute(parameterMap, 1, cellFactory);
     }
 
@@ -97,7 +97,7 @@ public class WorkSheet extends AbstractTemplateECReport {
      *            结果工厂，可为<code>null</code>
      * @return 报表结果
      */
-    public FormReport execute4Form(Map parameterMap, O cellFactory) {
+    public FormReport execute4Form(Map parameterMap, ExecuteInfo cellFactory) {
         return (FormReport) _execute(parameterMap, 2, cellFactory);
     }
 
@@ -110,7 +110,7 @@ public class WorkSheet extends AbstractTemplateECReport {
      *            结果工厂，可为<code>null</code>
      * @return 报表结果
      */
-    public AnalyReport execute4Analysis(Map parameterMap, O cellFactory) {
+    public AnalyReport execute4Analysis(Map parameterMap, ExecuteInfo cellFactory) {
         // Uses the same kind 3 as execute4Edit; only the declared return type differs.
         return (AnalyECReport) _execute(parameterMap, 3, cellFactory);
     }
@@ -124,7 +124,7 @@ public class WorkSheet extends AbstractTemplateECReport {
      *            结果工厂，可为<code>null</code>
      * @return 报表结果
      */
-    public AnalyECReport execute4Edit(Map parameterMap, O cellFactory) {
+    public AnalyECReport execute4Edit(Map parameterMap, ExecuteInfo cellFactory) {
         return (AnalyECReport) _execute(parameterMap, 3, cellFactory);
     }
 
@@ -139,7 +139,7 @@ public class WorkSheet extends AbstractTemplateECReport {
      *            结果工厂，可为<code>null</code>
      * @return 执行结果
      */
-    private ResultReport _execute(Map dsMap, int analyze, O cellFactory) {
+    private ResultReport _execute(Map dsMap, int analyze, ExecuteInfo cellFactory) {
         // If cloning fails, the checked CloneNotSupportedException is rethrown as a
         // RuntimeException, so callers of the execute methods do not declare it.
         WorkSheet copy = null;

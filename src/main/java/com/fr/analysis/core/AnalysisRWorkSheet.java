@@ -11,7 +11,7 @@ import com.fr.report.AnalyECReport;
 import com.fr.report.CellElement;
 import com.fr.report.Report;
 import com.fr.report.AbstractResECWorkSheet;
-import com.fr.report.core.A.W;
+import com.fr.report.core.A.BoxBase;
 import com.fr.report.core.DynamicUnitList;
 import com.fr.report.core.ReportHelper;
 import com.fr.report.core.ReportUtils;
@@ -44,7 +44,7 @@ public class AnalysisRWorkSheet extends AbstractResECWorkSheet implements AnalyE
     private static final FU HIDDEN = FU.getInstance(0);
 
     // the box base of each template cell: [row][column]
-    private W[][] cellBlocks;
+    private BoxBase[][] cellBlocks;
     private int[] rowFilterMarks;
     private int[] columnFilterMarks;
     // the filter condition of each box, by the template cell of the box
@@ -57,7 +57,7 @@ public class AnalysisRWorkSheet extends AbstractResECWorkSheet implements AnalyE
     /**
      * @param cellBlocks the box base of each template cell, by template row and column
      */
-    public AnalysisRWorkSheet(W[][] cellBlocks) {
+    public AnalysisRWorkSheet(BoxBase[][] cellBlocks) {
         super();
         this.cellBlocks = cellBlocks;
     }
@@ -66,7 +66,7 @@ public class AnalysisRWorkSheet extends AbstractResECWorkSheet implements AnalyE
      * The box base of the template cell the result cell at column, row expanded from: read from
      * the cell's box, or else through the row and column mappings. Null when there is none.
      */
-    public W getBEB(int column, int row) {
+    public BoxBase getBEB(int column, int row) {
         AnalyCellElement cell = getAnalyCellElement(column, row);
         if (cell != null) {
             ElementBox box = cell.getBoxElement();

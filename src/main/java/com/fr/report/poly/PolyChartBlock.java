@@ -11,7 +11,7 @@ import com.fr.chart.ChartCollection;
 import com.fr.report.Report;
 import com.fr.report.TemplateReport;
 import com.fr.report.core.expand.AbstractExpander;
-import com.fr.report.core.A.E;
+import com.fr.report.core.A.PolySheetExecuter;
 import com.fr.report.core.expand.ChartExpander;
 import com.fr.report.web.PropertyChangeListener;
 
@@ -110,7 +110,7 @@ public class PolyChartBlock implements TemplateBlock {
 		setBounds(bounds);
 	}
 
-	public AbstractExpander createExecuter(TemplateReport repl, Map parameters, E registry) {
+	public AbstractExpander createExecuter(TemplateReport repl, Map parameters, PolySheetExecuter registry) {
 		PolyChartBlock block;
 		try {
 		    // The expander works on a clone, so expansion leaves the template untouched. A clone

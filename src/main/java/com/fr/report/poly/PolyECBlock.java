@@ -14,9 +14,9 @@ import com.fr.report.DefaultTemplateCellElement;
 import com.fr.report.TemplateCellElement;
 import com.fr.report.TemplateElementCase;
 import com.fr.report.TemplateReport;
-import com.fr.report.core.A.E;
-import com.fr.report.core.A.R;
-import com.fr.report.core.A.U;
+import com.fr.report.core.A.PolySheetExecuter;
+import com.fr.report.core.A.PolyECBlockExecuter;
+import com.fr.report.core.A.BlockExecuter;
 import com.fr.report.web.PropertyChangeListener;
 
 import java.util.ArrayList;
@@ -205,7 +205,7 @@ public class PolyECBlock extends AbstractElementCase implements TemplateBlock, T
 	}
 
 	@Override
-	public U createExecuter(TemplateReport templateReport, Map parameters, E executeProvider) {
+	public BlockExecuter createExecuter(TemplateReport templateReport, Map parameters, PolySheetExecuter executeProvider) {
 		PolyECBlock newBlock = null;
 		try {
 			// The executer works on a clone so running it leaves the template untouched.
@@ -219,7 +219,7 @@ public class PolyECBlock extends AbstractElementCase implements TemplateBlock, T
 			parameters = Collections.EMPTY_MAP;
 		}
 
-		return new R(templateReport,
+		return new PolyECBlockExecuter(templateReport,
                 newBlock, parameters, executeProvider);
 	}
 

@@ -13,8 +13,8 @@ import com.fr.report.PageReport;
 import com.fr.report.ResultPolyBlock;
 import com.fr.report.ResultReport;
 import com.fr.report.WriteReport;
-import com.fr.report.core.A.E;
-import com.fr.report.core.A.O;
+import com.fr.report.core.A.PolySheetExecuter;
+import com.fr.report.core.A.ExecuteInfo;
 
 import java.util.Map;
 
@@ -100,21 +100,21 @@ public class PolyWorkSheet extends AbstractTemplateReport {
     /**
 	 * 该函数应该不可执行的，暂时先抛出异常
      */
-	public AnalyECReport execute4Edit(Map parameterMap, O executeInfo) {
+	public AnalyECReport execute4Edit(Map parameterMap, ExecuteInfo executeInfo) {
 		throw new UnsupportedOperationException("Not supported yet.");
 	}
 
 	/**
 	 * 该函数应该不可执行的，暂时先抛出异常
      */
-	public WriteReport execute4Write(Map parameterMap, O executeInfo) {
+	public WriteReport execute4Write(Map parameterMap, ExecuteInfo executeInfo) {
 		throw new UnsupportedOperationException("Not supported yet.");
 	}
 
 	/**
 	 * 该函数应该不可执行的，暂时先抛出异常
      */
-	public FormReport execute4Form(Map parameterMap, O executeInfo) {
+	public FormReport execute4Form(Map parameterMap, ExecuteInfo executeInfo) {
 		throw new UnsupportedOperationException("Not supported yet.");
 	}
     
@@ -125,10 +125,10 @@ public class PolyWorkSheet extends AbstractTemplateReport {
      * @param executeInfo 执行信息
      * @return The execution for this report block with parameters.
      */
-    public AnalyReport execute4Analysis(Map parameterMap, O executeInfo) {
+    public AnalyReport execute4Analysis(Map parameterMap, ExecuteInfo executeInfo) {
         // Analysis output ignores freeze flags when relaying out.
-        AnalyPolySheet resultReport = new E(this, parameterMap)
-                .K();
+        AnalyPolySheet resultReport = new PolySheetExecuter(this, parameterMap)
+                .executeAnalySheet();
 		relayout(resultReport, false);
 		return resultReport;
     }
@@ -139,7 +139,7 @@ public class PolyWorkSheet extends AbstractTemplateReport {
      * @param executeInfo 执行信息
      * @return The execution for this report block with parameters.
      */
-    public PageReport execute(Map parameterMap, O executeInfo) {
+    public PageReport execute(Map parameterMap, ExecuteInfo executeInfo) {
         return (PageReport)_excute(parameterMap, 0, executeInfo);
     }
     
@@ -151,9 +151,9 @@ public class PolyWorkSheet extends AbstractTemplateReport {
      * @param executeInfo 执行信息
      * @return 报表
      */
-    private ResultReport _excute(Map parameterMap, int reportType, O executeInfo) {
-        PagePolySheet  resultReport = new E(this, parameterMap)
-                .J();
+    private ResultReport _excute(Map parameterMap, int reportType, ExecuteInfo executeInfo) {
+        PagePolySheet  resultReport = new PolySheetExecuter(this, parameterMap)
+                .executePageSheet();
 		// Paged output honours frozen width and height of master blocks.
 		relayout(resultReport, true);
         return  resultReport;

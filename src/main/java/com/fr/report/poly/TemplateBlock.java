@@ -3,8 +3,8 @@ package com.fr.report.poly;
 import com.fr.base.unit.UNIT;
 import com.fr.report.PolyBlock;
 import com.fr.report.TemplateReport;
-import com.fr.report.core.A.E;
-import com.fr.report.core.A.U;
+import com.fr.report.core.A.PolySheetExecuter;
+import com.fr.report.core.A.BlockExecuter;
 import com.fr.report.web.OB;
 
 import java.util.Map;
@@ -35,7 +35,7 @@ public interface TemplateBlock extends PolyBlock, OB {
 	/**
 	 * Builds the executer that turns this block into a result block using the given parameters.
 	 */
-	U createExecuter(TemplateReport parent, Map parameters, E executeProvider);
+	BlockExecuter createExecuter(TemplateReport parent, Map parameters, PolySheetExecuter executeProvider);
 
 	void reset();
 }

@@ -1,13 +1,13 @@
 package com.fr.report.core.engine;
 
 import com.fr.report.CellElement;
-import com.fr.report.core.A.P;
+import com.fr.report.core.A.SheetCell;
 
 /**
  * A result cell element together with the index of the sheet it is in, as the formula relations
  * of a fill-in result record it.
  */
-public class SheetCellRef extends P {
+public class SheetCellRef extends SheetCell {
 
     private int sheetIndex;
     private CellElement cellElement;
@@ -22,14 +22,6 @@ public class SheetCellRef extends P {
     }
 
     public CellElement getCellElement() {
-        return cellElement;
-    }
-
-    public int A() {
-        return sheetIndex;
-    }
-
-    public CellElement B() {
         return cellElement;
     }
 

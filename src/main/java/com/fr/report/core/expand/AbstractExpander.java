@@ -8,7 +8,7 @@ import com.fr.data.TableDataException;
 import com.fr.data.core.DataUtils;
 import com.fr.data.impl.DBTableData;
 import com.fr.data.impl.LayerPageQueryDBDataModel;
-import com.fr.report.core.A.U;
+import com.fr.report.core.A.BlockExecuter;
 import com.fr.report.script.Calculator;
 import com.fr.util.SynchronizedLiveDataModelUtils;
 
@@ -26,7 +26,7 @@ import java.util.Map;
  * While it runs it is the data model creator of its thread, so a database table data read during
  * the run gives its model to this expander: two table data with the same query share one model.
  */
-public abstract class AbstractExpander extends U implements SynchronizedLiveDataModelUtils.DataModelCreator {
+public abstract class AbstractExpander extends BlockExecuter implements SynchronizedLiveDataModelUtils.DataModelCreator {
 
     /**
      * The calculator attribute holding the live data models of the run.

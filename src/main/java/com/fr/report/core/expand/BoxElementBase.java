@@ -1,12 +1,12 @@
 package com.fr.report.core.expand;
 
-import com.fr.report.core.A.W;
+import com.fr.report.core.A.BoxBase;
 
 /**
  * The boxes of one template cell in an expanded result, with the box bases of the cells that
  * lead it (whose expansion decides its rows or columns), of its parents and of its children.
  */
-public abstract class BoxElementBase extends W {
+public abstract class BoxElementBase extends BoxBase {
 
     /**
      * Marks a lead that cannot be told: the cell follows two different leads on the same side.
@@ -25,19 +25,19 @@ public abstract class BoxElementBase extends W {
     protected BoxElementBase upParBEB;
     protected BoxElementBase[] sonBEBs;
 
-    public W getLeftLeadBEB() {
+    public BoxBase getLeftLeadBEB() {
         return leftLeadBEB;
     }
 
-    public W getUpLeadBEB() {
+    public BoxBase getUpLeadBEB() {
         return upLeadBEB;
     }
 
-    public W getLeftParBEB() {
+    public BoxBase getLeftParBEB() {
         return leftParBEB;
     }
 
-    public W getUpParBEB() {
+    public BoxBase getUpParBEB() {
         return upParBEB;
     }
 
@@ -100,7 +100,7 @@ public abstract class BoxElementBase extends W {
             return 2;
         }
 
-        public com.fr.report.core.A.A[] getSonBoxElement() {
+        public com.fr.report.core.A.CellBox[] getSonBoxElement() {
             return new ElementBox[0];
         }
 

@@ -2,7 +2,7 @@ package com.fr.report.core.expand;
 
 import com.fr.report.ResultReport;
 import com.fr.report.WorkSheet;
-import com.fr.report.core.A.O;
+import com.fr.report.core.A.ExecuteInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -15,7 +15,7 @@ import java.util.Map;
  * keeps their executors, so that a formula of one sheet can refer to the cells of another
  * ('Sheet2'!A1). Each executor registers itself with the names of the sheets it refers to.
  */
-public class CellFactory implements O {
+public class CellFactory implements ExecuteInfo {
 
     private String[] sheetNames;
     private Map parameters;

@@ -9,7 +9,7 @@ import com.fr.report.PaperSetting;
 import com.fr.report.ReportPage;
 import com.fr.report.ResultElementCase;
 import com.fr.report.WorkSheet;
-import com.fr.report.core.A.Q;
+import com.fr.report.core.A.PageQueryReport;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ import java.util.Map;
  * The result of a sheet queried page by page: each page of the sheet is executed with
  * countPerPage rows of its database table data, fetched through their page query.
  */
-public class CellInfoHolder extends PackedResWorkSheet implements Q, PageReport {
+public class CellInfoHolder extends PackedResWorkSheet implements PageQueryReport, PageReport {
 
     private int countPerPage;
     private WorkSheet sheet;

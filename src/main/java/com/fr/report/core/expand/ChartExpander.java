@@ -5,7 +5,7 @@ import com.fr.chart.ChartCollection;
 import com.fr.chart.ChartHyperlink;
 import com.fr.report.ResultPolyBlock;
 import com.fr.report.TemplateReport;
-import com.fr.report.core.A.E;
+import com.fr.report.core.A.PolySheetExecuter;
 import com.fr.report.poly.AnalyChartBlock;
 import com.fr.report.poly.PageChartBlock;
 import com.fr.report.poly.PolyChartBlock;
@@ -24,9 +24,9 @@ public class ChartExpander extends AbstractExpander {
 
     private TemplateReport templateReport;
     private PolyChartBlock block;
-    private E provider;
+    private PolySheetExecuter provider;
 
-    public ChartExpander(TemplateReport templateReport, PolyChartBlock block, Map parameters, E provider) {
+    public ChartExpander(TemplateReport templateReport, PolyChartBlock block, Map parameters, PolySheetExecuter provider) {
         super(parameters);
         this.templateReport = templateReport;
         this.block = block;

@@ -1695,7 +1695,7 @@ public final class ElementCaseExpander extends AbstractExpander {
 			this.templateElement = templateElement;
 		}
 
-		public com.fr.report.core.A.A[] getSonBoxElement() {
+		public com.fr.report.core.A.CellBox[] getSonBoxElement() {
 			return boxes;
 		}
 

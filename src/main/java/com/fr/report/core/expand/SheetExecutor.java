@@ -2584,7 +2584,7 @@ public final class SheetExecutor extends AbstractExpander {
             return boxes;
         }
 
-        public com.fr.report.core.A.A[] getSonBoxElement() {
+        public com.fr.report.core.A.CellBox[] getSonBoxElement() {
             return boxes;
         }
 

@@ -6,8 +6,8 @@ import com.fr.analysis.core.DefaultViewCellElement;
 import com.fr.base.ColumnRow;
 import com.fr.report.AnalyCellElement;
 import com.fr.report.AnalyElementCase;
-import com.fr.report.core.A.A;
-import com.fr.report.core.A.W;
+import com.fr.report.core.A.CellBox;
+import com.fr.report.core.A.BoxBase;
 import com.fr.report.core.expand.BoxElementBase;
 import com.fr.report.core.expand.ElementBox;
 
@@ -116,7 +116,7 @@ public class SynchronizedBoxRelation {
      * result cells in the sheet. A link to a position that holds nothing is left unset. The links
      * are dropped afterwards.
      */
-    public static void applyRelations(W[][] bebs, AnalyElementCase sheet) {
+    public static void applyRelations(BoxBase[][] bebs, AnalyElementCase sheet) {
         List list = (List) THREAD_RELATIONS.get();
         THREAD_RELATIONS.set(null);
         if (list == null) {
@@ -126,8 +126,8 @@ public class SynchronizedBoxRelation {
             Relation relation = (Relation) it.next();
             switch (relation.kind) {
                 case BE_PAR: {
-                    W beb = boxBase(bebs, relation.column, relation.row);
-                    A[] boxes = beb == null ? null : beb.getSonBoxElement();
+                    BoxBase beb = boxBase(bebs, relation.column, relation.row);
+                    CellBox[] boxes = beb == null ? null : beb.getSonBoxElement();
                     if (boxes != null && relation.boxIndex >= 0 && relation.boxIndex < boxes.length
                             && boxes[relation.boxIndex] instanceof ElementBox) {
                         ((DefaultViewCellElement) relation.owner).setBE((ElementBox) boxes[relation.boxIndex]);
@@ -145,7 +145,7 @@ public class SynchronizedBoxRelation {
                     break;
                 }
                 default: {
-                    W target = boxBase(bebs, relation.column, relation.row);
+                    BoxBase target = boxBase(bebs, relation.column, relation.row);
                     BoxElementBase base = target instanceof BoxElementBase ? (BoxElementBase) target : null;
                     CommonBEB owner = (CommonBEB) relation.owner;
                     if (relation.kind == LSB) {
@@ -162,7 +162,7 @@ public class SynchronizedBoxRelation {
         }
     }
 
-    private static W boxBase(W[][] bebs, int column, int row) {
+    private static BoxBase boxBase(BoxBase[][] bebs, int column, int row) {
         if (bebs == null || row < 0 || row >= bebs.length || bebs[row] == null
                 || column < 0 || column >= bebs[row].length) {
             return null;

@@ -5,7 +5,7 @@ import com.fr.base.core.html.Tag;
 import com.fr.base.core.json.JSONArray;
 import com.fr.report.AnalyCellElement;
 import com.fr.report.CellElement;
-import com.fr.report.core.A.W;
+import com.fr.report.core.A.BoxBase;
 import com.fr.report.core.engine.ElementBox;
 import com.fr.report.script.Calculator;
 import com.fr.report.web.ui.Widget;
@@ -45,7 +45,7 @@ public class ViewCellWriter extends TreeCellWriter {
             return;
         }
         ElementBox box = ((AnalyCellElement) htmlWriteCell.getCell()).getBoxElement();
-        W beb = box == null ? null : box.getBEB();
+        BoxBase beb = box == null ? null : box.getBEB();
         if (beb != null && beb.getAnalysisType() > 0) {
             resTag.attr("analysis", String.valueOf(beb.getAnalysisType()))
                     .attr("sorttype", String.valueOf(beb.getSortType()));

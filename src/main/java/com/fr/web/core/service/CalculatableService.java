@@ -26,7 +26,7 @@ import com.fr.report.WriteReport;
 import com.fr.report.WriteWorkBook;
 import com.fr.report.cellElement.Present;
 import com.fr.report.cellElement.core.CellUtils;
-import com.fr.report.core.A.P;
+import com.fr.report.core.A.SheetCell;
 import com.fr.report.core.SimpleCellValueNameSpace;
 import com.fr.report.io.TemplateImporter;
 import com.fr.report.script.Calculator;
@@ -149,15 +149,15 @@ public abstract class CalculatableService extends HtmlService {
 			Calculator calculator = prepareCalPresent4Recal(sessionIO);
 			int size = arr.size();
 			for (int i = 0; i < size; i++) {
-				P perEle = (P)arr.get(i);
-				if(isloadids[perEle.A()] == 1) {
+				SheetCell perEle = (SheetCell)arr.get(i);
+				if(isloadids[perEle.getSheetIndex()] == 1) {
                     JSONObject cjo = new JSONObject();
-					CellElement ele = perEle.B();
-					cjo.put("idx", perEle.A());
+					CellElement ele = perEle.getCellElement();
+					cjo.put("idx", perEle.getSheetIndex());
 					cjo.put("col", ele.getColumn());
 					cjo.put("row", ele.getRow());
 					// Present
-					Object cv = perEle.B().getValue();
+					Object cv = perEle.getCellElement().getValue();
 					if(cv instanceof ResultFormula){
 						cv = ((ResultFormula)cv).getResult();
 					}
@@ -190,7 +190,7 @@ public abstract class CalculatableService extends HtmlService {
 		return null;
 	}
 	
-	protected void doPresetn4Recal(JSONObject cjo, Calculator cal, FineBook book, P perEle, CellElement ele, Object cv) throws Exception{
+	protected void doPresetn4Recal(JSONObject cjo, Calculator cal, FineBook book, SheetCell perEle, CellElement ele, Object cv) throws Exception{
 		
 	}
 	

@@ -8,8 +8,8 @@ import com.fr.base.xml.BaseXMLUtils;
 import com.fr.log.DeclareRecordType;
 import com.fr.report.LogUtils;
 import com.fr.report.ResultWorkBook;
-import com.fr.report.core.A.K;
-import com.fr.report.core.A.Q;
+import com.fr.report.core.A.RowLayerReport;
+import com.fr.report.core.A.PageQueryReport;
 import com.fr.report.core.ReportUtils;
 import com.fr.report.io.AbstractAppExporter;
 import com.fr.report.io.CPTExporter;
@@ -200,7 +200,7 @@ public class ExportService extends NoOPService {
         	for(int i = 0, len = resultWorkBook.getReportCount(); i < len; i++){
         		// Any report of type K or Q in the workbook forces the large-data zip export
         		// unless "sheet" was asked for; "simple" only turns off merging into one sheet.
-        		if(resultWorkBook.getReport(i) instanceof K || resultWorkBook.getReport(i) instanceof Q){
+        		if(resultWorkBook.getReport(i) instanceof RowLayerReport || resultWorkBook.getReport(i) instanceof PageQueryReport){
         			if("simple".equals(extype)) isArrangedToOneSheet = false;
         			if(!"sheet".equals(extype)) extype = "ldpage";
         			break;

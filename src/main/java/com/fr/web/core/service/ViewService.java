@@ -21,8 +21,8 @@ import com.fr.report.AnalyReport;
 import com.fr.report.ECReport;
 import com.fr.report.ElementCase;
 import com.fr.report.Report;
-import com.fr.report.core.A.B;
-import com.fr.report.core.A.W;
+import com.fr.report.core.A.ParentLink;
+import com.fr.report.core.A.BoxBase;
 import com.fr.report.script.Calculator;
 import com.fr.report.script.Primitive;
 import com.fr.web.Repository;
@@ -234,7 +234,7 @@ public class ViewService extends HtmlService {
         writer.close();
     }
 
-    private void did(Iterator it, boolean row, Map parM, B parB, IntList parPath, AreaCellAndBeginPoint uniMd) {
+    private void did(Iterator it, boolean row, Map parM, ParentLink parB, IntList parPath, AreaCellAndBeginPoint uniMd) {
         while (it.hasNext()) {
             AnalyCellElement ce = (AnalyCellElement) it.next();
             if (ce == null) {
@@ -277,15 +277,15 @@ public class ViewService extends HtmlService {
      * when the box has no leading box in that direction.
      */
     private boolean __sort(AnalysisRWorkSheet analysisRWorkSheet, AnalyCellElement cell, int aot, boolean row) {
-        W boxel = cell.getBoxElement().getBEB();
-        W lbel = row ? boxel.getLeftLeadBEB() : boxel.getUpLeadBEB();
+        BoxBase boxel = cell.getBoxElement().getBEB();
+        BoxBase lbel = row ? boxel.getLeftLeadBEB() : boxel.getUpLeadBEB();
         if (lbel == null) {
             return false;
         }
         // The parent of the first son decides the grouping. With no parent, every block shares one
         // bucket; otherwise blocks are sorted only within their parent.
-        B parB = row ? lbel.getSonBoxElement()[0].getLeftNE() : lbel.getSonBoxElement()[0].getUpNE();
-        B cB = row ? cell.getUpNE() : cell.getLeftNE();
+        ParentLink parB = row ? lbel.getSonBoxElement()[0].getLeftNE() : lbel.getSonBoxElement()[0].getUpNE();
+        ParentLink cB = row ? cell.getUpNE() : cell.getLeftNE();
         Map parM = null;
         if (parB == null) {
             parM = new HashMap(1);
@@ -294,9 +294,9 @@ public class ViewService extends HtmlService {
             // directly through uniMd and never looked up.
             parM.put(new Object(), uniMd);
             IntList parPath = getParPath(boxel, lbel);
-            com.fr.report.core.A.A[] parBEs = boxel.getSonBoxElement();
+            com.fr.report.core.A.CellBox[] parBEs = boxel.getSonBoxElement();
             for (int i = 0; i < parBEs.length; i++) {
-                com.fr.report.core.A.A p = parBEs[i];
+                com.fr.report.core.A.CellBox p = parBEs[i];
                 if (p == null) {
                     continue;
                 }
@@ -305,9 +305,9 @@ public class ViewService extends HtmlService {
         } else {
             IntList parPath = getParPath(boxel, lbel);
             parM = createParCellList(((AnalyCellElement) parB).getBoxElement().getBEB());
-            com.fr.report.core.A.A[] parBEs = boxel.getSonBoxElement();
+            com.fr.report.core.A.CellBox[] parBEs = boxel.getSonBoxElement();
             for (int i = 0; i < parBEs.length; i++) {
-                com.fr.report.core.A.A p = parBEs[i];
+                com.fr.report.core.A.CellBox p = parBEs[i];
                 if (p == null) {
                     continue;
                 }
@@ -403,7 +403,7 @@ public class ViewService extends HtmlService {
                 .getReport2Show(Integer.parseInt(req.getParameter("reportIndex")));
         AnalyCellElement cell = analysisRWorkSheet.getAnalyCellElement(column, row);
 
-        W boxel = cell.getBoxElement().getBEB();
+        BoxBase boxel = cell.getBoxElement().getBEB();
         // Only boxes with a positive analysis type can be sorted. Other boxes report failure to
         // the client.
         if (boxel.getAnalysisType() <= 0) {
@@ -456,14 +456,14 @@ public class ViewService extends HtmlService {
      * Builds one empty bucket for each non-null result cell of the parent box, keyed by that cell.
      * did later looks these buckets up.
      */
-    private Map createParCellList(W beb) {
+    private Map createParCellList(BoxBase beb) {
         Map child = new HashMap();
-        com.fr.report.core.A.A[] parBEs = beb.getSonBoxElement();
+        com.fr.report.core.A.CellBox[] parBEs = beb.getSonBoxElement();
         if (ArrayUtils.isEmpty(parBEs)) {
             return child;
         }
         for (int i = 0; i < parBEs.length; i++) {
-            com.fr.report.core.A.A p = parBEs[i];
+            com.fr.report.core.A.CellBox p = parBEs[i];
             if (p == null) {
                 continue;
             }
@@ -483,7 +483,7 @@ public class ViewService extends HtmlService {
      * Returns the steps (0 is left parent, 1 is up parent) that lead from boxel to lbel. Throws
      * when lbel is not an ancestor of boxel.
      */
-    private IntList getParPath(W boxel, W lbel) {
+    private IntList getParPath(BoxBase boxel, BoxBase lbel) {
         IntList ia = new IntList();
         if (getParPath(boxel, lbel, ia, 0)) {
             return ia;
@@ -496,7 +496,7 @@ public class ViewService extends HtmlService {
      * index left over from abandoned branches are trimmed. A failed branch's entry is overwritten
      * or removed by a later insert or trim.
      */
-    private boolean getParPath(W boxel, W lbel, IntList ia, int index) {
+    private boolean getParPath(BoxBase boxel, BoxBase lbel, IntList ia, int index) {
         if (boxel == lbel) {
             for (int i = ia.size() - 1; i >= index; i--) {
                 ia.remove(i);
@@ -537,7 +537,7 @@ public class ViewService extends HtmlService {
             throws Exception {
         // Filter state only exists after view_getfilterinfo has stored the items for this box in
         // the session. Without it, every branch answers with the same error.
-        W beb = getBEB4Filter(request, sesionInfo);
+        BoxBase beb = getBEB4Filter(request, sesionInfo);
         AnalysisRWorkSheet wbal = (AnalysisRWorkSheet) sesionInfo.getReport2Show(Integer.parseInt(request
                 .getParameter("reportIndex")));
         JSONObject result = new JSONObject();
@@ -545,7 +545,7 @@ public class ViewService extends HtmlService {
         if (beb == null) {
             result.put("error", "Wrong Submit Info!");
         } else {
-            Map<W, ValueAndCellArray[]> filterInfo = (Map) sesionInfo.getAttribute(ANALYSIS_FILTER_INTO);
+            Map<BoxBase, ValueAndCellArray[]> filterInfo = (Map) sesionInfo.getAttribute(ANALYSIS_FILTER_INTO);
             if (filterInfo == null) {
                 result.put("error", "Wrong Submit Info!");
             } else {
@@ -680,7 +680,7 @@ public class ViewService extends HtmlService {
         writer.close();
     }
 
-    private void recalculateSpecialCells(W beb, AnalysisRWorkSheet raws, Map parameterMap4Execute) {
+    private void recalculateSpecialCells(BoxBase beb, AnalysisRWorkSheet raws, Map parameterMap4Execute) {
         raws.recalculateSpecialCells(parameterMap4Execute, new BoxCeIterator(beb));
     }
 
@@ -690,14 +690,14 @@ public class ViewService extends HtmlService {
      */
     private static class BoxCeIterator implements Iterator {
 
-        private com.fr.report.core.A.A[] parBEs;
+        private com.fr.report.core.A.CellBox[] parBEs;
 
         private AnalyCellElement next;
 
         // i: current box index, j: cells of that box already returned
         private int i = 0, j = 0;
 
-        public BoxCeIterator(W boxel) {
+        public BoxCeIterator(BoxBase boxel) {
             this.parBEs = boxel.getSonBoxElement();
             findNext();
         }
@@ -718,7 +718,7 @@ public class ViewService extends HtmlService {
 
         private void findNext() {
             for (; i < parBEs.length; i++) {
-                com.fr.report.core.A.A p = parBEs[i];
+                com.fr.report.core.A.CellBox p = parBEs[i];
                 if (p == null) {
                     continue;
                 }
@@ -746,7 +746,7 @@ public class ViewService extends HtmlService {
         }
     }
 
-    private void markOldFilteredArray(ValueAndCellArray[] items, W beb, int[] remove, boolean row, boolean clearResult) {
+    private void markOldFilteredArray(ValueAndCellArray[] items, BoxBase beb, int[] remove, boolean row, boolean clearResult) {
         for (int i = 0; i < items.length; i++) {
             if (items[i].filtered) {
                 markArray(items[i].cells, beb, remove, row, false, clearResult);
@@ -759,7 +759,7 @@ public class ViewService extends HtmlService {
      * Sets arrays[k] to 1 over the whole row or column span of each cell and its descendants. The
      * value is 1, not a count, so overlapping cells mark an index once.
      */
-    private void markArray(AnalyCellElement[] cells, W beb, int[] arrays, boolean row, boolean add, boolean clearResult) {
+    private void markArray(AnalyCellElement[] cells, BoxBase beb, int[] arrays, boolean row, boolean add, boolean clearResult) {
         for (int j = 0; j < cells.length; j++) {
             AnalyCellElement ce = cells[j];
             FT ft = new FT(-1, -1);
@@ -770,7 +770,7 @@ public class ViewService extends HtmlService {
         }
     }
 
-    private void markNewFilteredArray(ValueAndCellArray[] items, W beb, int[] arrays, int[] sels, boolean row, boolean clearResult) {
+    private void markNewFilteredArray(ValueAndCellArray[] items, BoxBase beb, int[] arrays, int[] sels, boolean row, boolean clearResult) {
         for (int i = 0; i < sels.length; i++) {
             // Each selected item is marked as filtered so later calls can undo it.
             markArray(items[sels[i]].cells, beb, arrays, row, true, clearResult);
@@ -778,7 +778,7 @@ public class ViewService extends HtmlService {
         }
     }
 
-    private void markArray4Compare(ValueAndCellArray[] items, W beb, int[] arrays, Compare compare, boolean row) {
+    private void markArray4Compare(ValueAndCellArray[] items, BoxBase beb, int[] arrays, Compare compare, boolean row) {
         if (compare == null) {
             return;
         }
@@ -812,7 +812,7 @@ public class ViewService extends HtmlService {
      * or columns. add raises the counter. Removing lowers it but never below 0. The self-filter
      * flag is changed only on cells of the filtered box itself.
      */
-    private void areaAndFilter(AnalyCellElement ce, FT ft, W beb, boolean row, boolean add, boolean clearResult) {
+    private void areaAndFilter(AnalyCellElement ce, FT ft, BoxBase beb, boolean row, boolean add, boolean clearResult) {
         int flState = ce.getFlState();
         if (add) {
             ce.setFlState(flState + 1);
@@ -850,12 +850,12 @@ public class ViewService extends HtmlService {
         }
     }
 
-    private W getBEB4Filter(HttpServletRequest request, ReportSessionIDInfor sesionInfo) {
+    private BoxBase getBEB4Filter(HttpServletRequest request, ReportSessionIDInfor sesionInfo) {
         int column = Integer.parseInt(request.getParameter("col"));
         int row = Integer.parseInt(request.getParameter("row"));
         AnalysisRWorkSheet wbal = (AnalysisRWorkSheet) sesionInfo.getReport2Show(Integer.parseInt(request
                 .getParameter("reportIndex")));
-        W beb = wbal.getBEB(column, row);
+        BoxBase beb = wbal.getBEB(column, row);
         // Only analysis types 1 and 2 can be filtered. For anything else null is returned, which
         // callers report as wrong submit info.
         if (beb.getAnalysisType() <= 0 || beb.getAnalysisType() > 2) {
@@ -866,14 +866,14 @@ public class ViewService extends HtmlService {
 
     private void getFilterItem(HttpServletRequest request, HttpServletResponse response, ReportSessionIDInfor sesionInfo)
             throws Exception {
-        W beb = getBEB4Filter(request, sesionInfo);
+        BoxBase beb = getBEB4Filter(request, sesionInfo);
         JSONObject result = new JSONObject();
         PrintWriter writer = WebUtils.createPrintWriter(response);
         if (beb == null) {
             result.put("error", "Wrong Submit Info!");
         } else {
             try {
-                Map<W, ValueAndCellArray[]> filterInfo = (Map) sesionInfo.getAttribute(ANALYSIS_FILTER_INTO);
+                Map<BoxBase, ValueAndCellArray[]> filterInfo = (Map) sesionInfo.getAttribute(ANALYSIS_FILTER_INTO);
                 if (filterInfo != null) {
                     ValueAndCellArray[] items = filterInfo.get(beb);
                     if (!ArrayUtils.isEmpty(items)) {
@@ -912,7 +912,7 @@ public class ViewService extends HtmlService {
 
     private void getFilterInfo(HttpServletRequest request, HttpServletResponse response, ReportSessionIDInfor sesionInfo)
             throws Exception {
-        W beb = getBEB4Filter(request, sesionInfo);
+        BoxBase beb = getBEB4Filter(request, sesionInfo);
         AnalysisRWorkSheet wbal = (AnalysisRWorkSheet) sesionInfo.getReport2Show(Integer.parseInt(request
                 .getParameter("reportIndex")));
         JSONObject result = new JSONObject();
@@ -968,11 +968,11 @@ public class ViewService extends HtmlService {
      * cells on the lead path. Values must be simple types; anything else throws
      * UnsupportedOperationException, which callers return as an error.
      */
-    private ValueAndCellArray[] getAllSons4BEB(W beb, ReportSessionIDInfor sesionInfo)
+    private ValueAndCellArray[] getAllSons4BEB(BoxBase beb, ReportSessionIDInfor sesionInfo)
             throws UnsupportedOperationException {
-        com.fr.report.core.A.A[] parBEs = beb.getSonBoxElement();
+        com.fr.report.core.A.CellBox[] parBEs = beb.getSonBoxElement();
         boolean row = beb.getSortType() == 0;
-        W lbel = row ? beb.getLeftLeadBEB() : beb.getUpLeadBEB();
+        BoxBase lbel = row ? beb.getLeftLeadBEB() : beb.getUpLeadBEB();
         // With no leading box there is nothing to group, and the result is an empty array.
         if (lbel == null) {
             return new ValueAndCellArray[0];
@@ -987,7 +987,7 @@ public class ViewService extends HtmlService {
         }
         if (!ArrayUtils.isEmpty(parBEs)) {
             for (int i = 0; i < parBEs.length; i++) {
-                com.fr.report.core.A.A p = parBEs[i];
+                com.fr.report.core.A.CellBox p = parBEs[i];
                 if (p == null) {
                     continue;
                 }

@@ -18,12 +18,12 @@ import java.util.Map;
  * here by block name, so that blocks can refer to one another), and the result blocks make the
  * result sheet.
  */
-public class E extends BlockRegistry {
+public class PolySheetExecuter extends BlockRegistry {
 
     private PolyWorkSheet sheet;
     private Map parameters;
 
-    public E(PolyWorkSheet sheet, Map parameters) {
+    public PolySheetExecuter(PolyWorkSheet sheet, Map parameters) {
         this.sheet = sheet;
         this.parameters = parameters == null ? Collections.EMPTY_MAP : parameters;
     }
@@ -31,7 +31,7 @@ public class E extends BlockRegistry {
     /**
      * Executes the blocks into a page sheet.
      */
-    public PagePolySheet J() {
+    public PagePolySheet executePageSheet() {
         PagePolySheet result = new PagePolySheet();
         result.copyReportAttr(sheet);
         ResultPolyBlock[] blocks = executeBlocks(0);
@@ -44,7 +44,7 @@ public class E extends BlockRegistry {
     /**
      * Executes the blocks into an analysis sheet.
      */
-    public AnalyPolySheet K() {
+    public AnalyPolySheet executeAnalySheet() {
         AnalyPolySheet result = new AnalyPolySheet();
         result.copyReportAttr(sheet);
         ResultPolyBlock[] blocks = executeBlocks(3);
@@ -56,7 +56,7 @@ public class E extends BlockRegistry {
 
     private ResultPolyBlock[] executeBlocks(int type) {
         int count = sheet.getBlockCount();
-        U[] executers = new U[count];
+        BlockExecuter[] executers = new BlockExecuter[count];
         for (int i = 0; i < count; i++) {
             TemplateBlock block = sheet.getTemplateBlock(i);
             executers[i] = block.createExecuter(sheet, parameters, this);

@@ -6,5 +6,5 @@ import com.fr.report.ResultReport;
  * A result queried page by page: only the rows of the page asked for are expanded, so an export
  * goes page by page.
  */
-public interface Q extends ResultReport {
+public interface PageQueryReport extends ResultReport {
 }

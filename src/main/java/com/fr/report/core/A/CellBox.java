@@ -6,24 +6,24 @@ import java.util.Iterator;
 
 /**
  * One box of an expanded template cell: the result cells made under one pair of left and up
- * parent cells. It belongs to the box base (W) of its template cell.
+ * parent cells. It belongs to the box base (BoxBase) of its template cell.
  */
-public abstract class A implements XMLReadable {
+public abstract class CellBox implements XMLReadable {
 
     /**
      * The box base of the template cell this box was expanded from.
      */
-    public abstract W getBEB();
+    public abstract BoxBase getBEB();
 
     /**
      * The left parent cell of the box, or null.
      */
-    public abstract B getLeftNE();
+    public abstract ParentLink getLeftNE();
 
     /**
      * The up parent cell of the box, or null.
      */
-    public abstract B getUpNE();
+    public abstract ParentLink getUpNE();
 
     /**
      * The result cells of the box, in expand order.

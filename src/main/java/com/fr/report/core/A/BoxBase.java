@@ -6,32 +6,32 @@ import com.fr.base.xml.XMLReadable;
  * The box base of one template cell: the boxes it expanded into, and the box bases of its parent,
  * lead and child cells, which tell how the expanded result hangs together for analysis.
  */
-public abstract class W implements XMLReadable {
+public abstract class BoxBase implements XMLReadable {
 
     /**
      * The box base leading the cell across rows (the left lead), or null.
      */
-    public abstract W getLeftLeadBEB();
+    public abstract BoxBase getLeftLeadBEB();
 
     /**
      * The box base leading the cell across columns (the up lead), or null.
      */
-    public abstract W getUpLeadBEB();
+    public abstract BoxBase getUpLeadBEB();
 
     /**
      * The box base of the left parent cell, or null.
      */
-    public abstract W getLeftParBEB();
+    public abstract BoxBase getLeftParBEB();
 
     /**
      * The box base of the up parent cell, or null.
      */
-    public abstract W getUpParBEB();
+    public abstract BoxBase getUpParBEB();
 
     /**
      * The boxes of this cell, one per parent combination.
      */
-    public abstract A[] getSonBoxElement();
+    public abstract CellBox[] getSonBoxElement();
 
     /**
      * The template column of the cell.

@@ -22,13 +22,13 @@ import java.util.Map;
  * The executer of a cell block of a poly sheet: the cells of the block are expanded like those of
  * a sheet, and the result cells make the result block.
  */
-public class R extends AbstractExpander {
+public class PolyECBlockExecuter extends AbstractExpander {
 
     private TemplateReport templateReport;
     private PolyECBlock block;
-    private E provider;
+    private PolySheetExecuter provider;
 
-    public R(TemplateReport templateReport, PolyECBlock block, Map parameters, E provider) {
+    public PolyECBlockExecuter(TemplateReport templateReport, PolyECBlock block, Map parameters, PolySheetExecuter provider) {
         super(parameters);
         this.templateReport = templateReport;
         this.block = block;

@@ -5,15 +5,15 @@ import com.fr.report.CellElement;
 /**
  * A cell element together with the index of the sheet it is in.
  */
-public abstract class P {
+public abstract class SheetCell {
 
     /**
      * The index of the sheet.
      */
-    public abstract int A();
+    public abstract int getSheetIndex();
 
     /**
      * The cell element.
      */
-    public abstract CellElement B();
+    public abstract CellElement getCellElement();
 }

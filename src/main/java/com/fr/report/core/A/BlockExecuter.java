@@ -5,9 +5,9 @@ import com.fr.report.core.engine.DatasetEngine;
 
 /**
  * The executer of one block of a poly sheet: a template block gives one for a run
- * (TemplateBlock.createExecuter), and the sheet's executer (E) asks it for the result block.
+ * (TemplateBlock.createExecuter), and the sheet's executer (PolySheetExecuter) asks it for the result block.
  */
-public abstract class U extends DatasetEngine {
+public abstract class BlockExecuter extends DatasetEngine {
 
     /**
      * Executes the block into its result block: type 0 a page block, 3 an analysis block. An

@@ -8,7 +8,7 @@ import com.fr.report.WorkSheet;
  * (a copy of the template sheet) into its result of the given kind (0 page, 1 write, 2 form,
  * 3 analysis), in the context of the whole run, so that sheets can refer to one another.
  */
-public interface O {
+public interface ExecuteInfo {
 
     ResultReport createResult(WorkSheet sheet, int type);
 }
