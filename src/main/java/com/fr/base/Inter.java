@@ -14,8 +14,8 @@ public class Inter {
         // change the loaded bundle.
         Locale locale = FRContext.getLocale();
 
-        fr = ResourceBundle.getBundle("com/fr/base/locale/fr", locale);
         try {
+            fr = ResourceBundle.getBundle("com/fr/base/locale/fr", locale);
             fr = ResourceBundle.getBundle("com/fr/base/locale/fr", locale, Inter.class.getClassLoader());
         } catch (Throwable e) {
             // 读取失败时只记录错误，并以键本身作为文本
