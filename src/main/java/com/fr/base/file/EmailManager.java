@@ -272,12 +272,19 @@ public class EmailManager implements XMLable {
     private Properties asMailProperties() {
         if (mailProperties == null) {
             mailProperties = new Properties();
-            mailProperties.put("mail.smtp.host", mailHost);
+            // Properties takes no null value: a setting never made is left out
+            if (mailHost != null) {
+                mailProperties.put("mail.smtp.host", mailHost);
+            }
             mailProperties.put("mail.transport.protocol", "smtp");
             mailProperties.put("mail.smtp.starttls.enable", "true");
             mailProperties.put("mail.smtp.auth", "true");
-            mailProperties.put("mail.user", user);
-            mailProperties.put("mail.password", password);
+            if (user != null) {
+                mailProperties.put("mail.user", user);
+            }
+            if (password != null) {
+                mailProperties.put("mail.password", password);
+            }
         }
         return mailProperties;
     }

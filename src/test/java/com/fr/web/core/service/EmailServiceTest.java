@@ -13,13 +13,16 @@ import org.junit.Test;
 
 import java.io.InputStream;
 
+import javax.mail.AuthenticationFailedException;
 import javax.mail.Message;
+import javax.mail.MessagingException;
 import javax.mail.Multipart;
 import javax.mail.Part;
 import javax.mail.internet.MimeMessage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /**
  * op=email: the viewed report exported and sent through the configured mail server, a GreenMail
@@ -73,6 +76,17 @@ public class EmailServiceTest {
             assertEquals("report.txt", text.getFileName());
             String values = read(text.getInputStream());
             assertTrue(values, values.indexOf("apple") < values.indexOf("pear"));
+
+            // a server setting without user or password: the server's refusal is told, not a
+            // NullPointerException
+            EmailManager noUser = new EmailManager();
+            noUser.setMailHost("127.0.0.1");
+            try {
+                noUser.send("boss@example.com", null, null, "reporter@example.com", "s", "m", null, null);
+                fail();
+            } catch (MessagingException refused) {
+                assertTrue(refused.toString(), refused instanceof AuthenticationFailedException);
+            }
 
             // with the mail server gone the page tells the failure and why
             mail.stop();
