@@ -57,8 +57,7 @@ public class CreateTable extends AbstractDML {
     }
     
 	/**
-	 * The String-default overload passes foreignKey as FALSE, so the column is never marked
-	 * primary key by this path.
+	 * The String-default overload passes foreignKey as FALSE.
 	 */
 	public void addColumn(String columnName, int type, int size, 
 						Boolean PrimaryKey, String defaultValue, Boolean autoIncrement) {
@@ -68,8 +67,7 @@ public class CreateTable extends AbstractDML {
 
     	
 	/**
-	 * The PrimaryKey argument only decides nullability: TRUE makes the column NOT NULL. The
-	 * primary-key flag itself is taken from foreignKey.
+	 * A PrimaryKey of TRUE makes the column the primary key and NOT NULL.
 	 */
 	public void addColumn(String columnName, int type, int size, 
 		Boolean PrimaryKey, Object defaultValue, Boolean autoIncrement, Boolean foreignKey) {
@@ -81,7 +79,8 @@ public class CreateTable extends AbstractDML {
 		// Unboxes the argument, so a null PrimaryKey throws NullPointerException here.
 		column.setAllowNull(!PrimaryKey.booleanValue());
 		column.setDefaultValue(defaultValue);
-		column.setPrimaryKey(foreignKey);
+		column.setPrimaryKey(PrimaryKey.booleanValue());
+		column.setForeignKey(foreignKey.booleanValue());
 		column.setSelfIncrease(autoIncrement);
 		
 		this.addColumn(column);
