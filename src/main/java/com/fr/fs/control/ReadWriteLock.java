@@ -41,6 +41,7 @@ public class ReadWriteLock {
      */
     public synchronized void releaseReadLock(Object readLock) {
         shareLockList.remove(readLock);
+        notifyAll();
     }
 
     /**
@@ -48,7 +49,7 @@ public class ReadWriteLock {
      * 
      * @return 写锁
      */
-    public Object getWriteLock() {
+    public Object getWriteLock() throws InterruptedException {
         Object[] sharedLocks;
         synchronized (this) {
             writing++;
@@ -61,10 +62,17 @@ public class ReadWriteLock {
 
         for (int i = 0; i < sharedLocks.length; i++) {
             Object writeLock = sharedLocks[i];
-            // Entering each reader's monitor blocks until a reader synchronized on it leaves; this
-            // only waits if readers synchronize on the object they were given.
-            synchronized (writeLock) {
+            // A reader holds its lock from getReadLock until releaseReadLock.
+            synchronized (this) {
                 // waiting all old shared lock releases...
+                try {
+                    while (shareLockList.contains(writeLock)) {
+                        wait();
+                    }
+                } catch (InterruptedException e) {
+                    writing--;
+                    throw e;
+                }
             }
         }
         return exclusiveLock;
