@@ -13,6 +13,7 @@ import com.fr.fs.web.EntryOperator;
 import com.fr.fs.web.NoPrivilegeException;
 import com.fr.schedule.ScheduleContext;
 import com.fr.schedule.exception.CreateConnectionException;
+import com.fr.schedule.task.ScheduleTask;
 import org.quartz.SchedulerException;
 import org.quartz.impl.StdSchedulerFactory;
 import com.fr.web.core.WebUtils;
@@ -90,8 +91,13 @@ public class ScheduleService extends NoSessionIDService {
             }
             EntryManager.addOrUpdateTask(taskJson, groupID);
         } else if ("fr_schedule_deltasks".equals(action)) {
+            String[] ids = req.getParameter("taskIds").split(",");
+            for (int i = 0; i < ids.length; i++) {
+                checkTaskPrivilege(userID, Long.parseLong(ids[i]));
+            }
             EntryManager.delTasks(req.getParameter("taskIds"));
         } else if ("fr_schedule_statejob".equals(action)) {
+            checkTaskPrivilege(userID, Long.parseLong(req.getParameter("taskId")));
             out.print(EntryManager.stateJob(Long.parseLong(req.getParameter("taskId"))));
         } else if ("fr_schedule_setschedulefile".equals(action)) {
             out.print(EntryOperator.setScheduledFileEntry(WebUtils.getHTTPRequestParameter(req, "setScheduleFileName")).toString());
@@ -102,6 +108,14 @@ public class ScheduleService extends NoSessionIDService {
         out.close();
     }
 
+
+    // A task is the user's to change only with the privilege on its report entry (its group).
+    private static void checkTaskPrivilege(long userID, long taskID) throws Exception {
+        ScheduleTask task = (ScheduleTask) ScheduleContext.createDAOSession().load(ScheduleTask.class, taskID);
+        if (!UserControl.hasEntryPrivilege(userID, 2, task.getGroupId())) {
+            throw new NoPrivilegeException();
+        }
+    }
 
     public static void dealDatasource(HttpServletRequest req, HttpServletResponse res) throws IOException {
         PrintWriter out = WebUtils.createPrintWriter(res);

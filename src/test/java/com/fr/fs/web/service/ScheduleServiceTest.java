@@ -51,6 +51,20 @@ public class ScheduleServiceTest extends SessionServerTestSupport {
         long id = saved.getLong("id");
         assertEquals(String.valueOf(ITrigger.WAITSTATE), fs("fr_schedule_statejob&taskId=" + id));
 
+        // a report manager without the privilege on the entry may neither pause nor drop its task
+        String manager = "manager" + System.nanoTime();
+        String user = fs("fs_set&cmd=auth_adduser&user=" + e("{\"username\":\"" + manager + "\",\"password\":\"pw\",\"realname\":\"M\"}"));
+        String reportManager = fs("fs_set&cmd=auth_getallmodules").replaceAll("(?s).*\"id\":(\\d+),[^{}]*\"emb\":\"reportmanager\".*", "$1");
+        fs("fs_set&cmd=auth_addsrole&users=" + e("[" + user + "]") + "&widgets_add=%5B%5D&widgets_remove=%5B%5D&modules_add="
+                + e("[" + reportManager + "]") + "&modules_remove=%5B%5D&reports_add=%5B%5D&reports_remove=%5B%5D"
+                + "&role=" + e("{\"rolename\":\"" + manager + "\"}"));
+        fs("fs_load&cmd=login&fsusername=" + manager + "&fspassword=pw");
+        assertTrue(fs("fr_schedule").contains("fr-platform-schedule"));
+        assertEquals(500, server.get("op=fr_schedule_statejob&taskId=" + id).status);
+        assertEquals(500, server.get("op=fr_schedule_deltasks&taskIds=" + id).status);
+        fs("fs_load&cmd=login&fsusername=system&fspassword=123456");
+        assertEquals(1, new JSONArray(fs("fr_schedule_gettask&reportId=" + entry)).length());
+
         fs("fr_schedule_deltasks&taskIds=" + id);
         assertEquals("[]", fs("fr_schedule_gettask&reportId=" + entry));
         assertEquals(0, ScheduleContext.getScheduler().getTriggersOfJob("nightly", name).length);
