@@ -5,7 +5,9 @@ import com.fr.base.StringUtils;
 import com.fr.base.core.json.JSONArray;
 import com.fr.base.core.json.JSONObject;
 import com.fr.fs.base.entity.Chartlet;
+import com.fr.fs.base.entity.FavoriteNode;
 import com.fr.fs.base.entity.User;
+import com.fr.fs.base.entity.UserWidgetlet;
 import com.fr.fs.cache.EntryTreeFolderNode;
 import com.fr.fs.cache.EntryTypeAndID;
 import com.fr.fs.control.ChartletControl;
@@ -29,6 +31,7 @@ import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
@@ -170,14 +173,19 @@ public class MainOperator implements Operator{
          if("portal_getall".equalsIgnoreCase(op)){
              pw.print(UserControl.getUserWidgetInfo(id));
          } else if("portal_remove".equalsIgnoreCase(op)){
-             UserControl.removeUserWidget(Long.valueOf(WebUtils.getHTTPRequestParameter(req, "id")));
+             long webid = Long.valueOf(WebUtils.getHTTPRequestParameter(req, "id"));
+             if(ownsUserWidget(id, webid)){
+                 UserControl.removeUserWidget(webid);
+             }
          } else if("portal_add".equalsIgnoreCase(op)){
              int type = Integer.valueOf(WebUtils.getHTTPRequestParameter(req, "type"));
              long webid = -1;
              long wid = Long.valueOf(WebUtils.getHTTPRequestParameter(req, "wid"));
              if(StringUtils.isNotBlank(WebUtils.getHTTPRequestParameter(req, "id"))){
                  webid = Long.valueOf(WebUtils.getHTTPRequestParameter(req, "id"));
-                 UserControl.updateUserWidgetlet(webid, type, wid);
+                 if(ownsUserWidget(id, webid)){
+                     UserControl.updateUserWidgetlet(webid, type, wid);
+                 }
              } else{
                  webid = UserControl.addUserWidgetlet(id, type, wid);
              }
@@ -244,8 +252,17 @@ public class MainOperator implements Operator{
             EntryTypeAndID eai = EntryOperator.dealWithEntryInfo(WebUtils.getHTTPRequestParameter(req, "id")); 
             pw.print(UserControl.addFavoriteNode(uid, eai.getType(), eai.getId()));
         } else if("module_removefavorite".equalsIgnoreCase(op)){
-            UserControl.deleteFavoriteNode(Long.valueOf(WebUtils.getHTTPRequestParameter(req, "id")));
+            long id = Long.valueOf(WebUtils.getHTTPRequestParameter(req, "id"));
+            List nodes = UserControl.getFavoriteNodes(uid);
+            if(nodes != null && nodes.contains(new FavoriteNode(id))){
+                UserControl.deleteFavoriteNode(id);
+            }
         }
+    }
+
+    private static boolean ownsUserWidget(long uid, long webid) throws Exception {
+        List widgets = UserControl.getUserWidgets(uid);
+        return widgets != null && widgets.contains(new UserWidgetlet(webid));
     }
     
     private static JSONObject getCatalogInfo(long uid) throws Exception{

@@ -89,10 +89,19 @@ public class FSServiceTest extends SessionServerTestSupport {
         assertFalse(tree, tree.contains("\"text\":\"B\""));
         long favourite = Long.parseLong(fs("fs_main&cmd=module_addfavorite&id=2" + a));
         assertTrue(fs("fs_main&cmd=module_getfavorite").contains("\"text\":\"A\""));
+        // another user removes neither tom's favourite nor his portal widget
+        String widget = fs("fs_main&cmd=portal_add&type=1&wid=" + a);
+        fs("fs_load&cmd=login&fsusername=system&fspassword=123456");
+        fs("fs_main&cmd=module_removefavorite&id=" + favourite);
+        fs("fs_main&cmd=portal_remove&id=" + widget);
+        fs("fs_load&cmd=login&fsusername=" + tomName + "&fspassword=pw");
+        assertTrue(fs("fs_main&cmd=module_getfavorite").contains("\"text\":\"A\""));
+        assertTrue(fs("fs_main&cmd=portal_getall").contains("\"id\":" + widget));
         fs("fs_main&cmd=module_removefavorite&id=" + favourite);
         assertFalse(fs("fs_main&cmd=module_getfavorite").contains("\"text\":\"A\""));
         assertEquals(500, server.get("op=fs_set&cmd=auth_getallusers").status);
         assertEquals(500, server.get("op=fs_entry&cmd=getfolder").status);
+
     }
 
     @Test
