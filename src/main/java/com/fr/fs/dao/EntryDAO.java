@@ -4,6 +4,7 @@ import com.fr.data.dao.DAOSession;
 import com.fr.fs.base.entity.FavoriteNode;
 import com.fr.fs.base.entity.JRoleEntryPrivilege;
 import com.fr.fs.base.entity.SRoleEntryPrivilege;
+import com.fr.web.platform.entry.Entry;
 
 import java.util.HashMap;
 import java.util.List;
@@ -31,16 +32,13 @@ public abstract class EntryDAO extends FSDAO {
         if (id < 0) {
             return false;
         }
-        // The sc passed in is replaced by a new session here, so these deletes do not run in the
-        // caller's session and transaction.
-        sc = createSession();
         boolean isSuccess = sc.deleteByPrimaryKey(getEntryClass(), id);
         if (isSuccess) {
             HashMap parameters = new HashMap(2);
             parameters.put("entryid", new Long(id));
-            // Type 0 limits the privilege and favorite cleanup to rows of this kind, so other
-            // kinds with the same entryid are kept.
-            parameters.put("type", new Integer(0));
+            // The entry's type limits the privilege and favorite cleanup to rows of this kind, so
+            // other kinds with the same entryid are kept.
+            parameters.put("type", new Integer(((Entry) getEntryClass().newInstance()).getEntryType()));
             sc.deleteByFields(SRoleEntryPrivilege.class, parameters);
             sc.deleteByFields(JRoleEntryPrivilege.class, parameters);
             sc.deleteByFields(FavoriteNode.class, parameters);

@@ -60,8 +60,6 @@ public class FolderEntryDAO extends EntryDAO {
         DAOSession sc = null;
         try {
             sc = createSession();
-            // The begin, commit and rollback calls go to this session, while the cascade opens its
-            // own.
             sc.beginTransaction();
             boolean isSuccess = deleteByID(sc, id);
             sc.commit();

@@ -6,6 +6,7 @@ import com.fr.fs.FSContext;
 import com.fr.fs.cache.ChartletCache;
 import com.fr.fs.cache.JRoleCache;
 import com.fr.fs.cache.SRoleCache;
+import com.fr.fs.dao.FavoriteNodeDAO;
 import com.fr.web.Chromium;
 import com.fr.web.ServerTestSupport;
 import com.fr.web.SessionServerTestSupport;
@@ -102,6 +103,11 @@ public class FSServiceTest extends SessionServerTestSupport {
         assertEquals(500, server.get("op=fs_set&cmd=auth_getallusers").status);
         assertEquals(500, server.get("op=fs_entry&cmd=getfolder").status);
 
+        // a deleted report entry takes its favourites with it
+        fs("fs_main&cmd=module_addfavorite&id=2" + a);
+        fs("fs_load&cmd=login&fsusername=system&fspassword=123456");
+        fs("fs_entry&cmd=removereport&entryIds=2" + a);
+        assertEquals(0, FavoriteNodeDAO.getInstance().findByUserID(tom).size());
     }
 
     @Test
