@@ -8,6 +8,7 @@ import com.fr.base.core.json.JSONException;
 import com.fr.base.core.json.JSONObject;
 import com.fr.base.xml.BaseXMLUtils;
 import com.fr.base.xml.XMLPrintWriter;
+import com.fr.base.xml.XMLReadable;
 import com.fr.base.xml.XMLableReader;
 import com.fr.chart.condition.AttrAlpha;
 import com.fr.chart.condition.AttrBackground;
@@ -311,7 +312,24 @@ public class GeneralInfo implements XMLable, GlyphCondition {
                 getSeriesAttrBorder().setBorderColor(reader.getAttrAsColor("color", Color.black));
             } else if (tagName.equals("Alpha")) {
                 getSeriesAttrAlpha().setAlpha(reader.getAttrAsFloat("value", 1.0f));
-            } 
+            } else if (tagName.equals(XML_TAG)) {
+                // Shadow and OuterLight are read only inside GI, where writeXML puts them; a Plot
+                // writes its own next to GI. The other children of GI go on to readXML.
+                reader.readXMLObject(new XMLReadable() {
+                    public void readXML(XMLableReader reader) {
+                        if (!reader.isChildNode()) {
+                            return;
+                        }
+                        if (reader.getTagName().equals(Shadow.XML_TAG)) {
+                            shadow = (Shadow) reader.readXMLObject(new Shadow());
+                        } else if (reader.getTagName().equals(OuterLight.XML_TAG)) {
+                            outerLight = (OuterLight) reader.readXMLObject(new OuterLight());
+                        } else {
+                            GeneralInfo.this.readXML(reader);
+                        }
+                    }
+                });
+            }
         }
     }
 

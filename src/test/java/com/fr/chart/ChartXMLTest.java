@@ -9,6 +9,8 @@ import com.fr.chart.condition.AttrBackground;
 import com.fr.chart.condition.AttrContents;
 import com.fr.chart.condition.AttrMarkerType;
 import com.fr.chart.condition.ConditionAttr;
+import com.fr.chart.core.OuterLight;
+import com.fr.chart.core.Shadow;
 import com.fr.chart.plot.*;
 import com.fr.data.condition.CommonCondition;
 import com.fr.data.condition.ConditionResult;
@@ -71,5 +73,24 @@ public class ChartXMLTest {
             assertEquals(kind, "Sales " + kind, back.getChart(0).getTitle().getTextObject());
             assertEquals(kind, 1, back.getChart(0).getPlot().getConditionCollection().getAttrList().size());
         }
+    }
+
+    @Test
+    public void aTitleShadowAndOuterLightReadBack() throws Exception {
+        Shadow shadow = new Shadow();
+        shadow.setShadowColor(Color.GRAY);
+        OuterLight light = new OuterLight();
+        light.setOuterColor(Color.YELLOW);
+        Chart chart = new Chart(new LinePlot());
+        chart.setTitle(new Title("Sales"));
+        chart.getTitle().setShadow(shadow);
+        chart.getTitle().setOutLight(light);
+        ChartCollection cc = new ChartCollection();
+        cc.addNamedChart("first", chart);
+        String xml = write(cc);
+        Title back = read(xml).getChart(0).getTitle();
+        assertEquals(shadow, back.getShadow());
+        assertEquals(light, back.getOutLight());
+        assertEquals(xml, write(read(xml)));
     }
 }
