@@ -103,10 +103,8 @@ public class ChartXMLUtils {
 		if (marker != null) {
 			// Size falls back to 5.0 when the attribute is missing.
 			marker.setSize(reader.getAttrAsDouble("size", 5.0));
-			// A background is read only when the reader is positioned on a Background tag.
-			if (reader.getTagName().equals("Background")) {
-				marker.setBackground(BaseXMLUtils.readBackground(reader));
-			}
+			// The background is written as a child element, which Marker.readXML reads.
+			reader.readXMLObject(marker);
 		}
 
 		return marker;

@@ -11,6 +11,9 @@ import com.fr.chart.condition.AttrMarkerType;
 import com.fr.chart.condition.ConditionAttr;
 import com.fr.chart.core.OuterLight;
 import com.fr.chart.core.Shadow;
+import com.fr.chart.legend.LineMarkerIcon;
+import com.fr.chart.marker.Marker;
+import com.fr.chart.marker.RoundFilledMarker;
 import com.fr.chart.plot.*;
 import com.fr.data.condition.CommonCondition;
 import com.fr.data.condition.ConditionResult;
@@ -73,6 +76,18 @@ public class ChartXMLTest {
             assertEquals(kind, "Sales " + kind, back.getChart(0).getTitle().getTextObject());
             assertEquals(kind, 1, back.getChart(0).getPlot().getConditionCollection().getAttrList().size());
         }
+    }
+
+    @Test
+    public void aMarkerBackgroundReadsBackOnTheMarkerAndLeavesTheIconBackground() throws Exception {
+        Marker marker = new RoundFilledMarker();
+        marker.setBackground(ColorBackground.getInstance(Color.RED));
+        LineMarkerIcon icon = new LineMarkerIcon(ColorBackground.getInstance(Color.BLUE), 1, marker);
+        StringWriter out = new StringWriter();
+        BaseXMLUtils.writeXMLable(XMLPrintWriter.create(out), icon, LineMarkerIcon.XML_TAG);
+        LineMarkerIcon back = (LineMarkerIcon) BaseXMLUtils.readXMLable(XMLableReader.createXMLableReader(new StringReader(out.toString())));
+        assertEquals(ColorBackground.getInstance(Color.RED), back.getMarker().getBackground());
+        assertEquals(ColorBackground.getInstance(Color.BLUE), back.getBackground());
     }
 
     @Test
