@@ -226,7 +226,28 @@ public class LineStyleInfo implements XMLable, GlyphCondition {
     }
 
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        // Every non-null member is cloned so the copy does not share mutable attribute objects
+        // with this one.
+        LineStyleInfo cloned = (LineStyleInfo) super.clone();
+        if (lineColor != null) {
+            cloned.lineColor = (AttrColor) lineColor.clone();
+        }
+        if (lineStyle != null) {
+            cloned.lineStyle = (AttrLineStyle) lineStyle.clone();
+        }
+        if (seriesAttrAlpha != null) {
+            cloned.seriesAttrAlpha = (AttrAlpha) seriesAttrAlpha.clone();
+        }
+        if (seriesAttrBorder != null) {
+            cloned.seriesAttrBorder = (AttrBorder) seriesAttrBorder.clone();
+        }
+        if (shadow != null) {
+            cloned.shadow = (Shadow) shadow.clone();
+        }
+        if (outerLight != null) {
+            cloned.outerLight = (OuterLight) outerLight.clone();
+        }
+        return cloned;
     }
 
     /**

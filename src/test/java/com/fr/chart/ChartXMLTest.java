@@ -108,4 +108,15 @@ public class ChartXMLTest {
         assertEquals(light, back.getOutLight());
         assertEquals(xml, write(read(xml)));
     }
+
+    @Test
+    public void aCopiedLineStyleCanBeChangedWithoutChangingTheOriginal() throws Exception {
+        LineStyleInfo style = new LineStyleInfo();
+        style.getAttrLineColor().setSeriesColor(Color.BLUE);
+        LineStyleInfo copy = (LineStyleInfo) style.clone();
+        copy.getAttrLineColor().setSeriesColor(Color.MAGENTA);
+        copy.getSeriesAttrAlpha().setAlpha(0.5f);
+        assertEquals(Color.BLUE, style.getAttrLineColor().getSeriesColor());
+        assertEquals(1.0f, style.getSeriesAttrAlpha().getAlpha(), 0);
+    }
 }
