@@ -119,4 +119,14 @@ public class ChartXMLTest {
         assertEquals(Color.BLUE, style.getAttrLineColor().getSeriesColor());
         assertEquals(1.0f, style.getSeriesAttrAlpha().getAlpha(), 0);
     }
+
+    @Test
+    public void aCopiedStockPointKeepsItsOwnValues() throws Exception {
+        DataPoint4Stock point = new DataPoint4Stock();
+        point.initValues(100, 10, 12, 9, 11);
+        DataPoint4Stock copy = (DataPoint4Stock) point.clone();
+        copy.initValues(200, 20, 22, 19, 21);
+        assertEquals(11, point.getStockValues()[4], 0);
+        assertEquals(21, copy.getStockValues()[4], 0);
+    }
 }

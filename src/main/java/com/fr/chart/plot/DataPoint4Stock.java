@@ -159,6 +159,13 @@ public class DataPoint4Stock extends DataPoint {
 		return "DataPoint4Stock";
 	}
 
+	public Object clone() throws CloneNotSupportedException {
+		// The values get their own array, so initValues on the copy leaves this point as it was.
+		DataPoint4Stock dp = (DataPoint4Stock) super.clone();
+		dp.values = (double[]) this.values.clone();
+		return dp;
+	}
+
 	public JSONObject toJSONObject() throws JSONException {
 		JSONObject jo = super.toJSONObject();
 		// Written as the whole five-value array in the same order as initValues.
