@@ -20,6 +20,8 @@ import com.fr.web.core.analysis.AnalyDefCreator;
 import com.fr.web.core.analysis.AnalyDefFactory;
 
 import java.io.PrintWriter;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -361,14 +363,24 @@ public class ADHOCReportService extends NoSessionIDService {
         map.put("needTitle", new Boolean(needTitle));
         map.put("needSave", new Boolean(needSave));
         StringBuffer buff = new StringBuffer();
-        // 添加自定义的js文件，地址转义后写入src属性
-        if (StringUtils.isNotBlank(addjs)) {
+        // 添加自定义的js文件，只取本服务器上的地址，转义后写入src属性
+        if (StringUtils.isNotBlank(addjs) && isServerAddress(addjs)) {
             buff.append("<script type=\"text/javascript\" src=\"");
             buff.append(addjs.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;"))
                     .append("\"></script>").append('\n');
         }
         map.put("jslink", buff.toString());
         WebUtils.dealWithTemplate("/com/fr/web/adhoc/html/adhocanalysis.html", res, map);
+    }
+
+    // A relative address, with no scheme and no host of its own, stays on this server.
+    private static boolean isServerAddress(String address) {
+        try {
+            URI uri = new URI(address);
+            return !uri.isAbsolute() && uri.getRawAuthority() == null;
+        } catch (URISyntaxException e) {
+            return false;
+        }
     }
     
     public static void createDefinition(HttpServletRequest req, HttpServletResponse res) throws Exception {
