@@ -53,15 +53,28 @@ public class AnalyPolySheet extends AbstractReport implements AnalyReport{
     }
 
     public void writeHtml(Tag tag, HTMLWriter hw, CellHtmlWriter chw, int i, Repository rep){
-        Tag rTag = new Tag("div");
+        // Each block sizes the wrapper to its own far corner, so the wrapper keeps the largest
+        // width and height asked for, and no block sticks out past it.
+        Tag rTag = new Tag("div") {
+            private int[] size = new int[2];
+
+            public Tag css(String name, String value) {
+                int k = "width".equals(name) ? 0 : "height".equals(name) ? 1 : -1;
+                if (k >= 0) {
+                    size[k] = Math.max(size[k], Integer.parseInt(value.substring(0, value.length() - 2)));
+                    value = size[k] + "px";
+                }
+                return super.css(name, value);
+            }
+        };
         // The background is set on the wrapper before any block is appended, so the block tags are
         // its children and sit over it.
         HTMLWriterUtils.writeBackground(rTag, ReportUtils.getReportSettings(this).getBackground(),new ReportBackgroundDimension(5, 5), 
             false, rep, false);
         tag.sub(rTag);
         int blockCount = this.getBlockCount();
-        // Blocks are written in index order. Each one also resets the wrapper's width and height
-        // to its own extent.
+        // Blocks are written in index order. Each one also sets the wrapper's width and height to
+        // its own extent, of which the wrapper keeps the largest.
         for(int j = 0;j < blockCount;j++){
             AnalyPolyBlock apb = this.getAnalyPolyBlock(j);
             apb.writeHtml(rTag, hw, chw, i, rep);

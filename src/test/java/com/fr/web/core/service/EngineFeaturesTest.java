@@ -161,6 +161,23 @@ public class EngineFeaturesTest {
     }
 
     @Test
+    public void theAnalysisViewWrapsAnEarlierBlockThatReachesFartherThanTheLast() throws Exception {
+        PolyWorkSheet poly = new PolyWorkSheet();
+        PolyECBlock wide = new PolyECBlock();
+        wide.setBounds(new UnitRectangle(new OLDPIX(0), new OLDPIX(0), new OLDPIX(400), new OLDPIX(60)));
+        wide.addCellElement(new DefaultTemplateCellElement(0, 0, "wide"));
+        wide.setColumnWidth(0, new OLDPIX(400));
+        poly.addTemplateBlock(wide);
+        PolyECBlock small = new PolyECBlock();
+        small.setBounds(new UnitRectangle(new OLDPIX(0), new OLDPIX(100), new OLDPIX(80), new OLDPIX(30)));
+        small.addCellElement(new DefaultTemplateCellElement(0, 0, "small"));
+        poly.addTemplateBlock(small);
+        write(poly, "twoblocks.cpt");
+        String content = server.get("op=view_content&reportIndex=0&sessionID=" + session("reportlet=twoblocks.cpt&op=view")).body;
+        assertTrue(content, content.contains("<div style=\"width:405px;height:124px;\">"));
+    }
+
+    @Test
     public void headerShowsItsFormulaResultAndItsImage() throws Exception {
         String content = server.get("reportlet=headed.cpt&op=simplesheet").body;
         int at = content.indexOf("url(", content.indexOf("HF-header"));
