@@ -20,11 +20,6 @@ public abstract class AbstractReport implements Report {
      */
     protected List blockList = new ArrayList(1);
     protected FineBook book;
-    /**
-     * Cached by iterator() and never reset, so blocks added or removed later are not seen by it,
-     * and a drained iterator is returned again.
-     */
-    private Iterator it = null;
 
     /**
      * 表格数据源.
@@ -76,20 +71,16 @@ public abstract class AbstractReport implements Report {
      * @return 只有单元格Block才能进入的迭代器.
      */
     public Iterator iterator() {
-        // The first call builds the list of cell blocks; later calls return this same iterator
-        // object.
-        if (it == null) {
-            List tmpList = new ArrayList();
-            int n = getBlockCount();
-            for (int i = 0; i < n; i++) {
-                Block block = (Block) getBlock(i);
-                if (block.isCells()) {
-                    tmpList.add(block);
-                }
+        // Each call builds a new list of the cell blocks the report holds now.
+        List tmpList = new ArrayList();
+        int n = getBlockCount();
+        for (int i = 0; i < n; i++) {
+            Block block = (Block) getBlock(i);
+            if (block.isCells()) {
+                tmpList.add(block);
             }
-            it = tmpList.iterator();
         }
-        return it;
+        return tmpList.iterator();
     }
 
     /**
