@@ -46,7 +46,7 @@ public final class ElementScriptUtils {
                 for (int i = 0; i < nhg.size(); i++) {
                     JavaScript javaScript = nhg.getNameHyperlink(i).getJavaScript();
                     if (javaScript == null) {
-                        return;
+                        continue;
                     }
                     WebUtils.dealJavaScriptFormula(javaScript, c, (ColumnRow)c.getAttribute(ColumnRow.class));
                 }
@@ -77,7 +77,7 @@ public final class ElementScriptUtils {
             for (int i = 0; i < nhg.size(); i++) {
                 JavaScript javaScript = nhg.getNameHyperlink(i).getJavaScript();
                 if (javaScript == null) {
-                    return;
+                    continue;
                 }
                 WebUtils.dealJavaScriptFormula(javaScript, c, (ColumnRow)c.getAttribute(ColumnRow.class));
             }
@@ -92,7 +92,7 @@ public final class ElementScriptUtils {
                 for (int i = 0, len = w.getListenerSize(); i < len; i++) {
                     JavaScript action = w.getListener(i).getAction();
                     if (action == null) {
-                        return;
+                        continue;
                     } else {
                         WebUtils.dealJavaScriptFormula(action, c,
                                 (ColumnRow)c.getAttribute(ColumnRow.class));
