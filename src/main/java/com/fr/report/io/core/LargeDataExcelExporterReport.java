@@ -44,7 +44,7 @@ public class LargeDataExcelExporterReport extends ExcelReport implements PageECR
         this.pageSet = ps;
         this.pn_area = pn_area;
         this.isPage = isPage;
-        columnWidthList = new DynamicUnitList(Constants.DEFAULT_ROW_HEIGHT, MAX_ROW_COUNT);
+        columnWidthList = new DynamicUnitList(Constants.DEFAULT_COL_WIDTH, ExcelExporter.EXCELCOLS);
         rowHeightList = new DynamicUnitList(Constants.DEFAULT_ROW_HEIGHT, ExcelExporter.EXCELROWS);
     }
 
