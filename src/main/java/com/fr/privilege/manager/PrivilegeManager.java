@@ -7,6 +7,7 @@ import com.fr.base.XMLable;
 import com.fr.base.core.ClassLoadUtils;
 import com.fr.base.xml.XMLPrintWriter;
 import com.fr.base.xml.XMLableReader;
+import com.fr.privilege.authority.AuthorityControl;
 import com.fr.privilege.authority.Control;
 import com.fr.privilege.authority.NoAuthorityControl;
 import com.fr.privilege.providers.AuthenticationProvider;
@@ -128,9 +129,8 @@ public class PrivilegeManager extends XMLFileManager {
             }
         } else if ("Control".equals(tag)) {
             Control c = (Control) readClassObject(reader);
-            if (c != null) {
-                control = c;
-            }
+            // a guard that can't be made opens nothing: only the root manager reaches the templates
+            control = c != null ? c : new AuthorityControl();
         } else if ("LoginUI".equals(tag)) {
             LoginUI l = (LoginUI) readClassObject(reader);
             if (l != null) {

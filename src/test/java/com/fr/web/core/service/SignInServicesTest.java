@@ -119,6 +119,15 @@ public class SignInServicesTest extends SessionServerTestSupport {
         assertEquals(403, server.get("reportlet=doc/a.cpt").status);
         server.get("op=auth_login&fr_username=admin&fr_password=123456");
         assertEquals(200, server.get("reportlet=doc/a.cpt").status);
+
+        // a guard whose class can't be made after a restart lets no one but the root manager in
+        File xml = new File(server.getWebInf(), "resources/privilege.xml");
+        String saved = new String(java.nio.file.Files.readAllBytes(xml.toPath()), "UTF-8");
+        java.nio.file.Files.write(xml.toPath(), saved.replace("authority.AuthorityControl", "authority.Missing").getBytes("UTF-8"));
+        server.stop();
+        server.start();
+        server.get("op=auth_login&fr_username=tom&fr_password=x");
+        assertEquals(403, server.get("reportlet=doc/a.cpt").status);
     }
 
     private static void writeTemplate(String path, Object value) throws Exception {
