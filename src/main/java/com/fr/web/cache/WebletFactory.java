@@ -3,6 +3,7 @@ package com.fr.web.cache;
 import com.fr.base.StringUtils;
 import com.fr.base.core.ClassLoadUtils;
 import com.fr.report.TemplateWorkBook;
+import com.fr.web.AbstractReportletRequest;
 import com.fr.web.EmbeddedResultResultlet;
 import com.fr.web.EmbeddedTplFormlet;
 import com.fr.web.EmbeddedTplReportlet;
@@ -10,9 +11,13 @@ import com.fr.web.Reportlet;
 import com.fr.web.ReportletException;
 import com.fr.web.ReportletRequest;
 import com.fr.web.Weblet;
+import com.fr.web.core.ReportSessionIDInfor;
+import com.fr.web.core.SessionIDInfor;
 import com.fr.web.core.ShowWorkBookPolicy;
 
 import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
 
 /**
  * Makes the weblets: the embedded ones the services show from the class path, and the reportlet
@@ -86,6 +91,15 @@ public class WebletFactory {
 
         TemplateReportlet(String bookPath) {
             this.bookPath = bookPath;
+        }
+
+        /**
+         * The session keeps this template's path, also when the request named only a session.
+         */
+        public SessionIDInfor createSessionIDInfor(HttpServletRequest req, String remoteAddress, Map parameterMap)
+                throws ReportletException {
+            return new ReportSessionIDInfor(remoteAddress, parameterMap,
+                    createReport(AbstractReportletRequest.getInstance(req)), null, bookPath, createWorkBookPolicy(req));
         }
 
         public TemplateWorkBook createReport(ReportletRequest req) throws ReportletException {

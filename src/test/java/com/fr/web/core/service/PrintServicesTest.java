@@ -63,6 +63,9 @@ public class PrintServicesTest {
             // the preview's Edit names only the session: its template opens in the edit mode
             String edit = server.get("op=edit" + s).body;
             assertTrue(edit, edit.contains("{type: \"edit\"}") && !edit.contains("value=\"" + sid + "\""));
+            // the edit session keeps the template's path: its own Edit opens the template again
+            String again = server.get("op=edit&sessionID=" + ServerTestSupport.sessionOf(edit)).body;
+            assertTrue(again, again.contains("{type: \"edit\"}"));
         } finally {
             server.dispose();
         }
