@@ -344,7 +344,9 @@ public class DialogService implements Service {
 		ReportSettings reportOption = reportSessionIDInfor
 				.getReport2Show(reportIndex).getReportSettings();
 		if (reportOption == null) {
-			reportOption = ReportSettings.DEFAULTSETTINGS;
+			// the report gets settings of its own; the shared defaults stay as they are
+			reportOption = new ReportSettings();
+			reportSessionIDInfor.getReport2Show(reportIndex).setReportSettings(reportOption);
 		}
 		reportSessionIDInfor.clearPrintPreviewPageSet();
 		reportOption.setPaperSetting(paperSetting);
