@@ -54,6 +54,9 @@ public class Chartlet extends DAOBean {
         jo.put("id", getId());
         jo.put("name", name);
         jo.put("sourcepath", sourcepath);
+        if (params != null) {
+            jo.put("params", params.createJSON());
+        }
         return jo;
     }
 
@@ -80,6 +83,9 @@ public class Chartlet extends DAOBean {
         }
         if (jo.has("sourcepath")) {
             sourcepath = jo.getString("sourcepath");
+        }
+        if (jo.has("params")) {
+            params = TransmitParameters.parseJSON(jo.getJSONArray("params"));
         }
     }
 

@@ -9,6 +9,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The platform's post manager (bulletin) and widget manager (chartlets) modules opened from the
@@ -37,11 +38,17 @@ public class ManagerPagesTest extends SessionServerTestSupport {
     @Test
     public void chartletIsAddedChangedAndRemovedOnTheWidgetManagerPage() throws Exception {
         String name = "Sales" + System.nanoTime();
+        String map = "Map" + System.nanoTime();
+        fs("fs_manager&cmd=addchart&chart=" + e("{\"name\":\"" + map + "\",\"sourcepath\":\"map.cpt\","
+                + "\"params\":[{\"name\":\"region\",\"type\":\"String\",\"value\":\"East\"}]}"));
         String seen = server.drive("op=fs_load&cmd=login&fsusername=system&fspassword=123456", module("WidgetletManager",
                 "return p().getElementById('fs-chartlet'); }, function () {"
                 + " var form = p().getElementById('fs-chartlet'), seen = [];"
                 + " function row() { var rows = p().getElementById('fs-chartlets').rows;"
                 + "  for (var i = 0; i < rows.length; i++) { if (rows[i].cells[0].textContent.indexOf('" + name + "') == 0) { return rows[i]; } } }"
+                + " var rows = p().getElementById('fs-chartlets').rows;"
+                + " for (var i = 0; i < rows.length; i++) { if (rows[i].cells[0].textContent.indexOf('" + map + "') == 0) { rows[i].querySelector('button').click(); } }"
+                + " form.sourcepath.value = 'world.cpt'; form.querySelector('input[type=submit]').click();"
                 + " form.name.value = '" + name + "'; form.sourcepath.value = 'sales.cpt'; form.querySelector('input[type=submit]').click();"
                 + " seen.push(row().cells[1].textContent);"
                 + " row().querySelector('button').click(); form.name.value = '" + name + " stock'; form.sourcepath.value = 'stock.cpt';"
@@ -50,6 +57,9 @@ public class ManagerPagesTest extends SessionServerTestSupport {
                 + " row().querySelectorAll('button')[1].click(); done(seen + ', ' + !row());"));
         assertEquals("[sales.cpt, stock stock.cpt, true]", seen);
         assertFalse(fs("fs_manager&cmd=getallchart").contains(name));
+        // a chartlet changed on the page keeps the parameters it was given
+        String all = fs("fs_manager&cmd=getallchart");
+        assertTrue(all, all.contains("\"params\":[{\"name\":\"region\",\"type\":\"String\",\"value\":\"East\"}]") && all.contains("world.cpt"));
     }
 
     /**
