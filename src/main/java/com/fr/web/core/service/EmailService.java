@@ -182,6 +182,9 @@ public class EmailService implements Service {
 		try {
 			if (exporter != null) {
 				LogUtils.exportAndLogRecord(exporter, fos, sessionIDInfor, exportType);
+			} else {
+				// a format no exporter writes (HTML) is told as a failure
+				throw new Exception("No exporter writes the format " + format + ", so nothing is mailed.");
 			}
 			
 			tmpFile.deleteOnExit();

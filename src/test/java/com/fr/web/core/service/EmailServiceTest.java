@@ -76,6 +76,10 @@ public class EmailServiceTest {
             assertEquals("report.txt", text.getFileName());
             String values = read(text.getInputStream());
             assertTrue(values, values.indexOf("apple") < values.indexOf("pear"));
+            // a format no exporter writes is told as a failure, and no empty file is mailed
+            String html = server.get("op=email&sessionID=" + sid + "&format=HTML&to=boss@example.com&subject=h&message=m").body;
+            assertTrue(html, html.contains("No exporter writes the format HTML") && !html.contains("Send successfully"));
+            assertEquals(boss.length, mail.getReceivedMessagesForDomain("boss@example.com").length);
 
             // a server setting without user or password: the server's refusal is told, not a
             // NullPointerException
