@@ -2,7 +2,6 @@ package com.fr.fs.dao;
 
 import com.fr.data.dao.DAOSession;
 import com.fr.fs.base.entity.Module;
-import com.fr.fs.base.entity.User;
 
 import java.util.HashMap;
 import java.util.List;
@@ -94,9 +93,9 @@ public class ModuleDAO extends FSDAO {
 	 * @return 符合指定id的对象
 	 * @throws Exception
 	 */
-	public User findByID(long id) throws Exception {
+	public Module findByID(long id) throws Exception {
 		DAOSession session = createSession();
-		return (User) session.load(moduleClass == null ? (moduleClass = classForName("com.fr.fs.base.entity.Module")) : moduleClass,
+		return (Module) session.load(moduleClass == null ? (moduleClass = classForName("com.fr.fs.base.entity.Module")) : moduleClass,
 				id);
 	}
 
