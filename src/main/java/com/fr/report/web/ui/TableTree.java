@@ -17,7 +17,7 @@ import com.fr.util.Utils;
 import com.fr.web.Repository;
 import com.fr.web.core.SessionIDInfor;
 
-import java.util.HashMap;
+import java.util.Map;
 import java.util.Iterator;
 
 import javax.servlet.http.HttpServletRequest;
@@ -78,8 +78,8 @@ public class TableTree extends FieldEditor{
 	public JSONObject createJSONConfig(Object model, Repository repository,Calculator ca) throws JSONException {
         JSONObject jo = super.createJSONConfig(model, repository, ca);
 
-		// Empty map, so template parameters in dataUrl have no values to render from.
-		HashMap<String, String> parameterMap = new HashMap<String, String>();
+		// the parameters in dataUrl take the values the report was worked out with
+		Map parameterMap = repository.getReportParameterMap();
 		try {
 			jo.put("url", TemplateUtils.render(this.dataUrl, parameterMap));
 		} catch (Exception e) {

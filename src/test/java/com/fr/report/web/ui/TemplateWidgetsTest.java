@@ -112,6 +112,13 @@ public class TemplateWidgetsTest {
     }
 
     @Test
+    public void tableTreeAsksItsDataWithTheReportsParameters() throws Exception {
+        String sessionID = ServerTestSupport.sessionOf(server.get("reportlet=tree.cpt&op=write&region=E").body);
+        String content = server.get("op=write_content&reportIndex=0&sessionID=" + sessionID).body;
+        assertTrue(content, content.contains("cities.jsp?region=E"));
+    }
+
+    @Test
     public void defaultParameterFormHasOneEditorAParameterAndAQueryButton() throws Exception {
         WorkBook book = new WorkBook();
         book.addReport(new WorkSheet());
@@ -168,6 +175,11 @@ public class TemplateWidgetsTest {
         DefaultTemplateCellElement cell = new DefaultTemplateCellElement(0, 0, "pick");
         cell.setWidget(tree);
         sheet.addCellElement(cell);
+        TableTree table = new TableTree();
+        table.setDataUrl("cities.jsp?region=${region}");
+        DefaultTemplateCellElement tableCell = new DefaultTemplateCellElement(1, 0, "cities");
+        tableCell.setWidget(table);
+        sheet.addCellElement(tableCell);
         book.addReport(sheet);
         return book;
     }
