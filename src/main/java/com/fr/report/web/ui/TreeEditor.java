@@ -722,16 +722,15 @@ public class TreeEditor extends WriteAbleRepeatEditor {
     public Object clone() throws CloneNotSupportedException {
         TreeEditor wte = (TreeEditor) super.clone();
         if (treeAttr != null) {
-            // The clone shares the same TreeAttr instance, and its new array holds the same
-            // TreeNodeAttr objects, so a change to either object is seen by both editors.
-            wte.treeAttr = this.treeAttr;
+            // The clone gets its own TreeAttr and layers, so a change to one editor leaves the other.
+            wte.treeAttr = (TreeAttr) this.treeAttr.clone();
         }
 
         if (treeNodeAttr != null) {
             List list = new ArrayList();
             int len = treeNodeAttr.length;
             for (int i = 0; i < len; i++) {
-                list.add(treeNodeAttr[i]);
+                list.add(treeNodeAttr[i].clone());
             }
             wte.treeNodeAttr = (TreeNodeAttr[]) list.toArray(new TreeNodeAttr[list.size()]);
         }

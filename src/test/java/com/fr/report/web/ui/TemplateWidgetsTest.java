@@ -32,6 +32,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -109,6 +110,17 @@ public class TemplateWidgetsTest {
         // a cell without a widget gives nothing
         String none = URLEncoder.encode("{\"reportIndex\":0,\"column\":3,\"row\":3}", "UTF-8");
         assertEquals("", server.get("op=widget&sessionID=" + sessionID + "&location=" + none).body);
+    }
+
+    @Test
+    public void aCopiedTreeEditorIsChangedWithoutChangingTheOriginal() throws Exception {
+        TreeEditor tree = new TreeEditor();
+        tree.setTreeNodeAttr(new TreeNodeAttr[]{new TreeNodeAttr()});
+        TreeEditor copy = (TreeEditor) tree.clone();
+        copy.getTreeAttr().setMultipleSelection(true);
+        copy.getTreeNodeAttr()[0].setDictionary(new TableDataDictionary(new EmbeddedTableData(), 0, 0));
+        assertFalse(tree.getTreeAttr().isMultipleSelection());
+        assertEquals(null, tree.getTreeNodeAttr()[0].getDictionary());
     }
 
     @Test
