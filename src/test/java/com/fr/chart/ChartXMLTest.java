@@ -121,6 +121,18 @@ public class ChartXMLTest {
     }
 
     @Test
+    public void aCopiedMapPlotWithAnotherMapOrNamingIsAChange() throws Exception {
+        MapPlot plot = new MapPlot();
+        MapPlot renamed = (MapPlot) plot.clone();
+        renamed.setMapName("World");
+        MapPlot remapped = (MapPlot) plot.clone();
+        remapped.getNameMap().put("Anhui", "AH");
+        assertFalse(plot.equals(renamed));
+        assertFalse(plot.equals(remapped));
+        assertEquals(plot, plot.clone());
+    }
+
+    @Test
     public void aCopiedStockPointKeepsItsOwnValues() throws Exception {
         DataPoint4Stock point = new DataPoint4Stock();
         point.initValues(100, 10, 12, 9, 11);

@@ -541,7 +541,7 @@ public class MapPlot extends Plot {
 	}
 
 	/**
-	 * Only the base plot and background are compared; mapName and nameMap do not affect equality.
+	 * The base plot, background, map name and name mapping are compared.
 	 */
 	public boolean equals(Object obj) {
 		if (!(obj instanceof MapPlot)) {
@@ -556,16 +556,23 @@ public class MapPlot extends Plot {
 		if (!ComparatorUtils.equals(mapPlot.mapBackground, this.mapBackground)) {
 			return false;
 		}
+		if (!ComparatorUtils.equals(mapPlot.mapName, this.mapName)
+				|| !ComparatorUtils.equals(mapPlot.nameMap, this.nameMap)) {
+			return false;
+		}
 
 		return true;
 	}
 
 	/**
-	 * The clone shares nameMap and mapBackground with the source, so changing one plot's nameMap
-	 * changes the other's.
+	 * The clone shares mapBackground with the source and has its own copy of nameMap.
 	 */
 	public Object clone() throws CloneNotSupportedException {
-		return (MapPlot) super.clone();
+		MapPlot cloned = (MapPlot) super.clone();
+		if (this.nameMap != null) {
+			cloned.nameMap = (HashMap) this.nameMap.clone();
+		}
+		return cloned;
 	}
 
 	public boolean isHaveAxis() {
